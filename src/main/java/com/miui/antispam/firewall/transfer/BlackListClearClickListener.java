@@ -1,0 +1,28 @@
+package com.miui.antispam.firewall.transfer;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+
+import com.miui.antispam.firewall.MessageTextUtils;
+
+import mifx.miui.provider.s;
+
+class BlackListClearClickListener implements DialogInterface.OnClickListener {
+    final BlackListActivity activity;
+
+    BlackListClearClickListener(BlackListActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Deletes the entry row, then runs the removal hook, then deletes rows under
+     * mifx.miui.provider.d.CONTENT_URI whose number matches loosely.
+     */
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Remove the item form blacklist
+        activity.getContentResolver().delete(Uri.withAppendedPath(s.CONTENT_URI, String.valueOf(activity.entryId)), null, null);
+        MessageTextUtils.onBlacklistNumberRemoved(activity, activity.number);
+        final String where = "PHONE_NUMBERS_EQUAL(number, ?, 0)";
+        activity.getContentResolver().delete(mifx.miui.provider.d.CONTENT_URI, where, new String[] {String.valueOf(activity.number)});
+    }
+}

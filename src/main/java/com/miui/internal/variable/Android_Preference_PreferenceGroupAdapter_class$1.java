@@ -1,0 +1,7 @@
+package com.miui.internal.variable;
+
+/**
+ * Declares no members and is package-private, so only this package sees it.
+ */
+class Android_Preference_PreferenceGroupAdapter_class$1{
+}

@@ -1,0 +1,9 @@
+package com.miui.yellowpage.query;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.size() == 0;
+    }
+}

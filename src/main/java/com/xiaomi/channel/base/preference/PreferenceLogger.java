@@ -1,0 +1,47 @@
+package com.xiaomi.channel.base.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.xiaomi.channel.base.log.Logger2;
+import com.xiaomi.channel.commonutils.android.PreferenceUtils;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+public abstract class PreferenceLogger {
+  private static final ArrayList<PreferenceUtils.PrefObserver> observers = new ArrayList<PreferenceUtils.PrefObserver>();
+
+  /** Dumps the shared preferences to the log. */
+  private static void dumpPreferences(SharedPreferences pref, String title) {
+    StringBuffer buffer = new StringBuffer();
+    buffer.append(title);
+    buffer.append("\n");
+    // Output is the title line, then one "key:value" line per entry, in map order. The whole dump
+    // is logged as a single warn message.
+    Map<String, ?> values = pref.getAll();
+    Set<String> keySet = values.keySet();
+    for (String key : keySet) {
+      buffer.append(key);
+      buffer.append(":");
+      buffer.append(values.get(key));
+      buffer.append("\n");
+    }
+
+    Logger2.warn(buffer.toString());
+  }
+
+  public static void initialize(Context context) {
+  }
+
+  /**
+   * Logs every entry of the context's default shared preferences.
+   */
+  public static void logDefaultPreferences(Context context) {
+    initialize(context);
+    SharedPreferences defaultPref = PreferenceManager.getDefaultSharedPreferences(context);
+    dumpPreferences(defaultPref, "default preference:");
+  }
+}

@@ -1,0 +1,22 @@
+package com.xiaomi.connection.debug;
+
+import com.xiaomi.channel.common.logger.Logger2;
+import com.xiaomi.smack.b.d;
+
+import java.util.Date;
+
+class ReceivedLogger implements d {
+
+    final LoggingConnection owner;
+
+    ReceivedLogger(LoggingConnection loggingConnection) {
+        this.owner = loggingConnection;
+    }
+
+    @Override
+    public void cF(String message) {
+        // Two spaces after RCV line up received lines with SENT lines in the log.
+        Logger2.v("SMACK " + this.owner.dateFormat.format(new Date()) + " RCV  (" + this.owner.connection.hashCode() + "): "
+                + message);
+    }
+}

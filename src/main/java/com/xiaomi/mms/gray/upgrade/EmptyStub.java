@@ -1,0 +1,4 @@
+package com.xiaomi.mms.gray.upgrade;
+
+public class EmptyStub {
+}

@@ -1,0 +1,5 @@
+package com.xiaomi.mms.gray.upgrade;
+
+interface UpdateCancelCallback {
+    void onUpdateCanceled();
+}

@@ -1,0 +1,11 @@
+package com.xiaomi.mms.privatemms;
+
+/**
+ * Plain data holder; unset fields stay null or 0.
+ */
+class CandidateEntry {
+    String key;
+    String value;
+    int count;
+    int index;
+}

@@ -1,0 +1,11 @@
+package com.xiaomi.mms.providers;
+
+/**
+ * Has no fields or methods, only a package-private no-argument constructor.
+ */
+class EmptyStub {
+    
+    EmptyStub() {
+        // empty
+    }
+}

@@ -1,0 +1,15 @@
+package com.xiaomi.mms.providers;
+
+/**
+ * Singly linked node; owner is fixed at creation, while next and value can change.
+ */
+class ListNode {
+    public ListNode next;
+    public Object value;
+
+    final ObjectFactory owner;
+
+    ListNode(ObjectFactory objectFactory) {
+        owner = objectFactory;
+    }
+}

@@ -1,0 +1,5 @@
+package com.xiaomi.mms.providers;
+
+class ProviderUtils {
+    
+}

@@ -1,0 +1,8 @@
+package com.xiaomi.mms.utils.finance;
+
+/**
+ * Callback that NumberCountAnimator invokes when its animation ends.
+ */
+public interface AnimationEndListener {
+    void onAnimationEnd();
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.photo.picker;
+
+/**
+ * This class has no members and no behaviour.
+ */
+public class PickerPlaceholder {
+}

@@ -1,0 +1,25 @@
+package ixtavex.android.preference;
+
+import android.content.Context;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+
+import ixtavex.android.app.DialogBuilder;
+
+public class DialogListPreference extends ListPreference {
+	public DialogListPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	public DialogListPreference(Context context) {
+		this(context, null);
+	}
+	@Override
+	protected void onClick() {
+		DialogBuilder builder = new DialogBuilder(getContext());
+		builder.setTitle(getTitle());
+		// Uses a DialogBuilder single-choice list. findIndexOfValue gives -1 for a value not in
+		// the entries. The choice is saved by ListPreferenceClickListener.
+		builder.setSingleChoiceItems(getEntries(), findIndexOfValue(getValue()), new ListPreferenceClickListener(this)).create().show();
+    }
+}

@@ -1,0 +1,8 @@
+package mifx.miui.msim.manager;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {
+
+}

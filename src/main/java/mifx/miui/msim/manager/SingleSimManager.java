@@ -1,0 +1,45 @@
+package mifx.miui.msim.manager;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+/**
+ * Single-slot manager. Slot and SIM-id lookups return 0 whatever the argument.
+ */
+public class SingleSimManager implements SimManager {
+
+	private Context mContext;
+
+	public SingleSimManager(Context context) {
+		mContext = context;
+	}
+
+	@Override
+	public boolean isReady() {
+		return false;
+	}
+
+	@Override
+	public int getInsertedSimCount() {
+		int simCount = TelephonyManager.getDefault().hasIccCard() ? 1 : 0;
+		return simCount;
+	}
+
+	@Override
+	public int getDefaultSlotId() {
+		// -1 means no card, the same value the dual-SIM manager returns when neither slot has SIM
+		// info.
+		return TelephonyManager.getDefault().hasIccCard() ? 0 : -1;
+	}
+
+	@Override
+	public int getSlotIdBySimId(int simId) {
+		return 0;
+	}
+
+	@Override
+	public int getSimIdBySlotId(int slotId) {
+		return 0;
+	}
+
+}

@@ -1,0 +1,9 @@
+package mifx.miui.msim.telephony;
+
+/**
+ * Second ADN URI and ANR column key for the icc provider.
+ */
+public class ContactUriConstantsAdn2Alt {
+    public static String adnUri = "content://icc/adn2";
+    public static String ANR = "anr";
+}

@@ -1,0 +1,9 @@
+package mifx.miui.msim.telephony;
+
+/**
+ * ADN content URI and ANR column key for the iccmsim provider.
+ */
+public class ContactUriConstantsSub1 {
+    public static String adnUri = "content://iccmsim/adn_sub2";
+    public static String ANR = "anr";
+}

@@ -1,0 +1,32 @@
+package mifx.miui.msim.telephony;
+
+/**
+ * Util class defines API to get sim info from different source
+ */
+public class SubscriptionUtils extends AbstractSimManager {
+    private static SubscriptionUtils instance;
+
+    public static String subscriptionKey = "subscription";
+
+    /**
+     * Rewrites the delegate's shared static slot numbers to 0 and 1, the same values the other
+     * adapters set.
+     */
+    private SubscriptionUtils() {
+        slotIdFirst = 0;
+        slotIdSecond = 1;
+        MsimMiuiUtilsDelegate.firstSlot = 0;
+        MsimMiuiUtilsDelegate.secondSlot = 1;
+    }
+
+    /**
+     * Synchronized so that concurrent first calls create a single instance.
+     */
+    public static synchronized SubscriptionUtils getInstance() {
+        if (instance == null) {
+            instance = new SubscriptionUtils();
+        }
+        return instance;
+    }
+
+}

@@ -1,0 +1,6 @@
+package mifx.miui.util;
+
+public class DecodeResult {
+    public GifDecoder decoder;
+    public boolean allDecoded;
+}

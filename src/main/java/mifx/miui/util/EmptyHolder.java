@@ -1,0 +1,5 @@
+package mifx.miui.util;
+
+class EmptyHolder {
+
+}

@@ -1,0 +1,4 @@
+package miui.cloud;
+
+class Placeholder {
+}
