@@ -3,8 +3,10 @@ package com.miui.startup;
 import app.util.IoUtils;
 import app.context.AppContext;
 import com.miui.startup.device.DeviceIdUtil;
+import com.miui.storage.StoragePaths;
 import com.xiaomi.common.library.AppConfig;
 import com.xiaomi.common.library.CommonBootstrap;
+import com.xiaomi.mms.app.cache.DisplayConfig;
 import com.xiaomi.mms.gray.upgrade.BuildFlags;
 
 import android.app.ActivityManager;
@@ -67,6 +69,10 @@ public class MmsLiteApplication extends Application {
         config.verbose = BuildFlags.DEBUG;
         CommonBootstrap.init(config);
         AppContext.init(this);
+        StoragePaths.initDataPath(this);
+        StoragePaths.initEmojiPath(this);
+        StoragePaths.initMediaPath(this);
+        DisplayConfig.init(this);
     }
 
     /**

@@ -35,6 +35,10 @@ public class StoragePaths {
         sExternalEmojiPath = context.getDir("emoji", Context.MODE_PRIVATE).getAbsolutePath();
     }
 
+	public static void initDataPath(Context context){
+		mDataPath = context.getDir("lib", Context.MODE_PRIVATE).getAbsolutePath();
+	}
+
 	public static void initMediaPath(Context context){
 		mMediaPath = context.getDir("media", Context.MODE_PRIVATE).getAbsolutePath();
 	}

@@ -3,7 +3,7 @@ package com.xiaomi.common.library.util;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.xiaomi.common.library.codec.HashUtils;
+import app.log.HashUtils;
 
 public class ProcessUtils {
     static String cachedProcessName;
@@ -78,7 +78,7 @@ public class ProcessUtils {
         if(ProcessUtils.cachedShortProcessName == null) {
             // Keeps the first four characters of the hash. It is cached on first use, even if the
             // process name was "unknown" at that time.
-            ProcessUtils.cachedShortProcessName = HashUtils.hash(ProcessUtils.getProcessName()).substring(0, 4);
+            ProcessUtils.cachedShortProcessName = HashUtils.md5(ProcessUtils.getProcessName()).substring(0, 4);
         }
 
         return ProcessUtils.cachedShortProcessName;

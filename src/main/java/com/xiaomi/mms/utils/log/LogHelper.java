@@ -90,6 +90,54 @@ public abstract class LogHelper {
 
     }
 
+    public static void v(String tag, String msg) {
+        verbose(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void info2(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void w(String tag, String msg, Throwable throwable) {
+        warn(tag, msg, throwable);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable throwable) {
+        error(tag, msg, throwable);
+    }
+
+    public static void logException(Throwable throwable) {
+        error(throwable);
+    }
+
+    public static void logException(String tag, Throwable throwable) {
+        error(tag, "exception", throwable);
+    }
+
+    public static void exception(String tag, Throwable throwable) {
+        logException(tag, throwable);
+    }
+
+    public static void logFailure(String tag, String msg, Throwable throwable) {
+        error(tag, msg, throwable);
+    }
+
     /**
      * A message prints only when its level is at least LOG_LEVEL. Levels used here: info 0,
      * verbose and debug 1, warn 2, error 4, so info ranks below verbose.
