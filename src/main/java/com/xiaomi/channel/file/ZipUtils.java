@@ -2,7 +2,7 @@ package com.xiaomi.channel.file;
 
 import android.text.TextUtils;
 
-import com.xiaomi.channel.base.log.Logger2;
+import com.xiaomi.mms.utils.log.LogHelper;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -82,12 +82,12 @@ public class ZipUtils {
           addToZip(out, files[i], newName + files[i].getName(), null);
         }
 
-        // Every subdirectory is visited again with the original filter, so the filter also applies
-        // at deeper levels.
-        files = root.listFiles(new DirectoryFilter());
+        // With a filter, every subdirectory is visited again with it, so the filter also applies
+        // at deeper levels. Without one, the loop above has already zipped them.
+        files = includes != null ? root.listFiles(new DirectoryFilter()) : null;
         if (files != null) {
           for (File file : files) {
-            addToZip(out, file, newName + File.separator + file.getName(), includes);
+            addToZip(out, file, newName + file.getName(), includes);
           }
         }
       } else {
@@ -113,7 +113,7 @@ public class ZipUtils {
       }
     } catch (IOException e) {
       // Errors are only logged, so the caller cannot tell that the zip may be partial.
-      Logger2.e("zipFiction failed with exception:" + e.toString());
+      LogHelper.error("zipFiction failed with exception:" + e.toString());
     } finally {
       // Only the input is closed here. The caller still owns the zip stream.
       closeQuietly(input);

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 
 /**
  * Holds transfer progress per id only in memory, so every entry is lost when the process ends.

@@ -2,6 +2,8 @@ package com.xiaomi.channel.share;
 
 import android.graphics.Bitmap;
 
+import com.xiaomi.common.library.util.BitmapUtils;
+
 public class BitmapScaler {
   private final Bitmap bitmap;
   final int maxWidth = 356;
@@ -32,7 +34,7 @@ public class BitmapScaler {
         int scaledWidth = (int) (width / scale);
         int scaledHeight = (int) (height / scale);
 
-        result = BitmapUtils.scaleBitmap(this.bitmap, scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        result = BitmapUtils.resize(this.bitmap, scaledWidth, scaledHeight, false);
       }
     }
     return result;

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.android.mms.LogTag;
-import com.xiaomi.common.library.e_2;
+import com.xiaomi.common.library.CommonConfig;
 
 import mifx.miui.msim.manager.r;
 
@@ -26,7 +26,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
             NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
-            if (e_2.aob && networkInfo != null) {
+            if (CommonConfig.verbose && networkInfo != null) {
                 Log.d("TransactionService", networkInfo.toString());
                 Log.d("TransactionService", intent.toString());
                 LogTag.verbose("android.net.conn.CONNECTIVITY_CHANGE networkType == " + networkInfo.getType());

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.xiaomi.channel.base.log.Logger2;
-import com.xiaomi.channel.commonutils.android.PreferenceUtils;
+import com.xiaomi.mms.utils.log.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
 public abstract class PreferenceLogger {
-  private static final ArrayList<PreferenceUtils.PrefObserver> observers = new ArrayList<PreferenceUtils.PrefObserver>();
+  private static final ArrayList<SharedPreferences.OnSharedPreferenceChangeListener> observers = new ArrayList<SharedPreferences.OnSharedPreferenceChangeListener>();
 
   /** Dumps the shared preferences to the log. */
   private static void dumpPreferences(SharedPreferences pref, String title) {
@@ -30,7 +29,7 @@ public abstract class PreferenceLogger {
       buffer.append("\n");
     }
 
-    Logger2.warn(buffer.toString());
+    LogHelper.warn(buffer.toString());
   }
 
   public static void initialize(Context context) {

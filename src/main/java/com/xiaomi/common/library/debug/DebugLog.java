@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.xiaomi.common.library.CommonConfig;
 import com.xiaomi.common.library.storage.StorageUtils;
-import com.xiaomi.common.library.thread.ThreadPool;
+import com.xiaomi.common.library.ThreadPool;
 
 import java.io.File;
 import java.io.PrintWriter;

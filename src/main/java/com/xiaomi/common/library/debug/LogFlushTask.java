@@ -2,7 +2,7 @@ package com.xiaomi.common.library.debug;
 
 import android.util.Log;
 
-import com.xiaomi.common.library.thread.ThreadPool;
+import com.xiaomi.common.library.ThreadPool;
 
 import java.io.PrintWriter;
 import java.util.LinkedList;

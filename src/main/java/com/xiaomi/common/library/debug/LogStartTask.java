@@ -4,7 +4,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.xiaomi.common.library.storage.StorageUtils;
-import com.xiaomi.common.library.thread.ThreadPool;
+import com.xiaomi.common.library.ThreadPool;
 import com.xiaomi.common.library.util.DeviceInfo;
 import com.xiaomi.common.library.util.PackageUtils;
 import com.xiaomi.common.library.util.ProcessUtils;

@@ -1,6 +1,6 @@
 package com.xiaomi.common.library.image;
 
-import com.xiaomi.common.library.thread.AsyncTask;
+import android.os.AsyncTask;
 
 public class ActionTask extends AsyncTask<Object, Void, Void>{
 	final ImageWorker owner;

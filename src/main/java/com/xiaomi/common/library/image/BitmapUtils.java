@@ -25,7 +25,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
-import com.xiaomi.common.library.compat.CanvasCompat;
 import com.xiaomi.common.library.debug.DebugLog;
 import com.xiaomi.common.library.util.DisplayUtils;
 import com.xiaomi.common.library.util.NetworkUtils2;
@@ -202,7 +201,7 @@ public class BitmapUtils {
             final Canvas canvas = new Canvas(bitmap);
             drawable.draw(canvas);
             // Detaches the bitmap from the canvas once drawing is done.
-            CanvasCompat.setBitmap(canvas, null);
+            canvas.setBitmap(null);
             result = bitmap;
         }
         return result;
@@ -328,7 +327,7 @@ public class BitmapUtils {
         drawable.setBounds(left, top, left + width, top + height);
         drawable.draw(canvas);
         drawable.setBounds(oldBounds);
-        CanvasCompat.setBitmap(canvas, null);
+        canvas.setBitmap(null);
         return bitmap;
     }
 

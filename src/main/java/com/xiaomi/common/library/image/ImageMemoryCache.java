@@ -1,11 +1,11 @@
 package com.xiaomi.common.library.image;
 
-import com.xiaomi.common.library.cache.SizeBoundedCache;
+import android.util.LruCache;
 
 /**
  * Bounded by the sum of entry sizes rather than the entry count.
  */
-class ImageMemoryCache extends SizeBoundedCache<String, BitmapCacheEntry> {
+class ImageMemoryCache extends LruCache<String, BitmapCacheEntry> {
 
     final ImageCache imageCache;
 

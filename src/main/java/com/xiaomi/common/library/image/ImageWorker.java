@@ -3,15 +3,16 @@ package com.xiaomi.common.library.image;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import com.xiaomi.common.library.CommonConfig;
-import com.xiaomi.common.library.thread.AsyncTask;
-import com.xiaomi.common.library.util.DeviceUtils;
+import com.xiaomi.common.library.device.DeviceUtils;
 
 /**
  * Memory-cache hits are delivered on the caller's thread. Misses load on an AsyncTask, and an
@@ -234,11 +235,11 @@ public abstract class ImageWorker {
      * @param callback
      * @param bitmap
      */
-    private void setImageBitmap(ImageReqData requestInfo, ImageDrawableCallback callback, Bitmap bitmap) {
+    void setImageBitmap(ImageReqData requestInfo, ImageDrawableCallback callback, Bitmap bitmap) {
         //fade in?
         if (fadeInEnabled && requestInfo.cacheable) {
             final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-                    new ColorDrawable(android.R.color.transparent), new BitmapDrawable(mResources, bitmap)
+                    new ColorDrawable(Color.TRANSPARENT), new BitmapDrawable(mResources, bitmap)
             });
             callback.setCacheImageDrawable(new LoadResult(requestInfo, td));
             td.startTransition(200);

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.xiaomi.common.library.CommonConfig;
-import com.xiaomi.common.library.graphics.CanvasUtils;
 
 public class BitmapUtils {
     /**
@@ -75,7 +74,7 @@ public class BitmapUtils {
                     bitmap.recycle();
                 }
 
-                CanvasUtils.releaseCanvas(canvas, null);
+                canvas.setBitmap(null);
             }
         }
 
@@ -109,7 +108,7 @@ public class BitmapUtils {
                             canvas.drawBitmap(src, matrix, null);
                         }
 
-                        CanvasUtils.releaseCanvas(canvas, null);
+                        canvas.setBitmap(null);
                         ret = result;
                         return ret;
                     }

@@ -3,7 +3,7 @@ package mifx.miui.provider.yellowpage.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.xiaomi.common.library.thread.c;
+import com.xiaomi.common.library.MainThreadRunner;
 import mifx.miui.provider.yellowpage.model.BitmapProcessor;
 import mifx.miui.util.BitmapUtils;
 
@@ -32,8 +32,8 @@ public class ScaledBitmapProcessor implements BitmapProcessor {
         Bitmap icon = BitmapUtils.createScaledBitmap(mContext.getResources(), bitmap, width, height, cornerRadius, false);
         if (callback != null) {
             // The callback receives the same scaled bitmap that is returned, through
-            // PostResultRunnable passed to c.e.
-            c.e(new PostResultRunnable(this, icon));
+            // PostResultRunnable passed to MainThreadRunner.post.
+            MainThreadRunner.post(new PostResultRunnable(this, icon));
         }
         return icon;
     }

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import mifx.miui.util.CommonUtils;
 
-import com.xiaomi.channel.util.codec.ByteEncoder;
+import com.xiaomi.common.library.codec.ByteEncoder;
 import com.xiaomi.mms.utils.log.LogHelper;
 
 import org.apache.http.NameValuePair;
