@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.android.mms.MmsApp;
 import com.miui.storage.StoragePaths;
 import com.xiaomi.common.library.ThreadPool;
 import com.xiaomi.common.library.util.CommonUtils;
@@ -26,6 +27,7 @@ public class MmsLiteApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MmsLiteApplication);
         assertSame(app, MmsLiteApplication.getInstance());
+        assertSame(app, MmsApp.getApplication());
         assertSame(app, CommonUtils.getApplicationContext());
         assertNotNull(ThreadPool.getExecutor(2));
         assertSame(app, DisplayConfig.getApplication());

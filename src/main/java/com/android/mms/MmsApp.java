@@ -1,0 +1,60 @@
+package com.android.mms;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.SystemProperties;
+import android.text.TextUtils;
+
+import com.miui.startup.MmsLiteApplication;
+import com.xiaomi.mms.gray.upgrade.BuildFlags;
+
+/**
+ * The app object. It is the manifest's Application, and it is reachable through the static
+ * getters from attachBaseContext on, before any provider or static initialiser of the app runs.
+ */
+public class MmsApp extends MmsLiteApplication {
+    public static final boolean DEBUG = BuildFlags.DEBUG;
+    private static final boolean IS_MIUI_ROM =
+            !TextUtils.isEmpty(SystemProperties.get("ro.miui.ui.version.name"));
+    private static MmsApp sMmsApp;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        sMmsApp = this;
+        super.attachBaseContext(base);
+    }
+
+    public static Application getApplication() {
+        return sMmsApp;
+    }
+
+    public static Context getMmsApp() {
+        return sMmsApp;
+    }
+
+    public static MmsApp getInstance() {
+        return sMmsApp;
+    }
+
+    public static MmsApp getInstance(Context context) {
+        return (MmsApp) context.getApplicationContext();
+    }
+
+    /**
+     * True on the MIUI system, whose own messaging app and account service this app defers to.
+     */
+    public static boolean isMiuiROM() {
+        return IS_MIUI_ROM;
+    }
+
+    public static boolean shouldUseMiuiAccount() {
+        return IS_MIUI_ROM;
+    }
+
+    /**
+     * On MIUI the system messaging app takes MMS, and this app copies them from the system store.
+     */
+    public static boolean shouldApplyReverseMmsSync() {
+        return IS_MIUI_ROM;
+    }
+}
