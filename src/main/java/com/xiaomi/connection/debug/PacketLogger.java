@@ -1,6 +1,6 @@
 package com.xiaomi.connection.debug;
 
-import com.xiaomi.channel.common.logger.Logger2;
+import com.xiaomi.mms.utils.log.LogHelper;
 import com.xiaomi.smack.packet.g;
 import com.xiaomi.smack.s;
 
@@ -19,7 +19,7 @@ class PacketLogger implements s {
         // Unlike the stream loggers, this logs only while the static debugEnabled flag is set, and
         // that flag starts false.
         if (LoggingConnection.debugEnabled)
-            Logger2.v("SMACK " + this.owner.dateFormat.format(new Date()) + " RCV PKT (" + this.owner.connection.hashCode() + "): "
+            LogHelper.verbose("SMACK " + this.owner.dateFormat.format(new Date()) + " RCV PKT (" + this.owner.connection.hashCode() + "): "
                     + packet.ev());
     }
 }

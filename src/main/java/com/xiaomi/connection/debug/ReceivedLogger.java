@@ -1,6 +1,6 @@
 package com.xiaomi.connection.debug;
 
-import com.xiaomi.channel.common.logger.Logger2;
+import com.xiaomi.mms.utils.log.LogHelper;
 import com.xiaomi.smack.b.d;
 
 import java.util.Date;
@@ -16,7 +16,7 @@ class ReceivedLogger implements d {
     @Override
     public void cF(String message) {
         // Two spaces after RCV line up received lines with SENT lines in the log.
-        Logger2.v("SMACK " + this.owner.dateFormat.format(new Date()) + " RCV  (" + this.owner.connection.hashCode() + "): "
+        LogHelper.verbose("SMACK " + this.owner.dateFormat.format(new Date()) + " RCV  (" + this.owner.connection.hashCode() + "): "
                 + message);
     }
 }

@@ -1,6 +1,6 @@
 package com.xiaomi.connection.debug;
 
-import com.xiaomi.channel.common.logger.Logger2;
+import com.xiaomi.mms.utils.log.LogHelper;
 import com.xiaomi.smack.b.c;
 
 import java.util.Date;
@@ -17,7 +17,7 @@ class SentLogger implements c {
     public void write(String message) {
         // Tags each line with the connection's hash code so lines from separate connections can be
         // told apart.
-        Logger2.v("SMACK " + this.owner.dateFormat.format(new Date()) + " SENT (" + this.owner.connection.hashCode() + "): "
+        LogHelper.verbose("SMACK " + this.owner.dateFormat.format(new Date()) + " SENT (" + this.owner.connection.hashCode() + "): "
                 + message);
     }
 }
