@@ -29,7 +29,7 @@ class ObjectFactory implements View.OnClickListener {
 
 		// Hand the dialog to the controller's handler once the button message is sent
 		if (controller.shouldDismiss)
-			controller.mHandler.obtainMessage(1, controller.dialog)
+			controller.mHandler.obtainMessage(1, controller.mDialogInterface)
 					.sendToTarget();
 	}
 

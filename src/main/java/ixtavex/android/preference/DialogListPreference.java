@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
-import ixtavex.android.app.DialogBuilder;
+import ixtavex.android.app.AlertDialogBuilder;
 
 public class DialogListPreference extends ListPreference {
 	public DialogListPreference(Context context, AttributeSet attrs) {
@@ -16,10 +16,16 @@ public class DialogListPreference extends ListPreference {
 	}
 	@Override
 	protected void onClick() {
-		DialogBuilder builder = new DialogBuilder(getContext());
+		AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
 		builder.setTitle(getTitle());
-		// Uses a DialogBuilder single-choice list. findIndexOfValue gives -1 for a value not in
+		// Uses an AlertDialogBuilder single-choice list. findIndexOfValue gives -1 for a value not in
 		// the entries. The choice is saved by ListPreferenceClickListener.
 		builder.setSingleChoiceItems(getEntries(), findIndexOfValue(getValue()), new ListPreferenceClickListener(this)).create().show();
     }
+
+	/** Opens the protected check to ListPreferenceClickListener in this package. */
+	@Override
+	protected boolean callChangeListener(Object newValue) {
+		return super.callChangeListener(newValue);
+	}
 }

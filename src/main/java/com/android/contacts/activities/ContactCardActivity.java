@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import ixtavex.android.app.c;
+import ixtavex.android.app.AlertDialogBuilder;
 
 import com.android.contacts.Collapser;
 import com.android.contacts.ContactLoader;
@@ -85,25 +85,25 @@ public class ContactCardActivity extends Activity implements AdapterView.OnItemC
     }
 
     private void setupDialog() {
-        c builder = new c(this);
-        builder.br(R.string.edit_contact_card_title);
-        builder.d(this.mListView);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        builder.setTitle(R.string.edit_contact_card_title);
+        builder.setView(this.mListView);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ContactCardActivity.this.onPositiveButtonClicked();
             }
         });
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ContactCardActivity.this.finish();
             }
         });
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 ContactCardActivity.this.finish();
             }
         });
-        builder.id().show();
+        builder.create().show();
     }
 
     final void onPositiveButtonClicked() {

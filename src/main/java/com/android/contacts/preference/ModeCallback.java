@@ -5,7 +5,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.AbsListView;
 
-import ixtavex.android.app.VarIntReader;
+import ixtavex.android.app.AlertDialogBuilder;
 
 import com.miui.mmslite.R;
 
@@ -53,7 +53,7 @@ class ModeCallback implements AbsListView.MultiChoiceModeListener {
         if (ids != null) {
             int length = ids.length;
             if (length > 0) {
-                new VarIntReader(this.setting).setTitle(R.string.remove_miui).setIconAttribute(android.R.attr.alertDialogIcon).setMessage(this.setting.getString(R.string.auto_ip_remove_exception_numbers_confirm_miui, new Object[]{Integer.valueOf(length)})).setPositiveButton(R.string.remove_miui, new DeleteConfirmListener(this, mode, ids)).setNegativeButton(android.R.string.cancel, null).show();
+                new AlertDialogBuilder(this.setting).setTitle(R.string.remove_miui).setIconAttribute(android.R.attr.alertDialogIcon).setMessage(this.setting.getString(R.string.auto_ip_remove_exception_numbers_confirm_miui, new Object[]{Integer.valueOf(length)})).setPositiveButton(R.string.remove_miui, new DeleteConfirmListener(this, mode, ids)).setNegativeButton(android.R.string.cancel, null).show();
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import ixtavex.android.app.DialogBuilder;
+import ixtavex.android.app.AlertDialogBuilder;
 
 import com.miui.mmslite.R;
 import com.xiaomi.channel.tools.AsyncTaskUtils;
@@ -20,16 +20,16 @@ public class BlacklistBuiderGenerator {
 	AsyncTask<Void, Void, Void> mAddBlackListTask;
 	AsyncTask<Void, Void, Void> mRemoveBlackListTask;
 
-	public DialogBuilder generateAddblackListBuider(final Context context,
+	public AlertDialogBuilder generateAddblackListBuider(final Context context,
 			final String number) {
-		DialogBuilder builder = null;
+		AlertDialogBuilder builder = null;
 		// While a remove task is running no dialog is built: a short toast is shown and null is
 		// returned, so callers must handle a null builder.
 		if (this.mRemoveBlackListTask != null)
 			Toast.makeText(context, R.string.toast_blacklist_restore_sms_hit, 0)
 					.show();
 		else {
-			builder = new DialogBuilder(context);
+			builder = new AlertDialogBuilder(context);
 			builder.setTitle(R.string.add_blacklist)
 					.setMessage(R.string.dlg_add_blacklist).setCancelable(true)
 					.setPositiveButton(android.R.string.ok,
@@ -70,12 +70,12 @@ public class BlacklistBuiderGenerator {
 		return builder;
 	}
 
-	public DialogBuilder generateRemoveblackListBuider(Context passContext,
+	public AlertDialogBuilder generateRemoveblackListBuider(Context passContext,
 			String passNumber) {
 		// Final copies let the anonymous listener and task capture the arguments.
 		final Context context = passContext;
 		final String number = passNumber;
-		DialogBuilder builder = new DialogBuilder(context);
+		AlertDialogBuilder builder = new AlertDialogBuilder(context);
 		builder.setTitle(R.string.remove_blacklist)
 				.setMessage(R.string.dlg_remove_blacklist).setCancelable(true)
 				.setPositiveButton(R.string.dlg_remove_blacklist_ok,

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import ixtavex.android.app.ActionBarActivity;
 
-import ixtavex.android.app.DialogBuilder;
+import ixtavex.android.app.AlertDialogBuilder;
 
 import com.android.mms.data.Contact;
 import com.android.mms.data.ContactPhotoLoader;
@@ -258,7 +258,7 @@ public class ContactActivity extends ActionBarActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final String number = mContactListView.getItemAtPosition(position).toString();
 
-                DialogBuilder builder = new DialogBuilder(ContactActivity.this);
+                AlertDialogBuilder builder = new AlertDialogBuilder(ContactActivity.this);
 
                 // The blacklist state is read once, when the dialog opens. Both the second item's
                 // label and its action use this snapshot.
@@ -279,7 +279,7 @@ public class ContactActivity extends ActionBarActivity {
                                     Toast.makeText(ContactActivity.this, R.string.copy_message_text_success,
                                             Toast.LENGTH_SHORT).show();
                                 } else {
-                                    DialogBuilder dialogBuilder ;
+                                    AlertDialogBuilder dialogBuilder ;
                                     if (inBlacklist) {
                                         dialogBuilder = mBuilderGenerator.generateRemoveblackListBuider(ContactActivity.this , number);
                                     } else {

@@ -9,7 +9,7 @@ import android.provider.ContactsContract.Intents.Insert;
 import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
-import ixtavex.android.app.DialogBuilder;
+import ixtavex.android.app.AlertDialogBuilder;
 
 import com.android.mms.MmsApp;
 import com.miui.antispam.firewall.MessageTextUtils;
@@ -40,7 +40,7 @@ public class ContactUtils {
             context.getString(R.string.non_phone_add_to_contacts)
         };
 
-        DialogBuilder builder = new DialogBuilder(context);
+        AlertDialogBuilder builder = new AlertDialogBuilder(context);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

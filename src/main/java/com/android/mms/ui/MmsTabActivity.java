@@ -32,8 +32,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import ixtavex.android.app.ActionBarActivity;
-import ixtavex.android.app.MessageDialog;
-import ixtavex.android.app.MessageDialogBuilder;
+import ixtavex.android.app.AlertDialogBase;
+import ixtavex.android.app.AlertDialogBuilder;
 import ixtavex.android.provider.ConversationContract;
 import ixtavex.android.provider.MessageContract;
 import ixtavex.compat.android.view.inputmethod.InputMethodManagerCompat;
@@ -88,7 +88,7 @@ public class MmsTabActivity
   private ChooseLockSettingsHelper mChooseLockSettingsHelper;
   protected EditText mInputView;
   View mMoreidRedView;
-  private MessageDialog mOldMsgPromptDialog;
+  private AlertDialogBase mOldMsgPromptDialog;
   DropDownPopupWindow mPopupWindow;
   private int mResumeTimes;
   SearchFragment mSearchFragment;
@@ -97,7 +97,7 @@ public class MmsTabActivity
   protected View mSearchInputView;
   protected ViewGroup mTitleViewContainer;
   public boolean mShouldShowActivateDialog = true;
-  private MessageDialog mWildMsgPromptDialog;
+  private AlertDialogBase mWildMsgPromptDialog;
   private Handler mHandler = new Handler();
   
   /**
@@ -177,7 +177,7 @@ public class MmsTabActivity
     if ((mWildMsgPromptDialog != null) && (mWildMsgPromptDialog.isShowing())) {
       mWildMsgPromptDialog.dismiss();
     }
-    MessageDialogBuilder builder = new MessageDialogBuilder(this);
+    AlertDialogBuilder builder = new AlertDialogBuilder(this);
     builder.setTitle(R.string.found_wild_messages_title);
     builder.setMessage(getString(R.string.found_wild_messages, new Object[] { numbers }));
     builder.setCancelable(true);
@@ -284,7 +284,7 @@ public class MmsTabActivity
     if ((mOldMsgPromptDialog != null) && (mOldMsgPromptDialog.isShowing())) {
       mOldMsgPromptDialog.dismiss();
     }
-    MessageDialogBuilder builder = new MessageDialogBuilder(this);
+    AlertDialogBuilder builder = new AlertDialogBuilder(this);
     builder.setTitle(R.string.found_old_messages_title);
     builder.setMessage(getString(R.string.found_old_messages, new Object[] { accounts, currentAccount }));
     builder.setCancelable(true);

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import ixtavex.android.preference.BasePreferenceActivity;
-import ixtavex.android.widget.EditText;
+import android.widget.EditText;
 
 import com.miui.mmslite.R;
 import com.xiaomi.channel.tools.AsyncTaskUtils;

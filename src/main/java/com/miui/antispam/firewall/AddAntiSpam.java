@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.util.IoUtils;
 
-import ixtavex.android.widget.EditText;
+import android.widget.EditText;
 
 import com.miui.mmslite.R;
 import com.xiaomi.mms.utils.MmsImportToLocalUtils;
@@ -42,7 +42,7 @@ import java.util.List;
 public class AddAntiSpam extends Activity {
     public static String MODE = "mode";
     public static String extraIsAddComplete = "isaddcomplete";
-    private ixtavex.android.app.AlertDialog mDialog;
+    private ixtavex.android.app.AlertDialogBase mDialog;
     BatchOperationList mFirewallProvider;
     boolean mIsLenovoDevice;
     int mMode;
@@ -182,7 +182,7 @@ public class AddAntiSpam extends Activity {
      */
     final void importNumbers(String[] numbers) {
         int numSize = numbers.length;
-        ixtavex.android.app.ProgressDialog progressDialog = new ixtavex.android.app.ProgressDialog(this);
+        ixtavex.android.app.TypedValueFactory progressDialog = new ixtavex.android.app.TypedValueFactory(this);
         long startTime = System.currentTimeMillis();
         if (this.mMode == 0 || this.mMode == 1) {
             progressDialog.setTitle(getString(R.string.dlg_import_blacklist));

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import ixtavex.android.widget.EditText;
+import android.widget.EditText;
 
 import com.miui.mmslite.R;
 

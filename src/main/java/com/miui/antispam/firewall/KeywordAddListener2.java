@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.ActionMode;
 import android.widget.Toast;
 
-import ixtavex.android.widget.EditText;
+import android.widget.EditText;
 
 import com.miui.mmslite.R;
 

@@ -7,8 +7,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import ixtavex.android.app.DialogBuilder;
-import ixtavex.android.widget.EditText;
+import ixtavex.android.app.AlertDialogBuilder;
+import android.widget.EditText;
 
 import com.android.mms.util.EditableListView.EditModeListener;
 import com.android.mms.util.EditableListView.EditableListViewCheckable;
@@ -109,7 +109,7 @@ class KeywordEditModeListener implements EditModeListener {
             error_text_edit.setText(keyword);
             // Puts the caret after the existing text.
             error_text_edit.setSelection(keyword.length());
-            new DialogBuilder(this.activity).setView(error_text_entry).setCancelable(false).setTitle(R.string.dlg_edit_keyword).setNegativeButton(17039360, null).setPositiveButton(R.string.dlg_keyword_ok, new KeywordAddListener2(this, error_text_edit, id, mode)).show();
+            new AlertDialogBuilder(this.activity).setView(error_text_entry).setCancelable(false).setTitle(R.string.dlg_edit_keyword).setNegativeButton(17039360, null).setPositiveButton(R.string.dlg_keyword_ok, new KeywordAddListener2(this, error_text_edit, id, mode)).show();
         }
     }
 
@@ -117,7 +117,7 @@ class KeywordEditModeListener implements EditModeListener {
         HashSet<Long> checkedItem = this.mCheckable.getCheckedItemInIds();
         // A null or empty selection opens no dialog.
         if (checkedItem != null && checkedItem.size() > 0) {
-            new DialogBuilder(this.activity).setTitle(R.string.dlg_delete_keyword).setPositiveButton(R.string.dlg_clear_current_ok, new KeywordDeleteListener(this, checkedItem, mode)).setNegativeButton(17039360, null).show();
+            new AlertDialogBuilder(this.activity).setTitle(R.string.dlg_delete_keyword).setPositiveButton(R.string.dlg_clear_current_ok, new KeywordDeleteListener(this, checkedItem, mode)).setNegativeButton(17039360, null).show();
         }
     }
 

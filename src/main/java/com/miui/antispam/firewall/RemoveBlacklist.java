@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import ixtavex.android.app.DialogBuilder;
+import ixtavex.android.app.AlertDialogBuilder;
 
 import com.miui.mmslite.R;
 
@@ -21,7 +21,7 @@ public class RemoveBlacklist extends Activity {
         Intent intent = getIntent();
         this.numbers = intent.getStringArrayExtra("numbers");
         if (intent.getBooleanExtra("needConfirm", false)) {
-            DialogBuilder builder = new DialogBuilder(this);
+            AlertDialogBuilder builder = new AlertDialogBuilder(this);
             builder.setTitle(R.string.dlg_remove_blacklist);
             // 17039370 and 17039360 are android.R.string.ok and android.R.string.cancel.
             builder.setPositiveButton(17039370, new RemoveBlacklistConfirmListener(this));

@@ -78,7 +78,7 @@ class ActionModeCallback implements EditableListView$EditModeListener {
     }
 
     private void showRemoveConfirm(ActionMode actionMode, HashSet<Long> hashSet) {
-        new ixtavex.android.app.c(this.activity).br(R.string.dlg_remove_blacklist).a(R.string.dlg_remove_blacklist_ok, new RemoveConfirmClickListener(this, actionMode, hashSet)).b(17039360, null).ie();
+        new ixtavex.android.app.AlertDialogBuilder(this.activity).setTitle(R.string.dlg_remove_blacklist).setPositiveButton(R.string.dlg_remove_blacklist_ok, new RemoveConfirmClickListener(this, actionMode, hashSet)).setNegativeButton(17039360, null).show();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.miui.antispam.firewall.transfer;
 
 import android.content.DialogInterface;
 
-import ixtavex.android.app.x;
+import ixtavex.android.app.AlertDialogBase;
 
 import com.miui.antispam.firewall.MessageTextUtils;
 import com.miui.mmslite.R;
@@ -19,8 +19,8 @@ class BlackListItemMenuClickListener implements DialogInterface.OnClickListener 
     }
 
     public void onClick(DialogInterface di, int which) {
-        final x dialog = (x) di;
-        final CharSequence[] items = dialog.wM();
+        final AlertDialogBase dialog = (AlertDialogBase) di;
+        final CharSequence[] items = dialog.getItems();
         // Labels are compared ignoring case against each menu string. A label matching none of
         // them does nothing.
         if (items[which].toString().equalsIgnoreCase(this.activity.getString(R.string.menu_bl_sms_log))) {
@@ -36,7 +36,7 @@ class BlackListItemMenuClickListener implements DialogInterface.OnClickListener 
         } else if (items[which].toString().equalsIgnoreCase(this.activity.getString(R.string.menu_bl_remove))) {
             // Removal asks first, with its own wording for starred entries. The delete itself runs
             // in DeleteAllClickListener.
-            new ixtavex.android.app.c(this.activity).br(this.activity.isStarred ? R.string.dlg_remove_address_blacklist : R.string.dlg_remove_blacklist).a(R.string.dlg_remove_blacklist_ok, new DeleteAllClickListener(this)).b(17039360, null).ie();
+            new ixtavex.android.app.AlertDialogBuilder(this.activity).setTitle(this.activity.isStarred ? R.string.dlg_remove_address_blacklist : R.string.dlg_remove_blacklist).setPositiveButton(R.string.dlg_remove_blacklist_ok, new DeleteAllClickListener(this)).setNegativeButton(17039360, null).show();
         }
     }
 }

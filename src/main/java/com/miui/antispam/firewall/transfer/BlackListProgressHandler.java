@@ -8,7 +8,7 @@ import android.os.Message;
  * and message 3 dismisses it.
  */
 class BlackListProgressHandler extends Handler {
-    private ixtavex.android.app.d progressDialog;
+    private ixtavex.android.app.TypedValueFactory progressDialog;
     final BlackListActivity activity;
 
     BlackListProgressHandler(BlackListActivity activity) {
@@ -21,7 +21,7 @@ class BlackListProgressHandler extends Handler {
             case 1:
                 // An existing dialog is reused and retitled rather than stacked.
                 if (progressDialog == null) {
-                    progressDialog = new ixtavex.android.app.d(activity);
+                    progressDialog = new ixtavex.android.app.TypedValueFactory(activity);
                 }
                 progressDialog.setProgressStyle(0);
                 progressDialog.setCancelable(false);

@@ -3,7 +3,7 @@ package com.xiaomi.mmslite.xmsf.account.ui;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ixtavex.android.app.DialogBuilder;
+import ixtavex.android.app.AlertDialogBuilder;
 
 import com.miui.mmslite.R;
 import com.xiaomi.mmslite.xmsf.account.cloud.DirtyMessageCounter;
@@ -44,7 +44,7 @@ class DirtyMmsCountTask extends AsyncTask<Void, Void, Void> {
             }
             String wipeDataAlertMsg = this.activity.getString(R.string.wipe_data_dialog_msg, new
                     Object[]{dataTypeListBuilder.toString()});
-            DialogBuilder dialog = new DialogBuilder(this.activity)
+            AlertDialogBuilder dialog = new AlertDialogBuilder(this.activity)
                     .setTitle(R.string.wipe_data_dialog_title)
                     .setMessage(wipeDataAlertMsg)
                     .setNegativeButton(android.R.string.cancel, null)

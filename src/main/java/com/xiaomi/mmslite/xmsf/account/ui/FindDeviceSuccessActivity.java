@@ -9,7 +9,7 @@ import com.miui.mmslite.R;
 /**
  * Confirmation screen for find-device. It shows the same notice text as the settings fragment.
  */
-public class FindDeviceSuccessActivity extends ixtavex.android.app.t implements View.OnClickListener {
+public class FindDeviceSuccessActivity extends ixtavex.android.app.BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -110,7 +110,7 @@ public class RegisterAccountActivity extends ActionBarActivity {
 			break;
 		case 4:
 			builder = new AlertDialogBuilder(this);
-			builder.setTitleResource(R.string.reg_failed);
+			builder.setTitle(R.string.reg_failed);
 			// Requires args holding "reason" and "result", as built by showRegError. Null args
 			// would throw a NullPointerException here.
 			builder.setMessage(args.getString("reason"));

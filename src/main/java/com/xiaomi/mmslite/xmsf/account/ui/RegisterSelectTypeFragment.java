@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import ixtavex.android.widget.RadioGroup;
+import android.widget.RadioGroup;
 
 import com.miui.mmslite.R;
 
