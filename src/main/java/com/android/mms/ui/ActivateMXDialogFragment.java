@@ -36,7 +36,7 @@ public class ActivateMXDialogFragment extends DialogFragment {
         // The message depends on whether the device is in the mainland region. The title is the
         // same either way.
         builder.setTitle(R.string.mx_enable)
-                .setMessage(CloudClient.isMainlandRegion(activity) ?
+                .setMessage(CloudClient.isDomesticRegion(activity) ?
                         R.string.mx_warning_notice : R.string.mx_int_warning_notice);
         // A button is added only when a text id or a listener was set first, so with neither the
         // dialog shows no button on that side. Both setters must run before the dialog is created.

@@ -116,7 +116,7 @@ public class MsimSimCardSettingPreferenceActivity extends BasePreferenceActivity
                     // Any failure, including a result that is not a Bundle, is logged and yields
                     // null. onPostExecute ignores null, so nothing is persisted.
                     phone = ((Bundle) CloudClient.getInstance(MsimSimCardSettingPreferenceActivity.this)
-                        .requestActivatePhone(simIndex).getResult()).getString("activate_phone");
+                        .getActivatedPhoneNumber(simIndex).getResult()).getString("activate_phone");
                 } catch (Exception e) {
                     LogHelper.error("MsimSimCardPref", "try get activate phone number error" + e.toString());
                 }

@@ -56,7 +56,7 @@ class QueryActivateStatusTask
     {
       if (!TextUtils.isEmpty(simApi.getSimId(i)))
       {
-        ResultFuture2<Bundle> future = mCloudManager.getActivateStatus(i);
+        ResultFuture2<Bundle> future = mCloudManager.getActivateInfo(i);
         try
         {
           statuses[i] = future.getResult().getInt("activate_status");

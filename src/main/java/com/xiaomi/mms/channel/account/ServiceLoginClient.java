@@ -21,8 +21,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import lombok.SneakyThrows;
-import mifx.miui.net.NetRequest;
-import mifx.miui.net.NetResponse;
+import mifx.miui.net.CloudRequest;
+import mifx.miui.net.HttpResponse;
 import mifx.miui.net.exception.AccessDeniedException;
 import mifx.miui.net.exception.AuthenticationFailureException;
 import mifx.miui.util.CommonUtils;
@@ -74,7 +74,7 @@ public class ServiceLoginClient {
         Map<String, String> cookies = new HashMap<String, String>();
         cookies.put("userId", uuid);
         cookies.put("passToken", passToken);
-        NetResponse response = NetRequest.get("https://account.example/pass/serviceLogin", queries, cookies, false);
+        HttpResponse response = CloudRequest.get("https://account.example/pass/serviceLogin", queries, cookies, false);
 
         if (response == null) {
             throw new IOException("failed to get response from service server");
@@ -83,7 +83,7 @@ public class ServiceLoginClient {
     }
 
     @SneakyThrows
-    protected Credentials parseLoginResponse(NetResponse response)  {
+    protected Credentials parseLoginResponse(HttpResponse response)  {
         String redirectUrl = response.getHeader("Location");
         // Both spellings of the header name are tried.
         if (redirectUrl == null)

@@ -1398,7 +1398,7 @@ public class ActivateService extends Service {
                         } else {
                             LogHelper.v("ActivateService",
                                     "uploadDevSettings invokes cm.getActivatedPhoneNumber for sim " + simIndex);
-                            ResultFuture2<Bundle> future = CloudClient.getCloudManager(this)
+                            ResultFuture2<Bundle> future = CloudClient.getInstance(this)
                                     .getActivatedPhoneNumber(simIndex);
                             String phone = null;
                             String simId;
@@ -1467,7 +1467,7 @@ public class ActivateService extends Service {
                             if (false) {
                                 throw (AuthenticationFailureException) null;
                             }
-                            uploaded = CloudClient.uploadPhoneInfo(this, account.name, token.authToken, token.security,
+                            uploaded = CloudClient.updateDeviceInfo(this, account.name, token.authToken, token.security,
                                     params);
                             retry = false;
                         } catch (AuthenticationFailureException e) {

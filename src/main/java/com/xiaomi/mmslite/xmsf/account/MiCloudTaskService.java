@@ -48,7 +48,7 @@ import mifx.miui.msim.manager.SimTelephonyApi;
 import mifx.miui.msim.manager.TelephonyManagerFactory;
 import mifx.miui.net.CloudClient;
 import mifx.miui.net.CloudCoder;
-import mifx.miui.net.CloudFileDownloader;
+import mifx.miui.net.CloudRequest;
 import mifx.miui.net.InputStreamHolder;
 import mifx.miui.net.ResultFuture2;
 import mifx.miui.net.exception.AccessDeniedException;
@@ -570,7 +570,7 @@ public class MiCloudTaskService extends Service {
             if (!TextUtils.equals(avatarUrl, oldAvatarUrl) || !file.isFile() || !file.exists()) {
                 InputStreamHolder holder = null;
                 try {
-                    holder = CloudFileDownloader.download(avatarUrl, null, null);
+                    holder = CloudRequest.get(avatarUrl, null, null);
                 } catch (IOException e) {
                     LogHelper.error(TAG, "IO error when download avatar", e);
                 } catch (AccessDeniedException e) {

@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import mifx.miui.net.CloudCoder;
-import mifx.miui.net.d;
+import mifx.miui.net.CloudRequest;
+import mifx.miui.net.MapContent;
 import mifx.miui.net.exception.AccessDeniedException;
 import mifx.miui.net.exception.AuthenticationFailureException;
-import mifx.miui.net.k;
 
 import org.json.JSONObject;
 
@@ -49,9 +49,9 @@ public class LiveReporter {
             treeMap.put("value", packedValue);
             // Put in after hashing, so "s" is not part of its own checksum.
             treeMap.put("s", getChecksumValue(treeMap));
-            d response = null;
+            MapContent response = null;
             try {
-                response = k.b(LIVE_REPO_URL, treeMap, null, true);
+                response = CloudRequest.postJson(LIVE_REPO_URL, treeMap, null, true);
             } catch (IOException e) {
                 Log.e("MiuiLiveReport", "IO Exception when sending stats data, type: " + type);
             } catch (AccessDeniedException e2) {

@@ -28,10 +28,10 @@ class ActivationCheckTask extends AsyncTask<Integer, Void, MiCloudSettingsFragme
      */
     protected MiCloudSettingsFragment.CheckResult doInBackground(Integer... phoneIds) {
         for (Integer phoneId : phoneIds) {
-            ResultFuture2<Bundle> future = CloudClient.getInstance(this.mActivity).getActivationStatus(phoneId);
+            ResultFuture2<Bundle> future = CloudClient.getInstance(this.mActivity).getActivateInfo(phoneId);
             Bundle result = null;
             // When queries are not allowed the result stays null and counts as an I/O error.
-            if (CloudClient.canQueryActivation(this.mActivity)) {
+            if (CloudClient.isNetworkConnected(this.mActivity)) {
                 try {
                     result = future.getResult();
                 } catch (Exception e) {

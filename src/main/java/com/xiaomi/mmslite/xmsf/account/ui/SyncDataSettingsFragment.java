@@ -109,7 +109,7 @@ public class SyncDataSettingsFragment extends PreferenceFragment implements View
             moreButton.setOnClickListener(this);
 
             alertText = (TextView) v.findViewById(R.id.sync_alert);
-            alertText.setText(CloudClient.isCloudAvailable(getActivity())
+            alertText.setText(CloudClient.isDomesticRegion(getActivity())
                     ? R.string.sync_sub_dspt : R.string.sync_sub_int_dspt);
 
             disableText = (TextView) v.findViewById(R.id.disable_micloud);
@@ -119,7 +119,7 @@ public class SyncDataSettingsFragment extends PreferenceFragment implements View
             enableCloudPref = (CheckBoxPreference) findPreference("enable_cloud_service");
             // The summary is replaced only when cloud is unavailable. Otherwise the XML summary
             // stays.
-            if (!CloudClient.isCloudAvailable(getActivity())) {
+            if (!CloudClient.isDomesticRegion(getActivity())) {
                enableCloudPref.setSummary(R.string.sync_sub_int_dspt);
             }
         }

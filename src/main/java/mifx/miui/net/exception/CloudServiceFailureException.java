@@ -1,4 +1,4 @@
-package com.xiaomi.accountsdk.activate;
+package mifx.miui.net.exception;
 
 public class CloudServiceFailureException extends Exception {
     /**

@@ -1,4 +1,4 @@
-package com.xiaomi.accountsdk.activate;
+package mifx.miui.net.exception;
 
 /**
  * Checked exception for a cancelled operation. It carries only an optional message.
