@@ -74,9 +74,8 @@ public class DeviceIdentifier {
 				MessageDigest messageDigest = MessageDigest
 						.getInstance("SHA1");
 				messageDigest.update(getBytes(value));
-				// SHA-1 gives 160 bits, up to 40 hex digits, and %032X pads only to 32, so lengths
-				// range from 32 to 40.
-				return String.format("%1$032X", new Object[] { new BigInteger(
+				// SHA-1 gives 160 bits, so the id is always 40 hex digits.
+				return String.format("%1$040X", new Object[] { new BigInteger(
 						1, messageDigest.digest()) });
 			} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
 			}

@@ -1,5 +1,7 @@
 package com.xiaomi.device;
 
+import com.xiaomi.channel.tools.NetworkUtils2;
+
 public class UploadPolicy
 {
 
@@ -58,7 +60,7 @@ public class UploadPolicy
 				return true;
 
 			case 1:
-				return NetworkUtils.isNetworkAvailable(AppInfo.getApplicationContext());
+				return NetworkUtils2.isNetworkAvailable(AppInfo.getApplicationContext());
 
 			case 2:
 				// Uploads once 50 or more records are stored.
@@ -69,6 +71,14 @@ public class UploadPolicy
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Whether the interval policy that set a delayed check is still in force when it runs.
+	 */
+	public boolean isEnabled()
+	{
+		return policy == 4;
 	}
 
 	public long getUploadInterval()
