@@ -7,9 +7,9 @@ class ListNode {
     public ListNode next;
     public Object value;
 
-    final ObjectFactory owner;
+    final UniqueStack owner;
 
-    ListNode(ObjectFactory objectFactory) {
+    ListNode(UniqueStack objectFactory) {
         owner = objectFactory;
     }
 }
