@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import mifx.miui.provider.ContactExtraUris;
-import mifx.miui.provider.SmsUris;
+import com.xiaomi.mms.providers.SmsProviderContract;
 import mifx.miui.telephony.ParsedNumber;
 
 public class RecentLoader extends AsyncTaskLoader<MatrixCursor> {
@@ -291,7 +291,7 @@ public class RecentLoader extends AsyncTaskLoader<MatrixCursor> {
 			if (callCursor == null) {
 				callCursor = new MatrixCursor(callProjection);
 			}
-			smscursor = getContext().getContentResolver().query(SmsUris.CONTENT_URI, smsProjection,
+			smscursor = getContext().getContentResolver().query(SmsProviderContract.CONTENT_URI, smsProjection,
 					null, null, SORT_ORDER);
 			if (smscursor == null) {
 				smscursor = new MatrixCursor(smsProjection);

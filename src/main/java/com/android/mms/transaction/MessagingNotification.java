@@ -22,8 +22,7 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 
 import ixtavex.android.provider.MessageContract;
-import ixtavex.android.provider.MmsContract;
-import ixtavex.android.provider.SmsContract;
+import com.xiaomi.mms.providers.SmsProviderContract;
 
 import com.android.mms.MmsApp;
 import com.android.mms.data.Contact;
@@ -177,7 +176,7 @@ public class MessagingNotification
   {
     ContentResolver localContentResolver = paramContext.getContentResolver();
     String str = "m_type=" + String.valueOf(130) + " AND " + "st" + "=" + String.valueOf(135);
-    Cursor localCursor = SqliteWrapper.query(paramContext, localContentResolver, MmsContract.CONTENT_URI, null, str, null, null);
+    Cursor localCursor = SqliteWrapper.query(paramContext, localContentResolver, MessageContract.CONTENT_URI, null, str, null, null);
     int i;
     if (localCursor == null)
       i = 0;
@@ -359,7 +358,7 @@ public class MessagingNotification
   {
     // Column indexes follow SMS_STATUS_PROJECTION: 0 thread_id, 1 date, 2 address, 3 subject, 4
     // body, 5 block_type.
-    Cursor localCursor = SqliteWrapper.query(paramContext, paramContext.getContentResolver(), SmsContract.CONTENT_URI, SMS_STATUS_PROJECTION, "(type = 1 AND seen = 0)", null, "date desc");
+    Cursor localCursor = SqliteWrapper.query(paramContext, paramContext.getContentResolver(), SmsProviderContract.CONTENT_URI, SMS_STATUS_PROJECTION, "(type = 1 AND seen = 0)", null, "date desc");
     MmsSmsNotificationInfo localInfo = null;
     if (localCursor != null)
       try

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 
 import ixtavex.android.provider.MessageContract;
-import ixtavex.android.provider.SmsContract;
+import com.xiaomi.mms.providers.SmsProviderContract;
 
 import com.android.mms.bookmark.BookmarkListItem;
 import com.android.mms.ui.MessageListAdapter.ColumnsMap;
@@ -33,7 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import mifx.miui.provider.MmsSmsContract;
+import com.xiaomi.mms.providers.MmsSmsContract;
 
 public class BookmarkListAdapter extends CursorAdapter implements
 		EditableListView.EditableListIdMapper {
@@ -49,7 +49,7 @@ public class BookmarkListAdapter extends CursorAdapter implements
 	private Handler mHandler;
 	private static final int CACHE_SIZE = 50;
 	private boolean mLinksable;
-	private static final Uri CONTENT_ALL_LOCKED_URI = MmsSmsContract.CONTENT_ALL_LOCKED_URI
+	private static final Uri CONTENT_ALL_LOCKED_URI = MmsSmsContract.CONTENT_LOCKED_URI
 			.buildUpon().appendQueryParameter("privacy_flag", "0").build();
 	static final String[] PROJECTION = MessageListAdapter.PROJECTION;
 	private ImageManager2 mImageWorker;
@@ -113,7 +113,7 @@ public class BookmarkListAdapter extends CursorAdapter implements
 	public void deleteBookmark(MessageItem paramMessageItem) {
 		Uri localUri;
 		if (paramMessageItem.isSms()) {
-			localUri = SmsContract.CONTENT_URI;
+			localUri = SmsProviderContract.CONTENT_URI;
 		} else {
 			localUri = MessageContract.CONTENT_URI;
 		}

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import ixtavex.android.app.ActionBarActivity;
 import ixtavex.android.app.MessageDialog;
 import ixtavex.android.app.MessageDialogBuilder;
-import ixtavex.android.provider.ConversationContract;
+import com.xiaomi.mms.providers.SmsProviderContract;
 import ixtavex.android.provider.MessageContract;
 import ixtavex.compat.android.view.inputmethod.InputMethodManagerCompat;
 
@@ -305,7 +305,7 @@ public class MmsTabActivity
         messageValues.put("disable_merge_local_key", Boolean.valueOf(true));
         // Only rows with a non-null account that differs from the current one are rebound; rows
         // without an account stay untouched.
-        getContentResolver().update(ConversationContract.CONTENT_URI, conversationValues, "account is not null and account != ?", new String[] { currentAccount });
+        getContentResolver().update(SmsProviderContract.CONTENT_URI, conversationValues, "account is not null and account != ?", new String[] { currentAccount });
         getContentResolver().update(MessageContract.CONTENT_URI, messageValues, "account is not null and account != ?", new String[] { currentAccount });
         MessageUtils.forceSync(MmsTabActivity.this);
       }

@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import ixtavex.android.app.AlertDialogBuilder;
 import ixtavex.android.provider.MessageContract;
-import ixtavex.android.provider.MmsSmsContract;
-import ixtavex.android.provider.SmsContract;
+import com.xiaomi.mms.providers.MmsSmsContract;
+import com.xiaomi.mms.providers.SmsProviderContract;
 
 import com.android.mms.MmsApp;
 import com.android.mms.pdu.EncodedStringValue;
@@ -1078,7 +1078,7 @@ public class SmsImportActivity extends Activity {
             int currentCount = 0;
             try {
                 localSmsCursor = cr.query(Uri.parse("content://sms"), null, " type <> 4 ", null, dateColumn + " DESC");
-                internationalSmsCursor = cr.query(SmsContract.CONTENT_URI, null, " type <> 4 ", null, "date DESC");
+                internationalSmsCursor = cr.query(SmsProviderContract.CONTENT_URI, null, " type <> 4 ", null, "date DESC");
                 localMmsCursor = cr.query(Uri.parse("content://mms"), null, null, null, dateColumn + " DESC");
                 int localSmsCount = localSmsCursor != null ? localSmsCursor.getCount() : 0;
                 totalCount = (localMmsCursor != null ? localMmsCursor.getCount() : 0) + localSmsCount;

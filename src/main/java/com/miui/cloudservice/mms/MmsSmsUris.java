@@ -3,8 +3,8 @@ package com.miui.cloudservice.mms;
 import android.net.Uri;
 
 import ixtavex.android.provider.MessageContract;
-import ixtavex.android.provider.Sms;
-import ixtavex.android.provider.Threads;
+import com.xiaomi.mms.providers.SmsProviderContract;
+import com.xiaomi.mms.providers.MmsSmsProviderUris;
 
 import mifx.miui.net.CloudClient;
 import mifx.miui.provider.PrivacyMessages;
@@ -18,7 +18,7 @@ import mifx.miui.provider.SimCards;
 public class MmsSmsUris {
     public static final String CLOUD_BASE_URL = CloudClient.BASE_URL;
     public static final String CLOUD_ALT_BASE_URL = CloudClient.ALT_BASE_URL;
-    public static final Uri SMS_SYNC_URI = Sms.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("privacy_flag", "2").build();
+    public static final Uri SMS_SYNC_URI = SmsProviderContract.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("privacy_flag", "2").build();
     public static final Uri MMS_URI = MessageContract.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("privacy_flag", "2").build();
     public static final Uri SMS_SYNC_PRIVACY_URI = PrivacyMessages.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("privacy_flag", "2").build();
     /**
@@ -26,7 +26,7 @@ public class MmsSmsUris {
      * privacy_flag=2.
      */
     public static final Uri SMS_PRIVACY_URI = PrivacyMessages.CONTENT_URI.buildUpon().appendQueryParameter("privacy_flag", "2").build();
-    public static final Uri SIM_SIMPLE_URI = Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("privacy_flag", "2").build();
+    public static final Uri SIM_SIMPLE_URI = MmsSmsProviderUris.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("privacy_flag", "2").build();
     public static final Uri THREAD_SYNC_URI = PrivateAddresses.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("privacy_flag", "2").build();
     /**
      * The only URI here without privacy_flag.
@@ -36,9 +36,9 @@ public class MmsSmsUris {
      * The insert URIs add need_full_insert_uri=1 and check_duplication=1 to the sync-adapter flag
      * and carry no privacy_flag.
      */
-    public static final Uri SMS_INSERT_URI = Sms.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("need_full_insert_uri", "1").appendQueryParameter("check_duplication", "1").build();
+    public static final Uri SMS_INSERT_URI = SmsProviderContract.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("need_full_insert_uri", "1").appendQueryParameter("check_duplication", "1").build();
     public static final Uri MMS_INSERT_URI = MessageContract.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("need_full_insert_uri", "1").appendQueryParameter("check_duplication", "1").build();
     public static final Uri SMS_INSERT_PRIVACY_URI = PrivacyMessages.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("need_full_insert_uri", "1").appendQueryParameter("check_duplication", "1").build();
-    public static final Uri SIM_INSERT_URI = Threads.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("need_full_insert_uri", "1").appendQueryParameter("check_duplication", "1").build();
+    public static final Uri SIM_INSERT_URI = MmsSmsProviderUris.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("need_full_insert_uri", "1").appendQueryParameter("check_duplication", "1").build();
     public static final Uri THREAD_INSERT_URI = PrivateAddresses.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").appendQueryParameter("need_full_insert_uri", "1").appendQueryParameter("check_duplication", "1").build();
 }

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import ixtavex.android.a.q;
+import com.xiaomi.mms.providers.MmsSmsContract;
 
 import com.miui.cloudservice.util.NetworkUtils;
 import com.miui.cloudservice.util.NetworkUtils.HttpMethod;
@@ -76,7 +76,7 @@ public class MmsSyncUtils {
         if (lookup != null) {
             return lookup;
         }
-        Cursor cursor = resolver.query(Uri.withAppendedPath(q.CONTENT_URI, "conversations/" + threadId + "/recipients"), new String[]{"recipient_ids"}, null, null, null);
+        Cursor cursor = resolver.query(Uri.withAppendedPath(MmsSmsContract.CONTENT_URI, "conversations/" + threadId + "/recipients"), new String[]{"recipient_ids"}, null, null, null);
         if (cursor == null) {
             throw new IOException("Failed to access thread info in database");
         }
@@ -84,7 +84,7 @@ public class MmsSyncUtils {
             if (cursor.moveToFirst()) {
                 // Turns space-separated ids into an IN list, e.g. "3 7  12" becomes "3,7,12".
                 String addressIds = cursor.getString(0).replaceAll(" +", ",");
-                Cursor addrCursor = resolver.query(Uri.withAppendedPath(q.CONTENT_URI, "canonical-addresses"), null, "_id IN (" + addressIds + ")", null, "address");
+                Cursor addrCursor = resolver.query(Uri.withAppendedPath(MmsSmsContract.CONTENT_URI, "canonical-addresses"), null, "_id IN (" + addressIds + ")", null, "address");
                 if (addrCursor == null) {
                     MmsLog.e("Failed to access address info in database");
                     syncResult.stats.numIoExceptions++;

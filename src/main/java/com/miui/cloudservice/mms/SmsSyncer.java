@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import ixtavex.android.provider.Sms;
+import com.xiaomi.mms.providers.SmsProviderContract;
 
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import com.xiaomi.common.library.CommonConfig;
@@ -256,7 +256,7 @@ public class SmsSyncer {
         }
 
         try {
-            mResolver.applyBatch(Sms.CONTENT_URI.getAuthority(),
+            mResolver.applyBatch(SmsProviderContract.CONTENT_URI.getAuthority(),
                     ops);
         } catch (RemoteException e) {
             LogHelper.error("SmsSyncer", e);
@@ -593,7 +593,7 @@ public class SmsSyncer {
 
                 // All row changes for one reply go into one batch, and none are sent if parsing
                 // stops earlier.
-                mResolver.applyBatch(Sms.CONTENT_URI.getAuthority(), ops);
+                mResolver.applyBatch(SmsProviderContract.CONTENT_URI.getAuthority(), ops);
 
                 if (CommonConfig.verbose) {
                     LogHelper.v("SmsSyncer", updateCount + " updated, " + deleteCount + " deleted and " + skipCount + " skipped.");
@@ -785,7 +785,7 @@ public class SmsSyncer {
         if (ops != null && ops.size() > 0) {
             LogHelper.v("SmsSyncer", "writeDownloadedSms"
                     + "    counts = " + MmsSyncUtils.countBatchResults(
-                            mResolver.applyBatch(Sms.CONTENT_URI.getAuthority(), ops), syncResult));
+                            mResolver.applyBatch(SmsProviderContract.CONTENT_URI.getAuthority(), ops), syncResult));
             ops.clear();
         }
     }

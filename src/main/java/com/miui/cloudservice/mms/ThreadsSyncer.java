@@ -14,7 +14,7 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import ixtavex.android.provider.ThreadsContract;
+import com.xiaomi.mms.providers.MmsSmsContract;
 
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import com.xiaomi.mms.utils.log.LogHelper;
@@ -183,7 +183,7 @@ public class ThreadsSyncer {
         }
 
         try {
-            mResolver.applyBatch(ThreadsContract.CONTENT_URI.getAuthority(), ops);
+            mResolver.applyBatch(MmsSmsContract.CONTENT_URI.getAuthority(), ops);
         } catch (RemoteException e) {
             LogHelper.error("ThreadsSyncer", e);
             jsonarray = null;
@@ -327,7 +327,7 @@ public class ThreadsSyncer {
                     }
                 }
 
-                mResolver.applyBatch(ThreadsContract.CONTENT_URI.getAuthority(), ops);
+                mResolver.applyBatch(MmsSmsContract.CONTENT_URI.getAuthority(), ops);
                 LogHelper.verbose("ThreadsSyncer", updates + " updated, " + deletions
                         + " deleted and " + skips + " skipped.");
             } else if (status.equals("error")) {
@@ -523,7 +523,7 @@ public class ThreadsSyncer {
 
     public void applyOperations(ArrayList<ContentProviderOperation> operations)
             throws OperationApplicationException, RemoteException {
-        ContentProviderResult[] results = mResolver.applyBatch(ThreadsContract.CONTENT_URI.getAuthority(), operations);
+        ContentProviderResult[] results = mResolver.applyBatch(MmsSmsContract.CONTENT_URI.getAuthority(), operations);
         LogHelper.verbose("ThreadsSyncer", "" + MmsSyncUtils.countBatchResults(results, syncResult));
         // Cleared only after applyBatch succeeds, so the caller can reuse the list.
         operations.clear();

@@ -11,8 +11,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.util.IoUtils;
-import ixtavex.android.provider.SmsInserts;
-import ixtavex.android.provider.SmsReports;
 import common.collect.CollectionUtils;
 import com.miui.cloudservice.mms.UnsignedShorts;
 import com.miui.cloudservice.util.CloudPreferences;
@@ -90,7 +88,7 @@ public class FinanceProvider extends ContentProvider {
          order = "mx_ex_field1 DESC";
       }
 
-      return SqliteWrapper.query(this.getContext(), this.getContext().getContentResolver(), rewriteUri(selectionUri, targetUri, SmsReports.CONTENT_URI), projection, selection, selectionArgs, order);
+      return SqliteWrapper.query(this.getContext(), this.getContext().getContentResolver(), rewriteUri(selectionUri, targetUri, SmsProviderContract.CONTENT_URI), projection, selection, selectionArgs, order);
    }
 
    // Callers that are not allowed get a selection matching no rows.
@@ -166,7 +164,7 @@ public class FinanceProvider extends ContentProvider {
 
             try {
                if(checkDuplication) {
-                  ThreadInfo existent = findOrUpdateExisting(database, contentValues, uri, rewriteUri(uri, reportUri, SmsReports.CONTENT_URI), callerIsSyncAdapter, needFullInsertUri);
+                  ThreadInfo existent = findOrUpdateExisting(database, contentValues, uri, rewriteUri(uri, reportUri, SmsProviderContract.CONTENT_URI), callerIsSyncAdapter, needFullInsertUri);
                   if(existent.date > 0L) {
                      insertPath = existent.address;
                      rowId = existent.date;
@@ -176,7 +174,7 @@ public class FinanceProvider extends ContentProvider {
                if(rowId == 0L) {
                   FinanceCache.fillSmsValues(this.getContext(), contentValues);
                   ContentValues filledValues = fillValues(this.getContext(), contentValues);
-                  Uri smsUri = rewriteUri(uri, reportUri, SmsInserts.CONTENT_URI);
+                  Uri smsUri = rewriteUri(uri, reportUri, SmsProviderContract.CONTENT_URI);
                   resultUri = SqliteWrapper.insert(this.getContext(), this.getContext().getContentResolver(), smsUri, filledValues);
                   if(resultUri != null) {
                      rowId = Long.parseLong(resultUri.getLastPathSegment());
@@ -423,7 +421,7 @@ public class FinanceProvider extends ContentProvider {
    }
 
    static int deleteReports(Context context, String selection, String[] selectionArgs, Uri uri) {
-      int count = SqliteWrapper.delete(context, context.getContentResolver(), rewriteUri(uri, REPORT_URI, SmsReports.CONTENT_URI), selection, selectionArgs);
+      int count = SqliteWrapper.delete(context, context.getContentResolver(), rewriteUri(uri, REPORT_URI, SmsProviderContract.CONTENT_URI), selection, selectionArgs);
       LogHelper.verbose("FinanceProvider", "Deleted " + count + " reports of sms");
       return count;
    }
@@ -454,7 +452,7 @@ public class FinanceProvider extends ContentProvider {
          filtered = filterColumns(values, UPDATE_FILTER_COLUMNS);
       }
 
-      Uri targetUri = rewriteUri(uri, reportUri, SmsReports.CONTENT_URI);
+      Uri targetUri = rewriteUri(uri, reportUri, SmsProviderContract.CONTENT_URI);
       int count = SqliteWrapper.update(this.getContext(), this.getContext().getContentResolver(), targetUri, filtered, selection, selectionArgs);
       if(count > 0) {
          notifyChanged(this.getContext(), (Uri)null, callerIsSyncAdapter);

@@ -1,5 +1,7 @@
 package com.xiaomi.mms.providers;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 public final class MmsSmsProviderUris implements MmsSmsColumns {
@@ -13,5 +15,23 @@ public final class MmsSmsProviderUris implements MmsSmsColumns {
     private static final String[] ID_PROJECTION = {"_id"};
 
     private MmsSmsProviderUris(){
+    }
+
+    /**
+     * The thread of the given recipient, made by the provider when there is none yet.
+     */
+    public static long getOrCreateThreadId(Context context, String recipient) {
+        Uri uri = THREAD_ID_URI.buildUpon().appendQueryParameter("recipient", recipient).build();
+        Cursor cursor = context.getContentResolver().query(uri, ID_PROJECTION, null, null, null);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        throw new IllegalArgumentException("no thread id for recipient " + recipient);
     }
 }

@@ -6,8 +6,8 @@ import android.database.sqlite.SqliteWrapper;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import ixtavex.android.a.j;
-import ixtavex.android.a.l;
+import com.xiaomi.mms.providers.MmsSmsProviderUris;
+import com.xiaomi.mms.providers.SmsProviderContract;
 
 import com.android.mms.transaction.MessagingNotification;
 import com.xiaomi.mms.utils.FinanceAccount;
@@ -47,12 +47,12 @@ public class SmsInserter {
 
         values.put("body", body);
         values.put("disable_merge_local_key", 0);
-        values.put("thread_id", j.getOrCreateThreadId(context, FinanceAccount.getNumber()));
+        values.put("thread_id", MmsSmsProviderUris.getOrCreateThreadId(context, FinanceAccount.getNumber()));
         values.put("mx_status", 65537);
         values.put("sim_id", 0);
 
         Uri inserted = SqliteWrapper.insert(context, context.getContentResolver(),
-                                                l.CONTENT_URI, values);
+                                                SmsProviderContract.CONTENT_URI, values);
         // Runs only after the insert, so the indicator counts the new row.
         if (postNotification) {
             MessagingNotification.blockingUpdateNewMessageIndicator(context, true, false);

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import ixtavex.android.provider.MmsThreads;
+import com.xiaomi.mms.providers.MmsSmsProviderUris;
 
 import com.android.mms.data.Contact;
 import com.android.mms.data.ContactList;
@@ -85,7 +85,7 @@ public class MidSyncService extends IntentService {
         }
     }
     
-    private static final Uri nAllThreadsUri = MmsThreads.CONTENT_URI.buildUpon()
+    private static final Uri nAllThreadsUri = MmsSmsProviderUris.CONTENT_URI.buildUpon()
             .appendQueryParameter("simple", "true")
             .build();
     

@@ -306,7 +306,7 @@ public class LocalSmsSyncer {
                 int savedLocalSmsCount = MmsPreferenceManager.getMmsSharedPreferences(context).getInt("local_sms_count_pref", -1);
                 Log.i("LocalSyncer.XXLL", "mergeSms    currentLocalCount =" + currentLocalSmsCount + "      savedLocalSmsCount =" + savedLocalSmsCount);
                 if (currentLocalSmsCount != savedLocalSmsCount) {
-                    miuiSmsCursor = resolver.query(ixtavex.android.provider.SmsContract.CONTENT_URI, null, " type <> 4 ", null, "date DESC");
+                    miuiSmsCursor = resolver.query(com.xiaomi.mms.providers.SmsProviderContract.CONTENT_URI, null, " type <> 4 ", null, "date DESC");
                     // Both cursors are sorted by date descending; local messages missing from the other table get imported
                     if (localSmsCursor != null && miuiSmsCursor != null && localSmsCursor.moveToFirst()) {
                         miuiSmsCursor.moveToFirst();

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SqliteWrapper;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -92,8 +93,8 @@ public class MmsImportToLocalUtils {
 	public static long getThreadId(Context context, Set<String> recipients) {
 	    Uri.Builder uriBuilder = threadIdUri.buildUpon();
 	    for (String recipient : recipients) {
-	        if (MessageContract.isEmailAddress(recipient)) {
-	            recipient = MessageContract.extractAddrSpec(recipient);
+	        if (Telephony.Mms.isEmailAddress(recipient)) {
+	            recipient = Telephony.Mms.extractAddrSpec(recipient);
 	        }
 	        uriBuilder.appendQueryParameter("recipient", recipient);
 	    }

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SqliteWrapper;
 import android.net.Uri;
 
-import ixtavex.android.a.j;
-import ixtavex.android.a.l;
+import com.xiaomi.mms.providers.MmsSmsProviderUris;
+import com.xiaomi.mms.providers.SmsProviderContract;
 
 import com.android.mms.MmsApp;
 import com.android.mms.transaction.MessagingNotification;
@@ -74,10 +74,10 @@ public class FestivalReminder {
         values.put("mx_type", Integer.valueOf(11));
         values.put("body", message);
         values.put("disable_merge_local_key", Integer.valueOf(0));
-        values.put("thread_id", Long.valueOf(j.getOrCreateThreadId(context, FinanceAccount.getNumber())));
+        values.put("thread_id", Long.valueOf(MmsSmsProviderUris.getOrCreateThreadId(context, FinanceAccount.getNumber())));
         values.put("mx_status", Integer.valueOf(65537));
         values.put("sim_id", Integer.valueOf(0));
-        Uri result = SqliteWrapper.insert(context, context.getContentResolver(), l.CONTENT_URI, values);
+        Uri result = SqliteWrapper.insert(context, context.getContentResolver(), SmsProviderContract.CONTENT_URI, values);
         // Runs after the insert so that the unread indicator counts the new row.
         MessagingNotification.blockingUpdateNewMessageIndicator(context, true, false);
         return Long.parseLong(result.getLastPathSegment());

@@ -37,7 +37,7 @@ public class BillInfoLoader {
         try {
             // Only received messages (type=1) in threads with sp_type at least 1 are read, in
             // ascending date order.
-            infoCursor = cr.query(ixtavex.android.a.n.CONTENT_URI, PROJECTION,
+            infoCursor = cr.query(com.xiaomi.mms.providers.SmsProviderContract.CONTENT_URI, PROJECTION,
                     "thread_id in (SELECT _id FROM threads where sp_type>=1) and type=1 and date between ? and ?",
                     selectionArgs,
                     "date");

@@ -3,7 +3,7 @@ package com.xiaomi.mms.utils.finance.store;
 import android.content.ContentValues;
 import android.content.Context;
 
-import ixtavex.android.provider.Threads;
+import com.xiaomi.mms.providers.MmsSmsProviderUris;
 
 import com.xiaomi.mms.utils.FinanceAccount;
 import com.xiaomi.mms.utils.finance.FinanceReportData;
@@ -71,7 +71,7 @@ public class FinanceCache extends BaseFinanceStore {
         values.put("service_center", 0);
         values.put("body", title);
         values.put("disable_merge_local_key", 1);
-        values.put("thread_id", Threads.getOrCreateThreadId(context, financeNumber));
+        values.put("thread_id", MmsSmsProviderUris.getOrCreateThreadId(context, financeNumber));
         values.put("mx_status", 65537);
         values.put("sim_id", 0);
         values.put("mx_type", 10);
