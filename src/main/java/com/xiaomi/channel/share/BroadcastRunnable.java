@@ -6,10 +6,10 @@ import android.content.Intent;
  * Holds the intent so the broadcast can be sent later, on whatever thread runs this.
  */
 class BroadcastRunnable implements Runnable {
-  final InputStreamSource owner;
+  final ShareSender owner;
   private final Intent intent;
 
-  BroadcastRunnable(InputStreamSource source, Intent intent) {
+  BroadcastRunnable(ShareSender source, Intent intent) {
     this.owner = source;
     this.intent = intent;
   }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.xiaomi.channel.common.security.SignatureHelper;
 import com.xiaomi.mms.channel.common.network.Utils;
 import com.xiaomi.mms.channel.common.prefs.ChannelPrefs;
 import com.xiaomi.mms.net.exception.InvalidResponseException;
@@ -21,6 +20,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import lombok.SneakyThrows;
+import mifx.miui.net.CloudCoder;
 import mifx.miui.net.CloudRequest;
 import mifx.miui.net.HttpResponse;
 import mifx.miui.net.exception.AccessDeniedException;
@@ -193,7 +193,7 @@ public class ServiceLoginClient {
     protected static String getClientSign(Long nonce, String securityKey) {
         TreeMap<String, String> map = new TreeMap<String, String>();
         map.put("nonce", String.valueOf(nonce));
-        return SignatureHelper.generateSignature(null, null,
+        return CloudCoder.generateSignature(null, null,
                 map, securityKey);
     }
 

@@ -25,9 +25,9 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
+import app.log.HashUtils;
 import app.util.IoUtils;
 import ixtavex.android.app.AlertDialogBuilder;
-import com.xiaomi.channel.common.crypto.DigestUtils;
 import com.xiaomi.channel.common.network.HttpUtils;
 import com.xiaomi.channel.tools.AsyncTaskUtils;
 import com.xiaomi.mms.utils.FinanceAccount;
@@ -346,7 +346,7 @@ public class ConclusionUtils {
 	public static String fetchShortUrl(Context context, String longUrl) throws IOException {
 		String shortUrl = null;
 		if (!TextUtils.isEmpty(longUrl)) {
-			String s = DigestUtils.digest(longUrl + "YOUR_SHORT_URL_KEY");
+			String s = HashUtils.md5(longUrl + "YOUR_SHORT_URL_KEY");
 			String surl = String.format("http://shortlink.example/thisisalongurl?url=%s&s=%s", URLEncoder.encode(longUrl), s);
 		
 			try {

@@ -38,9 +38,9 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import app.log.HashUtils;
 import ixtavex.android.app.ActionBarActivity;
 
-import com.xiaomi.channel.image.cache.ImageCacheUtils;
 import com.xiaomi.channel.share.BitmapScaler;
 import com.xiaomi.channel.share.MiliaoShareChecker;
 import com.xiaomi.channel.share.ShareContent;
@@ -395,7 +395,7 @@ public class ShareActivity extends ActionBarActivity
             bitmap = BitmapFactory.decodeResource(this.getResources(),
                     R.drawable.ic_year_conclusion);
         } else {
-            String imgName = ImageCacheUtils.getCacheFileName(iconUrl);
+            String imgName = HashUtils.md5(iconUrl);
             File file = new File(getExternalCacheDir(), imgName);
             if (file.exists()) {
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
