@@ -21,4 +21,8 @@ public class HttpResponse {
     public String getHeader(String name) {
         return headers.get(name);
     }
+
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
 }

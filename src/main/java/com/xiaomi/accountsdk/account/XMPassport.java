@@ -7,23 +7,15 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.xiaomi.accountsdk.account.data.AccountInfo;
-import com.xiaomi.accountsdk.account.data.MetaLoginData;
 import com.xiaomi.accountsdk.account.data.MiCloudAuthInfo;
-import com.xiaomi.accountsdk.account.exception.InvalidCredentialException;
-import com.xiaomi.accountsdk.account.exception.InvalidUserNameException;
-import com.xiaomi.accountsdk.account.exception.NeedCaptchaException;
-import com.xiaomi.accountsdk.account.exception.NeedNotificationException;
-import com.xiaomi.accountsdk.account.exception.NeedVerificationException;
-import com.xiaomi.accountsdk.account.exception.RegisteredPhoneException;
-import com.xiaomi.accountsdk.request.AccessDeniedException;
-import com.xiaomi.accountsdk.request.AuthenticationFailureException;
-import com.xiaomi.accountsdk.request.CipherException;
-import com.xiaomi.accountsdk.request.InvalidResponseException;
-import com.xiaomi.accountsdk.request.SecureRequest;
-import com.xiaomi.accountsdk.request.SimpleRequest;
-import com.xiaomi.accountsdk.utils.CloudCoder;
-import com.xiaomi.accountsdk.utils.EasyMap;
+import com.xiaomi.mmslite.xmsf.account.cloud.MetaLoginData2;
+import com.xiaomi.mmslite.xmsf.account.exception.InvalidCredentialException;
+import com.xiaomi.mmslite.xmsf.account.exception.InvalidUserNameException;
+import com.xiaomi.mmslite.xmsf.account.exception.NeedCaptchaException;
+import com.xiaomi.mmslite.xmsf.account.exception.NeedNotificationException;
+import com.xiaomi.mmslite.xmsf.account.exception.NeedVerificationException;
+import com.xiaomi.mmslite.xmsf.account.exception.RegisteredPhoneException;
+import com.xiaomi.mmslite.xmsf.account.model.AccountInfo2;
 import com.xiaomi.mmslite.xmsf.account.model.UserInfo;
 
 import java.io.File;
@@ -33,6 +25,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import mifx.miui.net.CloudCoder;
+import mifx.miui.net.CloudRequest;
+import mifx.miui.net.HttpResponse;
+import mifx.miui.net.InputStreamHolder;
+import mifx.miui.net.MapContent;
+import mifx.miui.net.SignedCloudRequest;
+import mifx.miui.net.exception.AccessDeniedException;
+import mifx.miui.net.exception.AuthenticationFailureException;
+import mifx.miui.net.exception.CipherException;
+import mifx.miui.net.exception.InvalidResponseException;
+import mifx.miui.util.EasyMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,15 +174,15 @@ public class XMPassport {
      * @param captCode     用户输入的验证码（可选）
      * @param captchaIck   验证码返回的response头中包含的字段（可选）
      * @param loginData    登录元数据（可选，如果输入，必须包含sign、qs、callback字段）
-     * @return AccountInfo
+     * @return AccountInfo2
      */
-    public static AccountInfo loginByPassword(String user,
+    public static AccountInfo2 loginByPassword(String user,
                                               String serviceId,
                                               String userId,
                                               String password,
                                               String captCode,
                                               String captchaIck,
-                                              MetaLoginData loginData) throws InvalidCredentialException, InvalidUserNameException, NeedCaptchaException, NeedVerificationException, AccessDeniedException, AuthenticationFailureException, InvalidResponseException, IOException {
+                                              MetaLoginData2 loginData) throws InvalidCredentialException, InvalidUserNameException, NeedCaptchaException, NeedVerificationException, AccessDeniedException, AuthenticationFailureException, InvalidResponseException, IOException {
         // This overload passes receiveNotification as false, so a NeedNotificationException would
         // mean a broken response. It is remapped so the signature can stay without that exception.
         try {
@@ -189,13 +193,13 @@ public class XMPassport {
 
     }
 
-    public static AccountInfo loginByPassword(String user,
+    public static AccountInfo2 loginByPassword(String user,
                                                String serviceId,
                                                String userId,
                                                String password,
                                                String captCode,
                                                String captchaIck,
-                                               MetaLoginData loginData,
+                                               MetaLoginData2 loginData,
                                                boolean receiveNotification) throws InvalidCredentialException, InvalidUserNameException, NeedCaptchaException, NeedNotificationException, NeedVerificationException, AccessDeniedException, AuthenticationFailureException, InvalidResponseException, IOException {
         if (user == null || password == null) {
             throw new NullPointerException("invalid params");
@@ -230,7 +234,7 @@ public class XMPassport {
         Map<String, String> cookies = new EasyMap<String, String>()
                 .easyPutOpt("deviceId", userId)
                 .easyPutOpt("ick", captchaIck);
-        SimpleRequest.StringContent response = SimpleRequest.postAsString(URL_LOGIN_AUTH2,
+        HttpResponse response = CloudRequest.post(URL_LOGIN_AUTH2,
                 content, cookies, true);
         if (response == null) {
             throw new IOException("failed to get response from server");
@@ -245,9 +249,9 @@ public class XMPassport {
      * @param serviceId 服务ID
      * @param userId    设备ID（可选）
      * @param passToken passToken（可选）
-     * @return AccountInfo
+     * @return AccountInfo2
      */
-    public static AccountInfo loginByPassToken(String user,
+    public static AccountInfo2 loginByPassToken(String user,
                                                String serviceId,
                                                String userId,
                                                String passToken) throws
@@ -267,7 +271,7 @@ public class XMPassport {
                 .easyPut("userId", user)
                 .easyPutOpt("deviceId", userId)
                 .easyPutOpt("passToken", passToken);
-        SimpleRequest.StringContent response = SimpleRequest.getAsString(URL_LOGIN,
+        HttpResponse response = CloudRequest.get(URL_LOGIN,
                 parameters, cookies, true);
         if (response == null) {
             throw new IOException("failed to get response from service server");
@@ -295,17 +299,17 @@ public class XMPassport {
      * @param loginData 登录元数据，即一次请求服务器返回的loginData（必须包含sign、qs、callback字段）
      * @param trust    是否信任设备，以“true”或“false”发送
      * @param step1Token   一次请求服务器时带回来的token
-     * @return AccountInfo
+     * @return AccountInfo2
      */
-    public static AccountInfo loginByStep2(String user,
+    public static AccountInfo2 loginByStep2(String user,
                                            String serviceId,
                                            String userId,
                                            String code,
-                                           MetaLoginData loginData,
+                                           MetaLoginData2 loginData,
                                            boolean trust,
                                            String step1Token) throws
             NeedVerificationException,
-            AccessDeniedException,
+            AccessDeniedException, AuthenticationFailureException,
             InvalidResponseException, IOException {
         // loginData and step1Token must come from the NeedVerificationException of the first login
         // step.
@@ -329,7 +333,7 @@ public class XMPassport {
                 .easyPutOpt("deviceId", userId)
                 .easyPut("step1Token", step1Token);
 
-        SimpleRequest.StringContent response = SimpleRequest.postAsString(URL_LOGIN_AUTH_STEP2,
+        HttpResponse response = CloudRequest.post(URL_LOGIN_AUTH_STEP2,
                 content, cookies, true);
         if (response == null) {
             throw new IOException("failed to get response from service server");
@@ -358,9 +362,9 @@ public class XMPassport {
     public static Pair<Bitmap, String> getCaptchaImage(String captchaPath) {
         Pair<Bitmap, String> retval = null;
         String sign = ACCOUNT_DOMAIN + captchaPath;
-        SimpleRequest.StreamContent response = null;
+        InputStreamHolder response = null;
         try {
-            response = SimpleRequest.getAsStream(sign, null, null);
+            response = CloudRequest.get(sign, null, null);
         } catch (IOException e) {
             Log.w(TAG, "getCaptchaImage", e);
         } catch (AccessDeniedException e) {
@@ -396,7 +400,7 @@ public class XMPassport {
      * InvalidCredentialException carries the meta data. A successful login here is treated as an
      * invalid response.
      */
-    public static MetaLoginData getMetaLoginData(String userName, String servieId) throws InvalidUserNameException, AccessDeniedException, AuthenticationFailureException, InvalidResponseException, IOException {
+    public static MetaLoginData2 getMetaLoginData(String userName, String servieId) throws InvalidUserNameException, AccessDeniedException, AuthenticationFailureException, InvalidResponseException, IOException {
         try {
             loginByPassToken(userName, servieId, null, null);
         } catch (InvalidCredentialException e) {
@@ -408,16 +412,16 @@ public class XMPassport {
 
     /**
      * Every login response is routed here. The body must carry SAFE_PREFIX and then JSON whose
-     * "code" picks the outcome. 0 yields an AccountInfo. RESULT_CODE_PASSWORD throws
+     * "code" picks the outcome. 0 yields an AccountInfo2. RESULT_CODE_PASSWORD throws
      * InvalidCredentialException with fresh sign, qs and callback for the next attempt.
      * RESULT_CODE_VERIFICATION throws NeedVerificationException with the step1Token header for
      * loginByStep2. The username and captcha codes throw their own exceptions. Any other code
      * throws InvalidResponseException.
      */
-    private static AccountInfo processLoginContent(SimpleRequest.StringContent response, String serviceId, boolean receiveNotification) throws InvalidCredentialException, InvalidUserNameException, NeedCaptchaException, NeedNotificationException, NeedVerificationException, AccessDeniedException, InvalidResponseException, IOException {
+    private static AccountInfo2 processLoginContent(HttpResponse response, String serviceId, boolean receiveNotification) throws InvalidCredentialException, InvalidUserNameException, NeedCaptchaException, NeedNotificationException, NeedVerificationException, AccessDeniedException, InvalidResponseException, IOException {
         final String body = response.getBody();
         String tmpString;
-        AccountInfo accoutInfo = null;
+        AccountInfo2 accoutInfo = null;
         if (!body.startsWith(SAFE_PREFIX)) {
             throw new InvalidResponseException("Result does not start with &&&START&&&");
         }
@@ -437,7 +441,7 @@ public class XMPassport {
                     }
                     int securityStatus = json.getInt("securityStatus");
                     // Only callers who pass receiveNotification see the notification step.
-                    // Everyone else gets a normal AccountInfo even when securityStatus is
+                    // Everyone else gets a normal AccountInfo2 even when securityStatus is
                     // non-zero.
                     if (receiveNotification && securityStatus != 0) {
                         String notificationUrl = json.getString("notificationUrl");
@@ -467,14 +471,14 @@ public class XMPassport {
                     if (TextUtils.equals("null", captchaUrl)) {
                         captchaUrl = null;
                     }
-                    throw new InvalidCredentialException(new MetaLoginData(sign, qs, callback), captchaUrl);
+                    throw new InvalidCredentialException(new MetaLoginData2(sign, qs, callback), captchaUrl);
                 case RESULT_CODE_VERIFICATION:
                     sign = json.getString("_sign");
                     qs = json.getString("qs");
                     callback = json.getString("callback");
                     String step1Token = response.getHeader("step1Token");
                     String userIdHash = json.optString("userId");
-                    throw new NeedVerificationException(new MetaLoginData(sign, qs, callback), step1Token, userIdHash);
+                    throw new NeedVerificationException(new MetaLoginData2(sign, qs, callback), step1Token, userIdHash);
                 case RESULT_CODE_USERNAME:
                     throw new InvalidUserNameException();
                 case RESULT_CODE_CAPTCHA:
@@ -489,7 +493,7 @@ public class XMPassport {
         return accoutInfo;
     }
 
-    public static AccountInfo parseLoginResult(SimpleRequest.StringContent entity, String serviceId, String location) throws AccessDeniedException, InvalidResponseException, IOException {
+    public static AccountInfo2 parseLoginResult(HttpResponse entity, String serviceId, String location) throws AccessDeniedException, InvalidResponseException, IOException {
         final String body = entity.getBody();
         if (!body.startsWith(SAFE_PREFIX)) {
             throw new InvalidResponseException("Result does not start with &&&START&&&");
@@ -519,7 +523,7 @@ public class XMPassport {
             // The passport sid needs no service token, so the signing round-trip is skipped.
             if (TextUtils.isEmpty(serviceId) || PASSPORT_SID.equals(serviceId)) {
                 String passportLocation = json.getString("location");
-                return new AccountInfo(userId, passToken, psecurity, passportLocation);
+                return new AccountInfo2(userId, passToken, psecurity, passportLocation);
             }
             String clientSign = getClientSign(nonce, security);
             if (clientSign == null) {
@@ -530,9 +534,9 @@ public class XMPassport {
 
             // get service token
             String getServiceTokenUrl = location == null ? json.getString("location") : location;
-            SimpleRequest.StringContent tokenResponse = null;
+            HttpResponse tokenResponse = null;
             try {
-                tokenResponse = SimpleRequest.getAsString(getServiceTokenUrl,
+                tokenResponse = CloudRequest.get(getServiceTokenUrl,
                         params, null, false);
             } catch (AuthenticationFailureException e) {
                 // An authentication failure while fetching the token is logged and then reported
@@ -546,7 +550,7 @@ public class XMPassport {
             if (TextUtils.isEmpty(serviceToken)) {
                 throw new InvalidResponseException("no service token contained in response");
             }
-            return new AccountInfo(userId, passToken, serviceToken, security, psecurity);
+            return new AccountInfo2(userId, passToken, serviceToken, security, psecurity);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -572,11 +576,11 @@ public class XMPassport {
                 .easyPut("password", password)
                 .easyPut("ticket", ticket);
 
-        SimpleRequest.MapContent resp = null;
+        MapContent resp = null;
         // Access and authentication failures are logged and leave resp null, so they surface as
         // the IOException below.
         try {
-            resp = SimpleRequest.postAsMap(URL_REG_PHONE, content, null, true);
+            resp = CloudRequest.postJson(URL_REG_PHONE, content, null, true);
         } catch (AccessDeniedException e) {
             e.printStackTrace();
         } catch (AuthenticationFailureException e) {
@@ -625,9 +629,9 @@ public class XMPassport {
                 .easyPut("email", email)
                 .easyPut("password", password);
 
-        SimpleRequest.MapContent resp = null;
+        MapContent resp = null;
         try {
-            resp = SimpleRequest.postAsMap(URL_REG, content, null, true);
+            resp = CloudRequest.postJson(URL_REG, content, null, true);
         } catch (AccessDeniedException e) {
             e.printStackTrace();
         } catch (AuthenticationFailureException e) {
@@ -658,10 +662,10 @@ public class XMPassport {
      *
      * @param phone       手机号码
      */
-    public static void getRegisterVerifyCode(String phone) throws RegisteredPhoneException, InvalidResponseException, IOException {
+    public static void getRegisterVerifyCode(String phone) throws RegisteredPhoneException, AccessDeniedException, AuthenticationFailureException, InvalidResponseException, IOException {
         EasyMap<String, String> content = new EasyMap<String, String>()
                 .easyPut("phone", phone);
-        SimpleRequest.StringContent resp = SimpleRequest.postAsString(URL_REG_GET_VERIFY_CODE,
+        HttpResponse resp = CloudRequest.post(URL_REG_GET_VERIFY_CODE,
                 content, null, true);
         if (resp == null) {
             throw new IOException("failed to get response to get register verify code");
@@ -696,7 +700,7 @@ public class XMPassport {
         EasyMap<String, String> content = new EasyMap<String, String>()
                 .easyPut("phone", phone)
                 .easyPut("ticket", ticket);
-        SimpleRequest.StringContent resp = SimpleRequest.getAsString(URL_REG_CHECK_VERIFY_CODE,
+        HttpResponse resp = CloudRequest.get(URL_REG_CHECK_VERIFY_CODE,
                 content, null, true);
         if (resp == null) {
             throw new IOException("failed to get response to check register verify code");
@@ -774,9 +778,9 @@ public class XMPassport {
                 .easyPut("type", type)
                 .easyPut("externalId", address);
 
-        SimpleRequest.MapContent resp = null;
+        MapContent resp = null;
         try {
-            resp = SimpleRequest.getAsMap(URL_USER_EXISTS, params, null, true);
+            resp = CloudRequest.getJson(URL_USER_EXISTS, params, null, true);
         } catch (AccessDeniedException e) {
             e.printStackTrace();
         } catch (AuthenticationFailureException e) {
@@ -819,7 +823,7 @@ public class XMPassport {
 
         // The request is encrypted and signed with ssecurity. The user ID is both part of the path
         // and sent as a parameter.
-        SimpleRequest.MapContent resp = SecureRequest.getAsMap(
+        MapContent resp = SignedCloudRequest.getSigned(
                 String.format(URL_GET_USER_CORE_INFO, userId), null, params, true, ssecurity);
 
         Object codeObj = resp.getFromBody("code");
@@ -934,7 +938,7 @@ public class XMPassport {
                 .easyPut("scope", "3") //scope: 授权类型
                 .easyPut("skip_confirm", "true"); //跳过授权确认
 
-        SimpleRequest.StringContent resp = SimpleRequest.getAsString(URL_AUTH2_AUTHORIZE,
+        HttpResponse resp = CloudRequest.get(URL_AUTH2_AUTHORIZE,
                 params, cookies, true);
         if (resp == null) {
             throw new IOException("failed to get response to get Auth2 auth info");
@@ -1004,7 +1008,7 @@ public class XMPassport {
                 .easyPut("userId", userId)
                 .easyPut("serviceToken", serviceToken);
 
-        SimpleRequest.StringContent resp = SimpleRequest.getAsString(OPEN_URL_GET_ACCESS_TOKEN,
+        HttpResponse resp = CloudRequest.get(OPEN_URL_GET_ACCESS_TOKEN,
                 parameters, cookies, true);
         if (resp == null) {
             throw new IOException("failed to get response to get access token");
@@ -1023,7 +1027,7 @@ public class XMPassport {
                 .easyPut("userId", userId)
                 .easyPut("serviceToken", serviceToken);
 
-        SimpleRequest.StringContent resp = SimpleRequest.getAsString(OPEN_URL_REFRESH_ACCESS_TOKEN,
+        HttpResponse resp = CloudRequest.get(OPEN_URL_REFRESH_ACCESS_TOKEN,
                 parameters, cookies, true);
         if (resp == null) {
             throw new IOException("failed to get response to refresh access token");
