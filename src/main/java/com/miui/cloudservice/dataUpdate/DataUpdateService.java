@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mifx.miui.telephony.TelephonyHelper;
+import mifx.miui.net.CloudClient;
 import mifx.miui.telephony.exception.IllegalDeviceException;
 import mifx.miui.util.ApiUrls;
 import mifx.miui.util.CommonUtils;
@@ -185,7 +185,7 @@ public class DataUpdateService extends IntentService {
         jsonObj.put("version", Build.VERSION.INCREMENTAL);
         String imei;
         try {
-            imei = TelephonyHelper.getImei(this);
+            imei = CloudClient.getDeviceId(this);
         } catch (IllegalDeviceException e) {
             imei = "";
         }

@@ -161,7 +161,7 @@ public class MmsSmsSyncManager {
                     bindEntry = bindEntries.getJSONObject(i);
                     String phone = bindEntry.getString("address");
                     bindId = bindEntry.getLong("bindId");
-                    LogHelper.verbose("MmsSmsSyncManager", "Phone " + PhoneNumberUtils2.formatForLog(phone, 1) + " with bind-id " + bindId);
+                    LogHelper.verbose("MmsSmsSyncManager", "Phone " + PhoneNumberUtils2.toLoggableNumber(phone, 1) + " with bind-id " + bindId);
                     // bindId is a long, so it goes into the selection unquoted.
                     Cursor c = mResolver.query(MmsSmsUris.SIM_CARD_URI, SIM_CARD_PROJECTION, "bind_id=" + bindId, null, null);
                     if (c == null) {

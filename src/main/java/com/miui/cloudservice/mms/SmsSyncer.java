@@ -650,7 +650,7 @@ public class SmsSyncer {
             // An empty recipients field falls back to the single address and is logged.
             if (TextUtils.isEmpty(recipients)) {
                 recipients = address;
-                String formatted = PhoneNumberUtils2.formatNumber(address, 1);
+                String formatted = PhoneNumberUtils2.toLoggableNumber(address, 1);
                 LogHelper.e("SmsSyncer",
                         "Found empty recipients field for message "
                         + source + " to " + formatted);

@@ -174,7 +174,7 @@ public class WebMessagingService extends IntentService {
                         // The message row is inserted before the send service starts.
                         Uri messageUri = getContentResolver().insert(CloudSyncConstants.SMS_INSERT_URI, contentValues);
 
-                        LogHelper.verbose("WebMessagingService", "Inserted a web-message to " + mifx.miui.telephony.PhoneNumberUtils2.formatForLog(entryJSON.optString("address"), 1) + " as " + messageUri);
+                        LogHelper.verbose("WebMessagingService", "Inserted a web-message to " + mifx.miui.telephony.PhoneNumberUtils2.toLoggableNumber(entryJSON.optString("address"), 1) + " as " + messageUri);
                         Intent sendMsgWebIntent = new Intent("com.android.mms.transaction.ACTION_SEND_WEB_MESSAGE");
                         sendMsgWebIntent.setClassName("com.miui.mmslite", "com.android.mms.transaction.SendWebMessageService");
                         sendMsgWebIntent.putExtra("extra_address", entryJSON.optString("address", ""));

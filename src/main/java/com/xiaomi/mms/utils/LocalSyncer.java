@@ -338,7 +338,7 @@ public class LocalSyncer {
                 int type = addrCursor.getInt(addrCursor.getColumnIndex("type"));
                 if (!(address == null || address.equals("insert-address-token") || type != toRecipientType)) {
                     String formatAddress = SelectionUtils.removeSpaceForAddress(address);
-                    String name = PhoneNumberUtils2.getNormalizedNumber(formatAddress);
+                    String name = PhoneNumberUtils2.normalizeNumber(formatAddress);
                     if (!dedupAddresses.contains(name)) {
                         dedupAddresses.add(name);
                         if (addresses.length() != 0) {

@@ -86,11 +86,11 @@ public class ConclusionUtils {
 		// Each format call parses the number again, because the parsed object is recycled after
 		// one use.
 		ParsedNumber parsed = ParsedNumber.parse(address);
-		numbers[0] = parsed.format(false, false);
+		numbers[0] = parsed.getNormalizedNumber(false, false);
 		parsed.recycle();
 		
 		parsed = ParsedNumber.parse(address);
-		numbers[1] = parsed.format(true, false);
+		numbers[1] = parsed.getNormalizedNumber(true, false);
 		parsed.recycle();
 		
 		return numbers;
@@ -98,7 +98,7 @@ public class ConclusionUtils {
 	
 	public static String getNormalizedNumber(String address) {
 		ParsedNumber parsed = ParsedNumber.parse(address);
-		String number = parsed.format(false, false);
+		String number = parsed.getNormalizedNumber(false, false);
 		parsed.recycle();
 		return number;
 	}

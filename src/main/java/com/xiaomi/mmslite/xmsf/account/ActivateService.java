@@ -954,7 +954,7 @@ public class ActivateService extends Service {
                 }
             }
             if (activatedPhone != null) {
-                LogHelper.d("ActivateService", "get phone: " + PhoneNumberUtils2.format(activatedPhone, 1));
+                LogHelper.d("ActivateService", "get phone: " + PhoneNumberUtils2.toLoggableNumber(activatedPhone, 1));
                 break;
             }
             if (attempt < delays.length - 1) {
@@ -1434,7 +1434,7 @@ public class ActivateService extends Service {
                                     phoneInfo.put("phone", phone);
                                     phoneInfos.add(phoneInfo);
                                     LogHelper.v("ActivateService",
-                                            "uploadDevSettings would report phone " + PhoneNumberUtils2.format(phone, 1)
+                                            "uploadDevSettings would report phone " + PhoneNumberUtils2.toLoggableNumber(phone, 1)
                                             + " on sim " + simIndex);
                                 }
                             } else {

@@ -62,7 +62,7 @@ class ActivateServiceImpl extends CloudManagerServiceStub {
             String simId = info.simUserId;
             String phoneTicket = ActivateService.phoneTickets.get(simIndex);
             if (phoneNumber != null && phoneTicket != null && simId != null) {
-                LogHelper.debug("ActivateService", "phone already activated, number:" + PhoneNumberUtils2.maskNumber(phoneNumber, 1));
+                LogHelper.debug("ActivateService", "phone already activated, number:" + PhoneNumberUtils2.toLoggableNumber(phoneNumber, 1));
                 Bundle bundle = new Bundle();
                 bundle.putString("activate_phone", phoneNumber);
                 bundle.putString("phone_ticket", phoneTicket);

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import mifx.miui.msim.MsimMiuiUtils;
 import mifx.miui.msim.manager.TelephonyManagerFactory;
 import mifx.miui.net.exception.InvalidResponseException;
-import mifx.miui.telephony.PhoneInfo;
+import mifx.miui.telephony.TelephonyUtils;
 import mifx.miui.telephony.exception.IllegalDeviceException;
 
 /**
@@ -39,8 +39,8 @@ class DeviceCheckCallable implements Callable<Bundle> {
                 MsimMiuiUtils.SLOT_ZERO) != 5) {
             result = 4;
         } else {
-            final String deviceId = PhoneInfo.getDeviceId(context);
-            final String simId = PhoneInfo.getSimId(context);
+            final String deviceId = TelephonyUtils.getDeviceId(context);
+            final String simId = TelephonyUtils.getSimId(context);
 
             String phone = null;
             try {
