@@ -3,17 +3,17 @@ package com.android.mms.ui;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.xiaomi.channel.common.controls.ImageViewer.TouchImageView;
+import com.xiaomi.channel.common.controls.ImageViewer.ViewerImageView;
 
 /**
  * Loads the full image of activity.mImage into the given view. mIsLoadingOriPic blocks mode
  * switching until it finishes.
  */
 class DownloadTask extends AsyncTask<Void, Void, Bitmap> {
-    private TouchImageView mTouchView;
+    private ViewerImageView mTouchView;
     final ImageViewActivity activity;
 
-    public DownloadTask(ImageViewActivity activity, TouchImageView mTouchView) {
+    public DownloadTask(ImageViewActivity activity, ViewerImageView mTouchView) {
         super();
         this.activity = activity;
         this.mTouchView = mTouchView;

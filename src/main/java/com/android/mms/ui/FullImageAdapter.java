@@ -8,12 +8,12 @@ import android.widget.BaseAdapter;
 import com.xiaomi.channel.common.controls.ImageViewer.ImageDatasetChangeListener;
 import com.xiaomi.channel.common.controls.ImageViewer.ImageViewData;
 import com.xiaomi.channel.common.controls.ImageViewer.ImageViewDataAdapter;
-import com.xiaomi.channel.common.controls.ImageViewer.TouchImageView;
+import com.xiaomi.channel.common.controls.ImageViewer.ViewerImageView;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Adapts ImageViewDataAdapter to the gallery; each item is a TouchImageView that the activity
+ * Adapts ImageViewDataAdapter to the gallery; each item is a ViewerImageView that the activity
  * binds.
  */
 class FullImageAdapter extends BaseAdapter{
@@ -54,14 +54,14 @@ class FullImageAdapter extends BaseAdapter{
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A recycled view is assumed to be a TouchImageView.
-        final View view = convertView == null ? new TouchImageView(mContext)
+        // A recycled view is assumed to be a ViewerImageView.
+        final View view = convertView == null ? new ViewerImageView(mContext)
                                               : convertView;
         final ImageViewData data = mDataAdapter.getData(position);
-        final TouchImageView imageView = (TouchImageView)view;
+        final ViewerImageView imageView = (ViewerImageView)view;
         // Every call adds a new entry, including for recycled views. WeakReference compares by
         // identity, so one view can appear several times.
-        activity.mViewSet.add(new WeakReference<TouchImageView>(imageView));
+        activity.mViewSet.add(new WeakReference<ViewerImageView>(imageView));
         
         activity.bindView(imageView, data);
         

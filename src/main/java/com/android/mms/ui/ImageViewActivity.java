@@ -26,8 +26,8 @@ import com.xiaomi.channel.tools.AsyncTaskUtils;
 import com.xiaomi.channel.common.controls.ImageViewer.ImageNavigatorView;
 import com.xiaomi.channel.common.controls.ImageViewer.ImageViewData;
 import com.xiaomi.channel.common.controls.ImageViewer.ImageViewDataAdapter;
-import com.xiaomi.channel.common.controls.ImageViewer.TouchDownListener;
-import com.xiaomi.channel.common.controls.ImageViewer.TouchImageView;
+import com.xiaomi.channel.common.controls.ImageViewer.OnTouchDownListener;
+import com.xiaomi.channel.common.controls.ImageViewer.ViewerImageView;
 import com.xiaomi.mms.app.cache.DisplayConfig;
 import com.xiaomi.mms.mx.bitmap.image.BaseImage;
 import com.xiaomi.mms.mx.bitmap.image.ImageUtils;
@@ -48,7 +48,7 @@ import java.util.HashSet;
  * Full-screen gallery over the serialized ImageViewDataAdapter from the intent. Tapping an image
  * or pressing Menu shows or hides the title and operation bars.
  */
-public class ImageViewActivity extends Activity implements TouchDownListener{
+public class ImageViewActivity extends Activity implements OnTouchDownListener{
     
     public static final String EXTRA_KEY_IMAGEVIEW_DATA_ADAPTER = "ext_data_adapter";
     private static final String TAG = "ImageViewActivity";
@@ -72,7 +72,7 @@ public class ImageViewActivity extends Activity implements TouchDownListener{
      * Weak references let views the gallery drops be collected; onDestroy unbinds only those still
      * alive.
      */
-    HashSet<WeakReference<TouchImageView>> mViewSet = new HashSet<WeakReference<TouchImageView>>();
+    HashSet<WeakReference<ViewerImageView>> mViewSet = new HashSet<WeakReference<ViewerImageView>>();
     View mImageInfoView;
     ImageCache mImageCache;
     final DiskCache mDiskLruCache;
@@ -83,14 +83,14 @@ public class ImageViewActivity extends Activity implements TouchDownListener{
 
     /**
      * Clears drawable callbacks so drawables stop pointing back at views after destroy. Only
-     * backgrounds and a LayerDrawable inside a TouchImageView are detached.
+     * backgrounds and a LayerDrawable inside a ViewerImageView are detached.
      */
     private void unbindDrawables(View view) {
         if (view.getBackground() != null) {
             view.getBackground().setCallback(null);
         }
-        if (view instanceof TouchImageView) {
-            final Drawable drawable = ((TouchImageView) view).getDrawable();
+        if (view instanceof ViewerImageView) {
+            final Drawable drawable = ((ViewerImageView) view).getDrawable();
             if (drawable instanceof LayerDrawable) {
                 final LayerDrawable layerDrawable = (LayerDrawable) drawable;
                 if (layerDrawable != null) {
@@ -113,7 +113,7 @@ public class ImageViewActivity extends Activity implements TouchDownListener{
     protected void onDestroy() {
         super.onDestroy();
 
-        for (final WeakReference<TouchImageView> ref : mViewSet) {
+        for (final WeakReference<ViewerImageView> ref : mViewSet) {
             if (ref.get() != null) {
                 unbindDrawables(ref.get());
             }
@@ -258,7 +258,7 @@ public class ImageViewActivity extends Activity implements TouchDownListener{
         mFullImageGallery.setVisibility(View.VISIBLE);
         mFullImageGallery.setAdapter(mFullImageAdapter);
         mFullImageGallery.setSelection(mFullImageAdapter.getDefaultSelection());
-        mFullImageGallery.setTouchDownListener(this);
+        mFullImageGallery.setOnTouchDownListener(this);
         mFullImageGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -313,7 +313,7 @@ public class ImageViewActivity extends Activity implements TouchDownListener{
      * item. Any cached bitmap is loaded on pool 1; if the image is not cached, a download runs on
      * pool 2.
      */
-    final void bindView(final TouchImageView view, final ImageViewData data) {
+    final void bindView(final ViewerImageView view, final ImageViewData data) {
         view.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
         mImage = data.getImage();
         

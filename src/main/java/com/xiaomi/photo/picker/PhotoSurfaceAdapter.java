@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.xiaomi.channel.common.controls.ImageViewer.ImageViewerView;
+import com.xiaomi.channel.common.controls.ImageViewer.ViewerImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -45,11 +45,11 @@ class PhotoSurfaceAdapter extends BaseAdapter {
         Object itemView = convertView;
         // Reuses the recycled viewer when given, and only creates one when none is passed.
         if(convertView == null) {
-            itemView = new ImageViewerView(this.mContext);
+            itemView = new ViewerImageView(this.mContext);
         }
 
         String filePath = this.mItems.get(position).getFilePath();
-        ImageViewerView viewerView = (ImageViewerView)itemView;
+        ViewerImageView viewerView = (ViewerImageView)itemView;
         // A weak reference, so the activity's view set does not keep discarded viewers alive.
         this.activity.mViewSet.add(new WeakReference(viewerView));
         this.activity.loadImage(viewerView, filePath, position);
