@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 import com.xiaomi.mms.channel.common.prefs.ChannelPrefs;
 
-import mifx.miui.provider.yellowpage.NumberLookup;
 import mifx.miui.provider.yellowpage.NumberQueries;
+import mifx.miui.provider.yellowpage.YellowPageHelper;
 
 public class WebResourceSettings {
     public static boolean isPendingNumber(Context context, String number) {
         boolean result = true;
-        if(!TextUtils.isEmpty(number) && NumberLookup.lookup(context, number, false) == null) {
+        if(!TextUtils.isEmpty(number) && YellowPageHelper.findSitePhone(context, number, false) == null) {
             Cursor cursor = context.getContentResolver().query(NumberQueries.CONTENT_URI, null, "query_status = ? AND number = ?", new String[]{String.valueOf(1), number}, null);
             if(cursor != null) {
                 try {

@@ -17,7 +17,6 @@ import com.miui.yellowpage.service.YellowPageUrls;
 
 import mifx.miui.provider.yellowpage.AvatarHelper;
 import mifx.miui.provider.yellowpage.HotCategories;
-import mifx.miui.provider.yellowpage.utils.ThumbnailUtils;
 import mifx.miui.provider.yellowpage.utils.YellowPageLog;
 
 import org.json.JSONArray;
@@ -49,12 +48,12 @@ public class WebServiceHandler {
 
     private static byte[] getThumbnailData(Context context, String params) {
         byte[] data = null;
-        YellowPageLog.d("WebService", "The encoded parameter is " + params);
+        YellowPageLog.debug("WebService", "The encoded parameter is " + params);
         if(!TextUtils.isEmpty(params)) {
             Map<String, String> map = YellowPageUrls.parseQueryString(params);
             String decoded = map.get("name");
             if(!TextUtils.isEmpty(decoded)){
-                data = AvatarHelper.getAvatarBytes(context, decoded, ThumbnailUtils.getThumbnailSpec(context));
+                data = AvatarHelper.getAvatarBytes(context, decoded, true);
             } else {
                 data = "Parameter error".toString().getBytes();
             }
@@ -69,7 +68,7 @@ public class WebServiceHandler {
         int code;
         JSONArray data = null;
         if(TextUtils.isEmpty(callback)) {
-            YellowPageLog.d("WebService", "The callback method should not be null");
+            YellowPageLog.debug("WebService", "The callback method should not be null");
             code = 1;
         } else {
             code = 0;
@@ -132,7 +131,7 @@ public class WebServiceHandler {
                 String name = path.get(path.size() - 2);
                 String param = path.get(path.size() - 1);
                 param = URLDecoder.decode(param);
-                YellowPageLog.d("WebService", "The method name and parameters are " + name + " " + param);
+                YellowPageLog.debug("WebService", "The method name and parameters are " + name + " " + param);
                 pair = new Pair<String, String>(name, param);
             }
         }
@@ -140,7 +139,7 @@ public class WebServiceHandler {
     }
 
     public static String buildCallbackResult (String callback, int code, Object data) {
-        YellowPageLog.d("WebService", "buildProviderCallbackResult");
+        YellowPageLog.debug("WebService", "buildProviderCallbackResult");
         StringBuilder builder = new StringBuilder();
         builder.append(callback).append("(");
         JSONObject result = new JSONObject();

@@ -14,7 +14,7 @@ import java.net.SocketTimeoutException;
 
 import mifx.miui.provider.yellowpage.request.TypedValueFactory;
 import mifx.miui.provider.yellowpage.utils.YellowPageLog;
-import mifx.miui.provider.yellowpage.utils.NetworkUtils2;
+import com.xiaomi.channel.tools.NetworkUtils2;
 import mifx.miui.util.CryptoUtils;
 
 import org.json.JSONArray;

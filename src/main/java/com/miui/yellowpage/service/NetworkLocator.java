@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import com.miui.yellowpage.model.LabeledValue;
 import mifx.miui.provider.yellowpage.network.HttpRequest;
-import mifx.miui.provider.yellowpage.utils.NetworkUtils2;
+import com.xiaomi.channel.tools.NetworkUtils2;
 import mifx.miui.provider.yellowpage.utils.YellowPageLog;
 import mifx.miui.telephony.area.AreaCodeResolver;
 
@@ -170,7 +170,7 @@ public class NetworkLocator {
         synchronized (this.locationLock) {
             try {
                 long waitTime = 10000;
-                if (NetworkUtils2.isFastNetwork(mContext)) {
+                if (NetworkUtils2.isFastConnection(mContext)) {
                     waitTime = 5000;
                 }
                 this.locationLock.wait(waitTime);

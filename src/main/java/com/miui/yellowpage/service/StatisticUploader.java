@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import mifx.miui.provider.BatchOperation;
-import mifx.miui.provider.yellowpage.utils.NetworkUtils2;
+import com.xiaomi.channel.tools.NetworkUtils2;
 import mifx.miui.provider.yellowpage.utils.YellowPageLog;
 
 import org.apache.http.HttpResponse;

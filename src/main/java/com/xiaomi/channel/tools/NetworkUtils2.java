@@ -3,6 +3,7 @@ package com.xiaomi.channel.tools;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 public class NetworkUtils2 {
 
@@ -25,5 +26,35 @@ public class NetworkUtils2 {
       }
     }
     return ret;
+  }
+
+  public static boolean isNetworkConnected(Context context) {
+    ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo info = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+    return info != null && info.isConnected();
+  }
+
+  /**
+   * Any network but a 2G mobile one counts as fast.
+   */
+  public static boolean isFastConnection(Context context) {
+    ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo info = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+    if (info == null || !info.isConnected()) {
+      return false;
+    }
+    if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
+      return true;
+    }
+    switch (info.getSubtype()) {
+      case TelephonyManager.NETWORK_TYPE_GPRS:
+      case TelephonyManager.NETWORK_TYPE_EDGE:
+      case TelephonyManager.NETWORK_TYPE_CDMA:
+      case TelephonyManager.NETWORK_TYPE_1xRTT:
+      case TelephonyManager.NETWORK_TYPE_IDEN:
+        return false;
+      default:
+        return true;
+    }
   }
 }

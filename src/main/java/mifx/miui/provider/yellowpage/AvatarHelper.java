@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import mifx.miui.provider.yellowpage.model.BitmapProcessor;
 import mifx.miui.provider.yellowpage.model.Image;
 import mifx.miui.provider.yellowpage.model.YellowPageAvatar;
-import mifx.miui.provider.yellowpage.model.YellowPageAvatar.YellowPageAvatarFormat;
+import mifx.miui.provider.yellowpage.model.YellowPageAvatarFormat;
 import mifx.miui.provider.yellowpage.utils.ImageLoader;
 
 /**

@@ -12,7 +12,7 @@ class AssetExtractTask implements Runnable {
     public void run() {
         String temp = com.miui.yellowpage.query.ThumbnailPaths.getThumbnailDir(host.mContext) + "/" + com.miui.yellowpage.query.ThumbnailPaths.getThumbnailZipName(host.mContext);
         com.miui.yellowpage.query.FileHelper.copyAsset(host.mContext.getAssets(), com.miui.yellowpage.query.ThumbnailPaths.getThumbnailZipName(host.mContext), temp);
-        miui.a.b.a_2.B(temp, com.miui.yellowpage.query.ThumbnailPaths.getThumbnailDir(host.mContext));
+        miui.zip.ZipUtils.unzipAll(temp, com.miui.yellowpage.query.ThumbnailPaths.getThumbnailDir(host.mContext));
         // Deletes only the zip copied from assets. Whatever the call above wrote to the thumbnail
         // dir is left there.
         com.miui.yellowpage.query.FileHelper.deleteFile(temp);

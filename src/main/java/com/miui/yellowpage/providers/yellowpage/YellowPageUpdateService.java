@@ -44,7 +44,7 @@ import mifx.miui.provider.yellowpage.YellowPageHelper;
 import mifx.miui.provider.yellowpage.cloud.CloudRequest;
 import mifx.miui.provider.yellowpage.cloud.CloudUrls;
 import mifx.miui.provider.yellowpage.model.Image;
-import mifx.miui.provider.yellowpage.model.Image.ImageFormat;
+import mifx.miui.provider.yellowpage.model.ImageFormat;
 import mifx.miui.provider.yellowpage.model.NumberedCategory;
 import mifx.miui.provider.yellowpage.model.SitePhone;
 import mifx.miui.provider.yellowpage.model.YellowPageSite;
@@ -511,7 +511,7 @@ public class YellowPageUpdateService extends IntentService {
                     if (!TextUtils.isEmpty(icon)) {
                         YellowPageLog.debug("YellowPageUpdateService", "load " + icon);
                         Image image = new Image(CloudUrls.imageUrl(context, icon, bigIconSize, bigIconSize, ImageFormat.PNG));
-                        byte[] bytes = ImageLoader.getInstance(context).loadBytes(image, true);
+                        byte[] bytes = ImageLoader.getInstance(context).getBitmapBytes(image, true);
                         if (bytes != null) {
                             builder.withValue("icon_big", bytes);
                         } else {
@@ -521,7 +521,7 @@ public class YellowPageUpdateService extends IntentService {
                     if (!TextUtils.isEmpty(iconTransparent)) {
                         YellowPageLog.debug("YellowPageUpdateService", "load " + iconTransparent);
                         Image transparentImage = new Image(CloudUrls.imageUrl(context, iconTransparent, iconSize, iconSize, ImageFormat.PNG));
-                        byte[] rawIcon = ImageLoader.getInstance(context).loadBytes(transparentImage, true);
+                        byte[] rawIcon = ImageLoader.getInstance(context).getBitmapBytes(transparentImage, true);
                         if (rawIcon != null) {
                             builder.withValue("icon", rawIcon);
                         } else {

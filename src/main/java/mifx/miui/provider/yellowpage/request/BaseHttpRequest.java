@@ -16,7 +16,7 @@ import java.util.Map;
 
 import mifx.miui.provider.yellowpage.utils.AccountHelper;
 import mifx.miui.provider.yellowpage.utils.DeviceInfo;
-import mifx.miui.provider.yellowpage.utils.NetworkUtils2;
+import com.xiaomi.channel.tools.NetworkUtils2;
 import mifx.miui.provider.yellowpage.utils.YellowPageLog;
 import mifx.miui.util.CommonUtils;
 import mifx.miui.util.CryptoUtils;
@@ -93,7 +93,7 @@ public abstract class BaseHttpRequest {
 
     protected HttpURLConnection openConnection2() {
         String connectionUrl = buildUrl();
-        YellowPageLog.d("Request", "The connection url is " + connectionUrl);
+        YellowPageLog.debug("Request", "The connection url is " + connectionUrl);
         HttpURLConnection connection;
         // Returns null for an empty URL or when opening the connection throws.
         if (TextUtils.isEmpty(connectionUrl)) {

@@ -53,10 +53,10 @@ class ImageLoadTask
         if (localCacheEntry != null)
         {
           // Another task is already loading this image; the view is queued above
-          if (localCacheEntry.arg == ImageLoader.State.LOADING)
+          if (localCacheEntry.state == ImageLoader.State.LOADING)
             return;
           // The data is already cached, so only the main thread is notified, with no new load.
-          if (localCacheEntry.arg == ImageLoader.State.LOADED)
+          if (localCacheEntry.state == ImageLoader.State.LOADED)
           {
             sendLoadedMessage(localImage);
             return;
@@ -66,7 +66,7 @@ class ImageLoadTask
           localCacheEntry = new CacheEntry();
         // Marking the entry LOADING under the lock makes later tasks for this image only queue
         // their view.
-        localCacheEntry.arg = ImageLoader.State.LOADING;
+        localCacheEntry.state = ImageLoader.State.LOADING;
         this.loader.mBitmapCache.put(localImage, localCacheEntry);
       }
       // Loading runs outside the lock so other tasks are not held up while data is fetched.
