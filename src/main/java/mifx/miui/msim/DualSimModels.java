@@ -367,7 +367,7 @@ public class DualSimModels {
 		}
 		// Other HTC models only count when a dual sim API is available
 		return DeviceInfo.MODEL.contains("HTC")
-				&& (DualSimMiuiUtils.isDualSimSupported() || DualSimMiuiUtils.isMultiSimSupported());
+				&& (DualSimMiuiUtils.isDualPhoneEnabled() || DualSimMiuiUtils.isDualGsmPhoneEnabled());
 	}
 
 	public static boolean isModelLgD85x() {
@@ -715,6 +715,13 @@ public class DualSimModels {
 
 	public static boolean isModelNX601J() {
 		return "NX601J".equals(DeviceInfo.MODEL);
+	}
+
+	/**
+	 * Qualcomm models served by the telephony MsimMiuiUtils: the LG list, Nokia X2 and NX601J.
+	 */
+	public static boolean isQcomReserve() {
+		return isInLgList() || isModelNokiaX2DS() || isModelNX601J();
 	}
 
 	public static boolean isModelFerrari() {

@@ -23,7 +23,7 @@ import mifx.miui.msim.telephony.ContactUriConstantsSub1;
 import mifx.miui.msim.telephony.ContactUriConstantsSub2;
 import mifx.miui.msim.telephony.ContactUriConstantsSub2Alt;
 import mifx.miui.msim.telephony.ContactUriConstantsSub2Copy;
-import mifx.miui.msim.telephony.CoolpadSimTelephony;
+import mifx.miui.msim.telephony.YulongDualSimTelephony;
 import mifx.miui.msim.telephony.DataConnectionManager;
 import mifx.miui.msim.telephony.DualSlotSmsAdapter;
 import mifx.miui.msim.telephony.DualSimMiuiUtils;
@@ -57,7 +57,6 @@ import mifx.miui.msim.telephony.MsimTelephonyImpl;
 import mifx.miui.msim.telephony.MsmsSimManager;
 import mifx.miui.msim.telephony.MultiSimCompatController;
 import mifx.miui.msim.telephony.PhoneStateSimHelper;
-import mifx.miui.msim.telephony.QcomSimTelephony;
 import mifx.miui.msim.telephony.SamsungSimTelephony;
 import mifx.miui.msim.telephony.SimActions;
 import mifx.miui.msim.telephony.SimOperatorHelper;
@@ -121,7 +120,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
             // Brand checks run in this order and only the first one that matches is used. A device
             // that satisfies an earlier check never reaches a later branch, even if a later check
             // would also match it.
-            if (DualSimModels.isSamsung()) {
+            if (DualSimModels.isDualSimModel()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = SamSung and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 // A detected slot with no matching case writes nothing and leaves instance null.
                 // The method then returns null, and the next call runs detection again.
@@ -162,7 +161,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                         SLOT_ONE = 1;
                         simIdKey = SamsungSimTelephony.simIdExtraKey;
                         simSlotKey = "sim_id";
-                        SimConstants.ANR = IccAdnSub2Constants.anrColumn;
+                        SimConstants.ANR = IccAdnSub2Constants.ANR;
                         SimConstants.simAdnUri = IccAdnSub2Constants.adnSub2Uri;
                         instance = SamsungSimTelephony.getInstance();
                         break;
@@ -176,19 +175,19 @@ public class MsimMiuiUtils implements DualSimTelephony {
                         instance = MultiSimCompatController.getInstance();
                         break;
                 }
-            } else if (DualSimModels.isHtc()) {
+            } else if (DualSimModels.isHtcGroup()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = HTC and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 SLOT_ZERO = 0;
                 SLOT_ONE = 1;
                 simIdKey = "phone_type";
                 simSlotKey = "sim_slot";
-                SimConstants.ANR = IccPhonebookConstants.anrColumn;
+                SimConstants.ANR = IccPhonebookConstants.ANR;
                 SimConstants.simAdnUri = IccPhonebookConstants.phonebookUri;
                 // Only some branches replace simStateChangedAction (HTC, Coolpad 1, Huawei 2 and
                 // 3, ZTE 1). The rest keep the SimIntents value already in place.
                 SimIntents.simStateChangedAction = SimStateIntentsHtc.htcSimStateChangedAction;
                 instance = DualSimMiuiUtils.getInstance();
-            } else if (DualSimModels.isCoolpad()) {
+            } else if (DualSimModels.isCoolpadGroup()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = Coolpad and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 switch (SimDetectorUtils.getDetectedSlot()) {
                     case 1:
@@ -208,7 +207,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                         simSlotKey = "itemInfoid";
                         SimConstants.ANR = ContactUriConstantsGsm.ANR;
                         SimConstants.simAdnUri = ContactUriConstantsGsm.adnUri;
-                        instance = CoolpadSimTelephony.getInstance();
+                        instance = YulongDualSimTelephony.getInstance();
                         break;
                     case 3:
                         SLOT_ZERO = 0;
@@ -220,7 +219,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                         instance = DualSlotSmsAdapter.getInstance();
                         break;
                 }
-            } else if (DualSimModels.isGionee()) {
+            } else if (DualSimModels.isE3TDevice()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = GiONEE and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 SLOT_ZERO = 0;
                 SLOT_ONE = 1;
@@ -231,7 +230,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                 // Gionee has a single configuration, so the detected slot is only logged and never
                 // checked.
                 instance = CallSlotHelper.getInstance();
-            } else if (DualSimModels.isLenovo()) {
+            } else if (DualSimModels.isLenovoGroup()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = Lenovo and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 switch (SimDetectorUtils.getDetectedSlot()) {
                     case 1:
@@ -262,7 +261,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                         instance = MsmsSimManager.getInstance();
                         break;
                 }
-            } else if (DualSimModels.isHuawei()) {
+            } else if (DualSimModels.isHuaweiGroup()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = Huawei and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 switch (SimDetectorUtils.getDetectedSlot()) {
                     case 1:
@@ -295,7 +294,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                         instance = PhoneStateSimHelper.getInstance();
                         break;
                 }
-            } else if (DualSimModels.isMotorola()) {
+            } else if (DualSimModels.isXT1033Group()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = Motorola and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 switch (SimDetectorUtils.getDetectedSlot()) {
                     case 1:
@@ -319,7 +318,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                         instance = MsimSmsManagerTelephony.getInstance();
                         break;
                 }
-            } else if (DualSimModels.isSony()) {
+            } else if (DualSimModels.isM35cOrXM50h()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = Sony and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 SLOT_ZERO = 0;
                 SLOT_ONE = 1;
@@ -328,7 +327,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                 SimConstants.ANR = IccAdnSub2Uris.ANR;
                 SimConstants.simAdnUri = IccAdnSub2Uris.adnUri;
                 instance = SingleSimMiuiUtils.getInstance();
-            } else if (DualSimModels.isBbk()) {
+            } else if (DualSimModels.isR829TOrVivo()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = BBK and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 SLOT_ZERO = 0;
                 SLOT_ONE = 1;
@@ -337,7 +336,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                 SimConstants.ANR = IccAdn2SimConstants.ANR;
                 SimConstants.simAdnUri = IccAdn2SimConstants.adn2SimUri;
                 instance = MsimIntentTelephony.getInstance();
-            } else if (DualSimModels.isZte()) {
+            } else if (DualSimModels.isZteGroup()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = ZTE and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 switch (SimDetectorUtils.getDetectedSlot()) {
                     case 1:
@@ -360,7 +359,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                         instance = SubscriptionSimManager.getInstance();
                         break;
                 }
-            } else if (DualSimModels.isKTouch()) {
+            } else if (DualSimModels.isKtouchGroup()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = K-Touch and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 switch (SimDetectorUtils.getDetectedSlot()) {
                     case 1:
@@ -382,7 +381,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                         instance = MiuiMsimUtils.getInstance();
                         break;
                 }
-            } else if (DualSimModels.isHisense()) {
+            } else if (DualSimModels.isHisenseGroup()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = Hisense and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 switch (SimDetectorUtils.getDetectedSlot()) {
                     case 1:
@@ -404,7 +403,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                         instance = SimOperatorHelper.getInstance();
                         break;
                 }
-            } else if (DualSimModels.isXiaomi()) {
+            } else if (DualSimModels.isModelFerrari()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = Xiaomi and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 SLOT_ZERO = 0;
                 SLOT_ONE = 1;
@@ -413,7 +412,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                 SimConstants.ANR = ContactUriConstantsSub2Alt.ANR;
                 SimConstants.simAdnUri = ContactUriConstantsSub2Alt.adnUri;
                 instance = SubscriptionUtils.getInstance();
-            } else if (DualSimModels.isMtkReserve()) {
+            } else if (DualSimModels.isTclDevice()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = Others.MTKReserve and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 switch (SimDetectorUtils.getDetectedSlot()) {
                     case 1:
@@ -439,21 +438,21 @@ public class MsimMiuiUtils implements DualSimTelephony {
                 Log.i("MsimMiuiUtils", "init instance with Brand = Others.QComReserve and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 SLOT_ZERO = 0;
                 SLOT_ONE = 1;
-                simIdKey = QcomSimTelephony.subscriptionKey;
+                simIdKey = mifx.miui.msim.telephony.MsimMiuiUtils.subscriptionKey;
                 simSlotKey = "sub_id";
                 SimConstants.ANR = IccAdnSub2SimConstants.ANR;
                 SimConstants.simAdnUri = IccAdnSub2SimConstants.adnSub2SimUri;
-                instance = QcomSimTelephony.getInstance();
-            } else if (DualSimModels.isQcomPlatform()) {
+                instance = mifx.miui.msim.telephony.MsimMiuiUtils.getInstance();
+            } else if (DualSimModels.hasQcomHardware()) {
                 Log.i("MsimMiuiUtils", "init instance with Brand = Others.QComPlatform and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 SLOT_ZERO = 0;
                 SLOT_ONE = 1;
-                simIdKey = QcomSimTelephony.subscriptionKey;
+                simIdKey = mifx.miui.msim.telephony.MsimMiuiUtils.subscriptionKey;
                 simSlotKey = "sub_id";
                 SimConstants.ANR = IccAdnSub2SimConstants.ANR;
                 SimConstants.simAdnUri = IccAdnSub2SimConstants.adnSub2SimUri;
-                instance = QcomSimTelephony.getInstance();
-            } else if (DualSimModels.isHuaweiMt7Tl00()) {
+                instance = mifx.miui.msim.telephony.MsimMiuiUtils.getInstance();
+            } else if (DualSimModels.isModelMT7Prefix()) {
                 Log.i("MsimMiuiUtils", "init instance huaweimt7-tl00 and ModelIndex = " + SimDetectorUtils.getDetectedSlot());
                 SLOT_ZERO = 0;
                 SLOT_ONE = 1;
@@ -462,7 +461,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                 SimConstants.ANR = ContactUriConstantsSub2Copy.ANR;
                 SimConstants.simAdnUri = ContactUriConstantsSub2Copy.adnUri;
                 instance = MsimTelephonyImpl.getInstance();
-            } else if (DualSimModels.isDataControllerDevice() || DualSimModels.isDataControllerDeviceVariant() || DualSimModels.isDataControllerDeviceExtra()) {
+            } else if (DualSimModels.isModelN9100() || DualSimModels.isModelN9106W() || DualSimModels.isModelN9109W()) {
                 SLOT_ZERO = 0;
                 SLOT_ONE = 1;
                 simIdKey = "simId";
@@ -470,7 +469,7 @@ public class MsimMiuiUtils implements DualSimTelephony {
                 SimConstants.ANR = ContactUriConstantsSub1.ANR;
                 SimConstants.simAdnUri = ContactUriConstantsSub1.adnUri;
                 instance = MsimSmsDataController.getInstance();
-            } else if (DualSimModels.isMmsCapabilityDevice()) {
+            } else if (DualSimModels.isModelG7509()) {
                 SLOT_ZERO = 0;
                 SLOT_ONE = 1;
                 simIdKey = "simId";

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.android.mms.LogTag;
 import com.xiaomi.common.library.e_2;
 
-import mifx.miui.msim.manager.r;
+import mifx.miui.msim.manager.SmsSenderFactory;
 
 /**
  * Forwards connectivity changes to the service only for the network types returned by aK for slot
@@ -31,8 +31,8 @@ class ConnectivityReceiver extends BroadcastReceiver {
                 Log.d("TransactionService", intent.toString());
                 LogTag.verbose("android.net.conn.CONNECTIVITY_CHANGE networkType == " + networkInfo.getType());
             }
-            int slot0NetworkType = r.dQ(context).aK(0);
-            int slot1NetworkType = r.dQ(context).aK(1);
+            int slot0NetworkType = SmsSenderFactory.getSmsSender(context).getMaxSlots(0);
+            int slot1NetworkType = SmsSenderFactory.getSmsSender(context).getMaxSlots(1);
             // A null networkInfo or a non-matching type is logged and ignored. The type is stored
             // before posting because the posted runnable reads mNetworkType.
             if (networkInfo != null && (networkInfo.getType() == slot0NetworkType || networkInfo.getType() == slot1NetworkType)) {

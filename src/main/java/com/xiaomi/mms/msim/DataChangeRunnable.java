@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.android.mms.LogTag;
 
-import mifx.miui.msim.manager.a_2;
-import mifx.miui.msim.manager.h;
-import mifx.miui.msim.manager.s;
+import mifx.miui.msim.manager.SimHelper;
+import mifx.miui.msim.manager.SimTelephonyApi;
+import mifx.miui.msim.manager.TelephonyManagerFactory;
 
 /**
  * Reacts to a connectivity change for mNetworkType by resuming or failing the pending transaction.
@@ -49,15 +49,15 @@ class DataChangeRunnable implements Runnable {
         if (networkInfo.isConnected()) {
             // Only react when the connected network belongs to the pending transaction's slot
             if ((this.service.mPendingTransaction == null
-                    || a_2.z(this.service).getSlotIdBySimId(this.service.mPendingTransaction.mSimId) == i)
+                    || SimHelper.getSimManager(this.service).getSlotIdBySimId(this.service.mPendingTransaction.mSimId) == i)
                     && (i == 0 || 1 == i)) {
-                s simState = h.bl(this.service);
+                SimTelephonyApi simState = TelephonyManagerFactory.getTelephonyManager(this.service);
                 if (!simState.isSimInserted(0) && !simState.isSimInserted(1)) {
                     LogTag.verbose("Data change callback no sim inserted");
                     return;
                 }
                 // Records the sim for this slot and restarts the retry count at zero.
-                this.service.mLastSimId = a_2.z(this.service).getSimIdBySlotId(i);
+                this.service.mLastSimId = SimHelper.getSimManager(this.service).getSimIdBySlotId(i);
                 this.service.mRetryCount = 0;
                 // Cancels any queued retry so it doesn't run another attempt alongside this one.
                 synchronized (this) {
@@ -68,7 +68,7 @@ class DataChangeRunnable implements Runnable {
                 this.service.processPendingTransaction();
             }
         } else if (this.service.mPendingTransaction == null
-                || a_2.z(this.service).getSlotIdBySimId(this.service.mPendingTransaction.mSimId) == i) {
+                || SimHelper.getSimManager(this.service).getSlotIdBySimId(this.service.mPendingTransaction.mSimId) == i) {
             // Only these two reasons on the same network type fail the transaction. Any other
             // disconnect leaves it pending for a later change.
             if (this.service.mNetworkType == networkInfo.getType() && "noSuchPdp".equals(networkInfo.getReason())) {

@@ -2,7 +2,7 @@ package com.xiaomi.mms.msim;
 
 import com.android.mms.LogTag;
 
-import mifx.miui.msim.manager.a_2;
+import mifx.miui.msim.manager.SimHelper;
 
 /**
  * Runs after a slot 1 call-state change. It acts only when both slots are idle (0 is
@@ -18,7 +18,7 @@ class Slot1IdleRunnable implements Runnable {
     @Override
     public void run() {
         if (this.service.mSlot0CallState == 0 && this.service.mSlot1CallState == 0) {
-            this.service.mLastSimId = a_2.z(this.service).getSimIdBySlotId(1);
+            this.service.mLastSimId = SimHelper.getSimManager(this.service).getSimIdBySlotId(1);
             LogTag.verbose("get slot0 new state:" + this.service.mSlot0CallState + ",slot1 current state:" + this.service.mSlot1CallState + ",mEnableCallbackIdle:" + this.service.mEnableCallbackIdle + ",mLastSimId:" + this.service.mLastSimId);
             if (this.service.mEnableCallbackIdle) {
                 this.service.processPendingTransaction();

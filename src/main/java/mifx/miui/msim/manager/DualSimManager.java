@@ -20,7 +20,7 @@ public class DualSimManager {
 	static final int slotOne = MsimMiuiUtils.SLOT_ZERO;
 	static final int slotTwo = MsimMiuiUtils.SLOT_ONE;
 	private static DualSimManager instance;
-	private final HashSet<IMiuiSimChangeListener> mChangeListeners = shared.util.common.collect.internal.SetUtils
+	private final HashSet<IMiuiSimChangeListener> mChangeListeners = com.google.android.collect.Sets
 			.newHashSet();
 	final Context mContext;
 	SimInfo slotOneInfo;

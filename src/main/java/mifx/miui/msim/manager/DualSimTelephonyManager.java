@@ -10,7 +10,7 @@ import android.util.Log;
 import ixtavex.android.provider.TelephonyCompat;
 
 import com.xiaomi.common.library.debug.DebugException;
-import com.xiaomi.common.library.device.DeviceUtils;
+import com.miui.startup.device.DeviceIdUtil;
 
 import mifx.miui.msim.MsimMiuiUtils;
 import mifx.miui.msim.provider.SimInfo;
@@ -55,8 +55,8 @@ class DualSimTelephonyManager implements SimTelephonyApi {
     @Override
     public String getDeviceId2(int slotId) {
         String s = MsimMiuiUtils.getInstance().getDeviceId(slotId);
-        // An empty or null per-slot device id falls back to the device-wide id from DeviceUtils.
-        return TextUtils.isEmpty(s) ? DeviceUtils.getDeviceId(mContext) : s;
+        // An empty or null per-slot device id falls back to the device-wide id from DeviceIdUtil.
+        return TextUtils.isEmpty(s) ? DeviceIdUtil.getIMEI(mContext) : s;
     }
 
     @Override

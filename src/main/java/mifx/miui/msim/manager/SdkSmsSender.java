@@ -27,7 +27,8 @@ class SdkSmsSender extends BaseSmsSender {
 	}
 
 	public ArrayList<String> divideMessage(String body) {
-		return SmsManager.getDefault().divideMessage(body);
+		return SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId())
+				.divideMessage(body);
 	}
 
 	@Override

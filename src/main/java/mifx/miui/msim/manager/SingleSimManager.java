@@ -21,7 +21,7 @@ public class SingleSimManager implements SimManager {
 
 	@Override
 	public int getInsertedSimCount() {
-		int simCount = TelephonyManager.getDefault().hasIccCard() ? 1 : 0;
+		int simCount = hasIccCard() ? 1 : 0;
 		return simCount;
 	}
 
@@ -29,7 +29,15 @@ public class SingleSimManager implements SimManager {
 	public int getDefaultSlotId() {
 		// -1 means no card, the same value the dual-SIM manager returns when neither slot has SIM
 		// info.
-		return TelephonyManager.getDefault().hasIccCard() ? 0 : -1;
+		return hasIccCard() ? 0 : -1;
+	}
+
+	/**
+	 * A card is in the slot in every state but unknown and absent.
+	 */
+	private boolean hasIccCard() {
+		return ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE))
+				.getSimState() > TelephonyManager.SIM_STATE_ABSENT;
 	}
 
 	@Override

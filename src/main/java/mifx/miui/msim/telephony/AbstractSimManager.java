@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.telephony.PhoneStateListener;
 import android.util.Log;
 
-import com.android.mms.MmsApp;
+import app.context.AppContext;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ public abstract class AbstractSimManager implements DualSimTelephony {
 	protected int slotIdSecond = 1;
 
 	/**
-	 * One lazily created telephony manager per slot. slotId must be 0 or 1, or getTelephonyManager
-	 * throws ArrayIndexOutOfBoundsException.
+	 * One lazily created telephony manager and SMS manager per slot. slotId must be 0 or 1, or
+	 * getTelephonyManager and getSmsManager throw ArrayIndexOutOfBoundsException.
 	 */
 	private Object[] telephonyManagers = new Object[2];
-	private Object smsManager = null;
+	private Object[] smsManagers = new Object[2];
 
 	@Override
 	public int getColorBySlot(int slotId) {
@@ -216,7 +216,7 @@ public abstract class AbstractSimManager implements DualSimTelephony {
 	@Override
 	public boolean isSimInserted(int slotId) {
 		Object telephonyManager = getTelephonyManager(slotId);
-		return ObjectFactory.hasIccCard(telephonyManager, "hasIccCard");
+		return ObjectFactory.isSimInserted(telephonyManager, "hasIccCard");
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public abstract class AbstractSimManager implements DualSimTelephony {
 	public int getSimSlotForContext(Context context, int simSlot) {
 		// With the base mapping the two bounds are 0 and 1. An override that maps to 1 and 2
 		// shifts them.
-		int miuiSimId = ObjectFactory.getSlotIdByLocalSimId(simSlot,
+		int miuiSimId = ObjectFactory.getSlotIdBySmsSimId(simSlot,
 				toLocalSlotIndex(slotIdFirst),
 				toLocalSlotIndex(slotIdSecond)
 		);
@@ -314,7 +314,7 @@ public abstract class AbstractSimManager implements DualSimTelephony {
 
 	@Override
 	public int getSlotFromIntent(Intent intent) {
-		return ObjectFactory.getSlotIdFromIntent(intent, "subscription");
+		return ObjectFactory.getSmsSlotIdByIntent(intent, "subscription");
 	}
 
 	@Override
@@ -434,13 +434,13 @@ public abstract class AbstractSimManager implements DualSimTelephony {
 
 	/**
 	 * Synchronized so concurrent first calls for a slot create one manager. The context comes from
-	 * MmsApp, not the caller. A failed lookup leaves the entry null and the next call retries.
+	 * AppContext, not the caller. A failed lookup leaves the entry null and the next call retries.
 	 */
 	protected synchronized Object getTelephonyManager(int slotId) {
 		if (telephonyManagers[slotId] == null) {
 			try {
 				Object[] innerActualArguments = new Object[] {
-						MmsApp.getInstance().getApplicationContext(), slotId };
+						AppContext.getAppContext(), slotId };
 				Class<?>[] innerParameterTypes = new Class<?>[] { Context.class,
 						int.class };
 				Object multiSimManager = ReflectUtils.invokeStaticMethod("miui.telephony.MultiSimManager",
@@ -467,9 +467,9 @@ public abstract class AbstractSimManager implements DualSimTelephony {
 	 * Synchronized lazy creation. A failed lookup leaves the field null and the next call retries.
 	 */
 	protected synchronized Object getSmsManager(int slotId) {
-		if (smsManager == null) {
+		if (smsManagers[slotId] == null) {
 			try {
-				smsManager = ReflectUtils.invokeStaticMethod(
+				smsManagers[slotId] = ReflectUtils.invokeStaticMethod(
 						"android.telephony.SmsManager", "getDefault", new Object[] {
 								(Integer) slotId }, new Class<?>[] { int.class });
 			} catch (IllegalArgumentException e) {
@@ -484,7 +484,7 @@ public abstract class AbstractSimManager implements DualSimTelephony {
 				throw new RuntimeException(e);
 			}
 		}
-		return smsManager;
+		return smsManagers[slotId];
 	}
 
 }

@@ -17,8 +17,8 @@ public class DataConnectionManager extends MsimCompatAdapter {
     private static DataConnectionManager instance;
 
     private DataConnectionManager() {
-        this.primarySlot = 0;
-        this.secondarySlot = 1;
+        this.sim1Id = 0;
+        this.sim2Id = 1;
         MsimMiuiUtilsDelegate.firstSlot = 0;
         MsimMiuiUtilsDelegate.secondSlot = 1;
     }

@@ -52,7 +52,7 @@ public class DualSimMiuiUtils extends MsimCompatAdapter {
 			gsmMmsFeature = "enableSLOT2MMS";
 		}
 
-		if (DualSimModels.isModelM8Sw()) {
+		if (DualSimModels.isModelHtcM8Sw()) {
 			mmsFeature = "enableSLOT1MMS";
 			gsmMmsFeature = "enableSLOT2MMS";
 			subRouteType = 202;
@@ -373,9 +373,9 @@ public class DualSimMiuiUtils extends MsimCompatAdapter {
 	@Override
 	public int getSimIdForCalllog(Context context, int slotId) {
 		SimInfo info = SimInfo.getSimInfoBySlot(context, slotId);
-		// calllogSimIds is indexed only when the slot has SimInfo, so slotId must then be a valid
+		// simIconResIds is indexed only when the slot has SimInfo, so slotId must then be a valid
 		// index. Otherwise the result is 0.
-		return info != null ? calllogSimIds[slotId] : 0;
+		return info != null ? simIconResIds[slotId] : 0;
 	}
 
 	@Override
@@ -420,7 +420,7 @@ public class DualSimMiuiUtils extends MsimCompatAdapter {
 		// from the delegate is returned as is, and a slot with no SimInfo for its ICC id also
 		// gives -1.
 		if (DualSimModels.isModelHtc802d() || DualSimModels.isModelHtc809d()
-				|| DualSimModels.isHtc802WithFeature()
+				|| DualSimModels.isModelHtc802wOr802t()
 				|| DualSimModels.isModelHtcD816w()
 				|| DualSimModels.isModelHtc919d()) {
 			mainPhoneType = 10;

@@ -14,7 +14,7 @@ import mifx.miui.msim.util.SimDetectorUtils;
 /**
  * Singleton variant whose local SMS SIM IDs are 1-based: slot 0 maps to 1 and slot 1 maps to 2.
  */
-public class DualSlotSmsAdapter extends SimTelephonyBase {
+public class DualSlotSmsAdapter extends MsimCompatAdapter {
 	private static DualSlotSmsAdapter instance;
 
 	private Boolean hasItemInfoId = null; // lazy initialized
@@ -46,7 +46,7 @@ public class DualSlotSmsAdapter extends SimTelephonyBase {
 	public int getMiuiSimIdByCalllogSimId(Context context, int localSmsSimId) {
 		int slotId;
 		// Bounds 1 and 2 match the 1-based IDs produced by toLocalSmsSimId.
-		int miuiSimId = ObjectFactory.getSlotByCalllogSimId(context, localSmsSimId, 1, 2);
+		int miuiSimId = ObjectFactory.getSlotIdByCalllogSimId(context, localSmsSimId, 1, 2);
 		if (miuiSimId != -1) {
 			SimInfo info = SimInfo.getSimInfoByIccId(context, getIccIdBySlot(miuiSimId));
 			slotId = info == null ? -1 : (int) info.simId;
@@ -67,7 +67,7 @@ public class DualSlotSmsAdapter extends SimTelephonyBase {
 		// When the column exists, the incoming ID is looked up as an itemInfo _id, and its
 		// network_type is used as the slot value.
 		int msimSlotId = hasItemInfoId ? queryNetworkType(context, localSmsSimId) : localSmsSimId;
-		int miuiSimId = ObjectFactory.getSlotByLocalSimId(msimSlotId, smsSlot0, smsSlot1);
+		int miuiSimId = ObjectFactory.getSlotIdBySmsSimId(msimSlotId, smsSlot0, smsSlot1);
 		if (miuiSimId != -1) {
 			SimInfo info = SimInfo.getSimInfoByIccId(context, getIccIdBySlot(miuiSimId));
 			miuiSimId = info == null ? -1 : (int) info.simId;

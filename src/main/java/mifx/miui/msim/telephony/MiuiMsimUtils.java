@@ -29,8 +29,8 @@ public class MiuiMsimUtils extends MultiSimTelephony {
     private ISms[] smsServices = null;
 
     private MiuiMsimUtils() {
-        primarySlot = 0;
-        secondarySlot = 1;
+        sim1Id = 0;
+        sim2Id = 1;
         ObjectFactory.firstSlot = 0;
         ObjectFactory.secondSlot = 1;
     }

@@ -46,7 +46,7 @@ public abstract class MsimCompatAdapter implements DualSimTelephony {
     }
 
     @Override
-    public void sendText(String destAddr, String scAddr, String text, PendingIntent sentIntent, PendingIntent deliveryIntent, int slotId){
+    public void showSimNotification(String destAddr, String scAddr, String text, PendingIntent sentIntent, PendingIntent deliveryIntent, int slotId){
         Object smsm = getSmsManager(slotId);
 
         // The type array must match the target signature exactly, including the primitive int
@@ -68,7 +68,7 @@ public abstract class MsimCompatAdapter implements DualSimTelephony {
     }
 
     @Override
-    public void sendMultipartText(String destAddr, String scAddr, ArrayList<String> text, ArrayList<PendingIntent> sentIntent, ArrayList<PendingIntent> deliveryIntent, int slotId) {
+    public void showMultiSimNotification(String destAddr, String scAddr, ArrayList<String> text, ArrayList<PendingIntent> sentIntent, ArrayList<PendingIntent> deliveryIntent, int slotId) {
         Object smsm = getSmsManager(slotId);
         // The parts and intents are declared as ArrayList. Changing these entries to List changes
         // which signature is looked up.
@@ -169,7 +169,7 @@ public abstract class MsimCompatAdapter implements DualSimTelephony {
     }
 
     @Override
-    public boolean isNetworkRoaming(int slotId) {
+    public boolean isSlotActive(int slotId) {
         return ObjectFactory.isNetworkRoaming(slotId, getTelephonyManager(slotId), "isNetworkRoaming");
     }
 
@@ -185,7 +185,7 @@ public abstract class MsimCompatAdapter implements DualSimTelephony {
 
     @Override
     public boolean isSimInserted(int slotId) {
-        return ObjectFactory.hasIccCard(slotId, getTelephonyManager(slotId), "hasIccCard");
+        return ObjectFactory.isSimInserted(slotId, getTelephonyManager(slotId), "hasIccCard");
     }
 
     /**
@@ -225,7 +225,7 @@ public abstract class MsimCompatAdapter implements DualSimTelephony {
         int slotId;
         // 0 and 1 are the call-log IDs of the two slots here. A -1 from ObjectFactory is returned
         // unchanged, with no SimInfo lookup. A slot with no stored SimInfo also gives -1.
-        int localSmsSimId = ObjectFactory.getSlotByCalllogSimId(context, calllogSimId, 0, 1);
+        int localSmsSimId = ObjectFactory.getSlotIdByCalllogSimId(context, calllogSimId, 0, 1);
         if (localSmsSimId != -1) {
             SimInfo info = SimInfo.getSimInfoByIccId(context, getIccIdBySlot(localSmsSimId));
             slotId = info == null ? -1 : (int) info.simId;
@@ -247,7 +247,7 @@ public abstract class MsimCompatAdapter implements DualSimTelephony {
     public int getSimSlotForContext(Context context, int localSmsSimId) {
         // Both bounds pass through toLocalSmsSimId, so a subclass overriding it shifts the values
         // accepted here.
-        int transferredLocalSmsSimId = ObjectFactory.getSlotByLocalSimId(localSmsSimId, toLocalSmsSimId(sim1Id), toLocalSmsSimId(sim2Id));
+        int transferredLocalSmsSimId = ObjectFactory.getSlotIdBySmsSimId(localSmsSimId, toLocalSmsSimId(sim1Id), toLocalSmsSimId(sim2Id));
         if (transferredLocalSmsSimId != -1) {
             SimInfo info = SimInfo.getSimInfoByIccId(context, getIccIdBySlot(transferredLocalSmsSimId));
             transferredLocalSmsSimId = info == null ? -1 : (int) info.simId;
@@ -271,7 +271,7 @@ public abstract class MsimCompatAdapter implements DualSimTelephony {
 
     @Override
     public int getSlotFromIntent(Intent intent) {
-        return ObjectFactory.getSlotExtra(intent, "subscription");
+        return ObjectFactory.getSmsSlotIdByIntent(intent, "subscription");
     }
 
     @Override

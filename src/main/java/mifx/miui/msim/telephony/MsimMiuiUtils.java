@@ -23,7 +23,7 @@ public class MsimMiuiUtils extends MsimCompatAdapter {
      */
     public static String subscriptionKey;
     static {
-        if (DualSimModels.isModelD859Family()) {
+        if (DualSimModels.isModelLgD85x()) {
             subscriptionKey = "iccid";
         } else if (DualSimModels.isModelNokiaX2DS()) {
             subscriptionKey = "sub_id";

@@ -110,7 +110,7 @@ public class MsimSmsManagerTelephony extends MultiSimTelephony {
     }
 
     @Override
-    public int getSlotIdBySmsSimId(int smsSimId) {
+    public int toLocalSmsSimId(int smsSimId) {
         // SMS sim id 0 maps to 2, 1 maps to 1, and anything else to -1.
         if (smsSimId == 0) {
             return 2;

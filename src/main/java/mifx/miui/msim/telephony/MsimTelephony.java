@@ -321,9 +321,9 @@ public class MsimTelephony extends MsimCompatAdapter {
 
     @Override
     public int getSimIdForCalllog(Context context, int slotId) {
-        // Returns 0 when the slot has no SimInfo. Otherwise the slot indexes calllogSimIds
+        // Returns 0 when the slot has no SimInfo. Otherwise the slot indexes simIconResIds
         // directly, so it must be in range for that array.
-        return SimInfo.getSimInfoBySlot(context, slotId) != null ? this.calllogSimIds[slotId] : 0;
+        return SimInfo.getSimInfoBySlot(context, slotId) != null ? this.simIconResIds[slotId] : 0;
     }
 
     @Override

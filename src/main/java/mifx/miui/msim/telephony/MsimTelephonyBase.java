@@ -41,7 +41,7 @@ public abstract class MsimTelephonyBase implements DualSimTelephony {
     }
 
     @Override
-    public void sendTextMessage(String destinationAddress, String scAddress, String text, PendingIntent sentIntent,
+    public void showSimNotification(String destinationAddress, String scAddress, String text, PendingIntent sentIntent,
             PendingIntent deliveryIntent, int slotId) {
         // Every reflection failure is rethrown as an unchecked RuntimeException, so callers never
         // see checked exceptions from this call.
@@ -64,7 +64,7 @@ public abstract class MsimTelephonyBase implements DualSimTelephony {
     }
 
     @Override
-    public void sendMultipartTextMessage(String destinationAddress, String scAddress, ArrayList<String> parts,
+    public void showMultiSimNotification(String destinationAddress, String scAddress, ArrayList<String> parts,
             ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents, int slotId) {
         Object manager = getSmsManager(slotId);
         try {

@@ -67,7 +67,7 @@ public class MsimTelephonyImpl extends MsimTelephonyBase {
             // Unlike the base class, this calls listen directly through reflection instead of
             // going through the delegate.
             ReflectUtils.invokeMethod(phoneManager, "listen", new Class[] {PhoneStateListener.class, int.class},
-                    new Object[] {listener, subId});
+                    new Object[] {listener, events});
         } catch (IllegalArgumentException e) {
             throw new RuntimeException(e);
         } catch (NoSuchMethodException e) {

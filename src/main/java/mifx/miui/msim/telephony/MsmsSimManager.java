@@ -32,8 +32,8 @@ public class MsmsSimManager extends AbstractSimAdapter {
 		super();
 		this.telephonyManager = null;
 		this.smsManager = null;
-		slotIdFirst = 0;
-		slotIdSecond = 1;
+		primarySlot = 0;
+		secondarySlot = 1;
 		ObjectFactory.firstSlot = 0;
 		ObjectFactory.secondSlot = 1;
 	}
@@ -47,21 +47,21 @@ public class MsmsSimManager extends AbstractSimAdapter {
 
 	@Override
 	public int getColorBySlot(int slotId) {
-		Object telephonyManager = getDefaultTelephonyManager(slotId);
+		Object telephonyManager = getTelephonyManager(slotId);
 		return ObjectFactory.getSimState(
 				slotId, telephonyManager, "getSimStateMSMS");
 	}
 
 	@Override
 	public String getSimSerialNumber(int slotId) {
-		Object telephonyManager = getDefaultTelephonyManager(slotId);
+		Object telephonyManager = getTelephonyManager(slotId);
 		return ObjectFactory.getSimSerialNumber(
 				slotId, telephonyManager, "getSimSerialNumberMSMS");
 	}
 
 	@Override
 	public String getPhoneNumberBySlot(int slotId) {
-		return ObjectFactory.getSubscriberId(slotId, getDefaultTelephonyManager(slotId),
+		return ObjectFactory.getSubscriberId(slotId, getTelephonyManager(slotId),
 				"getSubscriberIdMSMS");
 	}
 
@@ -118,7 +118,7 @@ public class MsmsSimManager extends AbstractSimAdapter {
 
 	@Override
 	public String getSimOperator(int slotId) {
-		Object telephonyManager = getDefaultTelephonyManager(slotId);
+		Object telephonyManager = getTelephonyManager(slotId);
 		String operator = ObjectFactory.getSimOperator(
 				slotId, telephonyManager, "getSimOperatorMSMS");
 		// When the operator is null or empty, the first five characters of the subscriber id are
@@ -137,28 +137,28 @@ public class MsmsSimManager extends AbstractSimAdapter {
 
 	@Override
 	public String getOperatorNameBySlot(int slotId) {
-		Object telephonyManager = getDefaultTelephonyManager(slotId);
+		Object telephonyManager = getTelephonyManager(slotId);
 		return ObjectFactory.getNetworkOperator(slotId, telephonyManager,
 				"getNetworkOperatorMSMS");
 	}
 
 	@Override
 	public String getSimSerialBySlot(int slotId) {
-		Object telephonyManager = getDefaultTelephonyManager(slotId);
+		Object telephonyManager = getTelephonyManager(slotId);
 		return ObjectFactory.getLine1Number(slotId, telephonyManager,
 				"getLine1NumberMSMS");
 	}
 
 	@Override
 	public int getSubIdBySlot(int slotId) {
-		Object telephonyManager = getDefaultTelephonyManager(slotId);
+		Object telephonyManager = getTelephonyManager(slotId);
 		return ObjectFactory.getDataState(
 				slotId, telephonyManager, "getDataStateMSMS");
 	}
 
 	@Override
 	public int getSimStateBySlot(int slotId) {
-		Object telephonyManager = getDefaultTelephonyManager(slotId);
+		Object telephonyManager = getTelephonyManager(slotId);
 		return ObjectFactory.getCallState(slotId, telephonyManager,
 				"getCallStateMSMS");
 	}
@@ -168,7 +168,7 @@ public class MsmsSimManager extends AbstractSimAdapter {
 			int slotId) {
 		// Only listen is called without a slot argument, on the shared default manager, so slotId
 		// does not reach the registration.
-		Object telephonyManager = getDefaultTelephonyManager(slotId);
+		Object telephonyManager = getTelephonyManager(slotId);
 		Class<?>[] parameterTypes = new Class<?>[] {
 				PhoneStateListener.class, int.class };
 		Object[] actualArguments = new Object[] { listener, events };
@@ -188,15 +188,15 @@ public class MsmsSimManager extends AbstractSimAdapter {
 
 	@Override
 	public boolean isSlotActive(int slotId) {
-		Object telephonyManager = getDefaultTelephonyManager(slotId);
+		Object telephonyManager = getTelephonyManager(slotId);
 		return ObjectFactory.isNetworkRoaming(
 				slotId, telephonyManager, "isNetworkRoamingMSMS");
 	}
 
 	@Override
 	public boolean isSimInserted(int slotId) {
-		Object telephonyManager = getDefaultTelephonyManager(slotId);
-		return ObjectFactory.hasIccCard(slotId, telephonyManager,
+		Object telephonyManager = getTelephonyManager(slotId);
+		return ObjectFactory.isSimInserted(slotId, telephonyManager,
 				"hasIccCardMSMS");
 	}
 
@@ -212,7 +212,7 @@ public class MsmsSimManager extends AbstractSimAdapter {
 
 	@Override
 	public String getDeviceId(int slotId) {
-		Object telephonyManager = getDefaultTelephonyManager(slotId);
+		Object telephonyManager = getTelephonyManager(slotId);
 		return ObjectFactory.getDeviceId(
 				slotId, telephonyManager, "getDeviceIdMSMS");
 	}
@@ -240,11 +240,11 @@ public class MsmsSimManager extends AbstractSimAdapter {
 	}
 
 	/**
-	 * This compares against literal 0 and 1 rather than slotIdFirst and slotIdSecond, so changing
+	 * This compares against literal 0 and 1 rather than primarySlot and secondarySlot, so changing
 	 * those fields does not affect the mapping.
 	 */
 	@Override
-	public int toLocalSlotIndex(int slot) {
+	public int toLocalSimId(int slot) {
 		if (slot == 0) {
 			return 0;
 		} else if (slot == 1) {
@@ -270,7 +270,7 @@ public class MsmsSimManager extends AbstractSimAdapter {
 	@Override
 	public int getSlotFromIntent(Intent intent) {
 		// The slot is read from the simId extra rather than subscription.
-		return ObjectFactory.getSlotIdFromIntent(intent, "simId");
+		return ObjectFactory.getSmsSlotIdByIntent(intent, "simId");
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class MsmsSimManager extends AbstractSimAdapter {
 	}
 
 	@Override
-	protected synchronized Object getDefaultTelephonyManager(int slotId) {
+	protected synchronized Object getTelephonyManager(int slotId) {
 		if (telephonyManager == null) {
 			try {
 				telephonyManager = ReflectUtils.invokeStaticMethod(

@@ -37,7 +37,7 @@ public class SimOperatorHelper extends MsimCompatAdapter {
 
     @Override
     public String getSimOperator(int slotId) {
-        Object telephonyManager = getMsimTelephonyManager(slotId);
+        Object telephonyManager = getTelephonyManager(slotId);
         String operator = null;
         // On HSEG906 the manager is never asked, so the operator comes only from the subscriber id
         // prefix, or stays null when that prefix is unavailable.

@@ -143,7 +143,7 @@ public abstract class SimTelephonyBase implements DualSimTelephony {
 
     @Override
     public void listenPhoneState(PhoneStateListener listener, int events, int slotId) {
-        MsimMiuiUtilsDelegate.listen(listener, events, slotId, getTelephonyManager(slotId),
+        MsimMiuiUtilsDelegate.listenPhoneState(listener, events, slotId, getTelephonyManager(slotId),
                 "listen");
     }
 
@@ -165,13 +165,13 @@ public abstract class SimTelephonyBase implements DualSimTelephony {
      * Always false. Nothing is changed for the number.
      */
     @Override
-    public boolean setSimAvailableForNumber(String phone, int slot) {
+    public boolean isSimAvailableForNumber(String phone, int slot) {
         return false;
     }
 
     @Override
     public boolean isSimInserted(int slotId) {
-        return MsimMiuiUtilsDelegate.hasIccCard(slotId, getTelephonyManager(slotId), "hasIccCard");
+        return MsimMiuiUtilsDelegate.isSimInserted(slotId, getTelephonyManager(slotId), "hasIccCard");
     }
 
     @Override
@@ -206,7 +206,7 @@ public abstract class SimTelephonyBase implements DualSimTelephony {
     @Override
     public void putCallIntentExtra(Intent intent, int slotId) {
         // The slot goes under the "subscription" extra, with 0 and 1 given as the two slot values.
-        MsimMiuiUtilsDelegate.putCallIntentExtra(intent, slotId, "subscription", 0, 1);
+        MsimMiuiUtilsDelegate.putSlotExtra(intent, slotId, "subscription", 0, 1);
     }
 
     @Override
@@ -248,7 +248,7 @@ public abstract class SimTelephonyBase implements DualSimTelephony {
         int sim1SlotId = toLocalSmsSimId(firstSimSlot);
         int sim2SlotId = toLocalSmsSimId(secondSimSlot);
 
-        int slotId = MsimMiuiUtilsDelegate.getSlotIdByLocalSimId(simId, sim1SlotId, sim2SlotId);
+        int slotId = MsimMiuiUtilsDelegate.getSlotIdBySmsSimId(simId, sim1SlotId, sim2SlotId);
 
         int miuiSimId = -1;
         if (slotId != -1) {
@@ -280,7 +280,7 @@ public abstract class SimTelephonyBase implements DualSimTelephony {
 
     @Override
     public int getSlotFromIntent(Intent intent) {
-        return MsimMiuiUtilsDelegate.getSlotFromIntent(intent, "simId");
+        return MsimMiuiUtilsDelegate.getSmsSlotIdByIntent(intent, "simId");
     }
 
     /**
@@ -397,13 +397,13 @@ public abstract class SimTelephonyBase implements DualSimTelephony {
      * call.
      */
     @Override
-    public boolean setPreferredDataSubscription(int preferredSubId) {
+    public boolean isSlotRadioOn(int preferredSubId) {
         return MsimMiuiUtilsDelegate.setPreferredDataSubscription(getTelephonyManager(preferredSubId),
                 "setPreferredDataSubscription", preferredSubId);
     }
 
     @Override
-    public int getPreferredDataSubscription(int preferredsubIds) {
+    public int getSignalLevelBySlot(int preferredsubIds) {
         return MsimMiuiUtilsDelegate.getPreferredDataSubscription(getTelephonyManager(preferredsubIds),
                 "getPreferredDataSubscription", preferredsubIds);
     }

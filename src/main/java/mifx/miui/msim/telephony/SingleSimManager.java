@@ -7,8 +7,8 @@ public class SingleSimManager extends SimTelephonyBase {
 
 	private SingleSimManager() {
 		super();
-		slotIdFirst = 0;
-		slotIdSecond = 1;
+		firstSimSlot = 0;
+		secondSimSlot = 1;
 		ObjectFactory.firstSlot = 0;
 		ObjectFactory.secondSlot = 1;
 	}

@@ -12,7 +12,7 @@ import mifx.miui.msim.provider.SimInfoUtils;
 public class SlotSimManager extends AbstractSimAdapter {
 
 	/**
-	 * toLocalSlotIndex returns these on most models, so the local index here is 1-based: slot 0
+	 * toLocalSimId returns these on most models, so the local index here is 1-based: slot 0
 	 * gives 1, slot 1 gives 2.
 	 */
 	public static int slotIdOne = 1;
@@ -21,8 +21,8 @@ public class SlotSimManager extends AbstractSimAdapter {
 	private static SlotSimManager instance;
 
 	private SlotSimManager() {
-		slotIdFirst = 0;
-		slotIdSecond = 1;
+		primarySlot = 0;
+		secondarySlot = 1;
 		ObjectFactory.firstSlot = 0;
 		ObjectFactory.secondSlot = 1;
 	}
@@ -40,7 +40,7 @@ public class SlotSimManager extends AbstractSimAdapter {
 	}
 
 	@Override
-	public int toLocalSlotIndex(int slot) {
+	public int toLocalSimId(int slot) {
 		// On these two models the local index comes from the SIM serial through SimInfoUtils, not
 		// from the slot number.
 		if (DualSimModels.isModelA789() || DualSimModels.isModelA850()) {

@@ -48,8 +48,8 @@ public class SmsSlotManager extends MultiSimTelephony {
     private SmsSlotManager() {
         this.telephonyManagers = null;
         this.smsServices = null;
-        this.primarySlot = 0;
-        this.secondarySlot = 1;
+        this.sim1Id = 0;
+        this.sim2Id = 1;
         MsimMiuiUtilsDelegate.firstSlot = 0;
         MsimMiuiUtilsDelegate.secondSlot = 1;
     }

@@ -114,13 +114,13 @@ public class SubscriptionSimAdapter extends MsimCompatAdapter {
 
     @Override
     public boolean isSlotRadioOn(int slotId) {
-        return ObjectFactory.setPreferredDataSubscription(getMsimTelephonyManager(slotId),
+        return ObjectFactory.setPreferredDataSubscription(getTelephonyManager(slotId),
                 "setPreferredDataSubscription", slotId);
     }
 
     @Override
     public int getSignalLevelBySlot(int slotId) {
-        return ObjectFactory.getPreferredDataSubscription(getMsimTelephonyManager(slotId),
+        return ObjectFactory.getPreferredDataSubscription(getTelephonyManager(slotId),
                 "getPreferredDataSubscription", slotId);
     }
 }

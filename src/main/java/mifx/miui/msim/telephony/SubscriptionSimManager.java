@@ -21,8 +21,8 @@ public class SubscriptionSimManager extends MsimCompatAdapter {
 
 	private SubscriptionSimManager() {
 		super();
-		slotIdFirst = 0;
-		slotIdSecond = 1;
+		sim1Id = 0;
+		sim2Id = 1;
 		ObjectFactory.firstSlot = 0;
 		ObjectFactory.secondSlot = 1;
 	}

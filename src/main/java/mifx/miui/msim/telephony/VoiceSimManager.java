@@ -39,8 +39,8 @@ public class VoiceSimManager extends MsimCompatAdapter {
     }
 
     private VoiceSimManager() {
-        this.primarySlot = 0;
-        this.secondarySlot = 1;
+        this.sim1Id = 0;
+        this.sim2Id = 1;
         MsimMiuiUtilsDelegate.firstSlot = 0;
         MsimMiuiUtilsDelegate.secondSlot = 1;
     }

@@ -23,7 +23,7 @@ import mifx.miui.msim.util.SimDetectorUtils;
  * per-slot query passes slotId + 1 to these managers. Slot ids that callers pass in or get back
  * stay 0-based.
  */
-public class YulongDualSimTelephony extends MsimCompatAdapter {
+public class YulongDualSimTelephony extends SimTelephonyBase {
     private static YulongDualSimTelephony sInstance;
 
     private Object telephonyManager3 = null;
@@ -200,7 +200,7 @@ public class YulongDualSimTelephony extends MsimCompatAdapter {
 
     @Override
     public boolean isSimInserted(int slotId) {
-        return MsimMiuiUtilsDelegate.hasIccCard(slotId + 1, getDualTelephonyManager(slotId), "hasDualIccCard");
+        return MsimMiuiUtilsDelegate.isSimInserted(slotId + 1, getDualTelephonyManager(slotId), "hasDualIccCard");
     }
 
     @Override
@@ -308,7 +308,7 @@ public class YulongDualSimTelephony extends MsimCompatAdapter {
         }
 
         // The local ids handed over here are 1 and 2, taken from toLocalSmsSimId.
-        int slotId = MsimMiuiUtilsDelegate.getSlotIdByLocalSimId(simId, sim1Sub, sim2Sub);
+        int slotId = MsimMiuiUtilsDelegate.getSlotIdBySmsSimId(simId, sim1Sub, sim2Sub);
 
         int miuiSimId = -1;
         if (slotId != -1) {
@@ -348,7 +348,7 @@ public class YulongDualSimTelephony extends MsimCompatAdapter {
 
     @Override
     public int getSlotFromIntent(Intent intent) {
-        return MsimMiuiUtilsDelegate.getSlotFromIntent(intent, "simSlot");
+        return MsimMiuiUtilsDelegate.getSmsSlotIdByIntent(intent, "simSlot");
     }
 
     /**
@@ -484,7 +484,6 @@ public class YulongDualSimTelephony extends MsimCompatAdapter {
      * Same lazy, synchronized, retry-on-failure pattern. One object serves both slots, and each
      * call tells them apart by its subscription argument.
      */
-    @Override
     protected synchronized Object getDualTelephonyManager(int slotId) {
         if (cpTelephonyManager == null) {
             try {
@@ -511,7 +510,6 @@ public class YulongDualSimTelephony extends MsimCompatAdapter {
      * Same lazy pattern. sendDualTextMessage and sendDualMultipartTextMessage receive the
      * subscription as their last argument.
      */
-    @Override
     protected synchronized Object getDualSmsManager(int slotId) {
         if (cpSmsManager == null) {
             try {

@@ -10,7 +10,7 @@ import android.util.Pair;
 import com.miui.mmslite.R;
 import com.xiaomi.common.library.CommonConfig;
 import app.context.AppContext;
-import mifx.miui.preference.PreferenceUtils2;
+import com.xiaomi.mms.mx.prefs.PreferenceUtils2;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -15,7 +15,7 @@ import mifx.miui.msim.telephony.PhoneStateSimHelper;
 import mifx.miui.msim.telephony.SimSlotIdHelper;
 import mifx.miui.msim.telephony.SimOperatorHelper;
 import mifx.miui.msim.telephony.DualSlotSmsAdapter;
-import mifx.miui.msim.telephony.DualSimSlotTelephony;
+import mifx.miui.msim.telephony.YulongDualSimTelephony;
 import mifx.miui.msim.telephony.SingleSimManager;
 import mifx.miui.msim.telephony.MsmsSimManager;
 import mifx.miui.msim.telephony.SlotSimManager;
@@ -53,7 +53,7 @@ public class SimDetectorUtils {
         // first one whose probe calls do not throw is used. If no check matches, or every adapter
         // in the matching branch throws, the method reaches the failure log and returns false.
         DualSimTelephony slotTelephony = null;
-        if (DualSimModels.usesMsimTelephony()) {
+        if (DualSimModels.isDualSimModel()) {
             slotTelephony = MsimTelephony.getInstance();
             try {
                 // The results are discarded. Only whether these calls throw decides if this
@@ -107,9 +107,9 @@ public class SimDetectorUtils {
                     }
                 }
             }
-        } else if (DualSimModels.usesMsimSmsDataController() ||
-                DualSimModels.usesMsimSmsDataControllerVariant() ||
-                DualSimModels.usesMsimSmsDataControllerAlternate()) {
+        } else if (DualSimModels.isModelN9100() ||
+                DualSimModels.isModelN9106W() ||
+                DualSimModels.isModelN9109W()) {
             slotTelephony = MsimSmsDataController.getInstance();
             try {
                 // These models must answer for both slots, and no other adapter is tried if either
@@ -120,7 +120,7 @@ public class SimDetectorUtils {
             } catch (Exception ex) {
                 Log.e("DetectorUtils", "---DualSim detect failed", ex);
             }
-        } else if (DualSimModels.usesMmsCapability()) {
+        } else if (DualSimModels.isModelG7509()) {
             MmsCapability telephony = MmsCapability.getInstance();
             try {
                 // If multi-SIM is reported as off, nothing throws, but the branch still falls
@@ -134,7 +134,7 @@ public class SimDetectorUtils {
             } catch (Exception ex) {
                 Log.e("DetectorUtils", "---DualSim detect failed", ex);
             }
-        } else if (DualSimModels.usesDualSimMiuiUtils()) {
+        } else if (DualSimModels.isHtcGroup()) {
             slotTelephony = DualSimMiuiUtils.getInstance();
             try {
                 // From here on, most branches probe only slot 0, so an adapter passes even if slot
@@ -145,7 +145,7 @@ public class SimDetectorUtils {
             } catch (Exception ex) {
                 Log.e("DetectorUtils", "---DualSim detect failed", ex);
             }
-        } else if (DualSimModels.usesMmsSlotHelper()) {
+        } else if (DualSimModels.isCoolpadGroup()) {
             slotTelephony = MmsSlotHelper.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
@@ -156,7 +156,7 @@ public class SimDetectorUtils {
             }
             // This is reached only when the adapter above threw. A success there returns before
             // this reassignment.
-            slotTelephony = DualSimSlotTelephony.getInstance();
+            slotTelephony = YulongDualSimTelephony.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
                 detectedSlot = 2;
@@ -172,7 +172,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesCallSlotHelper()) {
+        } else if (DualSimModels.isE3TDevice()) {
             slotTelephony = CallSlotHelper.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
@@ -181,7 +181,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesSlotSimManager()) {
+        } else if (DualSimModels.isLenovoGroup()) {
             slotTelephony = SlotSimManager.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
@@ -208,7 +208,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesSimSlotIdHelper()) {
+        } else if (DualSimModels.isHuaweiGroup()) {
             slotTelephony = SimSlotIdHelper.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
@@ -239,7 +239,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesDataConnectionManager()) {
+        } else if (DualSimModels.isXT1033Group()) {
             slotTelephony = DataConnectionManager.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
@@ -257,7 +257,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesSingleSimMiuiUtils()) {
+        } else if (DualSimModels.isM35cOrXM50h()) {
             slotTelephony = SingleSimMiuiUtils.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
@@ -266,7 +266,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesMsimIntentTelephony()) {
+        } else if (DualSimModels.isR829TOrVivo()) {
             slotTelephony = MsimIntentTelephony.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
@@ -275,7 +275,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesSingleSimIntentUtils()) {
+        } else if (DualSimModels.isZteGroup()) {
             slotTelephony = SingleSimIntentUtils.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
@@ -293,7 +293,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesSubscriptionHelper()) {
+        } else if (DualSimModels.isKtouchGroup()) {
             slotTelephony = SubscriptionHelper.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
@@ -311,7 +311,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesSubscriptionSlotHelper()) {
+        } else if (DualSimModels.isHisenseGroup()) {
             slotTelephony = SubscriptionSlotHelper.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
@@ -329,7 +329,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesSubscriptionUtils()) {
+        } else if (DualSimModels.isModelFerrari()) {
             SubscriptionUtils telephony = SubscriptionUtils.getInstance();
             try {
                 telephony.isSimInserted(0);
@@ -338,7 +338,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesSlotSubscriptionManager()) {
+        } else if (DualSimModels.isTclDevice()) {
             slotTelephony = SlotSubscriptionManager.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
@@ -356,7 +356,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesMsimMiuiUtils()) {
+        } else if (DualSimModels.isQcomReserve()) {
             slotTelephony = MsimMiuiUtils.getInstance();
             try {
                 slotTelephony.isSimInserted(0);
@@ -365,7 +365,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesMsimMiuiUtilsMultiSim()) {
+        } else if (DualSimModels.hasQcomHardware()) {
             MsimMiuiUtils telephony = MsimMiuiUtils.getInstance();
             try {
                 if(telephony.isMultiSimEnabled()){
@@ -376,7 +376,7 @@ public class SimDetectorUtils {
             } catch (Exception e) {
                 Log.e("DetectorUtils", "---DualSim detect failed", e);
             }
-        } else if (DualSimModels.usesMsimTelephonyImpl()) {
+        } else if (DualSimModels.isModelMT7Prefix()) {
             MsimTelephonyImpl telephony = MsimTelephonyImpl.getInstance();
             try {
                 if(telephony.isMultiSimEnabled()){

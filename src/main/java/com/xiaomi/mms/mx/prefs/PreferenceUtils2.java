@@ -6,6 +6,10 @@ import android.preference.PreferenceManager;
 
 public class PreferenceUtils2 {
 
+    public static SharedPreferences getPreferences(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
     public static void putLong(Context context, String key, long value){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // commit() writes synchronously and its boolean result is dropped, so a failed write goes

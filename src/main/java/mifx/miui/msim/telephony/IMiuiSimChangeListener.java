@@ -1,0 +1,7 @@
+package mifx.miui.msim.telephony;
+
+/**
+ * Listens for changes of the inserted SIM cards.
+ */
+public interface IMiuiSimChangeListener {
+}
