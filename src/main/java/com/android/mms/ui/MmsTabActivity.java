@@ -32,9 +32,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import ixtavex.android.app.ActionBarActivity;
-import ixtavex.android.app.MessageDialog;
-import ixtavex.android.app.MessageDialogBuilder;
-import ixtavex.android.provider.ConversationContract;
+import ixtavex.android.app.AlertDialogBase;
+import ixtavex.android.app.AlertDialogBuilder;
+import com.xiaomi.mms.providers.SmsProviderContract;
 import ixtavex.android.provider.MessageContract;
 import ixtavex.compat.android.view.inputmethod.InputMethodManagerCompat;
 
@@ -88,7 +88,7 @@ public class MmsTabActivity
   private ChooseLockSettingsHelper mChooseLockSettingsHelper;
   protected EditText mInputView;
   View mMoreidRedView;
-  private MessageDialog mOldMsgPromptDialog;
+  private AlertDialogBase mOldMsgPromptDialog;
   DropDownPopupWindow mPopupWindow;
   private int mResumeTimes;
   SearchFragment mSearchFragment;
@@ -97,7 +97,7 @@ public class MmsTabActivity
   protected View mSearchInputView;
   protected ViewGroup mTitleViewContainer;
   public boolean mShouldShowActivateDialog = true;
-  private MessageDialog mWildMsgPromptDialog;
+  private AlertDialogBase mWildMsgPromptDialog;
   private Handler mHandler = new Handler();
   
   /**
@@ -177,7 +177,7 @@ public class MmsTabActivity
     if ((mWildMsgPromptDialog != null) && (mWildMsgPromptDialog.isShowing())) {
       mWildMsgPromptDialog.dismiss();
     }
-    MessageDialogBuilder builder = new MessageDialogBuilder(this);
+    AlertDialogBuilder builder = new AlertDialogBuilder(this);
     builder.setTitle(R.string.found_wild_messages_title);
     builder.setMessage(getString(R.string.found_wild_messages, new Object[] { numbers }));
     builder.setCancelable(true);
@@ -284,7 +284,7 @@ public class MmsTabActivity
     if ((mOldMsgPromptDialog != null) && (mOldMsgPromptDialog.isShowing())) {
       mOldMsgPromptDialog.dismiss();
     }
-    MessageDialogBuilder builder = new MessageDialogBuilder(this);
+    AlertDialogBuilder builder = new AlertDialogBuilder(this);
     builder.setTitle(R.string.found_old_messages_title);
     builder.setMessage(getString(R.string.found_old_messages, new Object[] { accounts, currentAccount }));
     builder.setCancelable(true);
@@ -305,7 +305,7 @@ public class MmsTabActivity
         messageValues.put("disable_merge_local_key", Boolean.valueOf(true));
         // Only rows with a non-null account that differs from the current one are rebound; rows
         // without an account stay untouched.
-        getContentResolver().update(ConversationContract.CONTENT_URI, conversationValues, "account is not null and account != ?", new String[] { currentAccount });
+        getContentResolver().update(SmsProviderContract.CONTENT_URI, conversationValues, "account is not null and account != ?", new String[] { currentAccount });
         getContentResolver().update(MessageContract.CONTENT_URI, messageValues, "account is not null and account != ?", new String[] { currentAccount });
         MessageUtils.forceSync(MmsTabActivity.this);
       }

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import ixtavex.android.preference.BasePreferenceActivity;
-import ixtavex.android.widget.EditText;
+import android.widget.EditText;
 
 import com.miui.mmslite.R;
 import com.xiaomi.channel.tools.AsyncTaskUtils;
@@ -116,7 +116,7 @@ public class MsimSimCardSettingPreferenceActivity extends BasePreferenceActivity
                     // Any failure, including a result that is not a Bundle, is logged and yields
                     // null. onPostExecute ignores null, so nothing is persisted.
                     phone = ((Bundle) CloudClient.getInstance(MsimSimCardSettingPreferenceActivity.this)
-                        .requestActivatePhone(simIndex).getResult()).getString("activate_phone");
+                        .getActivatedPhoneNumber(simIndex).getResult()).getString("activate_phone");
                 } catch (Exception e) {
                     LogHelper.error("MsimSimCardPref", "try get activate phone number error" + e.toString());
                 }
