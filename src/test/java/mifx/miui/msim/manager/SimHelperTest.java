@@ -26,6 +26,7 @@ public class SimHelperTest {
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp");
+        ReflectionHelpers.setStaticField(SimHelper.class, "simManager", null);
         SimManager manager = SimHelper.getSimManager(app);
 
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
