@@ -7,32 +7,36 @@ import android.text.TextUtils;
 import mifx.miui.telephony.exception.IllegalDeviceException;
 
 /**
- * Device and SIM identity of a single-SIM phone.
+ * The ids of a single-SIM phone: its device id (IMEI) and its SIM's serial number (ICCID); null
+ * when the phone does not give them.
  */
 public class TelephonyUtils {
 
     public static String getDeviceId(Context context) {
-        return telephony(context).getDeviceId();
+        try {
+            return manager(context).getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
-    /**
-     * The SIM's subscriber id, else its serial number; null when no SIM is readable.
-     */
     public static String getSimId(Context context) {
-        TelephonyManager tm = telephony(context);
-        String simId = tm.getSubscriberId();
-        return TextUtils.isEmpty(simId) ? tm.getSimSerialNumber() : simId;
+        try {
+            return manager(context).getSimSerialNumber();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     public static String getRequiredSimId(Context context) throws IllegalDeviceException {
         String simId = getSimId(context);
         if (TextUtils.isEmpty(simId)) {
-            throw new IllegalDeviceException("failed to get sim id");
+            throw new IllegalDeviceException("no SIM id");
         }
         return simId;
     }
 
-    private static TelephonyManager telephony(Context context) {
+    private static TelephonyManager manager(Context context) {
         return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 }

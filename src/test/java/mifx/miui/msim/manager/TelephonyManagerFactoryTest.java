@@ -40,13 +40,13 @@ public class TelephonyManagerFactoryTest {
         }
 
         phone.setSimState(TelephonyManager.SIM_STATE_READY);
-        phone.setSubscriberId("460001234567890");
+        phone.setSimSerialNumber("89860012345678901234");
         phone.setSimOperator("46000");
         phone.setLine1Number("5550100");
         phone.setDeviceId("860000000000001");
         assertEquals(TelephonyManager.SIM_STATE_READY, api.getSimState(0));
         assertTrue(api.isSimInserted(0));
-        assertEquals("460001234567890", api.getRequiredSimId(0));
+        assertEquals("89860012345678901234", api.getRequiredSimId(0));
         assertEquals("46000", api.getSimOperator(0));
         assertEquals("5550100", api.getLine1Number(0));
         assertEquals("860000000000001", api.getDeviceId2(0));
