@@ -37,9 +37,9 @@ import java.util.Random;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
-import com.xiaomi.stats.tracker.AnalyticsTracker;
+import mifx.miui.analytics.AnalyticsTracker;
 import com.xiaomi.mms.app.cache.DisplayConfig;
-import com.xiaomi.mms.channel.common.network.HttpRequester;
+import com.xiaomi.channel.tools.NetworkUtils2;
 import com.xiaomi.mms.utils.log.LogHelper;
 import com.xiaomi.mms.utils.log.StringUtils;
 import app.log.StorageUtils;
@@ -261,7 +261,7 @@ public class CommonUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        int bestNetworkType = HttpRequester.getActiveNetworkType(context);
+        int bestNetworkType = NetworkUtils2.getActiveNetworkType(context);
         // A negative network type means there is no active network.
         return (bestNetworkType >= 0);
     }
