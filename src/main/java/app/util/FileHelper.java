@@ -7,7 +7,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class FileHelper extends FileUtils {
+public class FileHelper {
+
+	public static int setPermissions(String path, int mode, int uid, int gid) {
+		return FileUtils.setPermissions(path, mode, uid, gid);
+	}
+
 	/**
 	 * Make dirs according to permissions given. All non-existing parents will be created.
 	 * @param path Path to be created.

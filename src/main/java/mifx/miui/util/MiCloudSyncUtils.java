@@ -21,7 +21,6 @@ import java.util.Set;
 
 import mifx.miui.msim.manager.TelephonyManagerFactory;
 import mifx.miui.widget.SimpleDialogFragment;
-import mifx.miui.widget.SimpleDialogFragment$AlertDialogFragmentBuilder;
 import mifx.miui.widget.SyncStatePreference;
 
 public class MiCloudSyncUtils {
@@ -139,8 +138,8 @@ public class MiCloudSyncUtils {
         }
 
         String title = activity.getString(R.string.sim_unavailable);
-        SimpleDialogFragment$AlertDialogFragmentBuilder builder =
-                new SimpleDialogFragment$AlertDialogFragmentBuilder(1);
+        SimpleDialogFragment.AlertDialogFragmentBuilder builder =
+                new SimpleDialogFragment.AlertDialogFragmentBuilder(1);
         SimpleDialogFragment dialogFragment = builder.setTitle(title)
                 .setMessage(activity.getString(resId))
                 .setCancelable(true)

@@ -1050,7 +1050,7 @@ public class ActivateService extends Service {
         for (SyncAdapterType type : ContentResolver.getSyncAdapterTypes()) {
             if (type.isUserVisible() && account.type.equals(type.accountType)) {
                 String authority = type.authority;
-                if (MiCloudSyncUtils.isMiCloudAuthority(authority)
+                if (MiCloudSyncUtils.isSyncProvider(authority)
                         && ContentResolver.getSyncAutomatically(account, authority)) {
                     return authority;
                 }
@@ -1392,7 +1392,7 @@ public class ActivateService extends Service {
                     for (int simIndex = 0; simIndex < phoneCount; simIndex++) {
                         if (telephony.getSimState(simIndex) != 5) {
                             LogHelper.w("ActivateService", "uploadDevSettings: sim " + simIndex + " not ready");
-                        } else if (phoneCount > 1 && !MiCloudSyncUtils.isSimSyncEnabled(getContentResolver(), simIndex,
+                        } else if (phoneCount > 1 && !MiCloudSyncUtils.getSyncForSim(getContentResolver(), simIndex,
                                 account, "com.xiaomi.mms.providers.SmsProvider")) {
                             LogHelper.w("ActivateService", "uploadDevSettings: sim " + simIndex + " not enabled sync");
                         } else {

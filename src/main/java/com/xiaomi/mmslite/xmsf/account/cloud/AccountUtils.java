@@ -31,7 +31,7 @@ import javax.crypto.IllegalBlockSizeException;
 
 import mifx.miui.account.a_2;
 import mifx.miui.net.CloudCoder;
-import mifx.miui.util.am;
+import mifx.miui.util.MiCloudSyncUtils;
 
 public class AccountUtils {
     /**
@@ -127,9 +127,9 @@ public class AccountUtils {
 
     public static void disableSyncForAccount(Account account) {
         for (SyncAdapterType type : ContentResolver.getSyncAdapterTypes()) {
-            // Only adapters for this account's type whose authority passes am.fp get automatic
+            // Only adapters for this account's type whose authority passes MiCloudSyncUtils.isSyncProvider get automatic
             // sync off and their syncs cancelled.
-            if (account.type.equals(type.accountType) && am.fp(type.authority)) {
+            if (account.type.equals(type.accountType) && MiCloudSyncUtils.isSyncProvider(type.authority)) {
                 ContentResolver.setSyncAutomatically(account, type.authority, false);
                 setSyncEnabled(account, type.authority, false);
             }

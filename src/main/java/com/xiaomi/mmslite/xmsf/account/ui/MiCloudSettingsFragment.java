@@ -652,7 +652,7 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
             Log.v("MiCloudSettingsFragment", "sync on:" + syncOn + ", old sync state:" + oldSyncEnabled);
             // Turning on a SIM-backed provider stops here if the SIM check fails; RefreshRunnable
             // is handed over to redraw the state later.
-            if (syncOn && MiCloudSyncUtils.isSyncProvider(authority) && !MiCloudSyncUtils.checkSimReady(getActivity(), simId, new RefreshRunnable(this))) {
+            if (syncOn && MiCloudSyncUtils.isSyncProvider(authority) && !MiCloudSyncUtils.showSimNotReadyDialog(getActivity(), simId, new RefreshRunnable(this))) {
                 return;
             }
             // A click that leaves the state unchanged does nothing.
