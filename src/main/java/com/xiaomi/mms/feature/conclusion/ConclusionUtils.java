@@ -475,7 +475,7 @@ public class ConclusionUtils {
 	}
 
 	public static void startReportTask(Context context) {
-		AsyncTaskUtils.execute(new ConclusionReportTask(context), new Void[0]);
+		AsyncTaskUtils.executeDefault(new ConclusionReportTask(context), new Void[0]);
 	}
 	
 	public static void remindIfNeeded(Context context, boolean force) {
