@@ -23,7 +23,8 @@ import mifx.miui.net.CloudCoder;
 
 /**
  * Stand-in for the cloud servers the app calls: a plain HTTP server on this machine. start()
- * makes it the JVM's http proxy, so the app's URLs reach it with their host names as written.
+ * makes it the JVM's http proxy (and, through TlsTunnel, its https proxy), so the app's URLs reach
+ * it with their host names as written.
  * Handlers are added per host and path prefix (handle); the sessions map holds the service tokens
  * the sign-in gives out, with their securities. This part keeps what the app reports about its
  * device under /mic/device/ and hands it back on GET.
@@ -40,6 +41,7 @@ public class CloudServer {
     private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
     public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     public final Map<String, JSONObject> stored = new ConcurrentHashMap<String, JSONObject>();
+    private TlsTunnel tunnel;
 
     public CloudServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -52,12 +54,16 @@ public class CloudServer {
         CloudServer cloud = new CloudServer(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(cloud.server.getAddress().getPort()));
+        cloud.tunnel = new TlsTunnel(cloud::dispatch);
         return cloud;
     }
 
     public void stop() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        if (tunnel != null) {
+            tunnel.stop();
+        }
         server.stop(0);
     }
 

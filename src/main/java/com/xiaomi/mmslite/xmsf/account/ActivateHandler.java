@@ -91,7 +91,7 @@ class ActivateHandler extends Handler {
                 // valid slot.
                 bindTask = this.activateService.queryTasks[simIndex];
                 // an activation is still pending unless binding was requested and no phone ticket is known yet
-                if (((Boolean) ActivateService.pendingActivations.get(simIndex)).booleanValue() && (!((Boolean) this.activateService.simBoundFlags.get(simIndex)).booleanValue() || !TextUtils.isEmpty((CharSequence) ActivateService.phoneTickets.get(simIndex)))) {
+                if (((Boolean) ActivateService.pendingActivations.get(simIndex)).booleanValue() && (!((Boolean) this.activateService.simActivateFlags.get(simIndex)).booleanValue() || !TextUtils.isEmpty((CharSequence) ActivateService.phoneTickets.get(simIndex)))) {
                     activationBusy = true;
                 }
                 // Binding waits for any running or pending activation. After a successful
@@ -106,9 +106,9 @@ class ActivateHandler extends Handler {
                             bindTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                         }
                         // Clearing the flag stops a later activation from posting code 5 again.
-                        this.activateService.simBoundFlags.set(simIndex, Boolean.valueOf(false));
+                        this.activateService.simActivateFlags.set(simIndex, Boolean.valueOf(false));
                     } else {
-                        this.activateService.simBoundFlags.set(simIndex, Boolean.valueOf(false));
+                        this.activateService.simActivateFlags.set(simIndex, Boolean.valueOf(false));
                         LogHelper.verbose("ActivateService", "bind activateTask is already running for sim " + simIndex);
                     }
                 } else {

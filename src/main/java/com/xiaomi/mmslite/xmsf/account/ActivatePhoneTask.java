@@ -31,19 +31,19 @@ class ActivatePhoneTask extends AsyncTask<Void, Void, Integer> {
         int res;
         LogHelper.verbose("ActivateService", "ActivatePhoneTask waiting for latch " + this.mSimIndex);
         // Blocks the worker thread until this slot's latch is counted down.
-        this.activateService.awaitLatch((CountDownLatch) this.activateService.simLatches.get(this.mSimIndex));
+        this.activateService.awaitLatch((CountDownLatch) this.activateService.simReadyLatches.get(this.mSimIndex));
         LogHelper.verbose("ActivateService", "ActivatePhoneTask got latch");
         this.activateService.sendStatusChanged(this.mSimIndex, 1);
         // The conditions short-circuit. An already activated SIM skips the SMS query, and each
         // later step runs only if the one before it returned true.
         if (this.activateService.isSimActivated(this.mSimIndex) || (this.activateService.queryPhoneBySms(this.mSimIndex, this.allowSend) && this.activateService.acquireSimUserId(this.mSimIndex) && this.activateService.acquireSimPassToken(this.mSimIndex))) {
             res = 0;
-            this.activateService.broadcastHelper.notifyActivateState(this.mSimIndex, -1, false);
+            this.activateService.progressReporter.postStateUpdate(this.mSimIndex, -1, false);
             this.activateService.saveActivateInfo();
             this.activateService.sendStatusChanged(this.mSimIndex, 2);
             // (1 << i) ^ -1 equals ~(1 << i), so this clears only this slot's bit. For slot 1 the
             // mask ends in ...11111101.
-            ActivateService.activeSimFlags.set(ActivateService.activeSimFlags.get() & ((1 << this.mSimIndex) ^ -1));
+            ActivateService.simStateMask.set(ActivateService.simStateMask.get() & ((1 << this.mSimIndex) ^ -1));
             ActivationInfo activationInfo = (ActivationInfo) ActivateService.activateInfos.get(this.mSimIndex);
             this.activateService.sendActivateAllMiServices(activationInfo.activatePhone, activationInfo.simUserId, !this.activateAll, this.mSimIndex);
         } else {
@@ -51,8 +51,8 @@ class ActivatePhoneTask extends AsyncTask<Void, Void, Integer> {
             if (!((Boolean) ActivateService.smsSents.get(this.mSimIndex)).booleanValue()) {
                 this.activateService.sendStatusChanged(this.mSimIndex, 3);
             }
-            AtomicInteger flags = ActivateService.activeSimFlags;
-            current = ActivateService.activeSimFlags.get();
+            AtomicInteger flags = ActivateService.simStateMask;
+            current = ActivateService.simStateMask.get();
             flags.set(current & ((1 << this.mSimIndex) ^ -1));
             res = 3;
         }
@@ -75,7 +75,7 @@ class ActivatePhoneTask extends AsyncTask<Void, Void, Integer> {
             z = false;
         }
         activateService.sendStatusChanged(i, z ? 2 : 3);
-        this.activateService.dispatchEventResult(ActivateService.EVENT.EVENT_ACTIVATE_PHONE, r.intValue(), extra);
+        this.activateService.dispatchEventCode(EVENT.EVENT_ACTIVATE_PHONE, r.intValue(), extra);
     }
 
     @Override
@@ -85,17 +85,17 @@ class ActivatePhoneTask extends AsyncTask<Void, Void, Integer> {
         extra.putString("activate_phone", ai.activatePhone);
         extra.putString("sim_user_id", ai.simUserId);
         extra.putInt("sim_index", this.mSimIndex);
-        this.activateService.dispatchEventResult(ActivateService.EVENT.EVENT_ACTIVATE_PHONE, r.intValue(), extra);
+        this.activateService.dispatchEventCode(EVENT.EVENT_ACTIVATE_PHONE, r.intValue(), extra);
         // If a bind was requested during activation, success re-posts code 5 so the handler starts
         // binding. Failure reports the bind as failed with the same result code.
-        if (((Boolean) this.activateService.simBoundFlags.get(this.mSimIndex)).booleanValue()) {
+        if (((Boolean) this.activateService.simActivateFlags.get(this.mSimIndex)).booleanValue()) {
             if (r.intValue() == 0) {
                 Message message = this.activateService.mHandler.obtainMessage(5);
                 message.arg1 = this.mSimIndex;
                 message.sendToTarget();
                 return;
             }
-            this.activateService.dispatchEventResult(ActivateService.EVENT.EVENT_BIND_SIM, r.intValue(), extra);
+            this.activateService.dispatchEventCode(EVENT.EVENT_BIND_SIM, r.intValue(), extra);
         }
     }
 }

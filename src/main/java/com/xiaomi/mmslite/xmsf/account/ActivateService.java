@@ -20,7 +20,6 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.android.contacts.msim.MSimCardUtils;
 import com.miui.mmslite.R;
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import com.xiaomi.mms.utils.log.LogHelper;
@@ -32,7 +31,7 @@ import com.xiaomi.mmslite.xmsf.account.exception.InvalidCredentialException;
 import com.xiaomi.mmslite.xmsf.account.exception.InvalidUserNameException;
 import com.xiaomi.mmslite.xmsf.account.exception.NeedCaptchaException;
 import com.xiaomi.mmslite.xmsf.account.exception.NeedVerificationException;
-import com.xiaomi.mmslite.xmsf.account.model.AccountInfo;
+import com.xiaomi.mmslite.xmsf.account.model.AccountInfo2;
 import com.xiaomi.mmslite.xmsf.account.model.SimCardInfo;
 
 import java.io.IOException;
@@ -53,6 +52,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import mifx.miui.account.AccountHelper;
 import mifx.miui.analytics.AnalyticsTracker;
+import mifx.miui.msim.MsimMiuiUtils;
 import mifx.miui.msim.manager.SimTelephonyApi;
 import mifx.miui.msim.manager.TelephonyManagerFactory;
 import mifx.miui.net.AccountService;
@@ -204,10 +204,10 @@ public class ActivateService extends Service {
         executor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
         workThread = new HandlerThread("WorkHandlerThread");
         workThread.start();
-        workHandler = new WorkHandler(this, workThread.getLooper());
+        workHandler = new ActivateServiceHandler(this, workThread.getLooper());
         simThread = new HandlerThread("SimHandlerThread");
         simThread.start();
-        simHandler = new SimHandler(this, simThread.getLooper());
+        simHandler = new ActivateServiceHandler2(this, simThread.getLooper());
         simThreads = new Thread[phoneCount];
         for (; simIndex < simThreads.length; simIndex++) {
             LogHelper.v("ActivateService",
@@ -296,7 +296,7 @@ public class ActivateService extends Service {
         } else if ("com.xiaomi.mmslite.xmsf.action.ACTION_SET_ACTIVATE_PROGRESS_CALLBACK".equals(action)) {
             int callbackSim = intent.getIntExtra("extra_sim_index", -1);
             PendingIntent callback = (PendingIntent) intent.getParcelableExtra("EXTRA_CALLBACK");
-            progressReporter.setCallback(callbackSim, callback);
+            progressReporter.replacePendingIntent(callbackSim, callback);
         }
         return 2;
     }
@@ -360,7 +360,7 @@ public class ActivateService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         if (binderStub == null) {
-            binderStub = new ActivateServiceBinder(this);
+            binderStub = new ActivateServiceImpl(this);
         }
         return binderStub.asBinder();
     }
@@ -370,7 +370,7 @@ public class ActivateService extends Service {
      * the phone count.
      */
     private void startSimThread(int simIndex) {
-        Thread thread = new Thread(new SimInitRunnable(this, simIndex));
+        Thread thread = new Thread(new SimActivationCheckTask(this, simIndex));
         thread.start();
         simThreads[simIndex] = thread;
     }
@@ -387,12 +387,12 @@ public class ActivateService extends Service {
         String activatedDeviceId = PrefStore.getString(this, "pref_activated_dev_id");
         String activatedSimId = PrefStore.getString(this, PREF_ACTIVATED_SIM_ID);
         ActivationInfo info = new ActivationInfo();
-        info.activateDeviceId = activatedDeviceId;
-        info.activateSimId = activatedSimId;
-        info.activatedPhone = phone;
+        info.userId = activatedDeviceId;
+        info.securityToken = activatedSimId;
+        info.activatePhone = phone;
         info.simUserId = simUserId;
-        info.simId = simId;
-        info.simPassToken = simPassToken;
+        info.simIccId = simId;
+        info.serviceToken = simPassToken;
         return info;
     }
 
@@ -405,13 +405,13 @@ public class ActivateService extends Service {
         boolean valid = false;
         if (userId != null && passToken != null) {
             LogHelper.v("ActivateService", "checking activate tokens");
-            int[] delays = ActivateRetryPolicy.RETRY_DELAYS;
+            int[] delays = AccountConstants.retryDelays;
             int next;
             // One attempt per entry in RETRY_DELAYS. After each failed attempt, including the
             // last, it waits delays[attempt] before looping.
             for (int attempt = 0; attempt < delays.length && !Thread.currentThread().isInterrupted(); attempt = next) {
                 try {
-                    CloudHelper.getServiceTokenByPassToken(userId, passToken, null);
+                    CloudHelper.loginByPassToken(userId, passToken, null);
                     return true;
                 } catch (IOException e) {
                     LogHelper.e("ActivateService", "IO exception when checking pass token", e);
@@ -506,7 +506,7 @@ public class ActivateService extends Service {
                     if (false) {
                         throw (AuthenticationFailureException) null;
                     }
-                    simInfos = CloudHelper.updateSimInfo(account.name, deviceId, requestInfos, token.authToken,
+                    simInfos = CloudHelper.querySimInfos(account.name, deviceId, requestInfos, token.authToken,
                             token.security);
                     failed = false;
                 } catch (AuthenticationFailureException e) {
@@ -528,7 +528,7 @@ public class ActivateService extends Service {
                             if (false) {
                                 throw (AuthenticationFailureException) null;
                             }
-                            simInfos = CloudHelper.updateSimInfo(account.name, deviceId, requestInfos,
+                            simInfos = CloudHelper.querySimInfos(account.name, deviceId, requestInfos,
                                     newToken.authToken, newToken.security);
                             LogHelper.d("ActivateService", "sim info updated successfully after retry");
                         } catch (AuthenticationFailureException e) {
@@ -543,7 +543,7 @@ public class ActivateService extends Service {
                 if (simInfos != null) {
                     Iterator<SimCardInfo> iterator = simInfos.iterator();
                     if (iterator.hasNext()) {
-                        String ticket = iterator.next().getTicket();
+                        String ticket = iterator.next().getPhoneTicket();
                         // Checked under the slot lock so that a concurrent restartSim cannot reset
                         // the slot between this check and storing the ticket. Here the write also
                         // holds the eventCallbacks lock.
@@ -580,17 +580,17 @@ public class ActivateService extends Service {
     final boolean acquireSimPassToken(int simIndex) {
         boolean acquired = false;
         ActivationInfo info = activateInfos.get(simIndex);
-        if (info.simPassToken == null) {
+        if (info.serviceToken == null) {
             LogHelper.d("ActivateService", "querying SIM pass token");
             progressReporter.postStateUpdate(simIndex, R.string.activate_status_desc_acquire_sim_pass_token, false);
-            String phone = info.activatedPhone;
+            String phone = info.activatePhone;
             String simUserId = info.simUserId;
             String simPassword = simPasswords.get(simIndex);
             if (phone == null || simUserId == null || simPassword == null) {
                 throw new IllegalStateException("some arguments are null");
             }
-            int[] delays = ActivateRetryPolicy.RETRY_DELAYS;
-            AccountInfo accountInfo = null;
+            int[] delays = AccountConstants.retryDelays;
+            AccountInfo2 accountInfo = null;
             // I/O and invalid-response errors are retried with RETRY_DELAYS. Credential, access,
             // auth, verification, captcha and unknown-user errors end the loop at once. The last
             // argument of postStateUpdate is false for interim wait states and true for final
@@ -598,7 +598,7 @@ public class ActivateService extends Service {
             for (int attempt = 0; !Thread.currentThread().isInterrupted() && attempt < delays.length; attempt++) {
                 boolean failed;
                 try {
-                    accountInfo = CloudHelper.loginBySimPassword(simUserId, simPassword, null, null, null, null);
+                    accountInfo = CloudHelper.loginByPassword(simUserId, simPassword, null, null, null, null);
                     failed = false;
                 } catch (IOException e) {
                     LogHelper.e("ActivateService", "IO exception when signing SIM", e);
@@ -671,7 +671,7 @@ public class ActivateService extends Service {
                 LogHelper.d("ActivateService", "got pass token");
                 // On success the pass token is stored and SIM_ACTIVATED is broadcast with the
                 // phone and the SIM user id.
-                info.simPassToken = accountInfo.getPassToken();
+                info.serviceToken = accountInfo.getPassToken();
                 sendSimActivated(simIndex, phone, simUserId);
                 acquired = true;
             }
@@ -691,11 +691,11 @@ public class ActivateService extends Service {
         if (info.simUserId == null) {
             LogHelper.d("ActivateService", "querying SIM user id");
             progressReporter.postStateUpdate(simIndex, R.string.activate_status_desc_acquire_sim_user_id, false);
-            String phone = activateInfos.get(simIndex).activatedPhone;
+            String phone = activateInfos.get(simIndex).activatePhone;
             if (phone == null) {
                 throw new IllegalStateException("phone is null");
             }
-            int[] delays = ActivateRetryPolicy.RETRY_DELAYS;
+            int[] delays = AccountConstants.retryDelays;
             String userId = null;
             for (int attempt = 0; !Thread.currentThread().isInterrupted() && attempt < delays.length; attempt++) {
                 boolean failed;
@@ -750,8 +750,8 @@ public class ActivateService extends Service {
     protected boolean queryPhoneBySms(int simIndex, boolean allowSend) {
         LogHelper.v("ActivateService", "queryPhoneBySms: simIndex=" + simIndex + " allowSend=" + allowSend);
         ActivationInfo info = activateInfos.get(simIndex);
-        String activateDeviceId = info.activateDeviceId;
-        String activateSimId = info.activateSimId;
+        String activateDeviceId = info.userId;
+        String activateSimId = info.securityToken;
         SimTelephonyApi telephony = TelephonyManagerFactory.getTelephonyManager(this);
         String simOperator = telephony.getSimOperator(simIndex);
         String simOperatorName = telephony.getSimOperatorName(simIndex);
@@ -774,7 +774,7 @@ public class ActivateService extends Service {
                         // The device id always comes from the first SIM slot, whatever simIndex
                         // is, so both slots hash the same device id. The ICC id below is read per
                         // slot.
-                        deviceId = telephony.getDeviceId(MSimCardUtils.getInstance().getSimSlotId1());
+                        deviceId = telephony.getDeviceId2(MsimMiuiUtils.SLOT_ZERO);
                     } catch (IllegalDeviceException e) {
                         LogHelper.e("ActivateService", "error when get device id, activated aborted", e);
                         progressReporter.postStateUpdate(simIndex, R.string.activate_status_desc_getting_device_info,
@@ -785,7 +785,7 @@ public class ActivateService extends Service {
                     progressReporter.postStateUpdate(simIndex, R.string.activate_status_desc_getting_sim_info, false);
                     String iccId;
                     try {
-                        iccId = telephony.getIccId(simIndex);
+                        iccId = telephony.getRequiredSimId(simIndex);
                     } catch (IllegalDeviceException e) {
                         LogHelper.e("ActivateService", "error when get icc id, activated aborted", e);
                         progressReporter.postStateUpdate(simIndex, R.string.activate_status_desc_failed_getting_sim_info,
@@ -816,9 +816,9 @@ public class ActivateService extends Service {
                                 break;
                             }
                             attempts++;
-                            activateDeviceId = CloudHelper.hashId(deviceId);
-                            activateSimId = CloudHelper.hashId(iccId);
-                            simPassword = CloudHelper.generateSimPassword();
+                            activateDeviceId = CloudHelper.hashDeviceInfo(deviceId);
+                            activateSimId = CloudHelper.hashDeviceInfo(iccId);
+                            simPassword = CloudHelper.generateRandomHash();
                             CountDownLatch latch = new CountDownLatch(1);
                             SmsSentReceiver receiver = new SmsSentReceiver();
                             receiver.setLatch(latch);
@@ -833,7 +833,7 @@ public class ActivateService extends Service {
                             try {
                                 progressReporter.postStateUpdate(simIndex,
                                         R.string.activate_status_desc_prepare_sending_sms, false);
-                                CloudHelper.sendActivateSms(this, simIndex, sentIntent, activateDeviceId, activateSimId,
+                                CloudHelper.sendSimRegSms(this, simIndex, sentIntent, activateDeviceId, activateSimId,
                                         simPassword, gateway);
                                 progressReporter.postStateUpdate(simIndex, R.string.activate_status_desc_sending_sms,
                                         false);
@@ -850,7 +850,7 @@ public class ActivateService extends Service {
                             } finally {
                                 unregisterReceiver(receiver);
                             }
-                            int result = receiver.getSentResult();
+                            int result = receiver.getResult();
                             // Only a result of -1 counts as sent; any other value is logged and
                             // another attempt is made.
                             if (result == -1) {
@@ -874,9 +874,9 @@ public class ActivateService extends Service {
                         synchronized (simLocks.get(simIndex)) {
                             if (simInsertStates.get(simIndex).booleanValue() && sent) {
                                 smsSents.set(simIndex, true);
-                                info.simId = iccId;
-                                info.activateDeviceId = activateDeviceId;
-                                info.activateSimId = activateSimId;
+                                info.simIccId = iccId;
+                                info.userId = activateDeviceId;
+                                info.securityToken = activateSimId;
                                 simPasswords.set(simIndex, simPassword);
                                 sendStatusChanged(simIndex, 4);
                                 LogHelper.i("ActivateService", "activate sms is sent");
@@ -894,9 +894,9 @@ public class ActivateService extends Service {
                                         false);
                             }
                             smsSents.set(simIndex, false);
-                            info.simId = null;
-                            info.activateDeviceId = null;
-                            info.activateSimId = null;
+                            info.simIccId = null;
+                            info.userId = null;
+                            info.securityToken = null;
                             simPasswords.set(simIndex, null);
                             return false;
                         }
@@ -908,9 +908,9 @@ public class ActivateService extends Service {
                 // Reached when allowSend is false. The slot's SMS state is cleared so that the
                 // next allowed run sends a fresh SMS.
                 smsSents.set(simIndex, false);
-                info.simId = null;
-                info.activateDeviceId = null;
-                info.activateSimId = null;
+                info.simIccId = null;
+                info.userId = null;
+                info.securityToken = null;
                 simPasswords.set(simIndex, null);
                 LogHelper.v("ActivateService", "activate sms is not sent for " + simIndex);
                 return false;
@@ -923,7 +923,7 @@ public class ActivateService extends Service {
         }
         // Query phase. A null number with no exception means the server has no record yet, and it
         // is retried just like an error, once per entry in RETRY_DELAYS.
-        int[] delays = ActivateRetryPolicy.RETRY_DELAYS;
+        int[] delays = AccountConstants.retryDelays;
         String activatedPhone = null;
         // Starts true so that an interrupt before the first query keeps the SMS state.
         boolean failed = true;
@@ -931,7 +931,7 @@ public class ActivateService extends Service {
             failed = false;
             progressReporter.postStateUpdate(simIndex, R.string.activate_status_desc_acquire_phone_number, false);
             try {
-                activatedPhone = CloudHelper.queryPhone(activateDeviceId, activateSimId);
+                activatedPhone = CloudHelper.queryActivatedPhone(activateDeviceId, activateSimId);
             } catch (IOException e) {
                 failed = true;
                 LogHelper.e("ActivateService", "IO exception when querying phone", e);
@@ -970,7 +970,7 @@ public class ActivateService extends Service {
         }
         boolean succeeded;
         if (activatedPhone != null) {
-            activateInfos.get(simIndex).activatedPhone = activatedPhone;
+            activateInfos.get(simIndex).activatePhone = activatedPhone;
             StatsLogger.logMessageWithValue(mAnalytics, "activate_success", operatorInfo);
             succeeded = true;
         } else {
@@ -982,8 +982,8 @@ public class ActivateService extends Service {
             if (!failed) {
                 smsSents.set(simIndex, false);
                 simPasswords.set(simIndex, null);
-                info.activateDeviceId = null;
-                info.activateSimId = null;
+                info.userId = null;
+                info.securityToken = null;
             }
             StatsLogger.logMessageWithValue(mAnalytics, "activate_err_phone_not_get", operatorInfo);
             LogHelper.w("ActivateService", "failed to activate SIM by sms");
@@ -1105,7 +1105,7 @@ public class ActivateService extends Service {
                     if (request.event == event) {
                         try {
                             request.callback.onResult(result);
-                            request.callback.asBinder().unlinkToDeath(request.deathRecipient, 0);
+                            request.callback.asBinder().unlinkToDeath(request.task, 0);
                         } catch (RemoteException e) {
                             // the caller has gone away
                         }
@@ -1122,7 +1122,7 @@ public class ActivateService extends Service {
                     if (request.event == event) {
                         try {
                             request.callback.onError(errorCode, message);
-                            request.callback.asBinder().unlinkToDeath(request.deathRecipient, 0);
+                            request.callback.asBinder().unlinkToDeath(request.task, 0);
                         } catch (RemoteException e) {
                             // the caller has gone away
                         }
@@ -1138,10 +1138,10 @@ public class ActivateService extends Service {
      * recipient gets the request so it can remove it on death.
      */
     void registerCallback(EVENT event, ServiceCallback callback) throws RemoteException {
-        CallbackDeathRecipient deathRecipient = new CallbackDeathRecipient(this);
+        BinderDeathWatcher deathRecipient = new BinderDeathWatcher(this);
         callback.asBinder().linkToDeath(deathRecipient, 0);
         ActivateRequest request = new ActivateRequest(event, callback, deathRecipient);
-        deathRecipient.setRequest(request);
+        deathRecipient.setRemoteObj(request);
         eventCallbacks.add(request);
     }
 
@@ -1168,7 +1168,7 @@ public class ActivateService extends Service {
                     ExtendedAuthToken passToken = ExtendedAuthToken.parse(password);
                     String plainPassToken = passToken != null ? passToken.authToken : password;
                     try {
-                        AccountInfo accountInfo = CloudHelper.getServiceTokenByPassToken(account.name, plainPassToken,
+                        AccountInfo2 accountInfo = CloudHelper.loginByPassToken(account.name, plainPassToken,
                                 "passportapi");
                         token = ExtendedAuthToken.build(accountInfo.getServiceToken(), accountInfo.getSecurity());
                         synchronized (userDataLock) {
@@ -1224,12 +1224,12 @@ public class ActivateService extends Service {
                 try {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     ActivationInfo info = new ActivationInfo();
-                    info.activateDeviceId = jsonObject.getString("dev_id");
-                    info.activateSimId = jsonObject.getString("sim_id");
-                    info.activatedPhone = jsonObject.getString("phone");
+                    info.userId = jsonObject.getString("dev_id");
+                    info.securityToken = jsonObject.getString("sim_id");
+                    info.activatePhone = jsonObject.getString("phone");
                     info.simUserId = jsonObject.getString("sim_user_id");
-                    info.simPassToken = jsonObject.getString("sim_pass_token");
-                    info.simId = jsonObject.getString("sim_serial");
+                    info.serviceToken = jsonObject.getString("sim_pass_token");
+                    info.simIccId = jsonObject.getString("sim_serial");
                     list.add(info);
                 } catch (JSONException e) {
                     LogHelper.e("ActivateService", "failed to parse individual activate info", e);
@@ -1253,12 +1253,12 @@ public class ActivateService extends Service {
                 for (int i = 0; i < activateInfos.length(); i++) {
                     ActivationInfo info = activateInfos.get(i);
                     JSONObject item = new JSONObject();
-                    item.put("dev_id", info.activateDeviceId);
-                    item.put("sim_id", info.activateSimId);
-                    item.put("phone", info.activatedPhone);
+                    item.put("dev_id", info.userId);
+                    item.put("sim_id", info.securityToken);
+                    item.put("phone", info.activatePhone);
                     item.put("sim_user_id", info.simUserId);
-                    item.put("sim_pass_token", info.simPassToken);
-                    item.put("sim_serial", info.simId);
+                    item.put("sim_pass_token", info.serviceToken);
+                    item.put("sim_serial", info.simIccId);
                     array.put(item);
                 }
                 object.put(RPOP_ACTIVATE_INFO, array);
@@ -1508,10 +1508,10 @@ public class ActivateService extends Service {
             // in analytics; the slot is reset either way.
             if (simInsertStates.get(simIndex).booleanValue() == inserted) {
                 LogHelper.d("ActivateService", "ResetAndReStartSimRunnable old state is same with new state");
-                String simSerial = TelephonyManagerFactory.getTelephonyManager(this).getSimSerialNumber(simIndex);
+                String simSerial = TelephonyManagerFactory.getTelephonyManager(this).getSimId(simIndex);
                 if (!TextUtils.isEmpty(simSerial)) {
                     ActivationInfo info = activateInfos.get(simIndex);
-                    if (info != null && !simSerial.equals(info.simId)) {
+                    if (info != null && !simSerial.equals(info.simIccId)) {
                         StatsLogger.logMessage(mAnalytics, "activate_sim_id_change");
                     }
                 }
@@ -1555,19 +1555,19 @@ public class ActivateService extends Service {
                 LogFormatter.append(this, builder, "V", "ActivateService",
                         "sim " + simIndex + " activate info is null", null);
             } else {
-                String activateDeviceId = info.activateDeviceId;
+                String activateDeviceId = info.userId;
                 if (TextUtils.isEmpty(activateDeviceId)) {
                     activateDeviceId = "null";
                 }
                 LogFormatter.append(this, builder, "V", "ActivateService",
                         "sim " + simIndex + " activateDeviceId is " + activateDeviceId, null);
-                String activateSimId = info.activateSimId;
+                String activateSimId = info.securityToken;
                 if (TextUtils.isEmpty(activateSimId)) {
                     activateSimId = "null";
                 }
                 LogFormatter.append(this, builder, "V", "ActivateService",
                         "sim " + simIndex + " activateSimId is " + activateSimId, null);
-                String activatedPhone = info.activatedPhone;
+                String activatedPhone = info.activatePhone;
                 if (TextUtils.isEmpty(activatedPhone)) {
                     activatedPhone = "null";
                 }
@@ -1580,10 +1580,10 @@ public class ActivateService extends Service {
                 LogFormatter.append(this, builder, "V", "ActivateService",
                         "sim " + simIndex + " simUserId is " + simUserId, null);
                 // secrets are only reported as present or absent
-                String simPassToken = TextUtils.isEmpty(info.simPassToken) ? "null" : "<hidden>";
+                String simPassToken = TextUtils.isEmpty(info.serviceToken) ? "null" : "<hidden>";
                 LogFormatter.append(this, builder, "V", "ActivateService",
                         "sim " + simIndex + " simPassToken is " + simPassToken, null);
-                String simId = info.simId;
+                String simId = info.simIccId;
                 if (TextUtils.isEmpty(simId)) {
                     simId = "null";
                 }

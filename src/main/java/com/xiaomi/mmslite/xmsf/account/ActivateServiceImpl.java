@@ -42,7 +42,7 @@ class ActivateServiceImpl extends CloudManagerServiceStub {
                 callback.onResult(bundle);
             } else {
                 LogHelper.verbose("ActivateService", "ServiceImpl.startActivateSim not activated. send MSG_START_ACTIVATE_TASK message.");
-                service.registerCallback(ActivateService.EVENT.EVENT_ACTIVATE_PHONE, callback);
+                service.registerCallback(EVENT.EVENT_ACTIVATE_PHONE, callback);
                 Message msg = service.mHandler.obtainMessage(1);
                 Bundle bundle = new Bundle();
                 bundle.putInt("extra_sim_index", simIndex);
@@ -71,8 +71,8 @@ class ActivateServiceImpl extends CloudManagerServiceStub {
                 callback.onResult(bundle);
             } else {
                 LogHelper.debug("ActivateService", "sim " + simIndex + " not activated, post MSG_BIND_SIM to queue");
-                service.simBoundFlags.set(simIndex, true);
-                service.registerCallback(ActivateService.EVENT.EVENT_BIND_SIM, callback);
+                service.simActivateFlags.set(simIndex, true);
+                service.registerCallback(EVENT.EVENT_BIND_SIM, callback);
                 Message message = service.mHandler.obtainMessage(5);
                 message.arg1 = simIndex;
                 message.sendToTarget();
@@ -84,10 +84,10 @@ class ActivateServiceImpl extends CloudManagerServiceStub {
     public void getAuthState(int simIndex, ServiceCallback callback) throws RemoteException {
         synchronized (service.eventCallbacks) {
             LogHelper.verbose("ActivateService", "ServiceImpl.getActivatedStatus for sim " + simIndex);
-            CountDownLatch latch = service.simLatches.get(simIndex);
+            CountDownLatch latch = service.simReadyLatches.get(simIndex);
             if (latch.getCount() > 0) {
                 LogHelper.debug("ActivateService", "sim " + simIndex + " not activated, post MSG_GET_ACTIVATE_STATUS to queue");
-                service.registerCallback(ActivateService.EVENT.EVENT_GET_ACTIVATE_STATUS, callback);
+                service.registerCallback(EVENT.EVENT_GET_ACTIVATE_STATUS, callback);
                 Message message = service.mHandler.obtainMessage(10);
                 message.arg1 = simIndex;
                 message.sendToTarget();
@@ -100,7 +100,7 @@ class ActivateServiceImpl extends CloudManagerServiceStub {
                     if (ActivateService.simPasswords.get(simIndex) != null) {
                         status = 4;
                     } else {
-                        if (ActivateService.isFlagSet(simIndex)) {
+                        if (ActivateService.isSimFlagSet(simIndex)) {
                             status = 1;
                         } else {
                             status = 3;
@@ -131,8 +131,8 @@ class ActivateServiceImpl extends CloudManagerServiceStub {
     @Override
     public void getSecurityInfo(int simIndex, ServiceCallback callback) throws RemoteException {
         synchronized (service.eventCallbacks) {
-            if ((service.simLatches.get(simIndex)).getCount() > 0) {
-                service.registerCallback(ActivateService.EVENT.EVENT_GET_SIM_USER, callback);
+            if ((service.simReadyLatches.get(simIndex)).getCount() > 0) {
+                service.registerCallback(EVENT.EVENT_GET_SIM_USER, callback);
                 Message message = service.mHandler.obtainMessage(6);
                 message.arg1 = simIndex;
                 message.sendToTarget();
@@ -156,7 +156,7 @@ class ActivateServiceImpl extends CloudManagerServiceStub {
             long updateTime = PrefStore.getLong(service, "pref_gw_update_time", 0L);
             if (updateTime < elapsed) {
                 LogHelper.debug("ActivateService", "Sms gateway expired.");
-                service.registerCallback(ActivateService.EVENT.EVENT_GET_SMS_GW, callback);
+                service.registerCallback(EVENT.EVENT_GET_SMS_GW, callback);
                 service.mHandler.obtainMessage(3).sendToTarget();
             } else {
                 LogHelper.verbose("ActivateService", "Sms gateway valid.");
@@ -207,7 +207,7 @@ class ActivateServiceImpl extends CloudManagerServiceStub {
             ExtendedAuthToken authToken = ExtendedAuthToken.parse(tokenData);
             if (authToken == null) {
                 LogHelper.debug("ActivateService", "security not found, request now");
-                service.registerCallback(ActivateService.EVENT.EVENT_GET_USER_SECURITY, callback);
+                service.registerCallback(EVENT.EVENT_GET_USER_SECURITY, callback);
                 service.mHandler.obtainMessage(4, account).sendToTarget();
             } else {
                 Bundle bundle = new Bundle();
@@ -231,7 +231,7 @@ class ActivateServiceImpl extends CloudManagerServiceStub {
             }
             Account account = accounts[0];
             Bundle bundle = new Bundle();
-            boolean res = service.clearUserServiceToken(account, passToken, security);
+            boolean res = service.invalidateUserServiceToken(account, passToken, security);
             bundle.putBoolean("result", res);
             callback.onResult(bundle);
         }
@@ -290,7 +290,7 @@ class ActivateServiceImpl extends CloudManagerServiceStub {
                 bundle.putBoolean("result", false);
                 callback.onResult(bundle);
             } else {
-                service.executor.execute(new ThreadDeleter(service, tpLogin, account, callback));
+                service.executor.execute(new SinaWeiboImportCancelTask(service, tpLogin, account, callback));
             }
         }
     }
@@ -298,7 +298,7 @@ class ActivateServiceImpl extends CloudManagerServiceStub {
     @Override
     public void getXmsfFeedback(ServiceCallback callback) throws RemoteException {
         Bundle bundle = new Bundle();
-        bundle.putString("result", service.dumpState());
+        bundle.putString("result", service.dumpActivateInfo());
         callback.onResult(bundle);
     }
 }

@@ -14,7 +14,7 @@ class ActivateStatusTask extends AsyncTask<Void, Void, Void> {
 
   @Override
   protected Void doInBackground(Void... params) {
-    this.service.awaitLatch(this.service.simLatches.get(mSimIndex));
+    this.service.awaitLatch(this.service.simReadyLatches.get(mSimIndex));
     return null;
   }
 
@@ -23,14 +23,14 @@ class ActivateStatusTask extends AsyncTask<Void, Void, Void> {
     int status = this.service.isSimActivated(mSimIndex) ? 2
         : ActivateService.simPasswords.get(mSimIndex) != null
             ? 4
-            : ActivateService.isFlagSet(mSimIndex) ? 1
+            : ActivateService.isSimFlagSet(mSimIndex) ? 1
                 : 3;
 
     Bundle result = new Bundle();
     result.putInt("activate_status", status);
     result.putInt("sim_index", this.mSimIndex);
 
-    this.service.dispatchEventResult(ActivateService.EVENT.EVENT_GET_ACTIVATE_STATUS,
+    this.service.dispatchEventCode(EVENT.EVENT_GET_ACTIVATE_STATUS,
         0, result);
   }
 }

@@ -36,6 +36,6 @@ class GetUserSecurityTask extends AsyncTask<Account, Void, Integer> {
         bundle.putString("user_security", userSecurity);
         bundle.putString("user_token", passToken);
         bundle.putString("pass_token", passToken);
-        service.dispatchEventResult(ActivateService.EVENT.EVENT_GET_USER_SECURITY, ret, bundle);
+        service.dispatchEventCode(EVENT.EVENT_GET_USER_SECURITY, ret, bundle);
     }
 }

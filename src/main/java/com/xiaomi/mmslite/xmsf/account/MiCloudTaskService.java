@@ -256,7 +256,7 @@ public class MiCloudTaskService extends Service {
                 try {
                     // Any failure here other than a rejected password leaves canRetry true, so the
                     // attempt is rescheduled.
-                    accountInfo2 = CloudHelper.login(name, password, null, null, null, null);
+                    accountInfo2 = CloudHelper.loginByPassword(name, password, null, null, null, null);
                 } catch (IOException e) {
                     Log.e(TAG, "IOException when auto-login");
                 } catch (InvalidResponseException e) {
@@ -435,7 +435,7 @@ public class MiCloudTaskService extends Service {
         if (needRetry) {
             // Invalidate the cached token so the next getAuthToken fetches a new one instead of
             // returning the same token.
-            accountManager.invalidateAuthToken("micloud", token.toPlain());
+            accountManager.invalidateAuthToken("com.xiaomi", token.toPlain());
 
             token = null;
             try {

@@ -25,10 +25,10 @@ class SimActivationCheckTask implements Runnable {
       LogHelper.verbose("ActivateService", "checking activate values for sim " + mSimIndex);
 
       Context context = this.service;
-      String activateInfosString = PrefStore.getString3(context, "pref_activate_info");
+      String activateInfosString = PrefStore.getString(context, "pref_activate_info");
       List<ActivationInfo> infos = new ArrayList<ActivationInfo>();
       if (!TextUtils.isEmpty(activateInfosString)) {
-        infos.addAll(ActivateService.parseActivateInfo(activateInfosString));
+        infos.addAll(ActivateService.parseActivateInfos(activateInfosString));
       } else {
         infos.add(this.service.readSavedActivateInfo());
       }
@@ -56,9 +56,9 @@ class SimActivationCheckTask implements Runnable {
               "new sim on slot " + mSimIndex + ", sim id: " + mSimIndex);
         }
 
-        this.service.simLatches.get(mSimIndex).countDown();
+        this.service.simReadyLatches.get(mSimIndex).countDown();
       } else {
-        this.service.simLatches.get(mSimIndex).countDown();
+        this.service.simReadyLatches.get(mSimIndex).countDown();
         LogHelper.verbose("ActivateService", "simId == null for sim " + mSimIndex);
       }
     }

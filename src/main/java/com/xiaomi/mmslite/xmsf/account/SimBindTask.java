@@ -19,7 +19,7 @@ class SimBindTask extends AsyncTask<Void, Void, Integer> {
   @Override
   protected Integer doInBackground(Void... params) {
     int result;
-    service.awaitLatch(service.simLatches.get(mSimIndex));
+    service.awaitLatch(service.simReadyLatches.get(mSimIndex));
 
     Account account = AccountHelper.findXiaomiAccount(this.service);
     if (account == null) {
@@ -30,7 +30,7 @@ class SimBindTask extends AsyncTask<Void, Void, Integer> {
         if (!this.service.isSimActivated(this.mSimIndex)) {
           LogHelper.warn("ActivateService", "sim not activated");
           if (ActivateService.simInsertStates.get(mSimIndex)) {
-            if (service.simLatches.get(mSimIndex).getCount() <= 0) {
+            if (service.simReadyLatches.get(mSimIndex).getCount() <= 0) {
               LogHelper.warn("ActivateService", "notify sim not activated");
               this.service.notifyActivateFailed(mSimIndex, account);
             }
@@ -56,6 +56,6 @@ class SimBindTask extends AsyncTask<Void, Void, Integer> {
     bundle.putString("phone_ticket", ActivateService.phoneTickets.get(mSimIndex));
     bundle.putString("sim_id", activateInfo.simUserId);
     bundle.putInt("sim_index", this.mSimIndex);
-    this.service.dispatchEventResult(ActivateService.EVENT.EVENT_BIND_SIM, result, bundle);
+    this.service.dispatchEventCode(EVENT.EVENT_BIND_SIM, result, bundle);
   }
 }

@@ -18,7 +18,7 @@ class SimUserFetchTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Waits on a background thread for this slot's latch, so the main thread never blocks.
-        this.service.awaitLatch((CountDownLatch) this.service.simLatches.get(this.mSimIndex));
+        this.service.awaitLatch((CountDownLatch) this.service.simReadyLatches.get(this.mSimIndex));
         return null;
     }
 
@@ -31,6 +31,6 @@ class SimUserFetchTask extends AsyncTask<Void, Void, Void> {
         data.putString("sim_user_id", ((ActivationInfo) ActivateService.activateInfos.get(this.mSimIndex)).simUserId);
         data.putString("activate_phone", ((ActivationInfo) ActivateService.activateInfos.get(this.mSimIndex)).activatePhone);
         data.putInt("sim_index", this.mSimIndex);
-        this.service.dispatchEventResult(ActivateService.EVENT.EVENT_GET_SIM_USER, 0, data);
+        this.service.dispatchEventCode(EVENT.EVENT_GET_SIM_USER, 0, data);
     }
 }

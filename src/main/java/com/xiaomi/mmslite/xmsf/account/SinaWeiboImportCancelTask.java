@@ -45,7 +45,7 @@ class SinaWeiboImportCancelTask implements Runnable {
       ExtendedAuthToken extendedAuthToken = ExtendedAuthToken.parse(authToken);
       String serviceToken = extendedAuthToken.authToken;
       String security = extendedAuthToken.security;
-      result = CloudHelper.unbindThirdPartyAccount(this.mAccount.name,
+      result = CloudHelper.deleteSnsAccessToken(this.mAccount.name,
           this.loginParams.getAccountType(), serviceToken, security);
 
       error = -1;

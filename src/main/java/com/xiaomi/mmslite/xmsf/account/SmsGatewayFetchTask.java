@@ -43,6 +43,6 @@ class SmsGatewayFetchTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        this.service.dispatchEventCode(ActivateService.EVENT.EVENT_GET_SMS_GW, result.intValue());
+        this.service.dispatchEventCode(EVENT.EVENT_GET_SMS_GW, result.intValue());
     }
 }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 public class UnActivatedAccountAuthenticatorService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
-        // Every bind builds a new AccountAuthenticator tied to this service.
-        return new AccountAuthenticator(this).getIBinder();
+        // Every bind builds a new XiaomiAccountAuthenticator tied to this service.
+        return new XiaomiAccountAuthenticator(this).getIBinder();
     }
 }

@@ -34,7 +34,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 
-import lib.common.util.collect.base.MapFactory;
 import mifx.miui.msim.manager.SmsSenderFactory;
 import mifx.miui.msim.manager.SimTelephonyApi;
 import mifx.miui.msim.manager.TelephonyManagerFactory;
@@ -49,7 +48,6 @@ import mifx.miui.net.exception.AccessDeniedException;
 import mifx.miui.net.exception.AuthenticationFailureException;
 import mifx.miui.net.exception.CipherException;
 import mifx.miui.net.exception.InvalidResponseException;
-import mifx.miui.telephony.exception.IllegalDeviceException;
 import mifx.miui.util.EasyMap;
 
 import org.apache.commons.codec.binary.Hex;
@@ -298,7 +296,7 @@ public final class CloudHelper {
                                                 MetaLoginData2 metaLoginData, boolean trust,
                                                 String step1Token, String sid)
             throws InvalidCredentialException, InvalidUserNameException, NeedVerificationException,
-            IOException, AccessDeniedException, InvalidResponseException {
+            IOException, AccessDeniedException, AuthenticationFailureException, InvalidResponseException {
         // Unlike loginByPassword, meta data is required here: it must be the one carried by the
         // NeedVerificationException from step one.
         if (userName == null || verificationCode == null || metaLoginData == null) {
@@ -579,7 +577,7 @@ public final class CloudHelper {
     public static Set<SimCardInfo> querySimInfos(String userId, String imei,
                                                 Set<SimCardInfo> simCardInfos, String serviceToken,
                                                 String security)
-            throws CipherException {
+            throws CipherException, AuthenticationFailureException {
         // Returns null on any request failure or non-zero code, and a possibly empty set on
         // success. Each card's IMSI is hashed, while its phone number is sent as is.
         imei = hashDeviceInfo(imei);
@@ -756,7 +754,7 @@ public final class CloudHelper {
     /**
      * fetch the sms gateway configuration ("mo" node of the server configuration) as json string.
      */
-    public static String fetchSmsGateway() throws InvalidResponseException {
+    public static String fetchSmsGateway() throws IOException, InvalidResponseException {
         // Every transport and JSON failure is caught and collapses into the single
         // InvalidResponseException at the end.
         try {
@@ -836,7 +834,7 @@ public final class CloudHelper {
      */
     @SuppressWarnings("unused")
     public static void reportDeviceModel(Context context, String userId, String encryptedToken,
-                                         String sid) {
+                                         String sid) throws AuthenticationFailureException {
         // Only the device model is reported.
         HashMap<String, Object> deviceInfo = new HashMap<String, Object>(1);
         deviceInfo.put("model", Build.MODEL);
@@ -860,7 +858,7 @@ public final class CloudHelper {
     public static String enableFindDevice(Context context, String userId, String serviceToken,
                                           String security, Iterable<Pair<String, String>> simCards,
                                           boolean getToken) throws IOException, CipherException,
-            InvalidResponseException {
+            InvalidResponseException, AccessDeniedException, AuthenticationFailureException {
         String deviceUuid = CloudClient.getDeviceUuid(context);
 
         JSONArray phoneInfoArray = new JSONArray();
@@ -1119,7 +1117,7 @@ public final class CloudHelper {
      * All device identifiers go through this one hash, so values hashed here match the hashed
      * IMSIs returned by the find-device query.
      */
-    private static String hashDeviceInfo(String deviceInfo) {
+    public static String hashDeviceInfo(String deviceInfo) {
         return CloudCoder.hashDeviceInfo(deviceInfo);
     }
 
@@ -1288,7 +1286,7 @@ public final class CloudHelper {
      */
     public static boolean deleteSnsAccessToken(String userId, String snsType, String serviceToken,
                                               String security) throws IOException,
-            CipherException, InvalidResponseException {
+            CipherException, InvalidResponseException, AccessDeniedException, AuthenticationFailureException {
         EasyMap<String, String> queryMap = new EasyMap<String, String>().easyPut("snsType", snsType)
                 .easyPut("userId", userId);
         EasyMap<String, String> headerMap = new EasyMap<String, String>().easyPut("userId", userId)
@@ -1311,22 +1309,14 @@ public final class CloudHelper {
     }
 
     /**
-     * Reads the device id of slot 0 only; on IllegalDeviceException it logs and returns null.
+     * Reads the device id of slot 0 only; null when it cannot be read.
      */
     private static String getDeviceId() {
         SimTelephonyApi telephonyApi = TelephonyManagerFactory
                 .getTelephonyManager(MmsLiteApplication.getInstance());
-        String imei = null;
-
         Log.v("CloudHelper", "queryPhoneBySms: getting device id");
 
-        try {
-            imei = telephonyApi.getDeviceId2(0);
-        } catch (IllegalDeviceException e) {
-            Log.e("CloudHelper", "error when get device id, activated aborted", e);
-        }
-
-        return imei;
+        return telephonyApi.getDeviceId2(0);
     }
 
     /**
@@ -1374,7 +1364,7 @@ public final class CloudHelper {
     public static Map<String, String> buildLoginExtras(AccountInfo2 accountInfo, String sid) {
         // Builds optional account extras in independent steps. Exceptions from the network steps
         // are caught, so a failing step only leaves its keys out of the map.
-        HashMap<String, String> properties = MapFactory.newHashMap();
+        HashMap<String, String> properties = new HashMap<String, String>();
 
         String serviceToken;
         String security;

@@ -16,7 +16,7 @@ public class PrefStore {
         editor.commit();
     }
 
-    public static String getString3(Context context, String key) {
+    public static String getString(Context context, String key) {
         return context.getSharedPreferences("pref_com_xiaomi_xmsf", 0).getString(key, null);
     }
 
@@ -26,7 +26,7 @@ public class PrefStore {
         editor.commit();
     }
 
-    public static long getLong4(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         return context.getSharedPreferences("pref_com_xiaomi_xmsf", 0).getLong(key, defaultValue);
     }
 
@@ -46,7 +46,7 @@ public class PrefStore {
         editor.commit();
     }
 
-    public static int getInt3(Context context, String key, int defaultVlaue) {
+    public static int getInt(Context context, String key, int defaultVlaue) {
         return context.getSharedPreferences("pref_com_xiaomi_xmsf", 0).getInt(key, defaultVlaue);
     }
 }

@@ -380,7 +380,7 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
             if (quota != null) {
                 String warn = quota.getWarn();
                 if ("low_percent".equals(warn)) {
-                    long lastShown = PrefStore.getLong4(activity, "pref_show_warn_low_storage_last_time", 0L);
+                    long lastShown = PrefStore.getLong(activity, "pref_show_warn_low_storage_last_time", 0L);
                     // Low-storage warnings stay silent for 14 days after the user closes the bar:
                     // 86400000 ms × 14 = 1,209,600,000 ms. A stored value of 0 means the bar was
                     // never closed, so it shows at once.
