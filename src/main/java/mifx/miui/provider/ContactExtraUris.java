@@ -1,11 +1,12 @@
 package mifx.miui.provider;
 
 import android.net.Uri;
+import android.provider.ContactsContract;
 
 public interface ContactExtraUris {
     /**
-     * This base uses the fixed com.android.contacts authority, while the URIs below use
-     * ProviderAuthority. The two groups can point at different providers.
+     * This base spells out the com.android.contacts authority; the URIs below take it from
+     * ContactsContract.AUTHORITY_URI.
      */
     Uri CONTENT_URI = Uri.withAppendedPath(Uri.parse("content://com.android.contacts"), "contacts");
     Uri GROUP_ID_URI = Uri.withAppendedPath(CONTENT_URI, "group_id");
@@ -15,10 +16,10 @@ public interface ContactExtraUris {
     /**
      * Appended straight to the authority, not to CONTENT_URI above.
      */
-    Uri RECENT_CONTACTS_URI = Uri.withAppendedPath(ProviderAuthority.AUTHORITY_URI,
+    Uri RECENT_CONTACTS_URI = Uri.withAppendedPath(ContactsContract.AUTHORITY_URI,
             "contacts/recent_contacts");
-    Uri ACCOUNT_COUNT_URI = Uri.withAppendedPath(ProviderAuthority.AUTHORITY_URI,
+    Uri ACCOUNT_COUNT_URI = Uri.withAppendedPath(ContactsContract.AUTHORITY_URI,
             "contacts/account_count");
-    Uri MIGRATE_CONTACTS_URI = Uri.withAppendedPath(ProviderAuthority.AUTHORITY_URI,
+    Uri MIGRATE_CONTACTS_URI = Uri.withAppendedPath(ContactsContract.AUTHORITY_URI,
             "contacts/migrate_contacts");
 }

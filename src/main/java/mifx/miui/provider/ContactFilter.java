@@ -3,6 +3,7 @@ package mifx.miui.provider;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -33,7 +34,7 @@ public final class ContactFilter {
      */
     private static boolean isContact2(Context context, String phoneNumber) {
         Cursor cursor = context.getContentResolver()
-                .query(Uri.withAppendedPath(ContactFilterUris.CONTENT_FILTER_URI, phoneNumber),
+                .query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, phoneNumber),
                         new String[] {
                                 "display_name"
                         }, null, null, null);

@@ -2,10 +2,11 @@ package mifx.miui.provider;
 
 import android.content.ContentUris;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.BaseColumns;
 
 /**
- * All URIs sit under ProviderAuthority.AUTHORITY_URI, below the "contacts" path.
+ * All URIs sit under ContactsContract.AUTHORITY_URI, below the "contacts" path.
  */
 public class ContactProviderUris implements BaseColumns {
     public static final Uri CONTENT_FILTER_URI;
@@ -19,7 +20,7 @@ public class ContactProviderUris implements BaseColumns {
     public static final Uri CONTENT_VCARD_URI;
 
     static {
-        CONTENT_URI = Uri.withAppendedPath(ProviderAuthority.AUTHORITY_URI, "contacts");
+        CONTENT_URI = Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, "contacts");
         CONTENT_LOOKUP_URI = Uri.withAppendedPath(CONTENT_URI, "lookup");
         CONTENT_VCARD_URI = Uri.withAppendedPath(CONTENT_URI, "as_vcard");
         CONTENT_MULTI_VCARD_URI = Uri.withAppendedPath(CONTENT_URI, "as_multi_vcard");

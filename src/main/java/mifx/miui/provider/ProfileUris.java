@@ -1,6 +1,7 @@
 package mifx.miui.provider;
 
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.BaseColumns;
 
 public final class ProfileUris implements BaseColumns {
@@ -9,8 +10,8 @@ public final class ProfileUris implements BaseColumns {
     public static final Uri CONTENT_VCARD_URI;
 
     static {
-        // Paths go under ProviderAuthority: profile, profile/as_vcard and profile/raw_contacts.
-        CONTENT_URI = Uri.withAppendedPath(ProviderAuthority.AUTHORITY_URI, "profile");
+        // Paths go under ContactsContract.AUTHORITY_URI: profile, profile/as_vcard and profile/raw_contacts.
+        CONTENT_URI = Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, "profile");
         CONTENT_VCARD_URI = Uri.withAppendedPath(CONTENT_URI, "as_vcard");
         CONTENT_RAW_CONTACTS_URI = Uri.withAppendedPath(CONTENT_URI, "raw_contacts");
     }

@@ -25,7 +25,7 @@ import android.widget.EditText;
 import com.miui.mmslite.R;
 import com.xiaomi.mms.utils.MmsImportToLocalUtils;
 
-import mifx.miui.provider.BatchOperationList;
+import mifx.miui.provider.BatchOperation;
 import mifx.miui.provider.Blacklist;
 import mifx.miui.provider.WhitelistProvider;
 import mifx.miui.telephony.PhoneNumberUtils2;
@@ -43,7 +43,7 @@ public class AddAntiSpam extends Activity {
     public static String MODE = "mode";
     public static String extraIsAddComplete = "isaddcomplete";
     private ixtavex.android.app.AlertDialogBase mDialog;
-    BatchOperationList mFirewallProvider;
+    BatchOperation mFirewallProvider;
     boolean mIsLenovoDevice;
     int mMode;
     String[] mNumbers;
@@ -60,7 +60,7 @@ public class AddAntiSpam extends Activity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         this.mIsLenovoDevice = isLenovoDevice();
-        this.mFirewallProvider = new BatchOperationList(getContentResolver(), "mmslite_firewall");
+        this.mFirewallProvider = new BatchOperation(getContentResolver(), "mmslite_firewall");
         Intent i = getIntent();
         this.mMode = i.getIntExtra(MODE, 0);
         // Modes 0 and 2 take their numbers from the "numbers" extra and import at once unless
@@ -212,7 +212,7 @@ public class AddAntiSpam extends Activity {
         builder.withValue("number", normalizedNumber);
         this.mFirewallProvider.add(builder.build());
         if (this.mFirewallProvider.size() > 100) {
-            this.mFirewallProvider.apply();
+            this.mFirewallProvider.execute();
         }
         return true;
     }
@@ -228,7 +228,7 @@ public class AddAntiSpam extends Activity {
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(WhitelistProvider.CONTENT_URI);
                 builder.withValue("number", normalizedNumber);
                 this.mFirewallProvider.add(builder.build());
-                this.mFirewallProvider.apply();
+                this.mFirewallProvider.execute();
             }
         }
     }

@@ -21,7 +21,7 @@ import com.miui.mmslite.R;
 import com.xiaomi.mms.utils.MmsUtils;
 import com.xiaomi.mmslite.xmsf.account.cloud.FragmentSwitcher;
 import mifx.miui.provider.BlockLog;
-import mifx.miui.provider.BlockThread;
+import mifx.miui.provider.FirewallProvider;
 import mifx.miui.provider.MmsLiteSettings;
 
 /**
@@ -123,7 +123,7 @@ public class AntiSpamTab extends ActionBarActivity {
      */
     public static int getUnreadCount(Context context) {
         int count = 0;
-        Cursor cursor = context.getContentResolver().query(BlockThread.CONTENT_URI, new String[]{"unread_count"}, "unread_count>0", null, null);
+        Cursor cursor = context.getContentResolver().query(FirewallProvider.BLOCKED_THREADS_URI, new String[]{"unread_count"}, "unread_count>0", null, null);
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {

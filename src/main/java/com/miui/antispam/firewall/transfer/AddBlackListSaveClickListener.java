@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.miui.antispam.firewall.MessageTextUtils;
 
-import mifx.miui.provider.s;
+import mifx.miui.provider.Blacklist;
 
 class AddBlackListSaveClickListener implements android.view.View.OnClickListener
 {
@@ -52,7 +52,7 @@ class AddBlackListSaveClickListener implements android.view.View.OnClickListener
                     values.put("number", number);
                     // Every saved edit sets state to 1.
                     values.put("state", Integer.valueOf(1));
-                    list.getContentResolver().update(ContentUris.withAppendedId(s.CONTENT_URI, list.blacklistId), values, null, null);
+                    list.getContentResolver().update(ContentUris.withAppendedId(Blacklist.CONTENT_URI, list.blacklistId), values, null, null);
                 }
                 list.finish();
             }

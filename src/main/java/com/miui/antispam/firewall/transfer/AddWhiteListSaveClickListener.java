@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.miui.antispam.firewall.MessageTextUtils;
 
-import mifx.miui.provider.af;
+import mifx.miui.provider.WhitelistProvider;
 
 class AddWhiteListSaveClickListener implements android.view.View.OnClickListener
 {
@@ -52,7 +52,7 @@ class AddWhiteListSaveClickListener implements android.view.View.OnClickListener
                     values.put("number", number);
                     // Every saved edit sets state to 1.
                     values.put("state", Integer.valueOf(1));
-                    list.getContentResolver().update(ContentUris.withAppendedId(af.CONTENT_URI, list.whitelistId), values, null, null);
+                    list.getContentResolver().update(ContentUris.withAppendedId(WhitelistProvider.CONTENT_URI, list.whitelistId), values, null, null);
                 }
                 list.finish();
             }

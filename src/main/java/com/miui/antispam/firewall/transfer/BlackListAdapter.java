@@ -16,8 +16,8 @@ import com.miui.mmslite.R;
 
 import java.util.HashSet;
 
-import mifx.miui.provider.af;
-import mifx.miui.provider.s;
+import mifx.miui.provider.WhitelistProvider;
+import mifx.miui.provider.Blacklist;
 
 /**
  * Adapter for kinds of firewall View
@@ -25,7 +25,7 @@ import mifx.miui.provider.s;
 public final class BlackListAdapter extends ResourceCursorAdapter
 {
     /**
-     * True uses s.CONTENT_URI and the antispam info texts. False uses af.CONTENT_URI and the
+     * True uses Blacklist.CONTENT_URI and the antispam info texts. False uses WhitelistProvider.CONTENT_URI and the
      * non-antispam texts.
      */
     private boolean antispamMode;
@@ -94,11 +94,11 @@ public final class BlackListAdapter extends ResourceCursorAdapter
         {
             if (antispamMode)
             {
-                context.getContentResolver().delete(Uri.withAppendedPath(s.CONTENT_URI, String.valueOf(id)), null, null);
+                context.getContentResolver().delete(Uri.withAppendedPath(Blacklist.CONTENT_URI, String.valueOf(id)), null, null);
             }
             else
             {
-                context.getContentResolver().delete(Uri.withAppendedPath(af.CONTENT_URI, String.valueOf(id)), null, null);
+                context.getContentResolver().delete(Uri.withAppendedPath(WhitelistProvider.CONTENT_URI, String.valueOf(id)), null, null);
             }
             return;
         }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.miui.antispam.firewall.MessageTextUtils;
 
-import mifx.miui.provider.s;
+import mifx.miui.provider.Blacklist;
 
 class BlackListClearClickListener implements DialogInterface.OnClickListener {
     final BlackListActivity activity;
@@ -20,7 +20,7 @@ class BlackListClearClickListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialogInterface, int i) {
         // Remove the item form blacklist
-        activity.getContentResolver().delete(Uri.withAppendedPath(s.CONTENT_URI, String.valueOf(activity.entryId)), null, null);
+        activity.getContentResolver().delete(Uri.withAppendedPath(Blacklist.CONTENT_URI, String.valueOf(activity.entryId)), null, null);
         MessageTextUtils.onBlacklistNumberRemoved(activity, activity.number);
         final String where = "PHONE_NUMBERS_EQUAL(number, ?, 0)";
         activity.getContentResolver().delete(mifx.miui.provider.d.CONTENT_URI, where, new String[] {String.valueOf(activity.number)});

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.miui.antispam.firewall.MessageTextUtils;
 
-import mifx.miui.provider.s;
+import mifx.miui.provider.Blacklist;
 
 class DeleteAllClickListener implements DialogInterface.OnClickListener {
     final BlackListItemMenuClickListener parent;
@@ -20,7 +20,7 @@ class DeleteAllClickListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialogInterface, int i) {
         // Remove the item form blacklist
-        parent.activity.getContentResolver().delete(Uri.withAppendedPath(s.CONTENT_URI, String.valueOf(parent.activity.entryId)), null, null);
+        parent.activity.getContentResolver().delete(Uri.withAppendedPath(Blacklist.CONTENT_URI, String.valueOf(parent.activity.entryId)), null, null);
         MessageTextUtils.onBlacklistNumberRemoved(parent.activity, parent.activity.number);
         // The 0 turns off strict comparison, so differently formatted forms of the same number
         // also match.

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import mifx.miui.provider.BatchOperationHelper;
+import mifx.miui.provider.BatchOperation;
 import mifx.miui.provider.yellowpage.AntispamCategoryContract;
 import mifx.miui.provider.yellowpage.AvatarHelper;
 import mifx.miui.provider.yellowpage.CallMarkContract;
@@ -497,7 +497,7 @@ public class YellowPageUpdateService extends IntentService {
                 int iconSize = (int) context.getResources().getDimension(R.dimen.provider_icon_size);
                 YellowPageLog.debug("YellowPageUpdateService", "big icon size:" + bigIconSize);
                 YellowPageLog.debug("YellowPageUpdateService", " icon size:" + iconSize);
-                BatchOperationHelper helper = new BatchOperationHelper(context.getContentResolver(), "com.miui.mmslite.yellowpage");
+                BatchOperation helper = new BatchOperation(context.getContentResolver(), "com.miui.mmslite.yellowpage");
                 int i = 0;
                 while (i < providers.length()) {
                     JSONObject provider = providers.getJSONObject(i);
@@ -532,12 +532,12 @@ public class YellowPageUpdateService extends IntentService {
                     // A flush happens once more than 100 operations are pending, so full batches
                     // hold 101 operations. The remainder is applied after the loop.
                     if (helper.size() > 100) {
-                        helper.applyPending();
+                        helper.execute();
                     }
                     i++;
                 }
                 if (helper.size() > 0) {
-                    helper.applyPending();
+                    helper.execute();
                 }
                 storeVersion(context, "provider", newVersion);
             } catch (JSONException e) {
@@ -750,7 +750,7 @@ public class YellowPageUpdateService extends IntentService {
     final void updateT9Lookup(Context context) {
         YellowPageLog.debug("YellowPageUpdateService", "update t9 lookup");
         context.getContentResolver().delete(T9LookupContract.CONTENT_URI, null, null);
-        BatchOperationHelper helper = new BatchOperationHelper(context.getContentResolver(), "com.miui.mmslite.yellowpage");
+        BatchOperation helper = new BatchOperation(context.getContentResolver(), "com.miui.mmslite.yellowpage");
         YellowPageLog.debug("YellowPageUpdateService", "update t9 lookup, calllog");
         YellowPageLog.debug("YellowPageUpdateService", "update t9 lookup, yellowpage");
         Cursor cursor = context.getContentResolver().query(YellowPageContract.CONTENT_URI, new String[]{"content"}, "type=1", null, null);
@@ -783,7 +783,7 @@ public class YellowPageUpdateService extends IntentService {
                                     builder.withValues(values);
                                     helper.add(builder.build());
                                     if (helper.size() > 100) {
-                                        helper.applyPending();
+                                        helper.execute();
                                     }
                                 }
                             }
@@ -791,7 +791,7 @@ public class YellowPageUpdateService extends IntentService {
                     }
                 }
                 if (helper.size() > 0) {
-                    helper.applyPending();
+                    helper.execute();
                 }
             } finally {
                 cursor.close();

@@ -265,7 +265,7 @@ public class FinanceUtils {
             String name;
             Contact contact = Contact.get(entry.getKey());
             // Filtered numbers and finance account numbers are never listed.
-            if (!ContactFilter.isFiltered(entry.getKey()) && !FinanceAccount.isFinanceNumber(entry.getKey())) {
+            if (!ContactFilter.isSpecialNumber(entry.getKey()) && !FinanceAccount.isFinanceNumber(entry.getKey())) {
                 if (contact.existsInDatabase()) {
                     name = contact.getName();
                 } else {
