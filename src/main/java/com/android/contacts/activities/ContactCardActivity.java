@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.Loader;
 import android.net.Uri;
 import android.os.Bundle;
+import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -249,6 +250,33 @@ public class ContactCardActivity extends Activity implements AdapterView.OnItemC
             this.mListView.setAdapter(this.mAdapter);
             this.mListView.setOnItemClickListener(this);
             getLoaderManager().destroyLoader(1);
+        }
+    }
+
+    /**
+     * One data row of a contact as the card lists it.
+     */
+    static class ContactEntryPreviewView implements Collapser.Collapsible<ContactEntryPreviewView> {
+        String mimetype;
+        String mData;
+        String mType;
+        String mExtra;
+        boolean mChecked;
+        Intent mIntent;
+        Intent mSecondaryIntent;
+
+        public boolean shouldCollapseWith(ContactEntryPreviewView other) {
+            if (!TextUtils.equals(mimetype, other.mimetype)) {
+                return false;
+            }
+            if ("vnd.android.cursor.item/phone_v2".equals(mimetype)) {
+                return PhoneNumberUtils.compare(mData, other.mData);
+            }
+            return TextUtils.equals(mData, other.mData);
+        }
+
+        public void collapseWith(ContactEntryPreviewView other) {
+            mChecked |= other.mChecked;
         }
     }
 }

@@ -14,9 +14,13 @@ import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -38,27 +42,27 @@ import mifx.miui.telephony.PhoneNumberUtils2;
 public class ImportContactCardActivity extends Activity implements AdapterView.OnItemClickListener {
     private static final int SELECT_ACCOUNT = 0;
     private static final String TAG = "ImportContactCardActivity";
-    private ImportContactCardActivity$ContactCardAdapter mAdapter;
+    private ContactCardAdapter mAdapter;
     private Button mCancel;
     private TextView mCompany;
     Context mContext;
     private Bundle mExtras;
     private FloatingChildLayout mFloatingLayout;
     private ListView mList;
-    ArrayList<ContactCardActivity$ContactEntryPreviewView> mOrganizationEntries = new ArrayList();
-    ArrayList<ContactCardActivity$ContactEntryPreviewView> mNicknameEntries = new ArrayList();
-    ArrayList<ContactCardActivity$ContactEntryPreviewView> mNameEntries = new ArrayList();
-    ArrayList<ContactCardActivity$ContactEntryPreviewView> mPhoneEntries = new ArrayList();
-    ArrayList<ContactCardActivity$ContactEntryPreviewView> mEmailEntries = new ArrayList();
-    ArrayList<ContactCardActivity$ContactEntryPreviewView> mImEntries = new ArrayList();
-    ArrayList<ContactCardActivity$ContactEntryPreviewView> mPostalEntries = new ArrayList();
-    ArrayList<ContactCardActivity$ContactEntryPreviewView> mNoteEntries = new ArrayList();
-    ArrayList<ContactCardActivity$ContactEntryPreviewView> mWebEntries = new ArrayList();
-    ArrayList<ContactCardActivity$ContactEntryPreviewView> mEventEntries = new ArrayList();
+    ArrayList<ContactCardActivity.ContactEntryPreviewView> mOrganizationEntries = new ArrayList();
+    ArrayList<ContactCardActivity.ContactEntryPreviewView> mNicknameEntries = new ArrayList();
+    ArrayList<ContactCardActivity.ContactEntryPreviewView> mNameEntries = new ArrayList();
+    ArrayList<ContactCardActivity.ContactEntryPreviewView> mPhoneEntries = new ArrayList();
+    ArrayList<ContactCardActivity.ContactEntryPreviewView> mEmailEntries = new ArrayList();
+    ArrayList<ContactCardActivity.ContactEntryPreviewView> mImEntries = new ArrayList();
+    ArrayList<ContactCardActivity.ContactEntryPreviewView> mPostalEntries = new ArrayList();
+    ArrayList<ContactCardActivity.ContactEntryPreviewView> mNoteEntries = new ArrayList();
+    ArrayList<ContactCardActivity.ContactEntryPreviewView> mWebEntries = new ArrayList();
+    ArrayList<ContactCardActivity.ContactEntryPreviewView> mEventEntries = new ArrayList();
     private Button mOk;
     private TextView mName;
     private ImageView mPhoto;
-    final ArrayList<ContactCardActivity$ContactEntryPreviewView> mSections = new ArrayList();
+    final ArrayList<ContactCardActivity.ContactEntryPreviewView> mSections = new ArrayList();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -158,7 +162,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
                 if (values != null) {
                     if (values.size() > 0) {
                         for (String value : values) {
-                            ContactCardActivity$ContactEntryPreviewView view = new ContactCardActivity$ContactEntryPreviewView();
+                            ContactCardActivity.ContactEntryPreviewView view = new ContactCardActivity.ContactEntryPreviewView();
                             view.mData = value;
                             view.mimetype = mimetype;
                             // Only phone entries get a primary intent, so only phone rows respond
@@ -220,7 +224,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
             this.mSections.addAll(this.mPostalEntries);
             this.mSections.addAll(this.mNoteEntries);
             this.mSections.addAll(this.mWebEntries);
-            this.mAdapter = new ImportContactCardActivity$ContactCardAdapter(this, this);
+            this.mAdapter = new ContactCardAdapter(this, this);
             this.mList.setAdapter(this.mAdapter);
             this.mList.setOnItemClickListener(this);
         }
@@ -257,7 +261,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
             operations.add(builder.build());
         }
         if (this.mNicknameEntries.size() > 0) {
-            for (ContactCardActivity$ContactEntryPreviewView nickname : this.mNicknameEntries) {
+            for (ContactCardActivity.ContactEntryPreviewView nickname : this.mNicknameEntries) {
                 builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                 builder.withValueBackReference("raw_contact_id", 0);
                 builder.withValue("mimetype", "vnd.android.cursor.item/nickname");
@@ -268,7 +272,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
             }
         }
         if (this.mPhoneEntries.size() > 0) {
-            for (ContactCardActivity$ContactEntryPreviewView phone : this.mPhoneEntries) {
+            for (ContactCardActivity.ContactEntryPreviewView phone : this.mPhoneEntries) {
                 builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                 builder.withValueBackReference("raw_contact_id", 0);
                 builder.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
@@ -279,7 +283,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
             }
         }
         if (this.mOrganizationEntries.size() > 0) {
-            for (ContactCardActivity$ContactEntryPreviewView company : this.mOrganizationEntries) {
+            for (ContactCardActivity.ContactEntryPreviewView company : this.mOrganizationEntries) {
                 builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                 builder.withValueBackReference("raw_contact_id", 0);
                 builder.withValue("mimetype", "vnd.android.cursor.item/organization");
@@ -291,7 +295,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
             }
         }
         if (this.mEmailEntries.size() > 0) {
-            for (ContactCardActivity$ContactEntryPreviewView email : this.mEmailEntries) {
+            for (ContactCardActivity.ContactEntryPreviewView email : this.mEmailEntries) {
                 builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                 builder.withValueBackReference("raw_contact_id", 0);
                 builder.withValue("mimetype", "vnd.android.cursor.item/email_v2");
@@ -301,7 +305,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
             }
         }
         if (this.mPostalEntries.size() > 0) {
-            for (ContactCardActivity$ContactEntryPreviewView address : this.mPostalEntries) {
+            for (ContactCardActivity.ContactEntryPreviewView address : this.mPostalEntries) {
                 builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                 builder.withValueBackReference("raw_contact_id", 0);
                 builder.withValue("mimetype", "vnd.android.cursor.item/postal-address_v2");
@@ -311,7 +315,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
             }
         }
         if (this.mImEntries.size() > 0) {
-            for (ContactCardActivity$ContactEntryPreviewView im : this.mImEntries) {
+            for (ContactCardActivity.ContactEntryPreviewView im : this.mImEntries) {
                 builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                 builder.withValueBackReference("raw_contact_id", 0);
                 builder.withValue("mimetype", "vnd.android.cursor.item/im");
@@ -321,7 +325,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
             }
         }
         if (this.mEventEntries.size() > 0) {
-            for (ContactCardActivity$ContactEntryPreviewView event : this.mEventEntries) {
+            for (ContactCardActivity.ContactEntryPreviewView event : this.mEventEntries) {
                 builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                 builder.withValueBackReference("raw_contact_id", 0);
                 builder.withValue("mimetype", "vnd.android.cursor.item/contact_event");
@@ -332,7 +336,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
             }
         }
         if (this.mNoteEntries.size() > 0) {
-            for (ContactCardActivity$ContactEntryPreviewView note : this.mNoteEntries) {
+            for (ContactCardActivity.ContactEntryPreviewView note : this.mNoteEntries) {
                 builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                 builder.withValueBackReference("raw_contact_id", 0);
                 builder.withValue("mimetype", "vnd.android.cursor.item/note");
@@ -341,7 +345,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
             }
         }
         if (this.mWebEntries.size() > 0) {
-            for (ContactCardActivity$ContactEntryPreviewView web : this.mWebEntries) {
+            for (ContactCardActivity.ContactEntryPreviewView web : this.mWebEntries) {
                 builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                 builder.withValueBackReference("raw_contact_id", 0);
                 builder.withValue("mimetype", "vnd.android.cursor.item/website");
@@ -407,6 +411,91 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
             default:
                 finish();
                 return;
+        }
+    }
+
+    /**
+     * Binds mSections rows, reading the activity's list live rather than a copy. mSections must not
+     * change without notifying the adapter.
+     */
+    static class ContactCardAdapter extends BaseAdapter {
+        private Context mContext;
+        private LayoutInflater mInflater;
+        final ImportContactCardActivity mActivity;
+
+        static class ViewHolder {
+            CheckBox mCheckbox;
+            TextView mData;
+            View mSecondaryActionViewContainer;
+            TextView mType;
+        }
+
+        public ContactCardAdapter(ImportContactCardActivity activity, Context context) {
+            this.mActivity = activity;
+            this.mContext = context;
+            this.mInflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
+        }
+
+        public int getCount() {
+            return this.mActivity.mSections.size();
+        }
+
+        public Object getItem(int position) {
+            return this.mActivity.mSections.get(position);
+        }
+
+        /**
+         * The row position doubles as the id, so ids are not stable if mSections is rebuilt.
+         */
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            // A ViewHolder stored in the view tag avoids repeated findViewById calls on recycled rows.
+            // The checkbox is hidden once, at inflate time.
+            if (convertView == null) {
+                convertView = this.mInflater.inflate(R.layout.contact_card_edit_item, null);
+                holder = new ViewHolder();
+                convertView.setTag(holder);
+                holder.mData = (TextView) convertView.findViewById(R.id.data);
+                holder.mType = (TextView) convertView.findViewById(R.id.type);
+                holder.mCheckbox = (CheckBox) convertView.findViewById(R.id.check_box);
+                holder.mSecondaryActionViewContainer = convertView.findViewById(R.id.secondary_action_view_container);
+                holder.mCheckbox.setVisibility(8);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            final ContactCardActivity.ContactEntryPreviewView mContactEntry = (ContactCardActivity.ContactEntryPreviewView) getItem(position);
+            String region = null;
+            // The location lookup applies to phone numbers only. It is repeated on every bind rather
+            // than read from the entry.
+            if ("vnd.android.cursor.item/phone_v2".equals(mContactEntry.mimetype)) {
+                region = PhoneNumberUtils2.getLocation(this.mContext, mContactEntry.mData);
+            }
+            if (TextUtils.isEmpty(region)) {
+                holder.mType.setText(mContactEntry.mType);
+            } else {
+                // A type label "Phone" with region "X" is shown as "Phone-X".
+                holder.mType.setText(mContactEntry.mType + "-" + region);
+            }
+            if (!TextUtils.isEmpty(mContactEntry.mData)) {
+                holder.mData.setText(mContactEntry.mData);
+            }
+            boolean hasSecondaryAction = false;
+            if (mContactEntry.mSecondaryIntent != null) {
+                holder.mSecondaryActionViewContainer.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        mContext.startActivity(mContactEntry.mSecondaryIntent);
+                    }
+                });
+                hasSecondaryAction = true;
+            }
+            // Visibility is set on every bind, so a recycled row never shows a secondary action left
+            // over from another entry.
+            holder.mSecondaryActionViewContainer.setVisibility(hasSecondaryAction ? 0 : 8);
+            return convertView;
         }
     }
 }
