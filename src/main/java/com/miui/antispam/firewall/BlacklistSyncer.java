@@ -69,7 +69,7 @@ public class BlacklistSyncer implements BlacklistSink {
     }
 
     @Override
-    public ContentProviderResult[] copyBlacklist(Uri source, Uri target) {
+    public ContentProviderResult[] merge(Uri source, Uri target) {
         // Stays null when the query returns null or no rows.
         ArrayList<ContentProviderOperation> operations = null;
         Cursor cursor = mContentResolver.query(source, PROJECTION, null, null, null);

@@ -114,7 +114,7 @@ public class FirewallMergeService extends Service {
      * This flag becomes true only through markAntispamImported, and nothing here clears it.
      */
     public static boolean isAntispamImported() {
-        return ChannelPrefs.getBoolean(DisplayConfig.getApplication(), "pref_import_antispam");
+        return ChannelPrefs.getBooleanDefaultFalse(DisplayConfig.getApplication(), "pref_import_antispam");
     }
 
     public static void markAntispamImported() {

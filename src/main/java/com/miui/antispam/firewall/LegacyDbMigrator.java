@@ -38,7 +38,7 @@ public class LegacyDbMigrator implements BlacklistSink {
     }
 
     @Override
-    public ContentProviderResult[] migrate(Uri src, Uri dst) {
+    public ContentProviderResult[] merge(Uri src, Uri dst) {
         Cursor cursor = mContentResolver.query(src, Projection, null, null, null);
         ArrayList<ContentProviderOperation> operations = null;
         ArrayList<ContentProviderOperation> operations2 = null;
@@ -69,14 +69,14 @@ public class LegacyDbMigrator implements BlacklistSink {
                                     values.put("state", state);
                                     operations.add(ContentProviderOperation.newInsert(dst).withValues(values).build());
                                 }
-                            } else if (type.equalsIgnoreCase("2") && !BlacklistUtils.containsNumber(this.mContext, WhitelistContract.WHITELIST_URI, number)) {
+                            } else if (type.equalsIgnoreCase("2") && !BlacklistUtils.containsNumber(this.mContext, WhitelistContract.MMSLITE_WHITELIST_URI, number)) {
                                 ContentValues values = new ContentValues();
                                 values.put("number", number);
                                 values.put("display_number", displayNumber);
                                 values.put("notes", notes);
                                 values.put("state", state);
                                 values.put("isdisplay", display);
-                                operations2.add(ContentProviderOperation.newInsert(dst).withValues(values).build());
+                                operations2.add(ContentProviderOperation.newInsert(WhitelistContract.MMSLITE_WHITELIST_URI).withValues(values).build());
                             }
                         }
                     } while (cursor.moveToNext());
@@ -90,7 +90,7 @@ public class LegacyDbMigrator implements BlacklistSink {
         IoUtils.closeQuietly(cursor);
         // The blacklist batch is applied before the whitelist batch, each as its own call.
         BlacklistUtils.applyBatch(this.mContext, BlacklistSyncer.MMSLITE_BLACKLIST_URI.getAuthority(), operations);
-        BlacklistUtils.applyBatch(this.mContext, WhitelistContract.WHITELIST_URI.getAuthority(), operations2);
+        BlacklistUtils.applyBatch(this.mContext, WhitelistContract.MMSLITE_WHITELIST_URI.getAuthority(), operations2);
         return null;
     }
 }
