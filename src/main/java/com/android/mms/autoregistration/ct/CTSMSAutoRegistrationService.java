@@ -41,7 +41,8 @@ public class CTSMSAutoRegistrationService extends Service {
         int ret = super.onStartCommand(intent, flags, startId);
         if (intent != null) {
             String action = intent.getAction();
-            if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+            if (Intent.ACTION_BOOT_COMPLETED.equals(action)
+                    || "com.miui.mmslite.FIRST_START_BOOT_COMPLETE".equals(action)) {
                 mServiceHandler.sendEmptyMessageDelayed(ServiceHandler.MSG_REGISTER_PHONE_STATUS_LISTENER, 60000);
             } else if (SMSAckReceiver.ACTION_ACK_RECEIVED.equals(action)) {
                 handleAckSMS(intent);
