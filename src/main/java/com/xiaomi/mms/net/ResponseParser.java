@@ -1,7 +1,7 @@
 package com.xiaomi.mms.net;
 
 import com.android.mms.MmsApp;
-import com.xiaomi.mms.net.exception.InvalidResponseException;
+import mifx.miui.net.exception.InvalidResponseException;
 import com.xiaomi.mms.utils.festival.FestivalStartInfo;
 
 import java.io.IOException;

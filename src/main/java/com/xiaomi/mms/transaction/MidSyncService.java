@@ -16,7 +16,7 @@ import com.xiaomi.mms.channel.common.prefs.ChannelPrefs;
 import com.xiaomi.mms.net.HttpConnection;
 import com.xiaomi.mms.net.MxRequestBuilder;
 import com.xiaomi.mms.net.MxResponseReader;
-import com.xiaomi.mms.net.exception.InvalidResponseException;
+import mifx.miui.net.exception.InvalidResponseException;
 import com.xiaomi.mms.utils.log.LogHelper;
 
 import java.io.IOException;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.mms.channel.common.network.Utils;
 import com.xiaomi.mms.channel.common.prefs.ChannelPrefs;
-import com.xiaomi.mms.net.exception.InvalidResponseException;
+import mifx.miui.net.exception.InvalidResponseException;
 import com.xiaomi.mmslite.xmsf.account.exception.InvalidCredentialException;
 
 import java.io.IOException;
@@ -202,7 +202,7 @@ public class ServiceLoginClient {
      */
     public void saveTokens(String sid, String passToken, String stoken,
                            String token, String security) {
-        SharedPreferences sp = context.getSharedPreferences(ChannelPrefs.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(ChannelPrefs.prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("xm_ptoken", passToken);
         editor.putString("xm_stoken", stoken);

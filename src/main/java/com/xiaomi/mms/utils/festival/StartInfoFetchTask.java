@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.xiaomi.mms.net.ApiRequests;
 import com.xiaomi.mms.net.HttpConnection;
 import com.xiaomi.mms.net.ResponseParser;
-import com.xiaomi.mms.net.exception.InvalidResponseException;
+import mifx.miui.net.exception.InvalidResponseException;
 import com.xiaomi.mms.utils.log.LogHelper;
 
 import java.io.IOException;

@@ -425,7 +425,7 @@ public class FileUploader  {
                 //登录成功
                 serviceId = credentials.sid;
                 serviceToken = credentials.token;
-                serviceLoginClient.parseLoginResponse(credentials);
+                serviceLoginClient.saveCredentials(credentials);
                 return true;
             }
         } catch (Exception e) {

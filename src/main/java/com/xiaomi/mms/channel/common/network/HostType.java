@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.Map;
 
+import mifx.miui.util.CommonUtils;
+
 /**
  * Each kind pairs one host set used on wifi with another used on every other connection.
  */
@@ -28,7 +30,7 @@ public enum HostType {
      * This returns the live shared map, not a copy, so penalizing the result changes later picks.
      */
     final Map<String, Integer> resolveHosts(Context ctx){
-        if(NetworkUtils.isWifi(ctx)){
+        if(CommonUtils.isWifiConnected(ctx)){
             return wifi.getHosts();
         }else{
             return wap.getHosts();

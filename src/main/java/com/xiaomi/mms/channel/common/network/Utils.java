@@ -36,7 +36,7 @@ public class Utils {
     public static StatsReporter statsReporter;
 
     public static String postToApi(Context context, String url, List<NameValuePair> parameters) throws IOException {
-        Map<String, Integer> hostsMap = HostManager.getHosts(context, HostManager.HOST_TYPE.API);
+        Map<String, Integer> hostsMap = HostManager.getHosts(context, HostType.API);
         return postWithFailover(context, url, parameters, hostsMap);
     }
 
@@ -155,7 +155,7 @@ public class Utils {
             throws IOException {
         if (CommonUtils.isNetworkAvailable(context)) {
             String ret = null;
-            Map<String, Integer> hostsMap = HostManager.getHosts(context, HostManager.HOST_TYPE.API);
+            Map<String, Integer> hostsMap = HostManager.getHosts(context, HostType.API);
             IOException exception = null;
             List<String> failedHosts = new ArrayList<String>();
             String host = HostManager.pickBestHost(hostsMap, null);
@@ -295,7 +295,7 @@ public class Utils {
             hostsMap = new HashMap<String, Integer>();
             hostsMap.put(Uri.parse(url).getHost(), 1);
         } else {
-            hostsMap = HostManager.getHosts(context, HostManager.HOST_TYPE.UPLOAD_FILE);
+            hostsMap = HostManager.getHosts(context, HostType.UPLOAD_FILE);
             LogHelper.verbose(HostManager.getHostStatus());
         }
         return uploadFileWithHosts(context, url, file, start, end, attachmentName, cb, hostsMap);
