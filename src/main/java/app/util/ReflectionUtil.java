@@ -61,7 +61,7 @@ public class ReflectionUtil {
 			{
 				parameterTypes = new Class<?>[params.length];
 				for(int i=0;i<parameterTypes.length;i++){
-					parameterTypes[i] = params[0].getClass();
+					parameterTypes[i] = params[i].getClass();
 				}
 			}
 			

@@ -80,25 +80,25 @@ class FileEntry {
             pos += start;
             f.seek(pos);
         }
-        f.seek(start + VarIntReader.readNumber(f, offsetSize));
+        f.seek(start + DensityIndexUtils.readSized(f, offsetSize));
         // String bytes use the platform default charset. An unknown type returns null.
         switch (type) {
             case 4:
-                int size = (int) VarIntReader.readNumber(f, countSize);
+                int size = (int) DensityIndexUtils.readSized(f, countSize);
                 buffer = obtainBuffer(size);
                 f.readFully(buffer, 0, size);
                 result = new String(buffer, 0, size);
                 break;
 
             case 5:
-                size = (int) VarIntReader.readNumber(f, countSize);
+                size = (int) DensityIndexUtils.readSized(f, countSize);
                 byte[] bytes = new byte[size];
                 f.readFully(bytes);
                 result = bytes;
                 break;
 
             case 6:
-                int count = (int) VarIntReader.readNumber(f, countSize);
+                int count = (int) DensityIndexUtils.readSized(f, countSize);
                 short[] shorts = new short[count];
                 for (int i = 0; i < shorts.length; i++) {
                     shorts[i] = f.readShort();
@@ -107,7 +107,7 @@ class FileEntry {
                 break;
 
             case 7:
-                int count1 = (int) VarIntReader.readNumber(f, countSize);
+                int count1 = (int) DensityIndexUtils.readSized(f, countSize);
                 int[] ints = new int[count1];
                 for (int i = 0; i < ints.length; i++) {
                     ints[i] = f.readInt();
@@ -116,7 +116,7 @@ class FileEntry {
                 break;
 
             case 8:
-                int count2 = (int) VarIntReader.readNumber(f, countSize);
+                int count2 = (int) DensityIndexUtils.readSized(f, countSize);
                 long[] longs = new long[count2];
                 for (int i = 0; i < longs.length; i++) {
                     longs[i] = f.readLong();

@@ -6,10 +6,16 @@ import android.graphics.Bitmap;
 
     public Bitmap bitmap;
     public int delay;
+    public int mIndex;
 
     public Frame(Bitmap bitmap, int delay) {
         this.bitmap = bitmap;
         this.delay = delay;
+    }
+
+    public Frame(Bitmap bitmap, int delay, int index) {
+        this(bitmap, delay);
+        this.mIndex = index;
     }
 
     /**

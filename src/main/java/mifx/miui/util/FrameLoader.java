@@ -15,7 +15,7 @@ public class FrameLoader {
 
     public long cacheSize = 1024 * 1024;
 
-    public List<Frame2> frames = new ArrayList<Frame2>();
+    public List<Frame> frames = new ArrayList<Frame>();
 
     GifFrameHandler cache;
 
@@ -57,11 +57,11 @@ public class FrameLoader {
     }
 
     public boolean appendFrames(DecodeResult result) {
-        if (!result.all || result.decoder == null) {
+        if (!result.allDecoded || result.decoder == null) {
             return false;
         }
         GifDecoder decoder = result.decoder;
-        Log.d("dumpFrameIndex", String.format("Thread#%d: decoded %d frames [%s] [%d]", Thread.currentThread().getId(), result.decoder.getStoredFrameCount(), result.all, totalFrames));
+        Log.d("dumpFrameIndex", String.format("Thread#%d: decoded %d frames [%s] [%d]", Thread.currentThread().getId(), result.decoder.getStoredFrameCount(), result.allDecoded, totalFrames));
 
         if (decoder.isComplete()) {
             totalFrames = decoder.getFrameCount();
@@ -74,7 +74,7 @@ public class FrameLoader {
                 Bitmap image = decoder.getFrame(i);
                 int delay = decoder.getDelay(i);
                 int index = wrapIndex(frameIndex + 1 + i);
-                frames.add(new Frame2(image, delay, index));
+                frames.add(new Frame(image, delay, index));
             }
         }
         return true;
@@ -87,7 +87,7 @@ public class FrameLoader {
     public static DecodeResult decodeSource(DataSource source, long cacheSize, int keepFrameCount) {
         DecodeResult result = new DecodeResult();
         result.decoder = null;
-        result.all = false;
+        result.allDecoded = false;
         InputStream is = source.openStream();
         if (is != null) {
             result.decoder = new GifDecoder();
@@ -96,7 +96,7 @@ public class FrameLoader {
             d.setMaxMemory(cacheSize);
             int status = d.read(is);
             // a status of 0 marks a complete read
-            result.all = (status == 0);
+            result.allDecoded = (status == 0);
         }
         source.close();
         return result;

@@ -6,12 +6,12 @@ import java.util.Arrays;
 
 /* package */ class IndexFile {
 
-    public IndexEntry[] entries;
+    public FrameEntry[] entries;
 
     private static final byte[] TAG = new byte[] { 'I', 'D', 'F', ' ' };
 
     public IndexFile(int count) {
-        entries = new IndexEntry[count];
+        entries = new FrameEntry[count];
     }
 
     /**
@@ -39,7 +39,7 @@ import java.util.Arrays;
         int count = reader.readInt();
         IndexFile index = new IndexFile(count);
         for (int i = 0; i < count; i++) {
-            index.entries[i] = IndexEntry.read(reader);
+            index.entries[i] = FrameEntry.read(reader);
         }
 
         return index;
