@@ -584,4 +584,11 @@ public final class StyleableAttrs
     };
 
     
+    /**
+     * mifx.miui.widget.ProgressBar: 0 the bar drawable, 1 the mask that cuts it.
+     */
+    public static final int[] ProgressCustomTheme = new int[] {
+            R.attr.progressCustomDrawable,
+            R.attr.progressCustomMask
+    };
 }

@@ -26,7 +26,13 @@ import android.view.Window;
 
 import app.util.DeviceQuirks;
 import app.util.ProcessKiller;
-import ixtavex.com.android.internal.widget.ActionBarView;
+import com.android.internal.view.StandaloneActionMode;
+import com.android.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.MenuDialogHelper;
+import com.android.internal.view.menu.MenuPresenter;
+import com.android.internal.widget.ActionBarContainer;
+import com.android.internal.widget.ActionBarContextView;
+import com.android.internal.widget.ActionBarView;
 import ixtavex.compat.state.ActivityStateSaver;
 import com.miui.mmslite.R;
 import com.xiaomi.common.library.util.DisplayUtils;
@@ -38,8 +44,8 @@ import mifx.miui.v5.app.MiuiActionBar;
  * 1.V5版本的actionbar功能
  */
 public class ActionBarActivity extends Activity implements
-        ixtavex.com.android.internal.view.menu.MenuBuilderCallback,
-        ixtavex.com.android.internal.view.menu.MenuPresenterCallback {
+        MenuBuilder.Callback,
+        MenuPresenter.Callback {
 
     /**
      * Feature bits start empty; they are set only by generateLayout or requestFeature.
@@ -60,7 +66,7 @@ public class ActionBarActivity extends Activity implements
      * The bar view found in the inflated decor layout. It is null when that layout has none.
      */
     private ActionBarView wActionBar;
-    ixtavex.com.android.internal.view.menu.MenuBuilder mMenu;
+    MenuBuilder mMenu;
 
     private Bundle mMenuFrozenActionViewState;
 
@@ -76,7 +82,7 @@ public class ActionBarActivity extends Activity implements
     private boolean mMenuIsPrepared;
 
     ActionMode mActionMode;
-    ixtavex.com.android.internal.widget.ActionModeBarView mActionModeView;
+    ActionBarContextView mActionModeView;
     private MenuInflater mMenuInflater;
     private int mUiOptions = 0;
     private Menu mOptionsMenu;
@@ -85,7 +91,7 @@ public class ActionBarActivity extends Activity implements
     // 为了Title不提前显示的问题
     private boolean mIsTitleReady = false;
 
-    private ixtavex.com.android.internal.view.menu.OptionsMenuDialog mOptionsMenuDialog;
+    private MenuDialogHelper mOptionsMenuDialog;
 
     @Override
     public void setContentView(int layoutResId) {
@@ -360,9 +366,9 @@ public class ActionBarActivity extends Activity implements
         // when no dialog is shown, and the matching up still goes to super.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             invalidateOptionsMenu();
-            if (mOptionsMenu != null && mOptionsMenu instanceof ixtavex.com.android.internal.view.menu.MenuBuilder) {
-                mOptionsMenuDialog = new ixtavex.com.android.internal.view.menu.OptionsMenuDialog((ixtavex.com.android.internal.view.menu.MenuBuilder)mOptionsMenu);
-                mOptionsMenuDialog.show();
+            if (mOptionsMenu != null && mOptionsMenu instanceof MenuBuilder) {
+                mOptionsMenuDialog = new MenuDialogHelper((MenuBuilder)mOptionsMenu);
+                mOptionsMenuDialog.show(mDecor.getWindowToken());
             }
             handled = true;
         } else {
@@ -461,14 +467,14 @@ public class ActionBarActivity extends Activity implements
             }
         }
 
-        mMenu = new ixtavex.com.android.internal.view.menu.MenuBuilder(context);
+        mMenu = new MenuBuilder(context);
         mMenu.setCallback(this);
 
         return true;
     }
 
     @Override
-    public boolean onMenuItemSelected(ixtavex.com.android.internal.view.menu.MenuBuilder menu, MenuItem item) {
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         // A selection arriving after the window is destroyed is dropped and reported as unhandled.
         if (!getWindow().isDestroyed()) {
             return onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
@@ -477,7 +483,7 @@ public class ActionBarActivity extends Activity implements
     }
     
     @Override
-    public void onMenuModeChange(ixtavex.com.android.internal.view.menu.MenuBuilder menu) {
+    public void onMenuModeChange(MenuBuilder menu) {
         reopenMenu(true);
     }
     /**
@@ -539,12 +545,12 @@ public class ActionBarActivity extends Activity implements
     }
     
     @Override
-    public boolean onOpenSubMenu(ixtavex.com.android.internal.view.menu.MenuBuilder subMenu) {
+    public boolean onOpenSubMenu(MenuBuilder subMenu) {
         onMenuOpened(Window.FEATURE_ACTION_BAR, subMenu);
         return true;
     }
     @Override
-    public void onCloseMenu(ixtavex.com.android.internal.view.menu.MenuBuilder menu, boolean allMenusAreClosing) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         checkCloseActionMenu(menu);
     }
     private void checkCloseActionMenu(Menu menu) {
@@ -595,13 +601,13 @@ public class ActionBarActivity extends Activity implements
                 // mode starts and null is returned.
                 ViewStub actionModeViewStub = (ViewStub) mDecor.findViewById(ActivityStateSaver.getInternalIdResource("action_mode_bar_stub"));
                 if (actionModeViewStub != null) {
-                    mActionModeView = (ixtavex.com.android.internal.widget.ActionModeBarView) actionModeViewStub.inflate();
+                    mActionModeView = (ActionBarContextView) actionModeViewStub.inflate();
                 }
             }
             if (mActionModeView != null) {
                 // Make sure we're not already in an action mode
                 mActionModeView.killMode();
-                ixtavex.com.android.internal.view.ActionModeImpl mode = new ixtavex.com.android.internal.view.ActionModeImpl(this, mActionModeView, wrappedCallback, true);
+                StandaloneActionMode mode = new StandaloneActionMode(this, mActionModeView, wrappedCallback, true);
                 // A false return leaves mActionMode null and the mode bar hidden.
                 if (callback.onCreateActionMode(mode, mode.getMenu())) {
                     mode.invalidate();
@@ -678,18 +684,18 @@ public class ActionBarActivity extends Activity implements
                           com.android.internal.R.styleable.Window);
                   splitActionBar = a.getBoolean(22, false);
               }
-              final ixtavex.com.android.internal.widget.ActionBarSplitContainer splitView = (ixtavex.com.android.internal.widget.ActionBarSplitContainer)
+              final ActionBarContainer splitView = (ActionBarContainer)
                       mDecor.findViewById(R.id.android_split_action_bar);
               // The action bar and the mode bar share the split view only when the layout has one.
               // Without it, a requested split is logged and ignored.
               if (splitView != null) {
                   wActionBar.setSplitView(splitView);
-                  wActionBar.setSplitActionBar(splitActionBar);
+                  wActionBar.setSplitToolbar(splitActionBar);
                   wActionBar.setSplitWhenNarrow(splitWhenNarrow);
-                  mActionModeView = (ixtavex.com.android.internal.widget.ActionModeBarView)
+                  mActionModeView = (ActionBarContextView)
                           mDecor.findViewById(R.id.android_action_context_bar);
                   mActionModeView.setSplitView(splitView);
-                  mActionModeView.setSplitActionBar(splitActionBar);
+                  mActionModeView.setSplitToolbar(splitActionBar);
                   mActionModeView.setSplitWhenNarrow(splitWhenNarrow);
               } else if (splitActionBar) {
                   Log.e(TAG, "Requested split action bar with "
@@ -795,7 +801,7 @@ public class ActionBarActivity extends Activity implements
      */
     ActionModeCallbackWrapper miuiCreateActionModeCallbackWrapper(final ActionMode.Callback callback) {
         if (UiThemeHelper.isUiVersion5(this)) {
-            return (callback instanceof mifx.miui.v5.view.MiuiActionModeCallback) ? new MiuiActionModeCallbackWrapper(this, callback) :
+            return (callback instanceof mifx.miui.v5.view.MiuiActionModeCallback) ? new ActionBarModeCallback(this, callback) :
                 new ActionModeCallbackWrapper(this, callback);
         }
         return new ActionModeCallbackWrapper(this, callback);

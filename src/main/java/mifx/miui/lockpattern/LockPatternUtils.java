@@ -205,6 +205,12 @@ public class LockPatternUtils {
         }
     }
 
+    /** After the pattern file is emptied: the lock is off and no lockout is pending. */
+    public void clearLock() {
+        setLockPatternEnabled(false);
+        clearLockoutAttemptDeadline();
+    }
+
     public void clearLockoutAttemptDeadline() {
         setLong("lockscreen.lockoutattemptdeadline", 0x0);
     }

@@ -158,7 +158,7 @@ public class ProgressBar extends android.widget.ProgressBar{
             mClipRect = new Rect();
             mClipRect.left = mPaddingLeft;
             mClipRect.top = mPaddingTop;
-            mClipRect.bottom = getHeight() - mPaddingTop;
+            mClipRect.bottom = getHeight() - mPaddingBottom;
         }
 
         // The product is taken in long so progress times width cannot overflow int. For example,

@@ -12,7 +12,7 @@ public class AccessControlLockFragment extends MiuiChooseLockPattern.ChooseLockP
     protected void onPatternConfirmed() {
         // The pattern is saved before access control is enabled, so the flag is only set once a
         // pattern is stored.
-        this.mChooseLockSettingsHelper.getLockPatternUtils().saveLockPattern(this.chosenPattern);
+        this.mChooseLockSettingsHelper.getLockPatternUtils().savePattern(this.chosenPattern);
         this.mChooseLockSettingsHelper.setAccessControlEnabled(true);
         // -1 is Activity.RESULT_OK.
         this.getActivity().setResult(-1);

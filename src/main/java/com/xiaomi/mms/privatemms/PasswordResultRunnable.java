@@ -31,7 +31,7 @@ class PasswordResultRunnable implements Runnable {
             outer.unlockDialog.dismiss();
             if (outer.lockPatternUtils != null) {
                 // The saved pattern is cleared only when lock pattern utilities are present.
-                outer.lockPatternUtils.saveLockPattern(null);
+                outer.lockPatternUtils.savePattern(null);
                 outer.lockPatternUtils.clearLock();
             }
             if (outer.mActivity != null) {

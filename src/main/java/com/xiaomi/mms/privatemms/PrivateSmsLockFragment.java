@@ -25,7 +25,7 @@ public class PrivateSmsLockFragment extends MiuiChooseLockPattern.ChooseLockPatt
     protected void onPatternConfirmed() {
         // The pattern is saved before the private message lock is enabled, so the flag is only set
         // once a pattern is stored.
-        mChooseLockSettingsHelper.getLockPatternUtils().saveLockPattern(chosenPattern);
+        mChooseLockSettingsHelper.getLockPatternUtils().savePattern(chosenPattern);
         mChooseLockSettingsHelper.setPrivateSmsEnabled(true);
         // -1 is Activity.RESULT_OK.
         getActivity().setResult(-1);

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.SoundEffectConstants;
 import android.widget.Button;
 
-import ixtavex.com.android.internal.view.menu.ItemInvoker;
-import ixtavex.com.android.internal.view.menu.MenuItemImpl;
+import com.android.internal.view.menu.MenuBuilder.ItemInvoker;
+import com.android.internal.view.menu.MenuItemImpl;
 
 /**
  * Button for a primary menu item. The icon sits above the title, and the checked state shows as
@@ -95,5 +95,15 @@ public class ActionMenuPrimaryItemButton extends Button
     @Override
     public void setItemInvoker(ItemInvoker invoker) {
         this.invoker = invoker;
+    }
+
+    /** Shortcuts are not shown. */
+    @Override
+    public void setShortcut(boolean showShortcut, char shortcutKey) {
+    }
+
+    @Override
+    public boolean showsIcon() {
+        return true;
     }
 }

@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import android.view.SoundEffectConstants;
 import android.widget.TextView;
 
-import ixtavex.com.android.internal.view.menu.ItemInvoker;
-import ixtavex.com.android.internal.view.menu.ItemView;
-import ixtavex.com.android.internal.view.menu.MenuItemImpl;
+import com.android.internal.view.menu.MenuBuilder.ItemInvoker;
+import com.android.internal.view.menu.MenuView.ItemView;
+import com.android.internal.view.menu.MenuItemImpl;
 
 /**
  * Text-only view for overflow items. Icon and checkable state are always ignored.
@@ -79,5 +79,19 @@ public class ActionMenuSecondaryItemView extends TextView implements ItemView {
      */
     public void setInvoker(ItemInvoker invoker) {
         this.invoker = invoker;
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+    }
+
+    /** Shortcuts are not shown. */
+    @Override
+    public void setShortcut(boolean showShortcut, char shortcutKey) {
+    }
+
+    @Override
+    public boolean showsIcon() {
+        return false;
     }
 }
