@@ -30,8 +30,8 @@ import com.xiaomi.mms.providers.MmsSmsContract;
 import com.xiaomi.mms.providers.SmsProviderContract;
 
 import com.android.mms.MmsApp;
-import com.android.mms.pdu.EncodedStringValue;
-import com.android.mms.pdu.MiuiPduPersister;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduPersister;
 import com.miui.mmslite.R;
 import com.xiaomi.channel.tools.AsyncTaskUtils;
 import com.xiaomi.mms.channel.common.prefs.ChannelPrefs;
@@ -508,7 +508,7 @@ public class SmsImportActivity extends Activity {
             } else if (TextUtils.isEmpty(text)) {
                 result = text;
             } else {
-                result = new EncodedStringValue(charset, MiuiPduPersister.getBytes(text)).getString();
+                result = new EncodedStringValue(charset, PduPersister.getBytes(text)).getString();
             }
             return result;
         } catch (Throwable ex) {
@@ -825,7 +825,7 @@ public class SmsImportActivity extends Activity {
             str = str2;
         }
         values.put("need_download", Boolean.valueOf(false));
-        int type = MmsProvider.getMessageType(mmsType);
+        int type = MmsProvider.getAddressType(mmsType);
         String addressesForMessage = LocalSyncer.getAddressesForMessage(cr, orignMsgId, false, type);
         // An MMS with no resolvable addresses is dropped. The caller still counts it as imported
         // for progress.

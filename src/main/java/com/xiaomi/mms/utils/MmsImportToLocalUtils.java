@@ -21,8 +21,8 @@ import app.util.MmsMessages;
 import ixtavex.android.provider.MessageContract;
 
 import com.android.mms.MmsApp;
-import com.android.mms.pdu.EncodedStringValue;
-import com.android.mms.pdu.MiuiPduPersister;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduPersister;
 import com.android.mms.ui.SmsImportActivity;
 import com.xiaomi.common.library.TaskExecutor;
 import com.xiaomi.mms.providers.MmsProvider;
@@ -125,7 +125,7 @@ public class MmsImportToLocalUtils {
 	 * caller's where, only the "locked = 0" condition is carried over, so the other conditions
 	 * apply only through the listing.
 	 */
-	private static void deleteMessagesBatch(Context context, Uri uri, String where, String[] selectionArgs, List<MessageInfo> infos) {
+	static void deleteMessagesBatch(Context context, Uri uri, String where, String[] selectionArgs, List<MessageInfo> infos) {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		for (MessageInfo info : infos) {
 			if (info == null)
@@ -767,7 +767,7 @@ public class MmsImportToLocalUtils {
 			int simId = MsimMiuiUtils.getInstance().getSlotForContext(context, origSimId);
 			// On these devices the SIM column is set to 0 and the slot is stored in network_type
 			// instead.
-			if (DeviceQuirks.usesNetworkTypeColumn()) {
+			if (DeviceQuirks.isCoolpad()) {
 				values.put(SmsSenderFactory.getSmsSender(context).getSimIdColumn(), 0);
 				values.put("network_type", simId);
 			} else {
@@ -802,7 +802,7 @@ public class MmsImportToLocalUtils {
 		if (isIso88591(src)) {
 			return src;
 		}
-		EncodedStringValue encodedSubject = new EncodedStringValue(MiuiPduPersister.getBytes(src));
+		EncodedStringValue encodedSubject = new EncodedStringValue(PduPersister.getBytes(src));
 		return encodedSubject.getString();
 	}
 
@@ -810,7 +810,7 @@ public class MmsImportToLocalUtils {
 		if (isIso88591(src)) {
 			return src;
 		}
-		return MiuiPduPersister.toIsoString((new EncodedStringValue(src)).getTextString());
+		return PduPersister.toIsoString((new EncodedStringValue(src)).getTextString());
 	}
 
 	private static boolean isIso88591(String src) {
@@ -884,7 +884,7 @@ public class MmsImportToLocalUtils {
 	}
 	
 	/**
-	 * On legacy devices the subject bytes from MiuiPduPersister.getBytes(subject) are read back as UTF-8,
+	 * On legacy devices the subject bytes from PduPersister.getBytes(subject) are read back as UTF-8,
 	 * otherwise the subject is passed through encodeString.
 	 * 
 	 * @param subject
@@ -896,7 +896,7 @@ public class MmsImportToLocalUtils {
 		String decodedSubject = null;
 		if (DeviceQuirks.isKnownLegacyDevice()) {
 			try {
-				decodedSubject = new String(MiuiPduPersister.getBytes(subject), "UTF-8");
+				decodedSubject = new String(PduPersister.getBytes(subject), "UTF-8");
 			} catch (Exception e) {
 				Log.e(TAG, "MiuiPduPersister.getBytes(subject) Exception!");
 				decodedSubject = encodeString(subject);
