@@ -8,6 +8,6 @@ import android.net.ConnectivityManager;
 class MeteredStrategyApi13 implements MeteredStrategy {
     @Override
     public boolean isActiveNetworkMetered(ConnectivityManager cm) {
-        return MeteredApi13Helper.isActiveNetworkMetered(cm);
+        return WifiMeteredHelper.isActiveNetworkMetered(cm);
     }
 }
