@@ -107,7 +107,7 @@ public class MmsProvider extends ContentProvider {
                         "_id=" + uri.getLastPathSegment()), selectionArgs, null, null, sortOrder);
                 break;
             default:
-                String where = SelectionUtils.concatenateWhere(selection, SmsProvider.visibility(uri));
+                String where = SelectionUtils.concatenateWhere(selection, SmsProvider.visibility(uri, "pdu"));
                 cursor = db.query("pdu", projection, SelectionUtils.concatenateWhere(where, pduSelection(uri, match)),
                         selectionArgs, null, null, TextUtils.isEmpty(sortOrder) ? "date DESC" : sortOrder);
         }

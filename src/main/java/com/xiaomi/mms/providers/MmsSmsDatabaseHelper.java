@@ -76,6 +76,12 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)");
         db.execSQL("CREATE TABLE blessing_sms_userinfo (_id INTEGER PRIMARY KEY, address TEXT, "
                 + "nick_name TEXT, blessing_message TEXT, last_sent_time INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE private_addresses (_id INTEGER PRIMARY KEY, address TEXT, source TEXT, "
+                + "marker INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0, sync_state INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE sim_cards (_id INTEGER PRIMARY KEY, sim_id INTEGER, number TEXT, bind_id INTEGER)");
+        db.execSQL("CREATE TABLE pending_msgs (_id INTEGER PRIMARY KEY, proto_type INTEGER, msg_id INTEGER, "
+                + "msg_type INTEGER, err_type INTEGER DEFAULT 0, err_code INTEGER DEFAULT 0, "
+                + "retry_index INTEGER DEFAULT 0, due_time INTEGER, last_try INTEGER)");
     }
 
     @Override

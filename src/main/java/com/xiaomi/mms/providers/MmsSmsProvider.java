@@ -35,6 +35,9 @@ public class MmsSmsProvider extends ContentProvider {
     private static final int LOCKED_THREAD = 10;
     private static final int SEARCH = 11;
     private static final int MESSAGES_BY_PHONE = 12;
+    private static final int PRIVATE_ADDRESSES = 13;
+    private static final int SIM_CARDS = 14;
+    private static final int PENDING = 15;
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     /** The columns of a mixed SMS and MMS list; a column a table lacks reads as NULL. */
@@ -61,6 +64,9 @@ public class MmsSmsProvider extends ContentProvider {
         URI_MATCHER.addURI(AUTHORITY, "locked/#", LOCKED_THREAD);
         URI_MATCHER.addURI(AUTHORITY, "search", SEARCH);
         URI_MATCHER.addURI(AUTHORITY, "messages/byphone/*", MESSAGES_BY_PHONE);
+        URI_MATCHER.addURI(AUTHORITY, "private-addresses", PRIVATE_ADDRESSES);
+        URI_MATCHER.addURI(AUTHORITY, "sim-cards", SIM_CARDS);
+        URI_MATCHER.addURI(AUTHORITY, "pending", PENDING);
     }
 
     private MmsSmsDatabaseHelper mDbHelper;
@@ -122,11 +128,36 @@ public class MmsSmsProvider extends ContentProvider {
             case MESSAGES_BY_PHONE:
                 cursor = queryMessages(db, uri, byPhone(uri), projection, selection, selectionArgs, sortOrder);
                 break;
+            case PENDING:
+                cursor = db.query("pending_msgs", projection, SelectionUtils.concatenateWhere(selection,
+                        pendingSelection(uri)), selectionArgs, null, null, sortOrder);
+                break;
             default:
-                throw new IllegalArgumentException("Unknown URI " + uri);
+                String table = table(uri);
+                if (table == null) {
+                    throw new IllegalArgumentException("Unknown URI " + uri);
+                }
+                cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
         }
         cursor.setNotificationUri(getContext().getContentResolver(), MmsSmsContract.CONTENT_URI);
         return cursor;
+    }
+
+    /** The table a plain table path serves, or null. */
+    private static String table(Uri uri) {
+        int match = URI_MATCHER.match(uri);
+        return match == PRIVATE_ADDRESSES ? "private_addresses" : match == SIM_CARDS ? "sim_cards"
+                : match == PENDING ? "pending_msgs" : null;
+    }
+
+    /** The pending entries of the message named by the "message" and "protocol" parameters. */
+    private static String pendingSelection(Uri uri) {
+        String message = uri.getQueryParameter("message");
+        if (message == null) {
+            return null;
+        }
+        return "msg_id=" + Long.parseLong(message) + " AND proto_type="
+                + ("mms".equals(uri.getQueryParameter("protocol")) ? 1 : 0);
     }
 
     /**
@@ -136,7 +167,7 @@ public class MmsSmsProvider extends ContentProvider {
     private static Cursor queryMessages(SQLiteDatabase db, Uri uri, String where, String[] projection,
             String selection, String[] selectionArgs, String sortOrder) {
         String filter = SelectionUtils.concatenateWhere(where, selection);
-        filter = SelectionUtils.concatenateWhere(filter, SmsProvider.visibility(uri));
+        filter = SelectionUtils.concatenateWhere(filter, SmsProvider.visibility(uri, null));
         String union = "SELECT * FROM (" + messageSelect("sms") + ") UNION ALL SELECT * FROM ("
                 + messageSelect("pdu") + ")";
         String columns = projection == null ? "*" : TextUtils.join(",", projection);
@@ -197,7 +228,10 @@ public class MmsSmsProvider extends ContentProvider {
                         "_id IN (SELECT msg_id FROM addr WHERE address=?)", new String[]{number});
                 break;
             default:
-                throw new UnsupportedOperationException("Cannot update " + uri);
+                if (table(uri) == null) {
+                    throw new UnsupportedOperationException("Cannot update " + uri);
+                }
+                count = db.update(table(uri), values, selection, selectionArgs);
         }
         if (count > 0) {
             notifyChange(getContext(), uri);
@@ -230,7 +264,10 @@ public class MmsSmsProvider extends ContentProvider {
                         + "NOT NULL UNION SELECT DISTINCT thread_id FROM pdu WHERE thread_id NOT NULL)", null);
                 break;
             default:
-                throw new UnsupportedOperationException("Cannot delete " + uri);
+                if (table(uri) == null) {
+                    throw new UnsupportedOperationException("Cannot delete " + uri);
+                }
+                count = db.delete(table(uri), selection, selectionArgs);
         }
         if (count > 0) {
             notifyChange(getContext(), uri);
@@ -240,7 +277,16 @@ public class MmsSmsProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("Cannot insert into " + uri);
+        String table = table(uri);
+        if (table == null) {
+            throw new UnsupportedOperationException("Cannot insert into " + uri);
+        }
+        long rowId = mDbHelper.getWritableDatabase().insert(table, null, values);
+        if (rowId <= 0) {
+            return null;
+        }
+        notifyChange(getContext(), uri);
+        return Uri.withAppendedPath(uri.buildUpon().clearQuery().build(), String.valueOf(rowId));
     }
 
     @Override

@@ -58,16 +58,27 @@ public class SmsProvider extends ContentProvider {
     }
 
     /**
-     * The rows a caller sees: not those deleted pending sync (unless it is the sync adapter),
-     * and by blocked_flag only unblocked ones (absent or 0), only blocked ones (1) or all (2).
+     * The rows a caller sees: not those deleted pending sync (unless it is the sync adapter);
+     * by blocked_flag only unblocked ones (absent or 0), only blocked ones (1) or all (2); by
+     * privacy_flag only those of addresses that are not private (0), only private ones (1) or
+     * all (absent or 2). table is "sms", "pdu", or null for the mixed list of both.
      */
-    static String visibility(Uri uri) {
+    static String visibility(Uri uri, String table) {
         String where = SelectionUtils.isCallerSyncAdapter(uri) ? null : "deleted=0";
         String blocked = uri.getQueryParameter("blocked_flag");
         if ("1".equals(blocked)) {
             where = SelectionUtils.concatenateWhere(where, "block_type>1");
         } else if (!"2".equals(blocked)) {
             where = SelectionUtils.concatenateWhere(where, "block_type<=1");
+        }
+        String privacy = uri.getQueryParameter("privacy_flag");
+        if ("0".equals(privacy) || "1".equals(privacy)) {
+            String privateAddresses = "SELECT address FROM private_addresses WHERE deleted=0";
+            String sms = "address IN (" + privateAddresses + ")";
+            String pdu = "_id IN (SELECT msg_id FROM addr WHERE address IN (" + privateAddresses + "))";
+            String clause = "sms".equals(table) ? sms : "pdu".equals(table) ? pdu
+                    : "(CASE transport_type WHEN 'sms' THEN " + sms + " ELSE " + pdu + " END)";
+            where = SelectionUtils.concatenateWhere(where, "0".equals(privacy) ? "NOT " + clause : clause);
         }
         return where;
     }
@@ -100,7 +111,7 @@ public class SmsProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = match(uri);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String where = SelectionUtils.concatenateWhere(selection, visibility(uri));
+        String where = SelectionUtils.concatenateWhere(selection, visibility(uri, "sms"));
         Cursor cursor;
         if (match == CONVERSATIONS) {
             cursor = db.rawQuery("SELECT thread_id, MAX(date) AS date, COUNT(*) AS msg_count, body AS snippet "

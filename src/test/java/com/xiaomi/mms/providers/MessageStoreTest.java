@@ -135,6 +135,25 @@ public class MessageStoreTest {
         assertEquals("1700000000000", threadColumn(threadId, "date"));
     }
 
+    @Test
+    public void blockedAndPrivacyFlagsSelectWhichMessagesAQuerySees() {
+        insertSms("inbox", "10001", "plain", 1000, 1);
+        ContentValues blocked = new ContentValues();
+        blocked.put("block_type", 5);
+        resolver.update(insertSms("inbox", "10002", "spam", 2000, 1), blocked, null, null);
+        insertSms("inbox", "10003", "secret", 3000, 1);
+        ContentValues secret = new ContentValues();
+        secret.put("address", "10003");
+        resolver.insert(Uri.withAppendedPath(MMS_SMS, "private-addresses"), secret);
+
+        assertEquals(2, query(SMS, null).getCount());
+        assertEquals(1, query(SMS.buildUpon().appendQueryParameter("blocked_flag", "1").build(), null).getCount());
+        assertEquals(3, query(SMS.buildUpon().appendQueryParameter("blocked_flag", "2").build(), null).getCount());
+        assertEquals(1, query(SMS.buildUpon().appendQueryParameter("privacy_flag", "0").build(), null).getCount());
+        assertEquals(1, query(Uri.withAppendedPath(MMS_SMS, "messages/byphone/10003").buildUpon()
+                .appendQueryParameter("privacy_flag", "1").build(), null).getCount());
+    }
+
     private long threadOf(Uri message) {
         Cursor c = query(message, null);
         c.moveToFirst();
