@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import com.android.mms.MmsApp;
 import com.android.mms.ui.SearchFragment$NameMatchInfo;
 import com.android.mms.util.ContactSearchUtils;
-import com.android.mms.util.ContactSearchUtils$MatchToken;
 import com.xiaomi.mms.utils.log.LogHelper;
 
 import java.util.ArrayList;
@@ -160,7 +159,7 @@ public class ContactSearchCache {
 
 
 					 {
-                        ArrayList<ContactSearchUtils$MatchToken> matchTokenList = new ArrayList<ContactSearchUtils$MatchToken>();
+                        ArrayList<ContactSearchUtils.MatchToken> matchTokenList = new ArrayList<ContactSearchUtils.MatchToken>();
                         if (ContactSearchUtils.isInputAndNameMatch(old_inputPinyinList, 0, old_namePinyinList, 0, matchTokenList)) {
                             SearchFragment$NameMatchInfo nameMatchInfo = new SearchFragment$NameMatchInfo();
                             nameMatchInfo.matchTokenList = matchTokenList;

@@ -157,6 +157,7 @@ public class BlockedMessageImportUtils {
             if (cursor != null && !cursor.isClosed())
                 cursor.close();
         }
+        updateBlockedMessage(context, listNeedUpdate);
     }
 
     /**
@@ -199,7 +200,7 @@ public class BlockedMessageImportUtils {
 
     /**
      * Marks every message from each listed address with block_type 5 and sets
-     * disable_merge_local_key. A failed batch is logged and the loop moves on to the next address.
+     * disable_merge_local_key, in one batch; a failed batch is logged.
      */
     private static void updateBlockedMessage(Context context, List<String> listNeedUpdate) {
         ContentResolver resolver = context.getContentResolver();
@@ -217,15 +218,15 @@ public class BlockedMessageImportUtils {
             ContentProviderOperation.Builder build = ContentProviderOperation.newUpdate(uri)
                     .withValues(values);
             operations.add(build.build());
-            try {
-                resolver.applyBatch("com.xiaomi.mms.providers.MmsSmsProvider", operations);
-            } catch (RemoteException e) {
-                if (DEBUG)
-                    Log.d(TAG, e.toString());
-            } catch (OperationApplicationException e) {
-                if (DEBUG)
-                    Log.d(TAG, e.toString());
-            }
+        }
+        try {
+            resolver.applyBatch("com.xiaomi.mms.providers.MmsSmsProvider", operations);
+        } catch (RemoteException e) {
+            if (DEBUG)
+                Log.d(TAG, e.toString());
+        } catch (OperationApplicationException e) {
+            if (DEBUG)
+                Log.d(TAG, e.toString());
         }
     }
 

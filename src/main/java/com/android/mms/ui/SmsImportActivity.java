@@ -550,8 +550,9 @@ public class SmsImportActivity extends Activity {
                     }
                 }
                 boolean isMsim = DualSimModels.supportDualSimCards();
-                ContentValues values = new ContentValues();
                 do {
+                    // Each row starts from empty values, so nothing of the row before carries over.
+                    ContentValues values = new ContentValues();
                     int mxStatus = mxStatusColumn >= 0 ? cu.getInt(mxStatusColumn) : 0;
                     int deleted = deletedColumn >= 0 ? cu.getInt(deletedColumn) : 0;
                     int blockType = blockTypeColumn >= 0 ? cu.getInt(blockTypeColumn) : 0;

@@ -5,16 +5,16 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import mifx.miui.util.b_2;
+import mifx.miui.util.TypedStrings;
 import mifx.miui.util.t;
 
 public class ContactSearchUtils {
     /**
-     * One placed input token. token holds copies of the search token's vw, vx and type, and
+     * One placed input token. token holds copies of the search token's key, value and type, and
      * matchPosition is its index in the name list.
      */
     public static class MatchToken {
-        public b_2 token = new b_2();	
+        public TypedStrings token = new TypedStrings();	
         public int matchPosition = 0;             
         public int matchType = 0;
     }
@@ -22,7 +22,7 @@ public class ContactSearchUtils {
     private static final String TAG = "ContactSearchUtils";
     /**
      * Read through isInvalidPinyinPrefix to decide whether an input token may be extended. Entries
-     * are lowercase, so lookups need a lowercased vx, as getSpecialPinyinList produces. Filled
+     * are lowercase, so lookups need a lowercased value, as getSpecialPinyinList produces. Filled
      * once in the static block below. Being public and mutable, any later change alters which
      * input splits are tried.
      */
@@ -528,28 +528,28 @@ public class ContactSearchUtils {
     }
 
     /**
-     * Builds the token list used on both sides of the match. Type 2 tokens, and tokens whose vx
-     * has at most one character, are kept as returned, with vx lowercased. Every other token is
-     * split per character of vx. As a result, only type 2 tokens can hold a vx longer than one
+     * Builds the token list used on both sides of the match. Type 2 tokens, and tokens whose value
+     * has at most one character, are kept as returned, with value lowercased. Every other token is
+     * split per character of value. As a result, only type 2 tokens can hold a value longer than one
      * character.
      */
-    public  static ArrayList<b_2> getSpecialPinyinList(String fullname) {
-        ArrayList<b_2> PinyinList = new ArrayList<b_2>();
-        for (b_2 token : t.pM().b(fullname, false, false)) { 
-            int pinyinlen = token.vx.length();
-            if (token.type == 2 || token.vx.length() <= 1) {
+    public  static ArrayList<TypedStrings> getSpecialPinyinList(String fullname) {
+        ArrayList<TypedStrings> PinyinList = new ArrayList<TypedStrings>();
+        for (TypedStrings token : t.pM().b(fullname, false, false)) { 
+            int pinyinlen = token.value.length();
+            if (token.type == 2 || token.value.length() <= 1) {
                 // This changes the token object returned by b itself, not a copy.
-                token.vx = token.vx.toLowerCase();
+                token.value = token.value.toLowerCase();
                 PinyinList.add(token);
             } else {
                 // Split a multi-letter token into one token per character
                 for (int i = 0; i < pinyinlen; i++) {
-                    b_2 splitToken = new b_2();
-                    // Example: a non-type-2 token with vx "Xiao" becomes four tokens with vw "X",
-                    // "i", "a", "o" and vx "x", "i", "a", "o". The original vw is not carried
+                    TypedStrings splitToken = new TypedStrings();
+                    // Example: a non-type-2 token with value "Xiao" becomes four tokens with key "X",
+                    // "i", "a", "o" and value "x", "i", "a", "o". The original key is not carried
                     // over, and each piece keeps the original type.
-                    splitToken.vw = String.valueOf(token.vx.charAt(i));
-                    splitToken.vx = String.valueOf(Character.toLowerCase(token.vx.charAt(i))); 
+                    splitToken.key = String.valueOf(token.value.charAt(i));
+                    splitToken.value = String.valueOf(Character.toLowerCase(token.value.charAt(i))); 
                     splitToken.type = token.type;
                     PinyinList.add(splitToken);
                 }
@@ -560,26 +560,26 @@ public class ContactSearchUtils {
 
     /**
      * Lists every index from beginpos on whose name token can stand for matchToken, in ascending
-     * order. A type 2 matchToken needs a type 2 name token with equal vx and vw. Returns an empty
+     * order. A type 2 matchToken needs a type 2 name token with equal value and key. Returns an empty
      * list when beginpos is at or past the end.
      */
-    public static ArrayList<Integer> findMatchTokenInPinyinList(ArrayList<b_2> FullnamePinyinList, int beginpos, b_2 matchToken) {
+    public static ArrayList<Integer> findMatchTokenInPinyinList(ArrayList<TypedStrings> FullnamePinyinList, int beginpos, TypedStrings matchToken) {
         ArrayList<Integer> resultMatchToken = new ArrayList<Integer>();
         int fullnameLength = FullnamePinyinList.size();
         for (int i = beginpos; i < fullnameLength; i++) {
-            b_2 token = FullnamePinyinList.get(i);
+            TypedStrings token = FullnamePinyinList.get(i);
             if (matchToken.type == 2) {
-                if (token.type == 2 && token.vx.equals(matchToken.vx) && token.vw.equals(matchToken.vw)) { 
+                if (token.type == 2 && token.value.equals(matchToken.value) && token.key.equals(matchToken.key)) { 
                     resultMatchToken.add(i);
                 }
-            } else if (token.vx.length() > 1) {
-                // Example: a non-type-2 search token with vx "fe" matches a type 2 name token with
-                // vx "feng". It never matches a single-character name token "f", since "f" does
+            } else if (token.value.length() > 1) {
+                // Example: a non-type-2 search token with value "fe" matches a type 2 name token with
+                // value "feng". It never matches a single-character name token "f", since "f" does
                 // not start with "fe".
-                if (token.type == 2 && token.vx.startsWith(matchToken.vx)) {
+                if (token.type == 2 && token.value.startsWith(matchToken.value)) {
                     resultMatchToken.add(i);
                 }
-            } else if (token.vx.startsWith(matchToken.vx)) {
+            } else if (token.value.startsWith(matchToken.value)) {
                 resultMatchToken.add(i);
             }
         }
@@ -598,8 +598,8 @@ public class ContactSearchUtils {
      * level the earliest working name position wins, and the number of tried paths grows with the
      * number of candidate positions per level.
      */
-    public static boolean isInputAndNameMatch(ArrayList<b_2> InputPinyinList, int InputPinyinPos,
-        ArrayList<b_2> FullnamePinyinList, int beginpos, ArrayList<MatchToken> CurrentMatchToken) {
+    public static boolean isInputAndNameMatch(ArrayList<TypedStrings> InputPinyinList, int InputPinyinPos,
+        ArrayList<TypedStrings> FullnamePinyinList, int beginpos, ArrayList<MatchToken> CurrentMatchToken) {
         boolean iserror = false;
         int fullnameLength = FullnamePinyinList.size();
         // A beginpos equal to the size still passes; the scan below then finds nothing. beginpos
@@ -613,13 +613,13 @@ public class ContactSearchUtils {
         if (inputLength <= InputPinyinPos) {
             return true;
         }
-        b_2 InputMatchToken = InputPinyinList.get(InputPinyinPos);
+        TypedStrings InputMatchToken = InputPinyinList.get(InputPinyinPos);
         // A separate token, so the concatenation further down never alters the entry held in
         // InputPinyinList.
-        b_2 DivisionalMatchToken = new b_2();
-        DivisionalMatchToken.vx = InputMatchToken.vx;
+        TypedStrings DivisionalMatchToken = new TypedStrings();
+        DivisionalMatchToken.value = InputMatchToken.value;
         DivisionalMatchToken.type = InputMatchToken.type;
-        DivisionalMatchToken.vw = InputMatchToken.vw;
+        DivisionalMatchToken.key = InputMatchToken.key;
         // This stays the type of the first input token even after others are glued on, so the type
         // 2 checks below look at where the search token started.
         int InputPinyinType = InputMatchToken.type;
@@ -639,8 +639,8 @@ public class ContactSearchUtils {
                 // Field values are copied instead of keeping DivisionalMatchToken itself, because
                 // that object keeps growing at the extension step and a recorded match must keep
                 // the text it matched with.
-                currentMatchToken.token.vw = DivisionalMatchToken.vw;
-                currentMatchToken.token.vx = DivisionalMatchToken.vx;
+                currentMatchToken.token.key = DivisionalMatchToken.key;
+                currentMatchToken.token.value = DivisionalMatchToken.value;
                 currentMatchToken.token.type = DivisionalMatchToken.type;
                 currentMatchToken.matchPosition = matchTokenPos;
                 TmpCurrentMatchToken.add(currentMatchToken);
@@ -668,13 +668,13 @@ public class ContactSearchUtils {
                 // Example: for input tokens "f", "e", "n", when no placement of "f" lets the rest
                 // match, the search token becomes "fe" and then "fen". Both are in
                 // sPinyinPrefixStringSet, so each is retried against the name before the level
-                // gives up. vw grows in step with vx.
-                DivisionalMatchToken.vx = DivisionalMatchToken.vx + InputMatchToken.vx;
-                DivisionalMatchToken.vw = DivisionalMatchToken.vw + InputMatchToken.vw;
-                // Once the glued vx is not in sPinyinPrefixStringSet it is never tried: the loop
+                // gives up. key grows in step with value.
+                DivisionalMatchToken.value = DivisionalMatchToken.value + InputMatchToken.value;
+                DivisionalMatchToken.key = DivisionalMatchToken.key + InputMatchToken.key;
+                // Once the glued value is not in sPinyinPrefixStringSet it is never tried: the loop
                 // ends and the method returns false. The lookup is case-sensitive and the set
                 // holds only lowercase strings.
-                if (InputPinyinType == 2 || !isInvalidPinyinPrefix(DivisionalMatchToken.vx)) {
+                if (InputPinyinType == 2 || !isInvalidPinyinPrefix(DivisionalMatchToken.value)) {
                     break;
                 }
             } else {
@@ -686,13 +686,13 @@ public class ContactSearchUtils {
     }
 
     /**
-     * Logs every token as "(vw,vx,type)" in list order in a single Log.i line. An empty list logs
+     * Logs every token as "(key,value,type)" in list order in a single Log.i line. An empty list logs
      * only the leading text.
      */
-    public static void printPinyinListData(ArrayList<b_2> ArrayData) {
+    public static void printPinyinListData(ArrayList<TypedStrings> ArrayData) {
         String printData = "";
-        for(b_2 token : ArrayData) {
-            printData = printData + "(" + token.vw + "," +  token.vx + "," +token.type +")"; 
+        for(TypedStrings token : ArrayData) {
+            printData = printData + "(" + token.key + "," +  token.value + "," +token.type +")"; 
         }
         Log.i(TAG,"Pinyin List Data is " + printData);
     }
@@ -706,8 +706,8 @@ public class ContactSearchUtils {
         String inputString = "fEn长";
         String fullNameString = "Xiao风2分川长ABC";
 
-        ArrayList<b_2> InputMatchToken = getSpecialPinyinList(inputString);
-        ArrayList<b_2> FullnameMatchToken = getSpecialPinyinList(fullNameString);
+        ArrayList<TypedStrings> InputMatchToken = getSpecialPinyinList(inputString);
+        ArrayList<TypedStrings> FullnameMatchToken = getSpecialPinyinList(fullNameString);
 
         printPinyinListData(InputMatchToken);
         printPinyinListData(FullnameMatchToken);
@@ -717,7 +717,7 @@ public class ContactSearchUtils {
         isInputAndNameMatch(InputMatchToken, 0, FullnameMatchToken, 0, currentMatchToken);
 
         for(MatchToken token : currentMatchToken) {
-            Log.i(TAG,"matchToken(" + token.matchPosition + "," + token.token.vw + "," +  token.token.vx + "," +token.token.type +")"); 
+            Log.i(TAG,"matchToken(" + token.matchPosition + "," + token.token.key + "," +  token.token.value + "," +token.token.type +")"); 
         }
     }
 
