@@ -145,6 +145,11 @@ public class MmsProvider extends ContentProvider {
             threadId = MmsSmsProvider.getOrCreateThreadId(getContext(), addresses);
             values.put("thread_id", threadId);
         }
+        Uri merged = MmsSmsDatabaseHelper.mergeBySource(db, "pdu", uri, CONTENT_URI, values);
+        if (merged != null) {
+            MmsSmsProvider.notifyChange(getContext(), uri);
+            return merged;
+        }
         long rowId = db.insert("pdu", null, values);
         if (rowId <= 0) {
             return null;
@@ -162,7 +167,7 @@ public class MmsProvider extends ContentProvider {
             MmsSmsDatabaseHelper.updateThread(db, threadId);
         }
         MmsSmsProvider.notifyChange(getContext(), uri);
-        return ContentUris.withAppendedId(CONTENT_URI, rowId);
+        return MmsSmsDatabaseHelper.insertedUri(uri, CONTENT_URI, "inserted", rowId);
     }
 
     /** Text and SMIL parts hold their text inline; other parts get a file for their data. */

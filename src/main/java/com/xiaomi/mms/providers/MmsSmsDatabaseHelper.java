@@ -1,10 +1,14 @@
 package com.xiaomi.mms.providers;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import java.util.HashSet;
 
@@ -132,6 +136,46 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
                 + "WHERE _id=?1", new Object[]{threadId});
         db.execSQL("UPDATE threads SET read=CASE unread_count WHEN 0 THEN 1 ELSE 0 END WHERE _id=?",
                 new Object[]{threadId});
+    }
+
+    /**
+     * Merges a row that the sync adapter brings (check_duplication) into the row of the same
+     * source, if there is one: a newer marker updates it, and restores it if it was deleted; an
+     * older or equal one leaves it. Returns the URI of the row under the action taken when
+     * need_full_insert_uri is set ("updated/", "restored/", "ignored/"), or null when no row has
+     * the source and the caller is to insert it.
+     */
+    static Uri mergeBySource(SQLiteDatabase db, String table, Uri uri, Uri base, ContentValues values) {
+        String source = values.getAsString("source");
+        if (!SelectionUtils.isCheckDuplication(uri) || TextUtils.isEmpty(source)) {
+            return null;
+        }
+        Cursor c = db.query(table, new String[]{"_id", "marker", "deleted"}, "source=?", new String[]{source},
+                null, null, null);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            long id = c.getLong(0);
+            Long marker = values.getAsLong("marker");
+            String action = "ignored";
+            if (marker != null && marker > c.getLong(1)) {
+                action = c.getInt(2) == 1 ? "restored" : "updated";
+                ContentValues update = new ContentValues(values);
+                update.put("deleted", 0);
+                db.update(table, update, "_id=" + id, null);
+            }
+            return insertedUri(uri, base, action, id);
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The URI an insert returns: base/id, or base/action/id when need_full_insert_uri is set. */
+    static Uri insertedUri(Uri uri, Uri base, String action, long id) {
+        Uri result = SelectionUtils.getBooleanParam(uri, "need_full_insert_uri", false)
+                ? Uri.withAppendedPath(base, action) : base;
+        return ContentUris.withAppendedId(result, id);
     }
 
     /** The threads of the rows of the table that match where. */

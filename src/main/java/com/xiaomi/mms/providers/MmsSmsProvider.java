@@ -1,6 +1,7 @@
 package com.xiaomi.mms.providers;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -281,12 +282,15 @@ public class MmsSmsProvider extends ContentProvider {
         if (table == null) {
             throw new UnsupportedOperationException("Cannot insert into " + uri);
         }
-        long rowId = mDbHelper.getWritableDatabase().insert(table, null, values);
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        Uri base = uri.buildUpon().clearQuery().build();
+        Uri merged = MmsSmsDatabaseHelper.mergeBySource(db, table, uri, base, values);
+        long rowId = merged != null ? ContentUris.parseId(merged) : db.insert(table, null, values);
         if (rowId <= 0) {
             return null;
         }
         notifyChange(getContext(), uri);
-        return Uri.withAppendedPath(uri.buildUpon().clearQuery().build(), String.valueOf(rowId));
+        return merged != null ? merged : MmsSmsDatabaseHelper.insertedUri(uri, base, "inserted", rowId);
     }
 
     @Override

@@ -150,13 +150,15 @@ public class SmsProvider extends ContentProvider {
             values.put("thread_id", threadId);
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        long rowId = db.insert("sms", null, values);
+        Uri merged = MmsSmsDatabaseHelper.mergeBySource(db, "sms", uri, SmsProviderContract.CONTENT_URI, values);
+        long rowId = merged != null ? ContentUris.parseId(merged) : db.insert("sms", null, values);
         if (rowId <= 0) {
             return null;
         }
         MmsSmsDatabaseHelper.updateThread(db, threadId);
         MmsSmsProvider.notifyChange(getContext(), uri);
-        return ContentUris.withAppendedId(SmsProviderContract.CONTENT_URI, rowId);
+        return merged != null ? merged
+                : MmsSmsDatabaseHelper.insertedUri(uri, SmsProviderContract.CONTENT_URI, "inserted", rowId);
     }
 
     @Override

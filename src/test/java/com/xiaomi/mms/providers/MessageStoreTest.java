@@ -154,6 +154,31 @@ public class MessageStoreTest {
                 .appendQueryParameter("privacy_flag", "1").build(), null).getCount());
     }
 
+    @Test
+    public void syncAdapterInsertsMergeIntoTheRowOfTheSameSource() {
+        Uri sync = SMS.buildUpon().appendQueryParameter("caller_is_syncadapter", "1")
+                .appendQueryParameter("check_duplication", "1").appendQueryParameter("need_full_insert_uri", "1").build();
+        ContentValues values = new ContentValues();
+        values.put("address", "10086");
+        values.put("body", "first");
+        values.put("source", "server-1");
+        values.put("marker", 5);
+        Uri inserted = resolver.insert(sync, values);
+        assertEquals("inserted", inserted.getPathSegments().get(0));
+        values.put("body", "stale");
+        assertEquals("ignored", resolver.insert(sync, values).getPathSegments().get(0));
+        values.put("body", "newer");
+        values.put("marker", 6);
+        Uri updated = resolver.insert(sync, values);
+        assertEquals("updated", updated.getPathSegments().get(0));
+        assertEquals(ContentUris.parseId(inserted), ContentUris.parseId(updated));
+        Cursor c = query(SMS, null);
+        c.moveToFirst();
+        assertEquals(1, c.getCount());
+        assertEquals("newer", c.getString(c.getColumnIndex("body")));
+        c.close();
+    }
+
     private long threadOf(Uri message) {
         Cursor c = query(message, null);
         c.moveToFirst();
