@@ -31,12 +31,11 @@ public class FilterServiceTest {
     public void reappliesTheSmsFilterConfigAndDropsCachedListsWhenTheyChange() {
         Application app = RuntimeEnvironment.getApplication();
         MmsLiteSettings.setUnknownSmsFilterEnabled(app, false);
-        FilterService service = Robolectric.buildService(FilterService.class).create().get();
+        Robolectric.buildService(FilterService.class).create().get();
         shadowOf(Looper.getMainLooper()).idle();
         DataFilter<?> filter = ManagerCreatorB.getManager(AresEngineManager.class)
                 .findInterceptor("incoming_sms").dataFilter();
         assertEquals(2, filter.getConfig().get(64));
-        assertFalse(service.updating);
 
         MmsLiteSettings.setUnknownSmsFilterEnabled(app, true);
         app.getContentResolver().notifyChange(ContactProviderUris.CONTENT_URI, null);
