@@ -68,7 +68,7 @@ public abstract class IActivateService$Stub extends android.os.Binder implements
                 java.lang.String _arg4;
                 _arg4 = data.readString();
                 IActivateServiceResponse _arg5;
-                _arg5 = IActivateServiceResponse$Stub
+                _arg5 = IActivateServiceResponse.Stub
                         .asInterface(data.readStrongBinder());
                 this.startActivateSim(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5);
                 // Lets the proxy's readException return normally.
@@ -80,7 +80,7 @@ public abstract class IActivateService$Stub extends android.os.Binder implements
                 int _arg0;
                 _arg0 = data.readInt();
                 IActivateServiceResponse _arg1;
-                _arg1 = IActivateServiceResponse$Stub
+                _arg1 = IActivateServiceResponse.Stub
                         .asInterface(data.readStrongBinder());
                 this.getActivateInfo(_arg0, _arg1);
                 reply.writeNoException();
@@ -93,7 +93,7 @@ public abstract class IActivateService$Stub extends android.os.Binder implements
                 java.lang.String _arg1;
                 _arg1 = data.readString();
                 IActivateServiceResponse _arg2;
-                _arg2 = IActivateServiceResponse$Stub
+                _arg2 = IActivateServiceResponse.Stub
                         .asInterface(data.readStrongBinder());
                 this.getSimAuthToken(_arg0, _arg1, _arg2);
                 reply.writeNoException();
@@ -104,7 +104,7 @@ public abstract class IActivateService$Stub extends android.os.Binder implements
                 int _arg0;
                 _arg0 = data.readInt();
                 IActivateServiceResponse _arg1;
-                _arg1 = IActivateServiceResponse$Stub
+                _arg1 = IActivateServiceResponse.Stub
                         .asInterface(data.readStrongBinder());
                 this.hasLocalGateway(_arg0, _arg1);
                 reply.writeNoException();

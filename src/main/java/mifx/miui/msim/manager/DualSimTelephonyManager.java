@@ -38,6 +38,11 @@ class DualSimTelephonyManager implements SimTelephonyApi {
     }
 
     @Override
+    public String getSimOperatorName(int slotId) {
+        return MsimMiuiUtils.getInstance().getOperatorNameBySlot(slotId);
+    }
+
+    @Override
     public String getNetworkOperator(int slotId) {
         return MsimMiuiUtils.getInstance().getOperatorNameBySlot(slotId);
     }

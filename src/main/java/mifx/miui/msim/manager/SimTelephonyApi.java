@@ -15,6 +15,8 @@ public interface SimTelephonyApi {
 
 	public String getSimOperator(int slotId);
 
+	public String getSimOperatorName(int slotId);
+
 	public String getNetworkOperator(int slotId);
 
 	public String getLine1Number(int slotId);

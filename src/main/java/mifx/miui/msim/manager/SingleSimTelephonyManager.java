@@ -42,6 +42,15 @@ class SingleSimTelephonyManager implements SimTelephonyApi {
 	}
 
 	@Override
+	public String getSimOperatorName(int slotId) {
+		if (slotId >= 0 && slotId < 1) {
+			return mTelephonyManager.getSimOperatorName();
+		} else {
+			return null;
+		}
+	}
+
+	@Override
 	public String getNetworkOperator(int slotId) {
 		if (slotId >= 0 && slotId < 1) {
 			return mTelephonyManager.getNetworkOperator();

@@ -1552,54 +1552,54 @@ public class ActivateService extends Service {
         for (int simIndex = 0; simIndex < phoneCount; simIndex++) {
             ActivationInfo info = activateInfos.get(simIndex);
             if (info == null) {
-                LogFormatter.append(this, builder, "V", "ActivateService",
+                LogFormatter.appendLogLine(this, builder, "V", "ActivateService",
                         "sim " + simIndex + " activate info is null", null);
             } else {
                 String activateDeviceId = info.userId;
                 if (TextUtils.isEmpty(activateDeviceId)) {
                     activateDeviceId = "null";
                 }
-                LogFormatter.append(this, builder, "V", "ActivateService",
+                LogFormatter.appendLogLine(this, builder, "V", "ActivateService",
                         "sim " + simIndex + " activateDeviceId is " + activateDeviceId, null);
                 String activateSimId = info.securityToken;
                 if (TextUtils.isEmpty(activateSimId)) {
                     activateSimId = "null";
                 }
-                LogFormatter.append(this, builder, "V", "ActivateService",
+                LogFormatter.appendLogLine(this, builder, "V", "ActivateService",
                         "sim " + simIndex + " activateSimId is " + activateSimId, null);
                 String activatedPhone = info.activatePhone;
                 if (TextUtils.isEmpty(activatedPhone)) {
                     activatedPhone = "null";
                 }
-                LogFormatter.append(this, builder, "V", "ActivateService",
+                LogFormatter.appendLogLine(this, builder, "V", "ActivateService",
                         "sim " + simIndex + " activatedPhone is " + activatedPhone, null);
                 String simUserId = info.simUserId;
                 if (TextUtils.isEmpty(simUserId)) {
                     simUserId = "null";
                 }
-                LogFormatter.append(this, builder, "V", "ActivateService",
+                LogFormatter.appendLogLine(this, builder, "V", "ActivateService",
                         "sim " + simIndex + " simUserId is " + simUserId, null);
                 // secrets are only reported as present or absent
                 String simPassToken = TextUtils.isEmpty(info.serviceToken) ? "null" : "<hidden>";
-                LogFormatter.append(this, builder, "V", "ActivateService",
+                LogFormatter.appendLogLine(this, builder, "V", "ActivateService",
                         "sim " + simIndex + " simPassToken is " + simPassToken, null);
                 String simId = info.simIccId;
                 if (TextUtils.isEmpty(simId)) {
                     simId = "null";
                 }
-                LogFormatter.append(this, builder, "V", "ActivateService", "sim " + simIndex + " simId is " + simId,
+                LogFormatter.appendLogLine(this, builder, "V", "ActivateService", "sim " + simIndex + " simId is " + simId,
                         null);
             }
             String simPassword = TextUtils.isEmpty(simPasswords.get(simIndex)) ? "null" : "<hidden>";
-            LogFormatter.append(this, builder, "V", "ActivateService",
+            LogFormatter.appendLogLine(this, builder, "V", "ActivateService",
                     "sim " + simIndex + " mSimPasswords is " + simPassword, null);
             String phoneTicket = TextUtils.isEmpty(phoneTickets.get(simIndex)) ? "null" : "<hidden>";
-            LogFormatter.append(this, builder, "V", "ActivateService",
+            LogFormatter.appendLogLine(this, builder, "V", "ActivateService",
                     "sim " + simIndex + " mPhoneTickets is " + phoneTicket, null);
-            LogFormatter.append(this, builder, "V", "ActivateService",
+            LogFormatter.appendLogLine(this, builder, "V", "ActivateService",
                     new StringBuilder().append("sim ").append(simIndex).append(" mSmsSents is ")
                     .append(smsSents.get(simIndex).booleanValue() ? "true" : "false").toString(), null);
-            LogFormatter.append(this, builder, "V", "ActivateService",
+            LogFormatter.appendLogLine(this, builder, "V", "ActivateService",
                     new StringBuilder().append("sim ").append(simIndex).append(" mSimInsertStates is ")
                     .append(simInsertStates.get(simIndex).booleanValue() ? "true" : "false").toString(), null);
         }

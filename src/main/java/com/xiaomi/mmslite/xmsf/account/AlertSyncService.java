@@ -417,6 +417,7 @@ public class AlertSyncService extends Service implements SyncStatusObserver {
      */
     public static void sendCancelSyncNotification(Context context) {
         Intent intent = new Intent(ACTION_CANCEL_SYNC_NOTIF);
+        intent.setPackage(context.getPackageName());
         context.startService(intent);
     }
 }

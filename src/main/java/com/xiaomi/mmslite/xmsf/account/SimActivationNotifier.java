@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.android.mms.ui.MessagingPreferenceActivity;
+import com.android.mms.ui.MmsPreferenceActivity;
 import com.miui.mmslite.R;
 
 import mifx.miui.msim.manager.SimTelephonyApi;
@@ -42,7 +42,7 @@ public class SimActivationNotifier {
 						? mContext.getString(R.string.activate_phone_failed_notif_title)
 						: mContext.getString(R.string.activate_status_title_activating);
 			}
-			Intent intent = new Intent(mContext, MessagingPreferenceActivity.class);
+			Intent intent = new Intent(mContext, MmsPreferenceActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification.Builder builder = new Notification.Builder(mContext);
 			builder.setContentTitle(title);

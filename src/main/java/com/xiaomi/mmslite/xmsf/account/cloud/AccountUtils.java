@@ -16,6 +16,8 @@ import android.widget.CheckBox;
 
 import com.xiaomi.mms.utils.log.LogHelper;
 import com.xiaomi.mmslite.xmsf.account.AccountConstants;
+import com.xiaomi.mmslite.xmsf.account.AlertSyncService;
+import com.xiaomi.mmslite.xmsf.account.MiCloudStatusService;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -29,7 +31,7 @@ import java.util.List;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
-import mifx.miui.account.a_2;
+import mifx.miui.account.AccountHelper;
 import mifx.miui.net.CloudCoder;
 import mifx.miui.util.MiCloudSyncUtils;
 
@@ -92,13 +94,13 @@ public class AccountUtils {
     }
 
     /**
-     * Does nothing if a_2.af returns an account. It marks the caller's bundle as activated before
+     * Does nothing if an activated Xiaomi account exists. It marks the caller's bundle as activated before
      * adding, so the bundle is changed. If the stored flag does not read back as true, the account
      * is removed and AccountReAddCallback adds it again.
      */
     public static void addXiaomiAccount(Context context, Account account, String password, Bundle userdata) {
         synchronized (LOCK) {
-            Account oldAccount = a_2.af(context);
+            Account oldAccount = AccountHelper.findXiaomiAccount(context);
             if (oldAccount != null) {
                 LogHelper.warn("SysHelper", "Xiaomi account already exists, ignore adding, current: " + oldAccount);
             } else {
@@ -118,6 +120,10 @@ public class AccountUtils {
                     intent.putExtra("extra_update_type", 2);
                     context.sendBroadcast(intent);
                     LogHelper.info2("SysHelper", "add Xiaomi account: " + account);
+                    // The sync-off reminders and the daily quota check run from now on.
+                    context.startService(new Intent(context, AlertSyncService.class));
+                    context.startService(new Intent("com.xiaomi.xmsf.action.MICLOUD_STATUS_ALARM_REMINDER")
+                            .setClass(context, MiCloudStatusService.class));
                 } else {
                     accountManager.removeAccount(account, new AccountReAddCallback(context, accountManager, account, password, userdata), null);
                 }
@@ -148,6 +154,16 @@ public class AccountUtils {
             return;
         }
         ContentResolver.cancelSync(account, authority);
+    }
+
+    /**
+     * The sync settings of the authority in this app, where an activation that failed can be
+     * started again.
+     */
+    public static Intent buildActivateIntent(Context context, Account account, String authority) {
+        Intent intent = new Intent(authority + ".SYNC_SETTINGS");
+        intent.setPackage(context.getPackageName());
+        return intent;
     }
 
     /**

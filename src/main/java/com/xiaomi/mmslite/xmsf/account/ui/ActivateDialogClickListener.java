@@ -19,7 +19,7 @@ class ActivateDialogClickListener implements DialogInterface.OnClickListener {
         // Starts activation once for each SIM index from 0 to holder.count - 1. A count of 0
         // starts none, but find-device is still enabled below.
         for (int i = 0; i < holder.count; i++) {
-            ActivateService.startActivateForSim(holder.fragment.getActivity(), i, true);
+            ActivateService.startActivate(holder.fragment.getActivity(), i, true);
         }
         MiCloudTaskService.setFindDeviceEnabled(activity, holder.fragment.mAccount, true);
     }

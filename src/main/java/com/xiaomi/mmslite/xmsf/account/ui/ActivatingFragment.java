@@ -124,7 +124,7 @@ public class ActivatingFragment extends BaseAccountFragment {
         unbindTaskService();
         // Detaches the dialog's listener before this fragment goes away.
         if (activatingDialog != null) {
-            activatingDialog.setListener(null);
+            activatingDialog.setStatusListener(null);
         }
         super.onDestroy();
     }
@@ -225,7 +225,7 @@ public class ActivatingFragment extends BaseAccountFragment {
 
     final void showActivatingDialog(Bundle data) {
         activatingDialog = new AccountActivatingDialog();
-        activatingDialog.setListener(null);
+        activatingDialog.setStatusListener(null);
         activatingDialog.setArguments(data);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.add(activatingDialog, "AccountActivatingFragment");

@@ -13,7 +13,7 @@ class CancelClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Goes back only when WelcomeFragment has a listener; otherwise the click does nothing.
         if (holder.listener != null) {
-            holder.listener.onBack();
+            holder.listener.skipLogin();
         }
     }
 }

@@ -22,7 +22,7 @@ class CheckResultHandler implements CheckResultCallback {
             // One activation starts per slot, so count 2 starts slots 0 and 1. With count 0 none
             // start, but find device is still enabled.
             for (int i = 0; i < count; ++i) {
-                ActivateService.startActivateForSim(fragment.getActivity(), i, false);
+                ActivateService.startActivate(fragment.getActivity(), i, false);
             }
             MiCloudTaskService.setFindDeviceEnabled(fragment.getActivity(),
                     fragment.mAccount, true);

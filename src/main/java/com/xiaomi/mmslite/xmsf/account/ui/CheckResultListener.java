@@ -27,7 +27,7 @@ class CheckResultListener implements CheckResultCallback {
     @Override
     public void onCheckResult(final MiCloudSettingsFragment.CheckResult result) {
         if (result == MiCloudSettingsFragment.CheckResult.RESULT_OK) {
-            ActivateService.startActivate(fragment.getActivity(), false);
+            ActivateService.startActivate(fragment.getActivity(), simIndex, false);
 
             // Sync is enabled before the refresh, so the refresh reads the new state.
             fragment.setAuthoritySync(account, authToken, true);

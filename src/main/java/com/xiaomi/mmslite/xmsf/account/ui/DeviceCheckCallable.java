@@ -19,7 +19,7 @@ import mifx.miui.telephony.exception.IllegalDeviceException;
 
 /**
  * Checks the device off the UI thread. Result codes: -1 found nothing against it, 4 slot-zero
- * colour is not 5, 2 IO error, 3 server error, 1 phone failed the availability check.
+ * SIM is not ready, 2 IO error, 3 server error, 1 phone failed the availability check.
  */
 class DeviceCheckCallable implements Callable<Bundle> {
     final RegisterSelectTypeFragment fragment;
@@ -35,7 +35,7 @@ class DeviceCheckCallable implements Callable<Bundle> {
 
         // -1 also stands when the query returns no phone without error.
         int result = -1;
-        if (TelephonyManagerFactory.getTelephonyManager(context).getColorBySlot(
+        if (TelephonyManagerFactory.getTelephonyManager(context).getSimState(
                 MsimMiuiUtils.SLOT_ZERO) != 5) {
             result = 4;
         } else {

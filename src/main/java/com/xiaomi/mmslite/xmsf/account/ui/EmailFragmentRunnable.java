@@ -23,9 +23,9 @@ class EmailFragmentRunnable implements Runnable {
         Bundle args = new Bundle();
         args.putString("email", email);
         fragment.setArguments(args);
-        fragment.setListener(step.host.owner.activity.registerListener);
-        step.host.owner.activity.replaceFragment(fragment, true);
-        step.host.owner.activity.showHelp();
-        step.host.owner.activity.setResult(Activity.RESULT_OK);
+        fragment.setFragmentListener(step.host.holder.activity.registerListener);
+        step.host.holder.activity.replaceFragment(fragment, true);
+        step.host.holder.activity.showHelp();
+        step.host.holder.activity.setResult(Activity.RESULT_OK);
     }
 }

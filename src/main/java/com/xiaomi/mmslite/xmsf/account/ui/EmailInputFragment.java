@@ -64,7 +64,7 @@ public class EmailInputFragment extends BaseAccountFragment {
         return task;
     }
 
-    private void setEmailTextOnUiThread(final EditText editText,
+    final void setEmailTextOnUiThread(final EditText editText,
             final String editableText) {
         getActivity().runOnUiThread(
                 new UiTextRunnable(EmailInputFragment.this, editText,

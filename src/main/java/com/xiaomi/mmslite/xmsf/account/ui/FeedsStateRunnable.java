@@ -9,7 +9,7 @@ class FeedsStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs setFeedsState on the owner's feedsView whenever this is executed.
-        this.owner.feedsView.setFeedsState();
+        // Runs setFeedsState on the owner's fragment whenever this is executed.
+        this.owner.fragment.setFeedsState();
     }
 }

@@ -17,8 +17,8 @@ class FragmentCallbacks implements FragmentListener {
         if (owner.taskService != null) {
             owner.taskService.setNotificationEnabled(false);
         }
-        if (owner.listener != null)
-            owner.listener.onReady();
+        if (owner.completionListener != null)
+            owner.completionListener.onReady();
     }
 
     @Override

@@ -48,7 +48,7 @@ class LoginResult {
         this.extras = null;
     }
 
-    private LoginResult(LoginFlowHost owner, AccountInfo2 info, int error,
+    LoginResult(LoginFlowHost owner, AccountInfo2 info, int error,
             boolean skipped, String authToken, String username,
             String password, Map<String, String> extras) {
         this.owner = owner;

@@ -32,6 +32,7 @@ import com.xiaomi.mmslite.xmsf.account.model.AccountInfo2;
 import java.util.Map;
 
 import mifx.com.miui.internal.app.MiuiLicenseActivity;
+import mifx.miui.device.DeviceInfo;
 
 /**
  * Second login step. It collects the verification code and runs LoginTask. On success it stores
@@ -79,6 +80,7 @@ public class LoginVcodeFragment extends Fragment implements View.OnClickListener
         View root = inflater.inflate(R.layout.micloud_login_step2, container, false);
         loginButton = (Button) root.findViewById(R.id.btn_login);
         vcodeInput = (EditText) root.findViewById(R.id.et_vcode);
+        vcodeInput.addTextChangedListener(vcodeWatcher);
         trustDeviceBox = (CheckBox)root.findViewById(R.id.trust_device);
         View trustText = root.findViewById(R.id.trust_device_text);
         // Taps on the label beside the checkbox go to TrustDeviceClickListener, not to the
@@ -145,12 +147,12 @@ public class LoginVcodeFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Restores the neutral look after a failed attempt. The notice shows only when
-     * mifx.miui.c.c.aqd is set; otherwise the status line is INVISIBLE, so it still keeps its
-     * space in the layout.
+     * Restores the neutral look after a failed attempt. The notice shows only on a device of an
+     * overseas region; otherwise the status line is INVISIBLE, so it still keeps its space in the
+     * layout.
      */
     final void refreshViews() {
-        if (mifx.miui.c.c.aqd) {
+        if (DeviceInfo.isOverseasRegion) {
             statusText.setText(R.string.int_phone_user_notice);
             statusText.setTextAppearance(getActivity(), R.style.LoginNormalNoticeAppearance);
             statusText.setVisibility(View.VISIBLE);

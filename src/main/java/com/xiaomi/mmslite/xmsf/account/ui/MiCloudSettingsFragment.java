@@ -99,11 +99,11 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
     private SyncStatePreference mWifiOnlyPref;
     private SyncStatePreference mFindDevicePref;
     // categories
-    private List<Preference> mPreferenceList = b.a.b.a.a.a_2.newArrayList();
+    private List<Preference> mPreferenceList = new ArrayList<Preference>();
     private Map<String, TwoLevelSyncStatePreference> mTwoLevelPrefs = new HashMap<String, TwoLevelSyncStatePreference>();
     private Map<String, SyncStatePreference> mSyncPrefs = new HashMap<String, SyncStatePreference>();
     // user invisible authorities
-    private ArrayList<String> mHiddenAuthorities = b.a.b.a.a.a_2.newArrayList();
+    private ArrayList<String> mHiddenAuthorities = new ArrayList<String>();
     final AtomicBoolean mIsUpdating = new AtomicBoolean();
     private IntentFilter mIntentFilter;
     // sort feeds
@@ -127,6 +127,7 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
         mWifiOnlyPref = (SyncStatePreference) findPreference("wifi_only");
         mDataCategory = (PreferenceCategory) findPreference("dataAndSynchronization");
         mAccountNamePref = (ValuePreference) findPreference("pref_key_account_name");
+        mFindDevicePref = (SyncStatePreference) findPreference("pref_find_device");
 
         mDeleteAccountButton = (Button) mRootView.findViewById(R.id.btn_delete_account);
         mDeleteAccountButton.setOnClickListener(this);
@@ -461,6 +462,13 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
         mRemoveAccountTask = new RemoveAccountTask(this, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
 
+    /**
+     * The activation SMS offer for find-device closed: the switch shows the real state again.
+     */
+    final void onActivateDialogDismissed() {
+        updateFindDeviceState();
+    }
+
     final void refreshSyncState() {
         // Skipped when the fragment is not resumed or while mIsUpdating is set.
         if (isResumed() && !mIsUpdating.get()) {
@@ -620,7 +628,7 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
                 // SIM-backed providers get the no-SIM state and the sim0 activation flag; other
                 // providers get false for both.
                 if (MiCloudSyncUtils.isSyncProvider(syncPref.getAuthority())) {
-                    MiCloudSyncUtils.updateSyncPreference(getActivity(), currentSyncs, syncPref, true, !simReady, ActivateService.isFlagSetForSim0(), "");
+                    MiCloudSyncUtils.updateSyncPreference(getActivity(), currentSyncs, syncPref, true, !simReady, ActivateService.isFirstSimFlagSet(), "");
                 } else {
                     MiCloudSyncUtils.updateSyncPreference(getActivity(), currentSyncs, syncPref, true, false, false, "");
                 }
@@ -676,7 +684,7 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
     final void setAuthoritySync(Account account, String authority, boolean syncOn) {
         ContentResolver.setSyncAutomatically(account, authority, syncOn);
         if (syncOn && MiCloudSyncUtils.isSyncProvider(authority)) {
-            if (ActivateService.isFlagSetForSim0()) {
+            if (ActivateService.isFirstSimFlagSet()) {
                 return;
             }
         }
@@ -688,7 +696,7 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
         if (!mIsUpdating.get()) {
             refreshSyncState();
         }
-        if (containsAccount(accounts, mAccount)) {
+        if (!containsAccount(accounts, mAccount)) {
             Log.w("MiCloudSettingsFragment", "account removed, finish activity, account: " + mAccount.name);
             Activity activity = getActivity();
             activity.finish();
@@ -697,7 +705,7 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
 
     private boolean containsAccount(Account[] accounts, Account acc) {
         for (Account account : accounts) {
-            if (account == acc) {
+            if (account.equals(acc)) {
                 return true;
             }
         }

@@ -193,7 +193,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
 				String vcode = vcodeEdit.getText().toString();
 				boolean trustDevice = trustDeviceCheck.isChecked();
 				if (TextUtils.isEmpty(vcode)) {
-					vcodeEdit.setError(getString(R.string.micloud_error_empty_pwd));
+					vcodeEdit.setError(getString(R.string.micloud_error_empty_vcode));
 				} else if (verifyTask == null || AsyncTask.Status.FINISHED.equals(verifyTask.getStatus())) {
 					verifyTask = new VerifyCodeTask(this, mAccount.name, vcode, trustDevice);
 					verifyTask.execute();

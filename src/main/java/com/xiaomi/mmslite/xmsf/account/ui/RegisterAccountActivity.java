@@ -206,7 +206,7 @@ public class RegisterAccountActivity extends ActionBarActivity {
 	}
 
 	// With clearBackStack the whole back stack is popped and the new fragment is not added to it
-	private void replaceFragment(Fragment fragment, boolean clearBackStack) {
+	final void replaceFragment(Fragment fragment, boolean clearBackStack) {
 		dismissDialogs();
 		FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
 		if (clearBackStack) {

@@ -31,13 +31,13 @@ class RegisterEventHandler implements FragmentListener {
                 // Index 0 is the SMS path and 1 is the email path. Any other index does nothing.
                 case 0: {
                     PasswordInputFragment nextFragment = new PasswordInputFragment();
-                    nextFragment.setCallback(this);
+                    nextFragment.setFragmentListener(this);
                     nextFragment.setRegType("reg_sms");
 
                     if (activity.pendingFuture != null) {
                         activity.pendingFuture.cancel(true);
                     }
-                    activity.pendingFuture = fragment.submitRegType();
+                    activity.pendingFuture = fragment.createRegisterFuture();
 
                     // The thread gets this local copy, so it keeps its own future even if
                     // pendingFuture is later replaced or set to null on dismiss.
@@ -48,7 +48,7 @@ class RegisterEventHandler implements FragmentListener {
                 } break;
                 case 1: {
                     EmailInputFragment nextFragment = new EmailInputFragment();
-                    nextFragment.setListener(activity.registerListener);
+                    nextFragment.setFragmentListener(activity.registerListener);
                     activity.replaceFragment(nextFragment, false);
                 } break;
             }
@@ -75,7 +75,7 @@ class RegisterEventHandler implements FragmentListener {
 
             final Future future = activity.pendingFuture;
             final PasswordInputFragment nextFragment = new PasswordInputFragment();
-            nextFragment.setCallback(this);
+            nextFragment.setFragmentListener(this);
             nextFragment.setRegType("reg_email");
 
             activity.showDialog(2);

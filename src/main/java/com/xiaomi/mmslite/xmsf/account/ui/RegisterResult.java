@@ -14,7 +14,7 @@ class RegisterResult {
     final int error;
     final Map<String, String> extras;
 
-    private RegisterResult(final LoginVcodeFragment fragment, final AccountInfo2 request,
+    RegisterResult(final LoginVcodeFragment fragment, final AccountInfo2 request,
             final int error, final Map<String, String> extras) {
         super();
         this.target = fragment;

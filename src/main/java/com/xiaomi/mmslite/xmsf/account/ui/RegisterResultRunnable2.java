@@ -18,7 +18,7 @@ class RegisterResultRunnable2 implements Runnable {
         // A result of -1 moves on to the next fragment; any other code is shown as a registration
         // error.
         if (result == -1) {
-            RegisterAccountActivity.replaceFragment(this.host.owner.activity, this.host.callback, false);
+            this.host.owner.activity.replaceFragment(this.host.callback, false);
         } else {
             this.host.owner.activity.showRegError(result);
         }
