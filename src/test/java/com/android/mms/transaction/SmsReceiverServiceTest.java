@@ -1,0 +1,90 @@
+package com.android.mms.transaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import com.android.internal.telephony.ISms;
+import com.xiaomi.mms.providers.SmsProviderContract;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsReceiverServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Runs the service that the delivered broadcast started, as the system would. */
+    private void runStartedService() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(SmsReceiverService.class, started).create().handleIntent();
+    }
+
+    /** The phone's SMS service, which SmsManager.divideMessage asks for the subscription. */
+    static void installSmsService() {
+        final Binder binder = new Binder();
+        ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
+                (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    return method.getName().equals("asBinder") ? binder
+                            : type == int.class ? 0 : type == boolean.class ? (Object) false : null;
+                });
+        ShadowServiceManager.addBinderService("isms", ISms.class, sms);
+    }
+
+    private Uri queue(String address, String body) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        return app.getContentResolver().insert(Uri.withAppendedPath(SmsProviderContract.CONTENT_URI, "queued"), values);
+    }
+
+    private int typeOf(Uri uri) {
+        Cursor c = app.getContentResolver().query(uri, new String[] {"type"}, null, null, null);
+        c.moveToFirst();
+        int type = c.getInt(0);
+        c.close();
+        return type;
+    }
+
+    @Test
+    public void queuedMessagesGoOutOneByOneAndTheirResultsSortThem() throws Exception {
+        installSmsService();
+        Uri first = queue("10086", "hello");
+        Uri second = queue("10010", "world");
+        app.sendBroadcast(new Intent(SmsReceiverService.ACTION_SEND_MESSAGE).setClass(app, SmsReceiver.class));
+        runStartedService();
+
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("10086", sms.getDestinationAddress());
+        assertEquals("hello", sms.getParts().get(0));
+        assertEquals(4, typeOf(first));
+
+        sms.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+        runStartedService();
+        assertEquals(2, typeOf(first));
+
+        sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("10010", sms.getDestinationAddress());
+        sms.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        runStartedService();
+        assertEquals(5, typeOf(second));
+    }
+}
