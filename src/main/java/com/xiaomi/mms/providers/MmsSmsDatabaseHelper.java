@@ -1,10 +1,14 @@
 package com.xiaomi.mms.providers;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import java.util.HashSet;
 
@@ -76,6 +80,12 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)");
         db.execSQL("CREATE TABLE blessing_sms_userinfo (_id INTEGER PRIMARY KEY, address TEXT, "
                 + "nick_name TEXT, blessing_message TEXT, last_sent_time INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE private_addresses (_id INTEGER PRIMARY KEY, address TEXT, source TEXT, "
+                + "marker INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0, sync_state INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE sim_cards (_id INTEGER PRIMARY KEY, sim_id INTEGER, number TEXT, bind_id INTEGER)");
+        db.execSQL("CREATE TABLE pending_msgs (_id INTEGER PRIMARY KEY, proto_type INTEGER, msg_id INTEGER, "
+                + "msg_type INTEGER, err_type INTEGER DEFAULT 0, err_code INTEGER DEFAULT 0, "
+                + "retry_index INTEGER DEFAULT 0, due_time INTEGER, last_try INTEGER)");
     }
 
     @Override
@@ -126,6 +136,46 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
                 + "WHERE _id=?1", new Object[]{threadId});
         db.execSQL("UPDATE threads SET read=CASE unread_count WHEN 0 THEN 1 ELSE 0 END WHERE _id=?",
                 new Object[]{threadId});
+    }
+
+    /**
+     * Merges a row that the sync adapter brings (check_duplication) into the row of the same
+     * source, if there is one: a newer marker updates it, and restores it if it was deleted; an
+     * older or equal one leaves it. Returns the URI of the row under the action taken when
+     * need_full_insert_uri is set ("updated/", "restored/", "ignored/"), or null when no row has
+     * the source and the caller is to insert it.
+     */
+    static Uri mergeBySource(SQLiteDatabase db, String table, Uri uri, Uri base, ContentValues values) {
+        String source = values.getAsString("source");
+        if (!SelectionUtils.isCheckDuplication(uri) || TextUtils.isEmpty(source)) {
+            return null;
+        }
+        Cursor c = db.query(table, new String[]{"_id", "marker", "deleted"}, "source=?", new String[]{source},
+                null, null, null);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            long id = c.getLong(0);
+            Long marker = values.getAsLong("marker");
+            String action = "ignored";
+            if (marker != null && marker > c.getLong(1)) {
+                action = c.getInt(2) == 1 ? "restored" : "updated";
+                ContentValues update = new ContentValues(values);
+                update.put("deleted", 0);
+                db.update(table, update, "_id=" + id, null);
+            }
+            return insertedUri(uri, base, action, id);
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The URI an insert returns: base/id, or base/action/id when need_full_insert_uri is set. */
+    static Uri insertedUri(Uri uri, Uri base, String action, long id) {
+        Uri result = SelectionUtils.getBooleanParam(uri, "need_full_insert_uri", false)
+                ? Uri.withAppendedPath(base, action) : base;
+        return ContentUris.withAppendedId(result, id);
     }
 
     /** The threads of the rows of the table that match where. */

@@ -135,6 +135,50 @@ public class MessageStoreTest {
         assertEquals("1700000000000", threadColumn(threadId, "date"));
     }
 
+    @Test
+    public void blockedAndPrivacyFlagsSelectWhichMessagesAQuerySees() {
+        insertSms("inbox", "10001", "plain", 1000, 1);
+        ContentValues blocked = new ContentValues();
+        blocked.put("block_type", 5);
+        resolver.update(insertSms("inbox", "10002", "spam", 2000, 1), blocked, null, null);
+        insertSms("inbox", "10003", "secret", 3000, 1);
+        ContentValues secret = new ContentValues();
+        secret.put("address", "10003");
+        resolver.insert(Uri.withAppendedPath(MMS_SMS, "private-addresses"), secret);
+
+        assertEquals(2, query(SMS, null).getCount());
+        assertEquals(1, query(SMS.buildUpon().appendQueryParameter("blocked_flag", "1").build(), null).getCount());
+        assertEquals(3, query(SMS.buildUpon().appendQueryParameter("blocked_flag", "2").build(), null).getCount());
+        assertEquals(1, query(SMS.buildUpon().appendQueryParameter("privacy_flag", "0").build(), null).getCount());
+        assertEquals(1, query(Uri.withAppendedPath(MMS_SMS, "messages/byphone/10003").buildUpon()
+                .appendQueryParameter("privacy_flag", "1").build(), null).getCount());
+    }
+
+    @Test
+    public void syncAdapterInsertsMergeIntoTheRowOfTheSameSource() {
+        Uri sync = SMS.buildUpon().appendQueryParameter("caller_is_syncadapter", "1")
+                .appendQueryParameter("check_duplication", "1").appendQueryParameter("need_full_insert_uri", "1").build();
+        ContentValues values = new ContentValues();
+        values.put("address", "10086");
+        values.put("body", "first");
+        values.put("source", "server-1");
+        values.put("marker", 5);
+        Uri inserted = resolver.insert(sync, values);
+        assertEquals("inserted", inserted.getPathSegments().get(0));
+        values.put("body", "stale");
+        assertEquals("ignored", resolver.insert(sync, values).getPathSegments().get(0));
+        values.put("body", "newer");
+        values.put("marker", 6);
+        Uri updated = resolver.insert(sync, values);
+        assertEquals("updated", updated.getPathSegments().get(0));
+        assertEquals(ContentUris.parseId(inserted), ContentUris.parseId(updated));
+        Cursor c = query(SMS, null);
+        c.moveToFirst();
+        assertEquals(1, c.getCount());
+        assertEquals("newer", c.getString(c.getColumnIndex("body")));
+        c.close();
+    }
+
     private long threadOf(Uri message) {
         Cursor c = query(message, null);
         c.moveToFirst();
