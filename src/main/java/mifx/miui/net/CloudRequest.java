@@ -61,8 +61,16 @@ public class CloudRequest {
     }
 
     static MapContent toMapContent(String body) {
+        Map<String, Object> map = jsonToMap(body);
+        return map == null ? null : new MapContent(map);
+    }
+
+    /**
+     * A JSON object as maps and lists; null when the text is not one.
+     */
+    public static Map<String, Object> jsonToMap(String json) {
         try {
-            return new MapContent(toMap(new JSONObject(body)));
+            return toMap(new JSONObject(json));
         } catch (JSONException e) {
             return null;
         }

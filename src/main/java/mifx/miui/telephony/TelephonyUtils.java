@@ -21,6 +21,10 @@ public class TelephonyUtils {
     }
 
     public static String getSimId(Context context) {
+        return SimStateTracker.getSimId(context);
+    }
+
+    static String readSimId(Context context) {
         try {
             return manager(context).getSimSerialNumber();
         } catch (SecurityException e) {

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mifx.miui.util.h;
+import mifx.miui.net.CloudRequest;
 
 public class ResponseParser {
     private static final boolean DEBUG = MmsApp.DEBUG;
@@ -26,7 +26,7 @@ public class ResponseParser {
             byte[] response = connection.readContent();
             // A null or empty body becomes an IOException before map conversion is tried.
             checkResponse(response);
-            Map<String, Object> map = h.a(response, "UTF-8");
+            Map<String, Object> map = CloudRequest.jsonToMap(new String(response, "UTF-8"));
             if (map == null) {
                 throw new InvalidResponseException("failed to convert result to map");
             }
@@ -52,7 +52,7 @@ public class ResponseParser {
             connection.connect();
             byte[] response = connection.readContent();
             checkResponse(response);
-            Map<String, Object> map = h.a(response, "UTF-8");
+            Map<String, Object> map = CloudRequest.jsonToMap(new String(response, "UTF-8"));
             if (map == null) {
                 throw new InvalidResponseException("failed to convert result to map");
             }
@@ -125,7 +125,7 @@ public class ResponseParser {
             connection.connect();
             byte[] response = connection.readContent();
             checkResponse(response);
-            Map<String, Object> map = h.a(response, "UTF-8");
+            Map<String, Object> map = CloudRequest.jsonToMap(new String(response, "UTF-8"));
             if (map == null) {
                 throw new InvalidResponseException("failed to convert result to map");
             }
@@ -155,7 +155,7 @@ public class ResponseParser {
             connection.connect();
             byte[] response = connection.readContent();
             checkResponse(response);
-            Map<String, Object> map = h.a(response, "UTF-8");
+            Map<String, Object> map = CloudRequest.jsonToMap(new String(response, "UTF-8"));
             if (map == null) {
                 throw new InvalidResponseException("failed to convert result to map");
             }

@@ -43,7 +43,7 @@ class DrawableDecodeTask extends AsyncTask<Void, Void, Drawable> {
 
     @Override
     protected Drawable doInBackground(Void... params) {
-        return mifx.miui.util.g.a(this.manager.mContext.getResources(), this.bitmap, 4096);
+        return mifx.miui.util.CommonUtils.splitBitmapToDrawable(this.manager.mContext.getResources(), this.bitmap, 4096);
     }
 
     // Returns the view only while this task is still the one bound to it
