@@ -144,7 +144,7 @@ public class FestivalStartUtils {
                     activity.localPath = path;
                 } else {
                     try {
-                        if (HttpRequester.download(activity.getImageUrl(), new FileOutputStream(path), context)) {
+                        if (HttpRequester.downloadFile(activity.getImageUrl(), new FileOutputStream(path), context)) {
                             activity.localPath = path;
                         }
                     } catch (FileNotFoundException e2) {
