@@ -9,9 +9,8 @@ import android.text.TextUtils;
 
 import com.android.contacts.util.NickNameUtils;
 
-import mifx.miui.provider.an;
-import mifx.miui.provider.i;
-import mifx.miui.provider.n;
+import mifx.miui.provider.ContactDataUris;
+import mifx.miui.provider.ContactProviderUris;
 
 public class NickNameDataItem {
 
@@ -137,7 +136,7 @@ public class NickNameDataItem {
 
     @SuppressWarnings("unused")
     private boolean hasNicknameByRawId(long rawid) {
-        Cursor cur = mContext.getContentResolver().query(an.CONTENT_URI,
+        Cursor cur = mContext.getContentResolver().query(ContactDataUris.CONTENT_URI,
                 new String[] {
                     "data1"
                 }, "raw_contact_id=?", new String[] {
@@ -164,7 +163,7 @@ public class NickNameDataItem {
         // stripped form.
         String number = PhoneNumberUtils.stripSeparators(mNumber);
 
-        Cursor cursor = mContext.getContentResolver().query(i.CONTENT_URI, PROJECTION,
+        Cursor cursor = mContext.getContentResolver().query(ContactDataUris.CONTENT_URI, PROJECTION,
                 CALLER_ID_SELECTION, new String[] {number}, null);
 
         // mLoaded stays false here, so a later load() tries again.
@@ -199,7 +198,7 @@ public class NickNameDataItem {
     }
 
     private void load(long contactId) {
-        Uri contactUri = n.CONTENT_URI.buildUpon()
+        Uri contactUri = ContactProviderUris.CONTENT_URI.buildUpon()
                 .appendPath(String.valueOf(contactId))
                 .appendPath("entities").build();
         Cursor cursor = mContext.getContentResolver().query(contactUri, Entity_PROJECTION,

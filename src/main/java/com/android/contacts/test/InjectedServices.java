@@ -3,7 +3,7 @@ package com.android.contacts.test;
 import android.content.ContentResolver;
 import android.content.SharedPreferences;
 
-import b.a.b.a.a.c;
+import com.google.android.collect.Maps;
 
 import java.util.HashMap;
 
@@ -34,7 +34,7 @@ public class InjectedServices {
      */
     public void setSystemService(String name, Object service) {
         if (this.mSystemServices == null) {
-            this.mSystemServices = c.newHashMap();
+            this.mSystemServices = Maps.newHashMap();
         }
         this.mSystemServices.put(name, service);
     }
