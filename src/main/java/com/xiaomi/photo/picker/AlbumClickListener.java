@@ -17,7 +17,7 @@ class AlbumClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        Intent intent = new Intent(mAdapter.mContext, PhotoDetaillActivity.class);
+        Intent intent = new Intent(mAdapter.mActivity, PhotoDetaillActivity.class);
         // The detail screen gets the bucket id to filter by and the folder name for its title.
         intent.putExtra("bucketId", mFolder.getBucketId());
         intent.putExtra("title", mFolder.getFolderName());

@@ -107,6 +107,8 @@ public abstract class FragmentTabAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
+    public abstract boolean isTabEnabled(int position);
+
     public void removeTab(int position) {
         // Positions at or past the end are ignored.
         if (position < mFragmentInfos.size()) {

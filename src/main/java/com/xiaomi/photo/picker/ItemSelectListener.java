@@ -14,13 +14,13 @@ class ItemSelectListener implements AdapterView.OnItemSelectedListener {
     }
 
     /**
-     * Stores the position first, because other listeners read mCurrentPosition to find the shown
+     * Stores the position first, because other listeners read mCurPosition to find the shown
      * item.
      */
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        this.activity.mCurrentPosition = position;
-        PhotoItem item = this.activity.mAdapter.getItem(position);
-        Log.d("PhotoSurfaceActivity", " position : " + this.activity.mCurrentPosition + " path :" + item.getFilePath());
+        this.activity.mCurPosition = position;
+        PhotoItem item = this.activity.mImageAdapter.getItem(position);
+        Log.d("PhotoSurfaceActivity", " position : " + this.activity.mCurPosition + " path :" + item.getFilePath());
         // Syncs the checkbox to the stored selection. A change in state fires the checkbox's
         // listener.
         boolean selected = ImageManager.isSelected(item);

@@ -20,7 +20,7 @@ class PhotoCheckListener implements CompoundButton.OnCheckedChangeListener {
         ImageManager.setSelectionDirty(isChecked);
         if(!ImageManager.hasSelected()) {
             if(isChecked) {
-                ImageManager.addSelected(this.activity.mAdapter.getItem(this.activity.mCurrentPosition));
+                ImageManager.addSelected(this.activity.mImageAdapter.getItem(this.activity.mCurPosition));
                 this.activity.mSelectCheckBox.setChecked(true);
             }
         }

@@ -121,7 +121,7 @@ public class PhotoDetaillActivity extends ActionBarActivity
             // activity send
             Intent i = new Intent();
             // These are the same two result extras the other picker screens send.
-            i.putExtra("photo_selected_args", ImageManager.getSelectedItems());
+            i.putParcelableArrayListExtra("photo_selected_args", ImageManager.getSelectedItems());
             i.putExtra("photo_send_origin", ImageManager.isSelectionDirty());
             setResult(RESULT_OK, i);
             finish();

@@ -101,7 +101,7 @@ public class PhotoPickerActivity extends ActionBarActivity
             // activity send
             Intent i = new Intent();
             i.putExtra("photo_send_origin", ImageManager.isSelectionDirty());
-            i.putExtra("photo_selected_args", ImageManager.getSelectedItems());
+            i.putParcelableArrayListExtra("photo_selected_args", ImageManager.getSelectedItems());
             setResult(RESULT_OK, i);
             finish();
         }

@@ -106,7 +106,7 @@ public class PhotoPickerViewPager extends LinearLayout implements OnPageChangeLi
         // Each add marks tab 0 as selected, even though mCurrentTab stays -1 until a page is
         // selected.
         mTabWidget.getChildAt(0).setSelected(true);
-        mPagerAdapter.addPage(tag, fragClass, extras);
+        mPagerAdapter.addTab(tag, fragClass, extras);
         mPagerAdapter.notifyDataSetChanged();
     }
 

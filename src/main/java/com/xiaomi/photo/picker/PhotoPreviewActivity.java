@@ -92,7 +92,7 @@ public class PhotoPreviewActivity extends ActionBarActivity implements View.OnCl
             Intent i = new Intent();
             // The same extras the picker screens send: the selected items and the
             // "photo_send_origin" flag.
-            i.putExtra("photo_selected_args", ImageManager.getSelectedItems());
+            i.putParcelableArrayListExtra("photo_selected_args", ImageManager.getSelectedItems());
             i.putExtra("photo_send_origin", ImageManager.isSelectionDirty());
             setResult(RESULT_OK, i);
             finish();

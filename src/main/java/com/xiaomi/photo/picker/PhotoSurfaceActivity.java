@@ -20,8 +20,8 @@ import com.miui.mmslite.R;
 import com.xiaomi.channel.common.controls.ImageViewer.ImageNavigatorView;
 import com.xiaomi.channel.common.controls.ImageViewer.OnTouchDownListener;
 import com.xiaomi.channel.common.controls.ImageViewer.ViewerImageView;
+import com.xiaomi.mms.app.cache.DisplayConfig;
 import com.xiaomi.mms.mx.bitmap.image.RawFileImage;
-import com.xiaomi.mms.mx.common.GlobalData;
 import com.xiaomi.photo.image.FloatingCheckBox;
 import com.xiaomi.photo.image.ImageManager;
 
@@ -100,7 +100,7 @@ public class PhotoSurfaceActivity extends ActionBarActivity implements View.OnCl
         setContentView(R.layout.surface_activity);
 
         // Metrics must be filled before any image loads, because loadImage passes the screen
-        // height and width to RawFileImage.
+        // width and height to RawFileImage.
         getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 
         // Needs the layout from setContentView, since setupGallery looks up the gallery view.
@@ -114,7 +114,7 @@ public class PhotoSurfaceActivity extends ActionBarActivity implements View.OnCl
         mOriginText = (TextView) findViewById(R.id.originId);
         
         mActionBar = getMiuiActionBar();
-        Drawable background = GlobalData.getApp().getResources().getDrawable(R.drawable.conversation_titlebar_bg);
+        Drawable background = DisplayConfig.getApplication().getResources().getDrawable(R.drawable.conversation_titlebar_bg);
         mActionBar.setBackgroundDrawable(background);
         LayoutInflater inflater = getLayoutInflater();
         View customView = inflater.inflate(R.layout.surface_title_bar, null);
@@ -130,7 +130,7 @@ public class PhotoSurfaceActivity extends ActionBarActivity implements View.OnCl
         mLeftBtn.setOnClickListener(this);
         mOkBtn.setOnClickListener(this);
         mOkBtn.setEnabled(true);
-        mOkBtn.setTextColor(GlobalData.getApp().getResources().getColor(R.color.v5_edit_mode_btn_default_text_color_light));
+        mOkBtn.setTextColor(DisplayConfig.getApplication().getResources().getColor(R.color.v5_edit_mode_btn_default_text_color_light));
         mSelectCheckBox.setOnClickListener(this);
 
         // Runs before the checked-change listeners below are attached, so its setChecked call
@@ -169,6 +169,11 @@ public class PhotoSurfaceActivity extends ActionBarActivity implements View.OnCl
         }
     }
 
+    final void updateSelectionState() {
+        updateTitleAndButton();
+        updateOriginSize();
+    }
+
     /**
      * The total size is shown only when the flag is set and something is selected; otherwise the
      * tips text is shown.
@@ -190,7 +195,7 @@ public class PhotoSurfaceActivity extends ActionBarActivity implements View.OnCl
      */
     private void returnResult() {
         Intent intent = new Intent();
-        intent.putExtra("photo_selected_args", ImageManager.getSelectedItems());
+        intent.putParcelableArrayListExtra("photo_selected_args", ImageManager.getSelectedItems());
         intent.putExtra("photo_send_origin", mOriginCheckBox.isChecked());
         setResult(RESULT_OK, intent);
         finish();
@@ -285,7 +290,7 @@ public class PhotoSurfaceActivity extends ActionBarActivity implements View.OnCl
         }
 
         mImageManager.loadImage(view,
-                new RawFileImage(file, 0, mMetrics.heightPixels, mMetrics.widthPixels));
+                new RawFileImage(file, 0, mMetrics.widthPixels, mMetrics.heightPixels));
 
     }
 

@@ -11,6 +11,10 @@ class PickerPagerAdapter extends FragmentTabAdapter {
         this.mViewPager = pager;
     }
 
+    void selectPage(int page) {
+        mViewPager.setCurrentTab(page);
+    }
+
     /**
      * No tab is ever enabled, whatever the position.
      */
