@@ -591,4 +591,13 @@ public final class StyleableAttrs
             R.attr.progressCustomDrawable,
             R.attr.progressCustomMask
     };
+
+    /**
+     * com.xiaomi.photo.image.FloatingCheckBox: 0 the scale duration in ms, 1 whether pressing
+     * scales the box.
+     */
+    public static final int[] floatingCheckBox = new int[] {
+            R.attr.floatingDuration,
+            R.attr.floatingAnimate
+    };
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Check box that scales up while pressed. It scales back on release, on cancel, or when the finger
- * drifts away. With the animation flag off it behaves as a plain check box.
+ * drifts away. A press during a running scale does not start another. With the animation flag off it behaves as a plain check box.
  */
 public class FloatingCheckBox extends CheckBox {
     private AnimatorListenerAdapter animatorListener;
@@ -28,6 +28,7 @@ public class FloatingCheckBox extends CheckBox {
     private float downX = 0.0f;
     private float downY = 0.0f;
     boolean mPlayingAnimation = false;
+    private boolean mAnimate = false;
 
     public FloatingCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,7 +47,7 @@ public class FloatingCheckBox extends CheckBox {
         // Duration is in milliseconds and defaults to 2000. The flag defaults to false, which
         // disables the press animation.
         this.duration = attributes.getInt(0, 2000);
-        this.mPlayingAnimation = attributes.getBoolean(1, false);
+        this.mAnimate = attributes.getBoolean(1, false);
         attributes.recycle();
         loadButtonDrawable(context, attrs, 0);
     }
@@ -61,7 +62,7 @@ public class FloatingCheckBox extends CheckBox {
     public boolean onTouchEvent(MotionEvent event) {
         boolean result;
         // With the flag off, the touch goes straight to CheckBox.
-        if (!this.mPlayingAnimation) {
+        if (!this.mAnimate) {
             return super.onTouchEvent(event);
         }
         // Action codes are 0 down, 1 up, 2 move and 3 cancel. Down records the start point that

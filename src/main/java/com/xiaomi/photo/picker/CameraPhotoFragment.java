@@ -59,8 +59,8 @@ public class CameraPhotoFragment extends PhotoPickerBaseFragment {
         // the header.
         secondStub.setVisibility(View.INVISIBLE);
 
-        bindItemSize(secondStub, size);
-        secondStub.setVisibility(View.INVISIBLE);
+        bindItemSize(firstStub, size);
+        firstStub.setVisibility(View.INVISIBLE);
         if (cursor != null && cursor.getCount() > 0) {
             // Saves and restores the cursor position so the adapter sharing this cursor is not
             // moved.
