@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -385,6 +386,26 @@ public class NickNameEditListAdapter extends BaseAdapter{
                 mNickNameView.setText("");
                 mNickNameView.setHint("");
             }
+        }
+    }
+
+    /**
+     * Remembers the row whose nickname was last touched, so that its field keeps the focus when
+     * the list is rebound.
+     */
+    class NickNameEditListItemTouchListener implements View.OnTouchListener {
+        private final NickNameEditListItem mItem;
+
+        NickNameEditListItemTouchListener(NickNameEditListItem item) {
+            mItem = item;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                mPosition = mItem.mIndex;
+            }
+            return false;
         }
     }
 

@@ -24,7 +24,7 @@ import java.io.OutputStream;
 
 /**
  * Writes the JPEG bytes to a temp file and decodes them. It rotates the image for the current
- * camera and re-encodes it to TempFileProvider.tempFileUri. Afterwards it releases the camera and
+ * camera and re-encodes it to TempFileProvider.TEMP_IMAGE_URI. Afterwards it releases the camera and
  * finishes the activity with RESULT_OK.
  */
 class SavePictureTask extends AsyncTask<byte[], Void, Void> {
@@ -49,7 +49,7 @@ class SavePictureTask extends AsyncTask<byte[], Void, Void> {
 
 			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			outputStream = contentResolver
-					.openOutputStream(TempFileProvider.tempFileUri);
+					.openOutputStream(TempFileProvider.TEMP_IMAGE_URI);
 
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(activity.currentCameraId, info);
@@ -83,7 +83,7 @@ class SavePictureTask extends AsyncTask<byte[], Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		// The result intent carries no data; the picture is at TempFileProvider.tempFileUri.
+		// The result intent carries no data; the picture is at TempFileProvider.TEMP_IMAGE_URI.
 		activity.release();
 		Intent intent = new Intent();
 		activity.setResult(Activity.RESULT_OK, intent);
