@@ -105,10 +105,9 @@ ShortcutIntentBuilder.OnShortcutIntentCreatedListener{
         mPickerGroupId = args.getLong("com.android.contacts.extra.GROUP_ID", -1);
         mIsAddingToFavorites = args.getBoolean("com.android.contacts.extra.TO_BE_STARRED", false);
         mTargetContactId = args.getLong("com.android.contacts.extra.TARGET_CONTACT_ID", -1);
-        mRoundImageProcessor = new ScaledBitmapProcessor(mContext,
-                R.drawable.ic_contact_photo_fg,
-                R.drawable.ic_contact_photo_bg,
-                R.drawable.ic_contact_photo_mask);
+        // Avatars are scaled to the row's photo size and rounded to a circle.
+        int photoSize = mContext.getResources().getDimensionPixelSize(R.dimen.contact_list_photo_size);
+        mRoundImageProcessor = new ScaledBitmapProcessor(mContext, photoSize / 2, photoSize, photoSize);
         mExcludedNumbers = args.getStringArray("com.android.contacts.extra.EXCLUDED_NUMBERS");
     }
     

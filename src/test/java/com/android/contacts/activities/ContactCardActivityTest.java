@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+
+import com.android.contacts.SystemProvider;
 
 import ixtavex.android.app.AlertDialogBase;
 
@@ -27,43 +25,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactCardActivityTest {
-    /** The system's contacts provider: one contact with a name, one number stored twice and an email. */
-    public static class ContactsProvider extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"raw_contact_id", "mimetype", "data1"});
-            if (uri.getPath().equals("/contacts/7/entities")) {
-                cursor.addRow(new Object[] {1, "vnd.android.cursor.item/name", "Ann Lee"});
-                cursor.addRow(new Object[] {1, "vnd.android.cursor.item/phone_v2", "138 0013 8000"});
-                cursor.addRow(new Object[] {2, "vnd.android.cursor.item/phone_v2", "13800138000"});
-                cursor.addRow(new Object[] {2, "vnd.android.cursor.item/email_v2", "ann@mail.example"});
-            }
-            return cursor;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void returnsTheCheckedRowsOfTheContactByMimetype() {
-        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        // One contact with a name, one number stored twice and an email.
+        Robolectric.setupContentProvider(SystemProvider.class, "com.android.contacts");
+        SystemProvider.answer("/contacts/7/entities", new String[] {"raw_contact_id", "mimetype", "data1"},
+                new Object[] {1, "vnd.android.cursor.item/name", "Ann Lee"},
+                new Object[] {1, "vnd.android.cursor.item/phone_v2", "138 0013 8000"},
+                new Object[] {2, "vnd.android.cursor.item/phone_v2", "13800138000"},
+                new Object[] {2, "vnd.android.cursor.item/email_v2", "ann@mail.example"});
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7"));
         ContactCardActivity activity = Robolectric.buildActivity(ContactCardActivity.class, intent).setup().get();
