@@ -117,7 +117,7 @@ public class Contact {
     }
 
     public static Contact getTmpContact(String number, String name, long personId, long photoId) {
-        Contact con = new Contact(name, number);
+        Contact con = new Contact(number, name);
         con.mPersonId = personId;
         con.mPhotoId = photoId;
         return con;

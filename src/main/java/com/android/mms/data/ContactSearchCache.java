@@ -171,7 +171,7 @@ public class ContactSearchCache {
 				}
 
 				if (mayMatchable) {
-					Contact contact = Contact.getTmpContact(displayName, number, 0L, 0L);
+					Contact contact = Contact.getTmpContact(number, displayName, 0L, 0L);
 					matchedList.add(contact);
 					tmpOldNamePinyinList.add(displayName);
 				}

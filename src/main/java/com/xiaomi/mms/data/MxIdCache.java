@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.android.mms.MmsApp;
 import com.xiaomi.mms.transaction.MxTaskService;
+import com.xiaomi.mms.utils.FixedSizeMap;
 import com.xiaomi.mms.utils.log.LogHelper;
 
 import java.io.BufferedReader;
@@ -33,7 +34,7 @@ import mifx.miui.util.CryptoUtils;
  * It is saved to an encrypted file, and the MD5 of that file is kept in the default preferences.
  */
 public class MxIdCache {
-    static final Map<String,MxIdCacheItem> map = new MxIdCache$LRUHashMap<String,MxIdCacheItem>(300);
+    static final Map<String,MxIdCacheItem> map = new FixedSizeMap<String,MxIdCacheItem>(300, 300);
     private static final List<MxIdCacheListener> listeners = new LinkedList<MxIdCacheListener>();
     /**
      * This is set only when an id first appears for an address. CacheSaveThread writes the file
