@@ -2,8 +2,6 @@ package mifx.miui.v5.widget;
 
 import android.view.View;
 
-import com.android.internal.util.Predicate;
-
 public class AcceptAllPredicate implements Predicate<View> {
     /**
      * Protected, so instances come from subclasses or this package, such as the shared filter in

@@ -3,6 +3,7 @@ package mifx.miui.v5.widget;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import java.util.Collections;
 import java.util.List;
@@ -144,6 +145,14 @@ class ScrollTranslator extends BaseTranslator {
             return (int) combined;
         }
         return 0;
+    }
+
+    /**
+     * 3 for a list, whose rows all move; 2 for any other group, which moves the contents of its
+     * containers.
+     */
+    static int getLayoutType(ViewGroup root) {
+        return root instanceof AbsListView ? 3 : 2;
     }
 
     /** accepts every view */
