@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
+import mifx.miui.msim.DualSimModels;
+
 public class ContactsUtils {
     /** What the call log stores for a hidden, an unknown and a pay phone caller. */
     private static final String[] UNKNOWN_NUMBERS = {"-1", "-2", "-3"};
@@ -22,6 +24,10 @@ public class ContactsUtils {
      */
     public static boolean isYellowPageIdInT9Lookup(long id) {
         return id < -1;
+    }
+
+    public static boolean supportDualSimCards() {
+        return DualSimModels.supportDualSimCards();
     }
 
     public static boolean isUnknownNumber(String number) {
