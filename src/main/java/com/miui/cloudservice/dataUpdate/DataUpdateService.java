@@ -243,7 +243,7 @@ public class DataUpdateService extends IntentService {
 
 	private void notifyYellowPageCacheUpdate() {
 		Intent intent = new Intent("com.miui.yellowpage.UPDATE_CACHED");
-		intent.setPackage("com.miui.yellowpage");
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 }

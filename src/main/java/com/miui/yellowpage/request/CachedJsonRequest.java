@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
-import mifx.miui.provider.yellowpage.request.TypedValueFactory;
+import mifx.miui.provider.yellowpage.request.BaseHttpRequest;
 import mifx.miui.provider.yellowpage.utils.YellowPageLog;
 import com.xiaomi.channel.tools.NetworkUtils2;
 import mifx.miui.util.CryptoUtils;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Status codes: 0 success, 1 offline or I/O failure while connected, 2 timeout or I/O failure
  * while offline, 4 server error, 5 other HTTP or JSON failure.
  */
-public class CachedJsonRequest extends TypedValueFactory {
+public class CachedJsonRequest extends BaseHttpRequest {
 	private String url;
 
 	public CachedJsonRequest(Context context, String name) {
@@ -63,9 +63,9 @@ public class CachedJsonRequest extends TypedValueFactory {
 		BufferedReader reader = null;
         HttpURLConnection conn = null;
 		try {
-		    conn = createConnection();
+		    conn = openConnection2();
             conn.connect();
-			if (TextUtils.equals(mMethod, "POST")) {
+			if (TextUtils.equals(method, "POST")) {
                 out = new DataOutputStream(conn.getOutputStream());
                 out.writeBytes(getPostBody());
                 out.flush();

@@ -1,17 +1,24 @@
 package mifx.miui.provider.yellowpage;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
+
+import com.miui.yellowpage.service.NetworkLocator;
+import com.miui.yellowpage.service.YellowPageUrls;
 
 import mifx.miui.provider.yellowpage.model.NumberedCategory;
 import mifx.miui.provider.yellowpage.model.ProviderInfo2;
 import mifx.miui.provider.yellowpage.model.SitePhone;
 import mifx.miui.provider.yellowpage.model.YellowPageSite;
+import mifx.miui.provider.yellowpage.request.JsonRequest;
+import mifx.miui.provider.yellowpage.utils.ThreadPoolHelper;
+import mifx.miui.provider.yellowpage.utils.YellowPageDao;
+import mifx.miui.telephony.PhoneNumberUtils2;
 
 /**
  * Number lookups over the yellowpage provider: a number belongs to a yellow page site (through
@@ -32,7 +39,7 @@ public class YellowPageHelper {
     }
 
     public static String normalizeNumber(Context context, String number) {
-        return PhoneNumberUtils.normalizeNumber(number);
+        return PhoneNumberUtils2.normalizeNumber(number);
     }
 
     /**
@@ -43,12 +50,65 @@ public class YellowPageHelper {
     }
 
     /**
+     * The area code of where the device is now, from the network location.
+     */
+    public static String getAreaCode(Context context) {
+        return new NetworkLocator(context).getCurrentAreaCode();
+    }
+
+    /**
+     * The stored site phone of the number; when there is none the cloud is asked, at once when
+     * sync, else on a pool thread for later lookups.
+     */
+    public static SitePhone lookupNumber(Context context, String number, boolean sync) {
+        SitePhone phone = findSitePhone(context, number, sync);
+        if (phone == null && !sync && !TextUtils.isEmpty(number)) {
+            ThreadPoolHelper.execute(new NumberRunnable(context, number));
+        }
+        return phone;
+    }
+
+    /**
+     * Asks the cloud for the number's site and stores it as a cached yellow page, to be kept up to
+     * date; the number is recorded as asked either way.
+     */
+    public static void handleNumber(Context context, String number) {
+        YellowPageSite site = findYellowPageSite(context, number);
+        ContentValues values = new ContentValues();
+        values.put("number", number);
+        values.put("query_status", 1);
+        context.getContentResolver().insert(NumberQueries.CONTENT_URI, values);
+        if (site != null) {
+            YellowPageDao.insert(context, site);
+            values = new ContentValues();
+            values.put("number", number);
+            values.put("update_time", System.currentTimeMillis());
+            context.getContentResolver().insert(NumberUpdateContract.CONTENT_URI, values);
+        }
+    }
+
+    /**
+     * The site the cloud gives for the number, null when it knows none or cannot be reached.
+     */
+    public static YellowPageSite findYellowPageSite(Context context, String number) {
+        JsonRequest request = new JsonRequest(context, YellowPageUrls.searchUrl());
+        request.addParam("phone", number);
+        if (request.getStatus() != 0 || TextUtils.isEmpty(request.getResponse())) {
+            return null;
+        }
+        return YellowPageSite.fromJson(request.getResponse());
+    }
+
+    /**
      * The phone of the site that holds the number, else a spam-marked number as a mobile phone;
-     * null when neither is stored.
+     * null when neither is stored, after asking the cloud when queryCloud.
      */
     public static SitePhone findSitePhone(Context context, String number, boolean queryCloud) {
         if (TextUtils.isEmpty(number)) {
             return null;
+        }
+        if (queryCloud && findSiteId(context, number) <= 0) {
+            handleNumber(context, number);
         }
         YellowPageSite site = findLocalSite(context, number);
         SitePhone phone = site == null ? null : site.findPhone(context, number);

@@ -11,7 +11,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.miui.yellowpage.model.LabeledValue;
 import com.miui.yellowpage.query.WebServiceHandler;
+import com.miui.yellowpage.service.ContentCache;
+import com.miui.yellowpage.service.NetworkLocator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,6 +25,9 @@ import java.util.UUID;
 import mifx.miui.provider.yellowpage.YellowPageHelper;
 import mifx.miui.provider.yellowpage.model.SitePhone;
 import mifx.miui.provider.yellowpage.model.YellowPageSite;
+import mifx.miui.provider.yellowpage.request.JsonRequest;
+import mifx.miui.provider.yellowpage.utils.ThreadPoolHelper;
+import mifx.miui.provider.yellowpage.utils.YellowPageLog;
 
 /**
  * The yellow page store (authority com.miui.mmslite.yellowpage): sites, their numbers in
@@ -34,6 +40,7 @@ public class YellowPageProvider extends ContentProvider {
             "data_status", "statistic", "uuid", "call_mark", "number_update", "number_queries", "t9_lookup", "white_list"};
     private static final int PHONE_LOOKUP_NUMBER = 100;
     private static final int CALL_MARK_NUMBER = 101;
+    private static final int BANNER = 102;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -43,13 +50,16 @@ public class YellowPageProvider extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "hot_categories", 0);
         MATCHER.addURI(AUTHORITY, "phone_lookup/*", PHONE_LOOKUP_NUMBER);
         MATCHER.addURI(AUTHORITY, "call_mark/number/*", CALL_MARK_NUMBER);
+        MATCHER.addURI(AUTHORITY, "banner", BANNER);
     }
 
     private SQLiteOpenHelper mHelper;
+    private NetworkLocator mLocator;
 
     @Override
     public boolean onCreate() {
         mHelper = new DatabaseHelper(getContext());
+        mLocator = new NetworkLocator(getContext());
         new ThumbnailManager(getContext()).extractThumbnails();
         return true;
     }
@@ -57,7 +67,16 @@ public class YellowPageProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = MATCHER.match(uri);
-        String table = tableOf(uri, match);
+        String table;
+        if (match == BANNER) {
+            // The cached banners now; observers of BANNER_URI hear of fresh ones.
+            ThreadPoolHelper.execute(new BannerFetchTask(this, mHelper.getWritableDatabase(), getContext()));
+            table = "cache";
+            selection = "cache_key=?";
+            selectionArgs = new String[] {ContentCache.hotModulesKey};
+        } else {
+            table = tableOf(uri, match);
+        }
         if (match == PHONE_LOOKUP_NUMBER || match == CALL_MARK_NUMBER) {
             selection = numberSelection(selection);
             selectionArgs = numberArgs(uri, selectionArgs);
@@ -106,6 +125,20 @@ public class YellowPageProvider extends ContentProvider {
         return count;
     }
 
+    /**
+     * Requests the provider makes carry the location id of the city the device is in, when known.
+     */
+    void prepareRequest(JsonRequest request) {
+        LabeledValue city = mLocator.getLastKnownCity();
+        if (city != null) {
+            request.addParam("locId", city.getValue());
+        }
+    }
+
+    void executeRequest(JsonRequest request) {
+        YellowPageLog.debug("YellowPageProvider", "request status: " + request.getStatus());
+    }
+
     @Override
     public String getType(Uri uri) {
         return null;
@@ -147,7 +180,7 @@ public class YellowPageProvider extends ContentProvider {
         if (match == PHONE_LOOKUP_NUMBER || match == CALL_MARK_NUMBER) {
             return TABLES[match == PHONE_LOOKUP_NUMBER ? 1 : 8];
         }
-        if (match < 0) {
+        if (match < 0 || match >= TABLES.length) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         return TABLES[match];

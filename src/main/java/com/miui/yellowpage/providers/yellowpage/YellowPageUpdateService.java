@@ -20,6 +20,7 @@ import com.miui.yellowpage.query.Crawl114Sync;
 import com.miui.yellowpage.query.FileHelper;
 import com.miui.yellowpage.query.WebResourceSettings;
 import com.miui.yellowpage.query.WebViewPaths;
+import com.miui.yellowpage.request.CachedJsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +49,7 @@ import mifx.miui.provider.yellowpage.model.ImageFormat;
 import mifx.miui.provider.yellowpage.model.NumberedCategory;
 import mifx.miui.provider.yellowpage.model.SitePhone;
 import mifx.miui.provider.yellowpage.model.YellowPageSite;
+import mifx.miui.provider.yellowpage.request.AvatarUrls;
 import mifx.miui.provider.yellowpage.utils.DeviceInfo;
 import mifx.miui.provider.yellowpage.utils.ImageLoader;
 import mifx.miui.provider.yellowpage.utils.ThreadPoolHelper;
@@ -66,10 +68,10 @@ public class YellowPageUpdateService extends IntentService {
      */
     private static final Map<String, String> SERVICE_VERSION_KEYS = new HashMap();
     /**
-     * Guards webResourcesUpdating across the service thread and pool threads.
+     * Guards sUpdatingWebResources across the service thread and pool threads.
      */
     static Object sLock = new Object();
-    static boolean webResourcesUpdating;
+    static boolean sUpdatingWebResources;
 
     static {
         SERVICE_VERSION_KEYS.put("com.miui.antispam.category", "antispam_category");
@@ -122,7 +124,7 @@ public class YellowPageUpdateService extends IntentService {
         }
     }
 
-    final void dispatchUpdate(Context context, String service, long stamp) {
+    final void handleUpdate(Context context, String service, long stamp) {
         if ("com.miui.antispam.category".equals(service)) {
             updateCategories(context, stamp);
         } else if ("com.miui.provider.yellowpage.buildin_sync_v2".equals(service)) {
@@ -139,6 +141,47 @@ public class YellowPageUpdateService extends IntentService {
         }
     }
 
+    /**
+     * The daily upkeep of the yellow pages: marks and hits go up, cached and looked-up sites are
+     * refreshed.
+     */
+    final void updateYellowPageData(Context context) {
+        markRingCallNumbers(context);
+        pushMarkedNumbers(context);
+        pushDailyHitInfo(context);
+        refreshCachedYellowPages(context);
+        pullYellowPagesFromCloud(context);
+    }
+
+    final void updateCategoryData(Context context) {
+        refreshCache(context, YellowPageUrls.hotCatUpdateUrl());
+    }
+
+    final void updateServiceData(Context context) {
+        refreshCache(context, AvatarUrls.getServiceUrl() + "/service/update");
+    }
+
+    final void updateNavigationData(Context context) {
+        refreshCache(context, AvatarUrls.getServiceUrl() + "/navigation/update");
+    }
+
+    final void updateCityData(Context context) {
+        refreshCache(context, AvatarUrls.getServiceUrl() + "/city/update");
+    }
+
+    final void updateConfigData(Context context) {
+        refreshCache(context, AvatarUrls.getServiceUrl() + "/config/update");
+    }
+
+    /**
+     * Keeps the first doc of the url's reply in the cache table, under the url's cache key.
+     */
+    private void refreshCache(Context context, String url) {
+        CachedJsonRequest request = new CachedJsonRequest(context, url);
+        request.setUrl(url);
+        request.getStatus();
+    }
+
     private void updateCached(Context context) {
         YellowPageLog.debug("YellowPageUpdateService", "update cached data");
         ThreadPoolHelper.execute(new DataRefreshTask(this, context));
@@ -146,16 +189,15 @@ public class YellowPageUpdateService extends IntentService {
 
     /**
      * The flag is checked and set together under sLock, so two concurrent requests cannot both
-     * start a task. Nothing in this class clears it; while it stays true, every later request
-     * returns here.
+     * start a task. WebResourceUpdateTask clears it when it ends.
      */
     private void updateWebResources(Context context) {
         synchronized (sLock) {
-            if (webResourcesUpdating) {
+            if (sUpdatingWebResources) {
                 YellowPageLog.debug("YellowPageUpdateService", "updating web view resources, quit");
                 return;
             }
-            webResourcesUpdating = true;
+            sUpdatingWebResources = true;
         }
         ThreadPoolHelper.execute(new WebResourceUpdateTask(this, context));
     }
@@ -165,7 +207,7 @@ public class YellowPageUpdateService extends IntentService {
      * entries when the hash file yields nothing, and null when the temp file yields nothing.
      * Membership uses List.contains, so matching follows ResourceEntry.equals.
      */
-    final List<ResourceEntry> getNewWebResources(Context context) {
+    final List<ResourceEntry> getChangedResources(Context context) {
         List<ResourceEntry> remoteEntries = parseResourceList(WebViewPaths.getWebViewHashFile(context));
         List<ResourceEntry> localEntries = parseResourceList(WebViewPaths.getWebViewTempHashFile(context));
         List<ResourceEntry> newEntries = localEntries;
@@ -643,7 +685,7 @@ public class YellowPageUpdateService extends IntentService {
                 if (site == null || site.getId() <= 0) {
                     YellowPageDao.deleteByYid(context, yid);
                 } else {
-                    YellowPageDao.insert2(context, site);
+                    YellowPageDao.insert(context, site);
                 }
             }
         }
@@ -876,7 +918,7 @@ public class YellowPageUpdateService extends IntentService {
     /**
      * An unknown service name maps to a null key, and string concatenation turns that into the
      * pattern "null:%". storeVersion never writes that pattern, so the stored version reads as 0.
-     * Any positive stamp then enqueues a task that dispatchUpdate ignores.
+     * Any positive stamp then enqueues a task that handleUpdate ignores.
      */
     private boolean isNewerVersion(Context context, String service, long newVersion) {
         return newVersion > getStoredVersion(context, (String) SERVICE_VERSION_KEYS.get(service));

@@ -37,6 +37,10 @@ public class CloudUrls {
         return BASE_URL + "/antispam/whitelist";
     }
 
+    public static String crawl114Url() {
+        return BASE_URL + "/phone114";
+    }
+
     /**
      * Null for an empty name: an image without a name has no URL.
      */

@@ -57,7 +57,7 @@ public abstract class BaseHttpRequest {
     // Builds the account cookie, reusing the cached one while account and token are unchanged.
     private String loadCookie() {
         if (AccountHelper.hasAccount(mContext)) {
-            ExtendedAuthToken token = AccountHelper.getAuthToken2(mContext, "spbook");
+            ExtendedAuthToken token = AccountHelper.getAuthToken(mContext, "spbook");
             // A missing token becomes an empty one so the equals check below never sees null.
             if (token == null) {
                 token = ExtendedAuthToken.build("", "");
@@ -151,6 +151,22 @@ public abstract class BaseHttpRequest {
             map = params;
         }
         return signParams(mContext, map);
+    }
+
+    /**
+     * Runs the request; 0 is success.
+     */
+    public abstract int getStatus();
+
+    /**
+     * A POST sends the signed parameters as its body.
+     */
+    protected String getPostBody() {
+        return buildQuery();
+    }
+
+    protected boolean isServerError(int code) {
+        return code / 100 == 5;
     }
 
     protected boolean isErrorCode(int code) {

@@ -13,17 +13,15 @@ import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import java.io.IOException;
 import java.util.Set;
 
-import mifx.miui.account.AccountUtils;
-
 /**
- * Static helpers around the account returned by AccountUtils.findAccount; when it is null, methods
- * return null or false, or do nothing.
+ * Static helpers around the account returned by mifx.miui.account.AccountHelper.findXiaomiAccount;
+ * when it is null, methods return null or false, or do nothing.
  */
 public class AccountHelper {
     private static Set<LoadCallback> listeners;
 
     public static Account getAccount(Context context) {
-        return AccountUtils.findAccount(context);
+        return mifx.miui.account.AccountHelper.findXiaomiAccount(context);
     }
 
     public static boolean hasAccount(Context context) {
@@ -39,7 +37,7 @@ public class AccountHelper {
         Bundle bundle;
 
         ExtendedAuthToken token = null;
-        Account account = AccountUtils.findAccount(context);
+        Account account = mifx.miui.account.AccountHelper.findXiaomiAccount(context);
         if (account != null) {
             AccountManager am = AccountManager.get(context);
             // Passing true makes the system post a notification when the user must re-enter
