@@ -116,13 +116,15 @@ public class YellowPageServer {
         }
         try {
             String path = call.path;
+            JSONObject site;
             if ("POST".equals(call.method)) {
                 received.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<String>())).add(params.get("data"));
                 call.reply(200, "{}");
             } else if ("/search".equals(path)) {
-                call.reply(200, String.valueOf(findSite(params.get("phone"))));
+                site = findSite(params.get("phone"));
+                call.reply(200, site == null ? "" : site.toString());
             } else if ("/yellowpage/site".equals(path)) {
-                JSONObject site = sites.get(Long.parseLong(params.get("sid")));
+                site = sites.get(Long.parseLong(params.get("sid")));
                 call.reply(200, site == null ? "{}" : site.toString());
             } else if (feeds.containsKey(path)) {
                 call.reply(200, newerItems(path, Long.parseLong(params.get("version"))));
@@ -146,7 +148,7 @@ public class YellowPageServer {
                 }
             }
         }
-        return new JSONObject();
+        return null;
     }
 
     /**
@@ -226,6 +228,7 @@ public class YellowPageServer {
      * rows.
      */
     private void tracks(CloudServer.Call call) throws IOException {
+        requested.add(call.host + call.path);
         String t = call.params.get("t");
         String value = call.params.get("value");
         if (value == null || !CryptoUtils.sha("t=" + t + "&value=" + value + "YOUR_TRACKING_SECRET").equals(call.params.get("s"))) {

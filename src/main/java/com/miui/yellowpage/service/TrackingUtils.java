@@ -3,17 +3,24 @@ package com.miui.yellowpage.service;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import mifx.miui.util.CryptoUtils;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 
 /**
@@ -24,10 +31,22 @@ class TrackingUtils {
     private static final String SIGN_SECRET = "YOUR_TRACKING_SECRET";
 
     /**
-     * Honours the system's proxy settings.
+     * Goes through the system's proxy, when one is set. Replies are read at once, so each request
+     * frees the connection for the next one.
      */
     static HttpClient createHttpClient() {
-        return HttpClients.createSystem();
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(),
+                ProxySelector.getDefault()));
+        client.addResponseInterceptor(new HttpResponseInterceptor() {
+            @Override
+            public void process(HttpResponse response, HttpContext context) throws IOException {
+                if (response.getEntity() != null) {
+                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                }
+            }
+        });
+        return client;
     }
 
     static String join(List<String> rows) {
