@@ -16,8 +16,8 @@ import android.graphics.drawable.Drawable;
  */
 public class BitmapUtils {
 
-    public static Bitmap createScaledBitmap(Resources res, Bitmap picture, int foregroundId, int backgroundId,
-            int maskId, boolean recyclePicture) {
+    public static Bitmap createScaledBitmap(Resources res, Bitmap picture, int backgroundId, int maskId,
+            int foregroundId, boolean recyclePicture) {
         if (picture == null) {
             return null;
         }
@@ -46,7 +46,7 @@ public class BitmapUtils {
             int backgroundId, int maskId) {
         return createScaledBitmap(context.getResources(),
                 com.xiaomi.common.library.image.BitmapUtils.decodeSampledBitmapFromPath(context, path, width, height),
-                foregroundId, backgroundId, maskId, true);
+                backgroundId, maskId, foregroundId, true);
     }
 
     private static void draw(Drawable drawable, Canvas canvas, Rect bounds) {

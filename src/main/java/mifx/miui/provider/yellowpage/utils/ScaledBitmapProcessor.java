@@ -8,30 +8,30 @@ import mifx.miui.provider.yellowpage.model.BitmapProcessor;
 import mifx.miui.util.BitmapUtils;
 
 /**
- * Scales bitmaps to the given width and height, with corners rounded by cornerRadius.
+ * Frames bitmaps: cut to the mask drawable, over the background one and under the foreground one.
  */
 public class ScaledBitmapProcessor implements BitmapProcessor {
     private Context mContext;
-    private int cornerRadius;
-    private int width;
-    private int height;
+    private int foregroundId;
+    private int backgroundId;
+    private int maskId;
     /**
      * Set after construction. While it is null, process only returns the bitmap and posts nothing.
      */
     BitmapCallback callback;
 
-    public ScaledBitmapProcessor(Context context, int cornerRadius, int width, int height) {
+    public ScaledBitmapProcessor(Context context, int foregroundId, int backgroundId, int maskId) {
         mContext = context;
-        this.cornerRadius = cornerRadius;
-        this.width = width;
-        this.height = height;
+        this.foregroundId = foregroundId;
+        this.backgroundId = backgroundId;
+        this.maskId = maskId;
     }
 
     @Override
     public Bitmap process(Bitmap bitmap) {
-        Bitmap icon = BitmapUtils.createScaledBitmap(mContext.getResources(), bitmap, width, height, cornerRadius, false);
+        Bitmap icon = BitmapUtils.createScaledBitmap(mContext.getResources(), bitmap, backgroundId, maskId, foregroundId, false);
         if (callback != null) {
-            // The callback receives the same scaled bitmap that is returned, through
+            // The callback receives the same framed bitmap that is returned, through
             // PostResultRunnable passed to MainThreadRunner.post.
             MainThreadRunner.post(new PostResultRunnable(this, icon));
         }
