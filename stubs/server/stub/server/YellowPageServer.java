@@ -5,6 +5,7 @@ import android.util.Base64;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,7 +22,7 @@ import mifx.miui.util.CommonUtils;
 import mifx.miui.util.CryptoUtils;
 
 /**
- * Stand-in for the yellow page servers, on a CloudServer: the service API (sites by number or
+ * Stand-in for the yellow page servers, on a CloudServer (a test rule starts one): the service API (sites by number or
  * id, the versioned cloud data, hot modules and cached feeds, the uploads), the geo service, the
  * image host, the web page resource host and the statistics endpoint. It answers from what it is
  * given (publish, put, addPlace, putFile, putResource) and keeps what the app sends (received);
@@ -29,7 +30,7 @@ import mifx.miui.util.CryptoUtils;
  * Alone: java -cp target/test-classes:target/classes:<android-all, commons-codec> stub.server.YellowPageServer PORT,
  * then run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  */
-public class YellowPageServer {
+public class YellowPageServer extends ExternalResource {
     public static final String SERVICE = "api.yellowpage.service.example";
     public static final String IMAGES = "http://image.yellowpage.service.example";
     public static final String RESOURCES = "http://st.service.example/yn/";
@@ -53,7 +54,23 @@ public class YellowPageServer {
     public final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
     public int builtinPageSize = 100;
 
-    public YellowPageServer(CloudServer cloud) {
+    private CloudServer cloud;
+
+    /**
+     * As a test rule: on a CloudServer started for each test.
+     */
+    @Override
+    protected void before() throws IOException {
+        cloud = CloudServer.start();
+        register(cloud);
+    }
+
+    @Override
+    protected void after() {
+        cloud.stop();
+    }
+
+    private void register(CloudServer cloud) {
         cloud.handle(SERVICE, "/", this::service);
         cloud.handle("location.service.example", "/location/geo", this::geo);
         cloud.handle("image.yellowpage.service.example", "/", call -> send(call, files.get(call.path.substring(1))));
@@ -259,7 +276,7 @@ public class YellowPageServer {
     }
 
     public static void main(String[] args) throws IOException {
-        new YellowPageServer(new CloudServer(Integer.parseInt(args[0])));
+        new YellowPageServer().register(new CloudServer(Integer.parseInt(args[0])));
         System.out.println("yellow page stand-in on 127.0.0.1:" + args[0]);
     }
 }

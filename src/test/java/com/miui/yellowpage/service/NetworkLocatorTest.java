@@ -8,33 +8,20 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import stub.server.CloudServer;
 import stub.server.YellowPageServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLocatorTest {
     private final Application context = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
-    private YellowPageServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        cloud = CloudServer.start();
-        server = new YellowPageServer(cloud);
-    }
-
-    @After
-    public void stopServer() {
-        cloud.stop();
-    }
+    @Rule
+    public final YellowPageServer server = new YellowPageServer();
 
     @Test
     public void aNetworkLocationGivesTheCityItsLocationIdAndAreaCode() throws Exception {

@@ -15,33 +15,20 @@ import java.io.ByteArrayOutputStream;
 import mifx.miui.provider.yellowpage.model.YellowPageSite;
 import mifx.miui.provider.yellowpage.utils.YellowPageDao;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import stub.server.CloudServer;
 import stub.server.YellowPageServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarHelperTest {
-    private CloudServer cloud;
-    private YellowPageServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        cloud = CloudServer.start();
-        server = new YellowPageServer(cloud);
-    }
-
-    @After
-    public void stopServer() {
-        cloud.stop();
-    }
+    @Rule
+    public final YellowPageServer server = new YellowPageServer();
 
     @Test
     public void aNumbersAvatarIsSetOnItsImageView() throws Exception {

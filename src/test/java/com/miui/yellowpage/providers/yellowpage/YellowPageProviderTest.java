@@ -24,32 +24,19 @@ import mifx.miui.provider.yellowpage.YellowPageContract;
 import mifx.miui.provider.yellowpage.YellowPageUris;
 import mifx.miui.util.CryptoUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.CloudServer;
 import stub.server.YellowPageServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class YellowPageProviderTest {
     private final Application context = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
-    private YellowPageServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        cloud = CloudServer.start();
-        server = new YellowPageServer(cloud);
-    }
-
-    @After
-    public void stopServer() {
-        cloud.stop();
-    }
+    @Rule
+    public final YellowPageServer server = new YellowPageServer();
 
     @Test
     public void theBannerQueryFetchesHotModulesCachesThemAndNotifies() throws Exception {

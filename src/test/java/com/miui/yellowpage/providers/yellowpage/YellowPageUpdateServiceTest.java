@@ -30,15 +30,13 @@ import mifx.miui.provider.yellowpage.WhiteListContract;
 import mifx.miui.provider.yellowpage.YellowPageHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.CloudServer;
 import stub.server.YellowPageServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,19 +46,8 @@ public class YellowPageUpdateServiceTest {
             + "\"contactName_py\":\"hotline\",\"hide\":0}]}";
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
-    private YellowPageServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        cloud = CloudServer.start();
-        server = new YellowPageServer(cloud);
-    }
-
-    @After
-    public void stopServer() {
-        cloud.stop();
-    }
+    @Rule
+    public final YellowPageServer server = new YellowPageServer();
 
     @Test
     public void theVersionedPullsStoreWhatTheServerGives() throws Exception {
