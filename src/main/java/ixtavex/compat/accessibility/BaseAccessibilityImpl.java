@@ -2,12 +2,15 @@ package ixtavex.compat.accessibility;
 
 import android.view.View;
 
+import com.xiaomi.common.library.reflect.ReflectionInvoker;
+
 /**
- * Calls the View method directly; selected for Jelly Bean up to KitKat.
+ * Calls the View method of Jelly Bean up to KitKat, which later SDKs no longer compile against,
+ * by name.
  */
 class BaseAccessibilityImpl implements AccessibilityImpl {
     @Override
     public void notifyStateChanged(View view) {
-        view.notifyAccessibilityStateChanged();
+        ReflectionInvoker.invokeMethod(view, "notifyAccessibilityStateChanged");
     }
 }
