@@ -2,7 +2,8 @@ package com.android.mms.transaction;
 
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
+
+import com.android.mms.util.MmsPreferenceManager;
 
 import selterix.util.SelteRixUtils;
 
@@ -17,7 +18,7 @@ public class PrivilegedSmsReceiver extends SmsReceiver {
         // false. It defaults to true, so nothing is received while it is unset.
         boolean liteExsitsFlag = SelteRixUtils.isPackageInstalled(context, "com.miui.selterix");
         // 不具有miui lite 并且 设置为如果用户设置信息非系统优先，则允许接收短信
-        if (!liteExsitsFlag && !PreferenceManager.getDefaultSharedPreferences(context)
+        if (!liteExsitsFlag && !MmsPreferenceManager.getMmsSharedPreferences(context)
                 .getBoolean("pref_key_system_mms_priority", true)) {
             onReceiveWithPrivilege(context, intent, true);
         }

@@ -1,6 +1,7 @@
 package com.android.mms.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +12,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ISms;
+import com.android.mms.util.MmsPreferenceManager;
 import com.xiaomi.mms.providers.SmsProviderContract;
 
 import java.lang.reflect.Proxy;
@@ -86,5 +89,26 @@ public class SmsReceiverServiceTest {
         sms.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         runStartedService();
         assertEquals(5, typeOf(second));
+    }
+
+    @Test
+    public void anIncomingSmsLandsInTheInboxInItsSendersThread() {
+        MmsPreferenceManager.getMmsSharedPreferences(app).edit().putBoolean("pref_key_system_mms_priority", false).commit();
+        // SMS-DELIVER from 13800138000, GSM 7-bit "Hello".
+        byte[] pdu = {0x00, 0x04, 0x0b, (byte) 0x81, 0x31, 0x08, 0x10, (byte) 0x83, 0x00, (byte) 0xf0, 0x00, 0x00,
+                0x42, 0x10, 0x10, 0x00, 0x00, 0x00, 0x00, 0x05, (byte) 0xc8, 0x32, (byte) 0x9b, (byte) 0xfd, 0x06};
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp");
+        app.sendBroadcast(sms);
+        runStartedService();
+
+        Cursor c = app.getContentResolver().query(Uri.withAppendedPath(SmsProviderContract.CONTENT_URI, "inbox"),
+                new String[] {"address", "body", "thread_id", "read"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("13800138000", c.getString(0));
+        assertEquals("Hello", c.getString(1));
+        assertTrue(c.getLong(2) > 0);
+        assertEquals(0, c.getInt(3));
+        c.close();
     }
 }
