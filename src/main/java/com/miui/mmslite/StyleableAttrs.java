@@ -600,4 +600,13 @@ public final class StyleableAttrs
             R.attr.floatingDuration,
             R.attr.floatingAnimate
     };
+
+    /**
+     * com.miui.antispam.firewall.transfer.LabelPreference: 0 the label, 1 whether the label keeps
+     * its drawables.
+     */
+    public static final int[] labelPreferenceAttrs = new int[] {
+            R.attr.label,
+            R.attr.showDrawable
+    };
 }

@@ -111,7 +111,7 @@ public class ContactUtils {
             }
             // Both stores are cleared whether or not the check above found the number.
             ContactFilter.removeFromBlacklist(context, normalizedNumber);
-            MessageTextUtils.removeFromBlacklist(context, normalizedNumber);
+            MessageTextUtils.unblockNumber(context, normalizedNumber);
         }
 
     }

@@ -46,6 +46,7 @@ public class AddAntiSpam extends Activity {
     BatchOperation mFirewallProvider;
     boolean mIsLenovoDevice;
     int mMode;
+    boolean mImporting;
     String[] mNumbers;
     EditText mNumberEdit;
     private TextView mNumberView;
@@ -113,7 +114,7 @@ public class AddAntiSpam extends Activity {
                 ContentValues values = new ContentValues();
                 values.put("block_type", Integer.valueOf(5));
                 values.put("disable_merge_local_key", Boolean.valueOf(true));
-                mOperationList.add(ContentProviderOperation.newUpdate(MessageTextUtils.getAddressUri(number)).withValues(values).build());
+                mOperationList.add(ContentProviderOperation.newUpdate(MessageTextUtils.getMessagesUriByNumber(number)).withValues(values).build());
             }
             try {
                 getContentResolver().applyBatch("com.xiaomi.mms.providers.MmsSmsProvider", mOperationList);

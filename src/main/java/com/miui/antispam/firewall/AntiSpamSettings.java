@@ -8,7 +8,7 @@ import android.app.Fragment;
  */
 public class AntiSpamSettings extends FragmentHostActivity {
     @Override
-    protected Fragment createContentFragment() {
+    protected Fragment createFragment() {
         return AntiSpamSettingsFragment.newInstance();
     }
 }

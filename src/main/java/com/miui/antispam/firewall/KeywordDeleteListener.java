@@ -34,13 +34,13 @@ class KeywordDeleteListener implements DialogInterface.OnClickListener {
 			owner.activity.mOperationBatch.add(builder.build());
 			// Apply in chunks so the pending batch stays small
 			if (owner.activity.mOperationBatch.size() > 100) {
-				owner.activity.mOperationBatch.apply();
+				owner.activity.mOperationBatch.execute();
 			}
 		}
-		// Applies the leftover operations. If apply empties the batch, 250 ids are applied as 101,
+		// Applies the leftover operations. execute empties the batch, so 250 ids are applied as 101,
 		// then 101, then 48 here.
 		if (owner.activity.mOperationBatch.size() > 0) {
-			owner.activity.mOperationBatch.apply();
+			owner.activity.mOperationBatch.execute();
 		}
 		// Selection mode ends only after every delete has been applied.
 		mode.finish();

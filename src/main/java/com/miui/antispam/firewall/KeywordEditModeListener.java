@@ -41,7 +41,7 @@ class KeywordEditModeListener implements EditModeListener {
         // all.
         this.mEditActionMode.setButton(android.R.id.button1, 17039360);
         this.mEditActionMode.setButton(android.R.id.button2, R.string.v5_select_all);
-        this.activity.mAdapter.setEditMode(true);
+        this.activity.mAdapter.setMultiSelect(true);
         this.mCheckable = this.activity.mListView.getEditableListViewCheckable();
         // The mode opens with nothing checked, so edit and delete start disabled.
         updateMenu(0);
@@ -60,7 +60,7 @@ class KeywordEditModeListener implements EditModeListener {
             case android.R.id.button1:
                 this.activity.mListView.exitEditMode();
                 mode.finish();
-                // falls through
+                break;
             case android.R.id.button2:
                 if (this.mCheckable != null) {
                     // The toggle follows the current state: if every row is checked, it clears
@@ -86,7 +86,7 @@ class KeywordEditModeListener implements EditModeListener {
     }
 
     public void onDestroyActionMode(ActionMode mode) {
-        this.activity.mAdapter.setEditMode(false);
+        this.activity.mAdapter.setMultiSelect(false);
         this.mCheckable.checkNothing();
         this.activity.mListView.exitEditMode();
     }

@@ -11,11 +11,9 @@ import com.miui.mmslite.R;
 
 import java.util.HashSet;
 
-import shared.base.util.collect.factory.SetFactory;
-
 final class KeywordListAdapter extends ResourceCursorAdapter implements EditableListView.EditableListIdMapper {
 	final KeywordListActivity activity;
-	private HashSet<Long> mCheckedIds = SetFactory.newHashSet();
+	private HashSet<Long> mCheckedIds = new HashSet<Long>();
 	private boolean multiSelect = false;
 
 	public KeywordListAdapter(KeywordListActivity activity, Context context) {
@@ -57,7 +55,7 @@ final class KeywordListAdapter extends ResourceCursorAdapter implements Editable
 	 */
 	public void setCheckedItem(HashSet<Long> checkedIds) {
 		if (checkedIds == null) {
-			mCheckedIds = SetFactory.newHashSet();
+			mCheckedIds = new HashSet<Long>();
 			return;
 		}
 		mCheckedIds = checkedIds;

@@ -10,12 +10,12 @@ class LookupRequestPool extends ObjectFactory<ItemHolder> {
     }
 
     @Override
-    public ItemHolder createInstance() {
+    public ItemHolder create() {
         return new ItemHolder();
     }
 
     @Override
-    public void onRelease(ItemHolder obj) {
+    public void reset(ItemHolder obj) {
         obj.nameView = null;
         obj.mNumberView = null;
         obj.number = null;

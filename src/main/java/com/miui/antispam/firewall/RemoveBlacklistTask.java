@@ -18,7 +18,7 @@ class RemoveBlacklistTask extends AsyncTask<Void, Integer, Void> {
         // activity on the UI thread.
         for (String number : activity.numbers) {
             ContactFilter.removeFromBlacklist(activity.getApplicationContext(), number);
-            MessageTextUtils.onBlacklistRemoved(activity.getApplicationContext(), number);
+            MessageTextUtils.unblockNumber(activity.getApplicationContext(), number);
         }
         Log.d("RemoveBlacklist", "Remove blacklist completed.");
         return null;

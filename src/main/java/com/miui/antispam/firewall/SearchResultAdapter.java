@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
-import com.android.mms.pdu.EncodedStringValue;
-import com.android.mms.pdu.MiuiPduPersister;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduPersister;
 import com.miui.mmslite.R;
 
 public final class SearchResultAdapter extends LogCursorAdapter {
@@ -20,12 +20,12 @@ public final class SearchResultAdapter extends LogCursorAdapter {
 		super.bindView(view, context, cursor);
 		LogItemHolder holder = (LogItemHolder) view.getTag();
 		// Column 1 is the address. A row with an empty address keeps only what super.bindView set.
-		String address = MessageTextUtils.getCursorString(cursor, 1);
+		String address = MessageTextUtils.getColumnString(cursor, 1);
 		if (!TextUtils.isEmpty(address)) {
 			String displayAddress = MessageTextUtils.getDisplayAddress(mContext, address);
 			// The tag holds the raw address, not the formatted one.
 			holder.title.setTag(address);
-			Pair contactName = ContactNameResolver.resolve(holder.title, null, address);
+			Pair contactName = mSession.queryNameAndTag(holder.title, null, address);
 			// The formatted address is shown first and is replaced only by a non-empty resolved
 			// name.
 			holder.title.setText(displayAddress);
@@ -57,7 +57,7 @@ public final class SearchResultAdapter extends LogCursorAdapter {
 				// A non-zero charset means the body has to be decoded
 				int charset = cursor.getInt(6);
 				if (charset != 0) {
-					body = new EncodedStringValue(charset, MiuiPduPersister.getBytes(body)).getString();
+					body = new EncodedStringValue(charset, PduPersister.getBytes(body)).getString();
 				}
 			}
 			holder.body.setText(body);

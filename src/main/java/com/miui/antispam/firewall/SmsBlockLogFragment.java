@@ -66,7 +66,7 @@ public class SmsBlockLogFragment extends Fragment implements
     View mReadAllButton;
     private View mEditButton;
     LogPlaceholder mPlaceholder = null;
-    private ObjectFactory mLogAdapter;
+    private SearchResultAdapter mLogAdapter;
 
     private static int COLUMN_ID = 0;
     private static int COLUMN_ADDRESS = 1;
@@ -128,7 +128,7 @@ public class SmsBlockLogFragment extends Fragment implements
         mListView = (EditableListView) view.findViewById(android.R.id.list);
         mListView.setEditModeListener(mEditModeListener);
         mListView.setOnItemClickListener(this);
-        mLogAdapter = new ObjectFactory(mActivity);
+        mLogAdapter = new SearchResultAdapter(mActivity);
         // Both fields point to the same adapter object.
         mAdapter = mLogAdapter;
         mListView.setAdapter(mAdapter);
@@ -231,7 +231,7 @@ public class SmsBlockLogFragment extends Fragment implements
     public void markRead(String address) {
         ContentValues updates = new ContentValues();
         updates.put("read", Integer.valueOf(1));
-        mActivity.getContentResolver().update(MessageTextUtils.getMessagesUri(address),
+        mActivity.getContentResolver().update(MessageTextUtils.getMessagesUriByNumber(address),
                 updates, null, null);
     }
 

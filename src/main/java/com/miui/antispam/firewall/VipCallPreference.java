@@ -21,8 +21,6 @@ class VipCallPreference extends Preference
         super(context);
         mDeleteClickListener = new ItemClickProxy(this);
         mSettings = vipcallsettings;
-        // Entries read and write the antispam preferences file, not the default one.
-        getPreferenceManager().setSharedPreferencesName("com.miui.mmslite_antispam_preferences");
         mContext = context;
         setLayoutResource(R.xml.fw_custom_vip_item);
         mFormatter = new FirewallSession(mContext, false);

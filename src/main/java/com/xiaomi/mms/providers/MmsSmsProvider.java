@@ -225,8 +225,10 @@ public class MmsSmsProvider extends ContentProvider {
                 break;
             case MESSAGES_BY_PHONE:
                 String number = uri.getLastPathSegment();
-                count = db.update("sms", values, "address=?", new String[]{number}) + db.update("pdu", values,
-                        "_id IN (SELECT msg_id FROM addr WHERE address=?)", new String[]{number});
+                String[] args = android.database.DatabaseUtils.appendSelectionArgs(new String[]{number}, selectionArgs);
+                count = db.update("sms", values, SelectionUtils.concatenateWhere("address=?", selection), args)
+                        + db.update("pdu", values, SelectionUtils.concatenateWhere(
+                        "_id IN (SELECT msg_id FROM addr WHERE address=?)", selection), args);
                 break;
             default:
                 if (table(uri) == null) {

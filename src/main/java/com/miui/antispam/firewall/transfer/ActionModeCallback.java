@@ -5,8 +5,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.android.mms.util.EditableListView$EditModeListener;
-import com.android.mms.util.EditableListView$EditableListViewCheckable;
+import com.android.mms.util.EditableListView.EditModeListener;
+import com.android.mms.util.EditableListView.EditableListViewCheckable;
 import com.miui.mmslite.R;
 
 import java.util.HashSet;
@@ -15,10 +15,10 @@ import java.util.HashSet;
  * Drives multi-select on the blacklist list. The adapter stays in check mode while this action
  * mode lives, and its checked ids follow the list's.
  */
-class ActionModeCallback implements EditableListView$EditModeListener {
+class ActionModeCallback implements EditModeListener {
     final BlackListActivity activity;
-    private mifx.miui.v5.view.n mEditActionMode;
-    private EditableListView$EditableListViewCheckable mCheckable;
+    private mifx.miui.v5.view.EditActionMode mEditActionMode;
+    private EditableListViewCheckable mCheckable;
     private MenuItem editMenuItem;
 
     ActionModeCallback(BlackListActivity blackListActivity) {
@@ -34,10 +34,10 @@ class ActionModeCallback implements EditableListView$EditModeListener {
         this.activity.adapter.enterCheckMode();
         // Kept because the button handlers and update read the checked state from it.
         this.mCheckable = this.activity.listView.getEditableListViewCheckable();
-        this.mEditActionMode = (mifx.miui.v5.view.n) actionMode;
+        this.mEditActionMode = (mifx.miui.v5.view.EditActionMode) actionMode;
         this.mEditActionMode.setTitle(R.string.v5_edit_mode_title_empty);
-        this.mEditActionMode.x(16908313, 17039360);
-        this.mEditActionMode.x(16908314, R.string.check_all);
+        this.mEditActionMode.setButton(16908313, 17039360);
+        this.mEditActionMode.setButton(16908314, R.string.check_all);
         return true;
     }
 
@@ -92,7 +92,7 @@ class ActionModeCallback implements EditableListView$EditModeListener {
         }
     }
 
-    public void onCheckStateChanged(EditableListView$EditableListViewCheckable editableListViewCheckable) {
+    public void onCheckStateChanged(EditableListViewCheckable editableListViewCheckable) {
         HashSet<Long> checkedItemInIds = this.mCheckable.getCheckedItemInIds();
         // The adapter keeps the list's own set, so later binds draw their ticks from it.
         this.activity.adapter.setCheckedItem(checkedItemInIds);
@@ -109,9 +109,9 @@ class ActionModeCallback implements EditableListView$EditModeListener {
         this.mEditActionMode.setTitle(string);
         // The second button offers deselect when every row is checked, and select otherwise.
         if (this.mCheckable.isAllChecked()) {
-            this.mEditActionMode.x(16908314, R.string.v5_deselect_all);
+            this.mEditActionMode.setButton(16908314, R.string.v5_deselect_all);
         } else {
-            this.mEditActionMode.x(16908314, R.string.v5_select_all);
+            this.mEditActionMode.setButton(16908314, R.string.v5_select_all);
         }
     }
 }

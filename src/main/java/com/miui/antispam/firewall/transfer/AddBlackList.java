@@ -35,6 +35,7 @@ public class AddBlackList extends ActionBarActivity implements View.OnClickListe
 	
 	private boolean isStarred = false;
 	boolean isSaving = false;
+	boolean isDirty = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.miui.antispam.firewall.MessageTextUtils;
 
 import mifx.miui.provider.Blacklist;
+import mifx.miui.provider.ContactFilter;
 
 class AddBlackListSaveClickListener implements android.view.View.OnClickListener
 {
@@ -47,7 +48,7 @@ class AddBlackListSaveClickListener implements android.view.View.OnClickListener
                 // The row is written only when the check does not report the number, or the number
                 // is unchanged from the entry being edited. Otherwise the screen closes without
                 // saving.
-                if (!mifx.miui.provider.e.w(list, number) || number.equals(list.number))
+                if (!ContactFilter.isInBlacklist2(list, number) || number.equals(list.number))
                 {
                     values.put("number", number);
                     // Every saved edit sets state to 1.

@@ -37,6 +37,7 @@ public class AddWhiteList extends ActionBarActivity implements View.OnClickListe
 
 	private boolean isStarred = false;
 	boolean isSaving = false;
+	boolean isDirty = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

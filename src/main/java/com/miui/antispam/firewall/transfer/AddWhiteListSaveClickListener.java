@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.miui.antispam.firewall.MessageTextUtils;
 
+import mifx.miui.provider.ContactFilter;
 import mifx.miui.provider.WhitelistProvider;
 
 class AddWhiteListSaveClickListener implements android.view.View.OnClickListener
@@ -47,7 +48,7 @@ class AddWhiteListSaveClickListener implements android.view.View.OnClickListener
                 // The row is written only when the check does not report the number, or the number
                 // is unchanged from the entry being edited. Otherwise the screen closes without
                 // saving.
-                if (!mifx.miui.provider.e.z(list, number) || number.equals(list.number))
+                if (!ContactFilter.isInWhitelist2(list, number) || number.equals(list.number))
                 {
                     values.put("number", number);
                     // Every saved edit sets state to 1.

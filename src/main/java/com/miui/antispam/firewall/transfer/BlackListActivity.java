@@ -428,14 +428,14 @@ public class BlackListActivity  extends ActionBarActivity implements
     /**
      * Unblocks each of the given numbers.
      */
-    private void unblockNumbers(Set<String> numbers) {
+    void unblockNumbers(Set<String> numbers) {
         final Context context = this;
         for (final String number : numbers) {
             MessageTextUtils.unblockNumber(context, number);
         }
     }
 
-    private void deleteEntries(final Collection<Long> ids) {
+    void deleteEntries(final Collection<Long> ids) {
         // Ids [3, 7] give "_id IN (3,7 ) ".
         final String selection = "_id IN (" + TextUtils.join(",", ids) + " ) ";
         final int count = getContentResolver().delete(Blacklist.CONTENT_URI, selection, null);

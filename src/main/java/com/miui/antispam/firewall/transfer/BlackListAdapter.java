@@ -63,7 +63,7 @@ public final class BlackListAdapter extends ResourceCursorAdapter
     {
         if (ids == null)
         {
-            mCheckedIds = b.a.b.a.a.b_2.newHashSet();
+            mCheckedIds = new HashSet<>();
         }
         else
         {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.miui.antispam.firewall.MessageTextUtils;
 
 import mifx.miui.provider.Blacklist;
+import mifx.miui.provider.BlockLog;
 
 class BlackListClearClickListener implements DialogInterface.OnClickListener {
     final BlackListActivity activity;
@@ -16,13 +17,13 @@ class BlackListClearClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Deletes the entry row, then runs the removal hook, then deletes rows under
-     * mifx.miui.provider.d.CONTENT_URI whose number matches loosely.
+     * BlockLog.CONTENT_URI whose number matches loosely.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
         // Remove the item form blacklist
         activity.getContentResolver().delete(Uri.withAppendedPath(Blacklist.CONTENT_URI, String.valueOf(activity.entryId)), null, null);
-        MessageTextUtils.onBlacklistNumberRemoved(activity, activity.number);
+        MessageTextUtils.unblockNumber(activity, activity.number);
         final String where = "PHONE_NUMBERS_EQUAL(number, ?, 0)";
-        activity.getContentResolver().delete(mifx.miui.provider.d.CONTENT_URI, where, new String[] {String.valueOf(activity.number)});
+        activity.getContentResolver().delete(BlockLog.CONTENT_URI, where, new String[] {String.valueOf(activity.number)});
     }
 }
