@@ -138,6 +138,9 @@ public class MmsProvider extends ContentProvider {
         if (!values.containsKey("date")) {
             values.put("date", System.currentTimeMillis() / 1000);
         }
+        if (!values.containsKey("account") && SelectionUtils.sAccountName != null) {
+            values.put("account", SelectionUtils.sAccountName);
+        }
         Integer msPart = values.getAsInteger("date_ms_part");
         values.put("date_full", values.getAsLong("date") * 1000 + (msPart == null ? 0 : msPart));
         Long threadId = values.getAsLong("thread_id");

@@ -6,6 +6,8 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.miui.cloudservice.util.CloudPreferences;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -69,6 +71,29 @@ public class SelectionUtils {
 
     public static HashSet<String> extractAddressSet(ContentValues values) {
         return new HashSet<String>(getAddressList(values));
+    }
+
+    /** The Xiaomi account that the store's new messages belong to, or null. */
+    static volatile String sAccountName;
+
+    static void setAccountName(String name) {
+        sAccountName = name;
+    }
+
+    /** Forgets where the cloud sync stopped, so that the next sync starts over. */
+    static void clearAccountFlags(Context context) {
+        CloudPreferences.getCloudPreferences(context).edit().remove("mms_sms_watermark_pref").commit();
+    }
+
+    /** Forgets the SIM cards bound to the account. */
+    static void clearAccountData(Context context) {
+        CloudPreferences.getCloudPreferences(context).edit().remove("account").remove("ticket0")
+                .remove("ticket1").remove("bindId0").remove("bindId1").commit();
+    }
+
+    /** Drops the SIM cards the store learnt from the account's cloud. */
+    static void clearAccountCache(Context context) {
+        MmsSmsDatabaseHelper.getInstance(context).getWritableDatabase().delete("sim_cards", null, null);
     }
 
     public static void notifyChange(Context context, String authority) {

@@ -138,6 +138,9 @@ public class SmsProvider extends ContentProvider {
         if (!values.containsKey("date")) {
             values.put("date", System.currentTimeMillis());
         }
+        if (!values.containsKey("account") && SelectionUtils.sAccountName != null) {
+            values.put("account", SelectionUtils.sAccountName);
+        }
         Long threadId = values.getAsLong("thread_id");
         if (threadId == null || threadId <= 0) {
             List<String> recipients = new ArrayList<String>();
