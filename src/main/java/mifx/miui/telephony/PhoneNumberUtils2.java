@@ -54,7 +54,7 @@ public class PhoneNumberUtils2 {
     /**
      * The SIM's country, else the locale's, as upper-case ISO code.
      */
-    static String getCountryIso(Context context) {
+    public static String getCountryIso(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String iso = tm == null ? null : tm.getSimCountryIso();
         return (TextUtils.isEmpty(iso) ? Locale.getDefault().getCountry() : iso).toUpperCase(Locale.US);
