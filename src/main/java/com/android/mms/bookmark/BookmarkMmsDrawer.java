@@ -73,7 +73,7 @@ public class BookmarkMmsDrawer extends BookmarkDrawerBase {
          || mMessageItem.getMmsPreviewType() == 2
          || mMessageItem.getMmsPreviewType() == 6) {
             showPreview(false);
-            mViews.mImageWorker.load(mImage, mViews.mAttachmentView);
+            mViews.mImageWorker.display(mImage, mViews.mAttachmentView);
         } else {
             switch (mMessageItem.getMmsPreviewType()) {
               case 3:

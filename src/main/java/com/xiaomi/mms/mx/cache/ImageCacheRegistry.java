@@ -42,8 +42,8 @@ public class ImageCacheRegistry {
         }
     }
 
-    public static AccountStateHelper createCommonImageCache() {
-        AccountStateHelper helper = new AccountStateHelper(DisplayConfig.getApplication());
+    public static ImageManager2 createCommonImageCache() {
+        ImageManager2 helper = new ImageManager2(DisplayConfig.getApplication());
         helper.setCacheEnabled(false);
         helper.setImageCache(ImageCacheRegistry.getNamedCache(DisplayConfig.getApplication(), "common_image_cache"));
         return helper;
