@@ -9,8 +9,6 @@ import com.xiaomi.mms.mx.bitmap.image.BaseImage;
 
 import java.lang.ref.WeakReference;
 
-import mifx.miui.util.CommonUtils;
-
 /**
  * Builds a drawable from the bitmap in the background. It is set on the view only while the view
  * is still bound to this task.
