@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.miui.yellowpage.service.NetworkLocator;
 import com.miui.yellowpage.service.YellowPageUrls;
 
 import mifx.miui.provider.yellowpage.model.NumberedCategory;
@@ -46,6 +47,13 @@ public class YellowPageHelper {
      */
     public static int toType(int hot, int builtIn) {
         return builtIn != 0 ? 1 : hot != 0 ? 2 : 3;
+    }
+
+    /**
+     * The area code of where the device is now, from the network location.
+     */
+    public static String getAreaCode(Context context) {
+        return new NetworkLocator(context).getCurrentAreaCode();
     }
 
     /**

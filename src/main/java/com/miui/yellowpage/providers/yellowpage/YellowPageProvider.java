@@ -11,8 +11,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.miui.yellowpage.model.LabeledValue;
 import com.miui.yellowpage.query.WebServiceHandler;
 import com.miui.yellowpage.service.ContentCache;
+import com.miui.yellowpage.service.NetworkLocator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -52,10 +54,12 @@ public class YellowPageProvider extends ContentProvider {
     }
 
     private SQLiteOpenHelper mHelper;
+    private NetworkLocator mLocator;
 
     @Override
     public boolean onCreate() {
         mHelper = new DatabaseHelper(getContext());
+        mLocator = new NetworkLocator(getContext());
         new ThumbnailManager(getContext()).extractThumbnails();
         return true;
     }
@@ -125,6 +129,10 @@ public class YellowPageProvider extends ContentProvider {
      * Requests the provider makes carry the location id of the city the device is in, when known.
      */
     void prepareRequest(JsonRequest request) {
+        LabeledValue city = mLocator.getLastKnownCity();
+        if (city != null) {
+            request.addParam("locId", city.getValue());
+        }
     }
 
     void executeRequest(JsonRequest request) {
