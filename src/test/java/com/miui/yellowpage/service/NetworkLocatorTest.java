@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -29,6 +30,7 @@ public class NetworkLocatorTest {
                 + "\"district\":\"Dongcheng\",\"street\":\"Chang'an Avenue\",\"street_number\":\"1\",\"locId\":\"101\"}"));
         server.addPlace(new JSONObject("{\"latitude\":31.23,\"longitude\":121.47,\"province\":\"Shanghai\",\"city\":\"Shanghai\","
                 + "\"district\":\"Huangpu\",\"street\":\"Nanjing Road\",\"street_number\":\"2\",\"locId\":\"201\"}"));
+        shadowOf((TelephonyManager) context.getSystemService(TelephonyManager.class)).setSimCountryIso("cn");
         final ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Thread fixes = new Thread() {
