@@ -36,7 +36,6 @@ import ixtavex.android.app.AlertDialogBase;
 import ixtavex.android.app.AlertDialogBuilder;
 import com.xiaomi.mms.providers.SmsProviderContract;
 import ixtavex.android.provider.MessageContract;
-import ixtavex.compat.android.view.inputmethod.InputMethodManagerCompat;
 
 import com.android.mms.MmsApp;
 import com.android.mms.data.ContactSearchCache;
@@ -717,7 +716,7 @@ public class MmsTabActivity
     if (mSearchMode != searchMode)
     {
       mSearchMode = searchMode;
-      final InputMethodManager inputMethodManager = InputMethodManagerCompat.peekInstance();
+      final InputMethodManager inputMethodManager = InputMethodManager.peekInstance();
       if ((mSearchInputView == null) || (mSearchHistoryView == null)) {
         inflateSearchInputView();
       }
