@@ -35,6 +35,8 @@ public class EditableListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        // The list lets go of the adapter it wraps now, before the wrapper moves on to the new one.
+        super.setAdapter(null);
         mCheckableAdapter.setWrappedAdapter(adapter);
         super.setAdapter(adapter == null ? null : mCheckableAdapter);
     }
