@@ -3,7 +3,7 @@ package com.xiaomi.mms.mx.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -39,7 +39,7 @@ public class ImageCache {
 
     private boolean diskCacheReady;
 
-    static final Bitmap.CompressFormat COMPRESS_FORMAT = Bitmap.CompressFormat.JPEG;
+    public static final Bitmap.CompressFormat COMPRESS_FORMAT = Bitmap.CompressFormat.JPEG;
 
     public ImageCache(Context context, ImageCacheConfig config) {
         initialize(context, config);

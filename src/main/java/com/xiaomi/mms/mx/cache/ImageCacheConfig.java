@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 public class ImageCacheConfig {
     public String cacheName;
     public int compressQuality = 80;
-    public Bitmap.CompressFormat compressFormat = ImageCache.DEFAULT_COMPRESS_FORMAT;
+    public Bitmap.CompressFormat compressFormat = ImageCache.COMPRESS_FORMAT;
     /**
      * 314572800 = 300 * 1024 * 1024 bytes, which is 300 MiB.
      */

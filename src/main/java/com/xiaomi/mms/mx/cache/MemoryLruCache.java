@@ -1,7 +1,7 @@
 package com.xiaomi.mms.mx.cache;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 // 一级缓存，基于RAM
 class MemoryLruCache extends LruCache<String, Bitmap> {

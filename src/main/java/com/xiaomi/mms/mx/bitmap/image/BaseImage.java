@@ -1,7 +1,7 @@
 package com.xiaomi.mms.mx.bitmap.image;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.xiaomi.mms.mx.cache.ImageCache;
