@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.util.IoUtils;
-import common.collect.CollectionUtils;
+import com.google.android.collect.Sets;
 import com.miui.cloudservice.mms.UnsignedShorts;
 import com.miui.cloudservice.util.CloudPreferences;
 import com.xiaomi.mms.utils.MmsValueFilter;
@@ -41,9 +41,9 @@ public class FinanceProvider extends ContentProvider {
       REPORT_URI = Uri.withAppendedPath(FinanceContract.CONTENT_URI, "report");
       REPORT_COLUMNS = new String[]{"_id", "source", "mx_ex_field1", "mx_ex_field2", "bind_id", "date", "deleted", "sync_state", "marker", "mx_extension"};
       SMS_COLUMNS = new String[]{"address", "date_sent", "protocol", "read", "seen", "reply_path_present", "service_center", "body", "thread_id", "mx_status", "sim_id", "disable_merge_local_key", "source", "bind_id", "deleted", "sync_state", "marker", "date", "mx_type", "mx_ex_field1", "mx_ex_field2", "mx_ex_field3", "mx_extension"};
-      SMS_COLUMN_SET = CollectionUtils.newHashSet(SMS_COLUMNS);
+      SMS_COLUMN_SET = Sets.newHashSet(SMS_COLUMNS);
       ID_PATTERN = Pattern.compile("\\b_id\\b[ ]*(=|in)", 2);
-      UPDATE_FILTER_COLUMNS = CollectionUtils.newHashSet(new String[]{"source", "bind_id", "deleted", "sync_state", "marker", "mx_extension"});
+      UPDATE_FILTER_COLUMNS = Sets.newHashSet(new String[]{"source", "bind_id", "deleted", "sync_state", "marker", "mx_extension"});
       URI_MATCHER = new UriMatcher(-1);
       URI_MATCHER.addURI("com.xiaomi.mms.providers.FinanceProvider", (String)null, 0);
       URI_MATCHER.addURI("com.xiaomi.mms.providers.FinanceProvider", "#", 1);

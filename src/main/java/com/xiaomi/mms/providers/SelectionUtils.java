@@ -73,6 +73,18 @@ public class SelectionUtils {
         return new HashSet<String>(getAddressList(values));
     }
 
+    /**
+     * Drops the values that are null, so that the target table's defaults apply to them instead
+     * of a null it may not take.
+     */
+    public static void prepareValues(ContentValues values) {
+        for (String key : new ArrayList<String>(values.keySet())) {
+            if (values.get(key) == null) {
+                values.remove(key);
+            }
+        }
+    }
+
     /** The Xiaomi account that the store's new messages belong to, or null. */
     static volatile String sAccountName;
 
