@@ -135,6 +135,8 @@ public class CloudServer {
         public final Map<String, String> params = new HashMap<String, String>();
         public final Map<String, String> cookies = new HashMap<String, String>();
         public final String security;
+        /** The request body as sent; it is also read as form parameters unless it is another type. */
+        public final byte[] body;
 
         Call(HttpExchange exchange, CloudServer cloud) throws IOException {
             this.exchange = exchange;
@@ -144,7 +146,11 @@ public class CloudServer {
             host = uri.getHost() != null ? uri.getHost() : hostHeader.replaceFirst(":\\d+$", "");
             path = uri.getPath();
             parse(uri.getRawQuery());
-            parse(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+            body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+                parse(new String(body, "UTF-8"));
+            }
             String cookieHeader = exchange.getRequestHeaders().getFirst("Cookie");
             if (cookieHeader != null) {
                 for (String cookie : cookieHeader.split(";")) {
@@ -222,7 +228,10 @@ public class CloudServer {
         }
 
         public void reply(int status, String body) throws IOException {
-            byte[] bytes = body.getBytes("UTF-8");
+            reply(status, body.getBytes("UTF-8"));
+        }
+
+        public void reply(int status, byte[] bytes) throws IOException {
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);
