@@ -83,4 +83,21 @@ public class ContactPhonePickerActivityTest {
         assertEquals(new HashSet<Parcelable>(Arrays.asList(Uri.parse("tel:13700137000"), Uri.parse("tel:13900139000"),
                 Uri.parse("tel:13800138000"))), new HashSet<Parcelable>(Arrays.asList(done(activity))));
     }
+
+    @Test
+    public void recentNumbersStopAtFiftyAndListEachNumberOnce() {
+        Robolectric.setupContentProvider(SystemProvider.class, "call_log");
+        // 60 numbers, newest first, the second call again from the first number.
+        Object[][] calls = new Object[61][];
+        for (int i = 0; i < 61; i++) {
+            calls[i] = new Object[] {String.valueOf(13700000000L + (i == 1 ? 0 : i)), 5000L - i};
+        }
+        SystemProvider.answer("/calls", new String[] {"number", "date"}, calls);
+        ContactPhonePickerActivity activity = startPicker(1);
+
+        shadowOf(activity).clickMenuItem(1);
+        Parcelable[] picked = done(activity);
+        assertEquals(50, picked.length);
+        assertEquals(50, new HashSet<Parcelable>(Arrays.asList(picked)).size());
+    }
 }
