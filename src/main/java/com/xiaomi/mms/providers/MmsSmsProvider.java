@@ -225,7 +225,8 @@ public class MmsSmsProvider extends ContentProvider {
                 break;
             case MESSAGES_BY_PHONE:
                 String number = uri.getLastPathSegment();
-                String[] args = android.database.DatabaseUtils.appendSelectionArgs(new String[]{number}, selectionArgs);
+                String[] args = selectionArgs == null ? new String[]{number}
+                        : android.database.DatabaseUtils.appendSelectionArgs(new String[]{number}, selectionArgs);
                 count = db.update("sms", values, SelectionUtils.concatenateWhere("address=?", selection), args)
                         + db.update("pdu", values, SelectionUtils.concatenateWhere(
                         "_id IN (SELECT msg_id FROM addr WHERE address=?)", selection), args);
