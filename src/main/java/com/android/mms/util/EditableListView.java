@@ -57,12 +57,13 @@ public class EditableListView extends ListView {
             onCheckStateChanged();
         }
 
+        /** A copy: the edit mode clears its own sets when it ends. */
         public HashSet<Integer> getCheckedItemInPositions() {
-            return mPositions;
+            return new HashSet<Integer>(mPositions);
         }
 
         public HashSet<Long> getCheckedItemInIds() {
-            return mIds;
+            return new HashSet<Long>(mIds);
         }
     }
 
