@@ -23,7 +23,6 @@ public abstract class FragmentHostActivity extends ActionBarActivity {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
         getFragmentManager().beginTransaction().replace(R.id.fragment_container, createFragment()).commit();
-        getFragmentManager().executePendingTransactions();
     }
 
     @Override
