@@ -5,8 +5,8 @@ import android.net.Uri;
 
 import com.android.mms.MmsApp;
 import com.android.mms.data.WorkingMessage.MessageStatusListener;
-import com.android.mms.pdu.EncodedStringValue;
-import com.android.mms.pdu.MiuiPduPersister;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduPersister;
 import com.xiaomi.channel.tools.AsyncTaskUtils;
 import com.xiaomi.mms.data.MmsMessage;
 import com.xiaomi.mms.app.cache.DisplayConfig;
@@ -16,6 +16,7 @@ import com.xiaomi.mms.utils.AttachmentUtils;
 import com.xiaomi.mms.utils.MessageLoader;
 import com.xiaomi.photo.picker.PhotoItem;
 import mifx.miui.msim.manager.SimHelper;
+import mifx.miui.msim.manager.SimManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class SnapMessageSender {
 		// is passed through removeSpaceForAddress first.
 		StringBuilder builder = new StringBuilder();
 		for (EncodedStringValue value : encodedValues) {
-			String cellPhoneNumber = MiuiPduPersister.toIsoString(value.getTextString());
+			String cellPhoneNumber = PduPersister.toIsoString(value.getTextString());
 			if (builder.length() > 0) {
 				builder.append(",");
 			}
@@ -105,7 +106,7 @@ public class SnapMessageSender {
 	private static int getSimId(int slotId) {
 		int subId;
 		if (slotId != -1) {
-			SimHelper simManager = SimHelper.getSimManager(
+			SimManager simManager = SimHelper.getSimManager(
 					DisplayConfig.getApplication());
 			subId = simManager.getSimIdBySlotId(slotId);
 		} else {
