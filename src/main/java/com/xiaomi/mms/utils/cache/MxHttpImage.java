@@ -20,8 +20,8 @@ import com.android.mms.ui.UriImage;
 import com.miui.mmslite.R;
 import com.xiaomi.channel.tools.NetworkUtils2;
 import com.xiaomi.mms.mx.bitmap.image.BaseImage;
-import com.xiaomi.mms.mx.cache.DiskCache;
-import com.xiaomi.mms.mx.cache.HashUtils;
+import com.xiaomi.mms.mx.cache.DiskCacheStore;
+import app.log.HashUtils;
 import com.xiaomi.mms.mx.cache.ImageCache;
 import com.xiaomi.mms.app.cache.DisplayConfig;
 import com.xiaomi.mms.utils.ImageFileResolver;
@@ -166,7 +166,7 @@ public class MxHttpImage extends BaseImage {
             // process.
             String cacheHashKey = sUrl2keyMap.get(cacheKey);
             if (cacheHashKey == null) {
-                cacheHashKey = HashUtils.hashKey(cacheKey);
+                cacheHashKey = HashUtils.md5(cacheKey);
                 sUrl2keyMap.put(cacheKey, cacheHashKey);
             }
             return cacheHashKey;
@@ -236,7 +236,7 @@ public class MxHttpImage extends BaseImage {
                         bitmap = cache.getDecodedBitmap(getDiskCacheKey(), mWidth, mHeight, null);
                     }
                     if (bitmap == null) {
-                        DiskCache diskCache = cache.getDiskCache();
+                        DiskCacheStore diskCache = cache.getDiskCache();
                         // A download needs both a disk cache and a network connection. The result
                         // is read back through the cache so it is decoded at mWidth x mHeight.
                         if (diskCache != null
@@ -306,7 +306,7 @@ public class MxHttpImage extends BaseImage {
                             // Whatever was loaded is written to the disk cache under the same key,
                             // so the next call hits the cache.
                             if (bitmap != null) {
-                                DiskCache diskCache = cache.getDiskCache();
+                                DiskCacheStore diskCache = cache.getDiskCache();
                                 if (diskCache != null) {
                                     diskCache.put(getDiskCacheKey(), bitmap);
                                 }
@@ -345,7 +345,7 @@ public class MxHttpImage extends BaseImage {
      * than -1 are required. The file is handed to the disk cache by path and then deleted. Returns
      * true only when a file was produced.
      */
-    private synchronized boolean downloadToCache(DiskCache diskCache) {
+    private synchronized boolean downloadToCache(DiskCacheStore diskCache) {
         boolean result = true;
         File thumbFile = null;
         if (TextUtils.isEmpty(mRemoteKey) || mSimIndex == -1) {
