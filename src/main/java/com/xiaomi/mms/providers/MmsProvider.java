@@ -271,7 +271,12 @@ public class MmsProvider extends ContentProvider {
         } else {
             String where = SelectionUtils.concatenateWhere(selection, pduSelection(uri, match));
             HashSet<Long> threads = MmsSmsDatabaseHelper.threadsOf(db, "pdu", where, selectionArgs);
-            count = deleteMessages(db, where, selectionArgs);
+            count = 0;
+            if (!SelectionUtils.isCallerSyncAdapter(uri)) {
+                count = MmsSmsDatabaseHelper.markDeleted(db, "pdu", where, selectionArgs);
+                where = SelectionUtils.concatenateWhere(where, "source IS NULL");
+            }
+            count += deleteMessages(db, where, selectionArgs);
             for (long threadId : threads) {
                 MmsSmsDatabaseHelper.updateThread(db, threadId);
             }

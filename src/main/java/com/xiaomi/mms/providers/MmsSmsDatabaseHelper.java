@@ -178,6 +178,18 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
         return ContentUris.withAppendedId(result, id);
     }
 
+    /**
+     * Marks the matching rows that the cloud holds (those with a source) as deleted, for the
+     * next sync to delete them there too, and returns how many. The sync adapter's own deletes
+     * do not come here.
+     */
+    static int markDeleted(SQLiteDatabase db, String table, String where, String[] whereArgs) {
+        ContentValues deleted = new ContentValues(2);
+        deleted.put("deleted", 1);
+        deleted.put("sync_state", 0);
+        return db.update(table, deleted, SelectionUtils.concatenateWhere(where, "source IS NOT NULL"), whereArgs);
+    }
+
     /** The threads of the rows of the table that match where. */
     static HashSet<Long> threadsOf(SQLiteDatabase db, String table, String where, String[] whereArgs) {
         HashSet<Long> threads = new HashSet<Long>();

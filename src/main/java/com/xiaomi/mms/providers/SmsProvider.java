@@ -196,7 +196,12 @@ public class SmsProvider extends ContentProvider {
         }
         String where = SelectionUtils.concatenateWhere(selection, uriSelection(uri, match));
         HashSet<Long> threads = MmsSmsDatabaseHelper.threadsOf(db, "sms", where, selectionArgs);
-        int count = db.delete("sms", where, selectionArgs);
+        int count = 0;
+        if (!SelectionUtils.isCallerSyncAdapter(uri)) {
+            count = MmsSmsDatabaseHelper.markDeleted(db, "sms", where, selectionArgs);
+            where = SelectionUtils.concatenateWhere(where, "source IS NULL");
+        }
+        count += db.delete("sms", where, selectionArgs);
         for (long threadId : threads) {
             MmsSmsDatabaseHelper.updateThread(db, threadId);
         }

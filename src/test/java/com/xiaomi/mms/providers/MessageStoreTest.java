@@ -33,6 +33,13 @@ public class MessageStoreTest {
         return resolver.insert(Uri.withAppendedPath(SMS, box), values);
     }
 
+    private int count(Uri uri, String selection) {
+        Cursor c = query(uri, selection);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
     private Cursor query(Uri uri, String selection) {
         Cursor c = resolver.query(uri, null, selection, null, null);
         assertNotNull(c);
@@ -95,7 +102,7 @@ public class MessageStoreTest {
         assertEquals("1", threadColumn(threadId, "message_count"));
         assertEquals("one", threadColumn(threadId, "snippet"));
         resolver.delete(first, null, null);
-        assertEquals(0, query(Uri.withAppendedPath(MMS_SMS, "conversations"), null).getCount());
+        assertEquals(0, count(Uri.withAppendedPath(MMS_SMS, "conversations"), null));
     }
 
     @Test
@@ -146,12 +153,12 @@ public class MessageStoreTest {
         secret.put("address", "10003");
         resolver.insert(Uri.withAppendedPath(MMS_SMS, "private-addresses"), secret);
 
-        assertEquals(2, query(SMS, null).getCount());
-        assertEquals(1, query(SMS.buildUpon().appendQueryParameter("blocked_flag", "1").build(), null).getCount());
-        assertEquals(3, query(SMS.buildUpon().appendQueryParameter("blocked_flag", "2").build(), null).getCount());
-        assertEquals(1, query(SMS.buildUpon().appendQueryParameter("privacy_flag", "0").build(), null).getCount());
-        assertEquals(1, query(Uri.withAppendedPath(MMS_SMS, "messages/byphone/10003").buildUpon()
-                .appendQueryParameter("privacy_flag", "1").build(), null).getCount());
+        assertEquals(2, count(SMS, null));
+        assertEquals(1, count(SMS.buildUpon().appendQueryParameter("blocked_flag", "1").build(), null));
+        assertEquals(3, count(SMS.buildUpon().appendQueryParameter("blocked_flag", "2").build(), null));
+        assertEquals(1, count(SMS.buildUpon().appendQueryParameter("privacy_flag", "0").build(), null));
+        assertEquals(1, count(Uri.withAppendedPath(MMS_SMS, "messages/byphone/10003").buildUpon()
+                .appendQueryParameter("privacy_flag", "1").build(), null));
     }
 
     @Test
@@ -177,6 +184,28 @@ public class MessageStoreTest {
         assertEquals(1, c.getCount());
         assertEquals("newer", c.getString(c.getColumnIndex("body")));
         c.close();
+    }
+
+    @Test
+    public void aDeletedSyncedMessageWaitsForTheSyncAdapterToDeleteIt() {
+        Uri sync = SMS.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").build();
+        ContentValues values = new ContentValues();
+        values.put("address", "10086");
+        values.put("body", "synced");
+        values.put("source", "server-2");
+        Uri synced = resolver.insert(sync, values);
+        Uri local = insertSms("inbox", "10086", "local", 2000, 1);
+
+        assertEquals(2, resolver.delete(SMS, null, null));
+        assertEquals(0, count(SMS, null));
+        Cursor pending = query(sync, null);
+        pending.moveToFirst();
+        assertEquals(1, pending.getCount());
+        assertEquals(ContentUris.parseId(synced), pending.getLong(pending.getColumnIndex("_id")));
+        assertEquals(1, pending.getInt(pending.getColumnIndex("deleted")));
+        pending.close();
+        assertEquals(1, resolver.delete(sync, "deleted=1", null));
+        assertEquals(0, count(sync, null));
     }
 
     private long threadOf(Uri message) {
