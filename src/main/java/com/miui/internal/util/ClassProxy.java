@@ -1,10 +1,12 @@
 package com.miui.internal.util;
 
 /**
- * Java side of the native class-proxy engine, libmiuiclassproxy, which SelteRixClassProxy loads:
- * buildProxy names the methods and constructors of the proxied class to hook, after which the
- * engine sends their calls to the subclass's handle methods, whose original natives run the
- * framework code.
+ * Java side of the class-proxy engine: buildProxy names the methods and constructors of the
+ * proxied class to hook, after which the engine sends their calls to the subclass's handle
+ * methods, whose original natives run the framework code.
+ *
+ * Stand-in: the engine is the native library libmiuiclassproxy, which can't be had. Attaching
+ * hooks nothing here, so the framework classes run unhooked.
  */
 public abstract class ClassProxy<T> {
     public static boolean sHasLoaded;
@@ -22,14 +24,18 @@ public abstract class ClassProxy<T> {
     protected abstract void handle();
 
     protected void attachMethod(String name, String signature) {
-        attachNative(mProxiedClass, name, signature);
+        attach(mProxiedClass, name, signature);
     }
 
     protected void attachConstructor(String signature) {
-        attachNative(mProxiedClass, "<init>", signature);
+        attach(mProxiedClass, "<init>", signature);
     }
 
-    private native void attachNative(Class<?> proxiedClass, String name, String signature);
+    /** The engine would redirect the member here; without it nothing changes. */
+    private void attach(Class<?> proxiedClass, String name, String signature) {
+    }
 
-    native void disposeNative();
+    /** The engine would free what it holds for this proxy here. */
+    void disposeNative() {
+    }
 }
