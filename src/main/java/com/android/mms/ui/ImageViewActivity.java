@@ -212,9 +212,9 @@ public class ImageViewActivity extends Activity implements OnTouchDownListener{
                         if (!TextUtils.isEmpty(path)) {
                             dialog.setMessage(getString(R.string.copy_to_sdcard_success, path));
                         } else if (!StorageUtils.isUsable()) {
-                            dialog.setMessageResource(R.string.sd_not_available);
+                            dialog.setMessage(R.string.sd_not_available);
                         } else {
-                            dialog.setMessageResource(R.string.copy_to_sdcard_fail);
+                            dialog.setMessage(R.string.copy_to_sdcard_fail);
                         }
 
                         dialog.show();
