@@ -41,7 +41,7 @@ public class Resources_Proxy extends ClassProxy<Resources> implements IManagedCl
      * Private to this class. Resources_Theme_Proxy keeps its own flag, so setting one leaves the
      * other unchanged.
      */
-    private static Boolean sSupportTheme = null;
+    private static Boolean sSupportTheme = false;
 
     private TypedArray handleObtainTypedArray(long rawPtr, Resources clazz, int itemID) {
 

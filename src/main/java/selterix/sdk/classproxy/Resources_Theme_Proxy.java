@@ -30,7 +30,7 @@ public class Resources_Theme_Proxy extends ClassProxy<Resources.Theme> implement
     /**
      * Separate from the flag in Resources_Proxy; each class reads only its own.
      */
-    private static Boolean sSupportTheme = null;
+    private static Boolean sSupportTheme = false;
     private TypedArray handleObtainStyledAttributes(long rawPtr, Resources.Theme clazz, AttributeSet set, int[] attrs, int defStyleAttr, int defStyleRes) {
 
         // All arguments are forwarded unchanged. The hook works on the returned array, and its

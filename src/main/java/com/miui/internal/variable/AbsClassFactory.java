@@ -39,4 +39,16 @@ public abstract class AbsClassFactory {
         }
         return null;
     }
+
+    /**
+     * A framework class by name; null, reported, when this Android version lacks it.
+     */
+    static Class<?> classOf(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            VariableExceptionHandler.INSTANCE.onThrow(name, e);
+            return null;
+        }
+    }
 }

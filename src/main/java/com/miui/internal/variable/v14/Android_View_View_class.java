@@ -191,7 +191,7 @@ public class Android_View_View_class extends com.miui.internal.variable.Android_
             mLeft.set(view, left);
         } catch (RuntimeException e) {
             VariableExceptionHandler.INSTANCE
-                    .onThrow("android.view.View.mScrollY", e);
+                    .onThrow("android.view.View.mLeft", e);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class Android_View_View_class extends com.miui.internal.variable.Android_
             mRight.set(view, right);
         } catch (RuntimeException e) {
             VariableExceptionHandler.INSTANCE
-                    .onThrow("android.view.View.mScrollY", e);
+                    .onThrow("android.view.View.mRight", e);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }

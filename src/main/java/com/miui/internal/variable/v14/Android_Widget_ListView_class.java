@@ -45,13 +45,13 @@ public class Android_Widget_ListView_class extends
         if (thiz.getAdapter() != null) {
             if (!(thiz.getAdapter() instanceof HeaderViewListAdapter)) {
                 // The wrapper is written straight into mAdapter, bypassing setAdapter.
-                ReflectionUtil.applyMember("android.widget.AbsListView", "mAdapter", thiz, new HeaderViewListAdapter(mHeaderViewInfos, mFooterViewInfos, thiz.getAdapter()));
+                ReflectionUtil.setFieldValue("android.widget.AbsListView", "mAdapter", thiz, new HeaderViewListAdapter(mHeaderViewInfos, mFooterViewInfos, thiz.getAdapter()));
             }
 
             // Notify the data set observer of the change.
             Object mDataSetObserver = ReflectionUtil.getFieldValue("android.widget.AbsListView", "mDataSetObserver", thiz);
             if (mDataSetObserver != null) {
-                ReflectionUtil.applyMember("android.widget.AbsListView$AdapterDataSetObserver", "onChanged", mDataSetObserver, null);
+                ReflectionUtil.invokeMethod("android.widget.AbsListView$AdapterDataSetObserver", "onChanged", mDataSetObserver);
             }
         }
 	}

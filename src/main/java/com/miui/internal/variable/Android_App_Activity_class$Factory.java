@@ -1,0 +1,23 @@
+package com.miui.internal.variable;
+
+public class Android_App_Activity_class$Factory extends AbsClassFactory {
+    private final Android_App_Activity_class object;
+
+    Android_App_Activity_class$Factory() {
+        addFactory(AbsClassFactory$VariableClass.Android_App_Activity_class, this);
+        this.object = (Android_App_Activity_class) create("Android_App_Activity_class");
+    }
+
+    public static Android_App_Activity_class$Factory getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    @Override
+    public Android_App_Activity_class get() {
+        return object;
+    }
+
+    private static class Holder {
+        static final Android_App_Activity_class$Factory INSTANCE = new Android_App_Activity_class$Factory();
+    }
+}

@@ -1,0 +1,23 @@
+package com.miui.internal.variable;
+
+public class Android_Preference_PreferenceScreen_class$Factory extends AbsClassFactory {
+    private final Android_Preference_PreferenceScreen_class object;
+
+    Android_Preference_PreferenceScreen_class$Factory() {
+        addFactory(AbsClassFactory$VariableClass.Android_Preference_PreferenceScreen_class, this);
+        this.object = (Android_Preference_PreferenceScreen_class) create("Android_Preference_PreferenceScreen_class");
+    }
+
+    public static Android_Preference_PreferenceScreen_class$Factory getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    @Override
+    public Android_Preference_PreferenceScreen_class get() {
+        return object;
+    }
+
+    private static class Holder {
+        static final Android_Preference_PreferenceScreen_class$Factory INSTANCE = new Android_Preference_PreferenceScreen_class$Factory();
+    }
+}

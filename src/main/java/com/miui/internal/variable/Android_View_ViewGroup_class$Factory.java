@@ -1,0 +1,23 @@
+package com.miui.internal.variable;
+
+public class Android_View_ViewGroup_class$Factory extends AbsClassFactory {
+    private final Android_View_ViewGroup_class object;
+
+    Android_View_ViewGroup_class$Factory() {
+        addFactory(AbsClassFactory$VariableClass.Android_View_ViewGroup_class, this);
+        this.object = (Android_View_ViewGroup_class) create("Android_View_ViewGroup_class");
+    }
+
+    public static Android_View_ViewGroup_class$Factory getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    @Override
+    public Android_View_ViewGroup_class get() {
+        return object;
+    }
+
+    private static class Holder {
+        static final Android_View_ViewGroup_class$Factory INSTANCE = new Android_View_ViewGroup_class$Factory();
+    }
+}

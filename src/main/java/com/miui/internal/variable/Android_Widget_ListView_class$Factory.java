@@ -1,0 +1,23 @@
+package com.miui.internal.variable;
+
+public class Android_Widget_ListView_class$Factory extends AbsClassFactory {
+    private final Android_Widget_ListView_class object;
+
+    Android_Widget_ListView_class$Factory() {
+        addFactory(AbsClassFactory$VariableClass.Android_Widget_ListView_class, this);
+        this.object = (Android_Widget_ListView_class) create("Android_Widget_ListView_class");
+    }
+
+    public static Android_Widget_ListView_class$Factory getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    @Override
+    public Android_Widget_ListView_class get() {
+        return object;
+    }
+
+    private static class Holder {
+        static final Android_Widget_ListView_class$Factory INSTANCE = new Android_Widget_ListView_class$Factory();
+    }
+}
