@@ -1,7 +1,9 @@
 package com.android.mms;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 
@@ -17,6 +19,9 @@ public class MmsApp extends MmsLiteApplication {
     private static final boolean IS_MIUI_ROM =
             !TextUtils.isEmpty(SystemProperties.get("ro.miui.ui.version.name"));
     private static MmsApp sMmsApp;
+    /** The watchers of the system's SMS and MMS stores, while they are registered. */
+    ContentObserver mSmsObserver;
+    ContentObserver mMmsObserver;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -56,5 +61,20 @@ public class MmsApp extends MmsLiteApplication {
      */
     public static boolean shouldApplyReverseMmsSync() {
         return IS_MIUI_ROM;
+    }
+
+    /**
+     * Stops watching the system's SMS and MMS stores, once this app takes incoming messages itself.
+     */
+    public void unregisterSmsObserver(Context context) {
+        ContentResolver resolver = context.getContentResolver();
+        if (mSmsObserver != null) {
+            resolver.unregisterContentObserver(mSmsObserver);
+            mSmsObserver = null;
+        }
+        if (mMmsObserver != null) {
+            resolver.unregisterContentObserver(mMmsObserver);
+            mMmsObserver = null;
+        }
     }
 }

@@ -16,7 +16,6 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ISms;
-import com.android.mms.util.MmsPreferenceManager;
 import com.xiaomi.mms.providers.SmsProviderContract;
 
 import java.lang.reflect.Proxy;
@@ -93,17 +92,17 @@ public class SmsReceiverServiceTest {
 
     @Test
     public void anIncomingSmsLandsInTheInboxInItsSendersThread() {
-        MmsPreferenceManager.getMmsSharedPreferences(app).edit().putBoolean("pref_key_system_mms_priority", false).commit();
         // SMS-DELIVER from 13800138000, GSM 7-bit "Hello".
         byte[] pdu = {0x00, 0x04, 0x0b, (byte) 0x81, 0x31, 0x08, 0x10, (byte) 0x83, 0x00, (byte) 0xf0, 0x00, 0x00,
                 0x42, 0x10, 0x10, 0x00, 0x00, 0x00, 0x00, 0x05, (byte) 0xc8, 0x32, (byte) 0x9b, (byte) 0xfd, 0x06};
         Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp");
-        app.sendBroadcast(sms);
+        app.sendOrderedBroadcast(sms, null);
         runStartedService();
 
         Cursor c = app.getContentResolver().query(Uri.withAppendedPath(SmsProviderContract.CONTENT_URI, "inbox"),
                 new String[] {"address", "body", "thread_id", "read"}, null, null, null);
+        assertEquals(1, c.getCount());
         assertTrue(c.moveToFirst());
         assertEquals("13800138000", c.getString(0));
         assertEquals("Hello", c.getString(1));
