@@ -43,7 +43,7 @@ public class BootCompletedReceiverTest {
         shadowOf(tm).setSubscriberId("460030123456789");
         shadowOf(tm).setDeviceId("A0000012345678");
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootCompletedReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         runStartedService();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
