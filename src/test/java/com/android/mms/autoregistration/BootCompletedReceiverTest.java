@@ -30,9 +30,12 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class BootCompletedReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Starts the next service the app asked for, as the system would. */
+    /** Starts the registration service as the app next asked for it, as the system would. */
     private void runStartedService() {
         Intent intent = shadowOf(app).getNextStartedService();
+        while (!intent.getComponent().getClassName().equals(CTSMSAutoRegistrationService.class.getName())) {
+            intent = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildService(CTSMSAutoRegistrationService.class, intent).create().startCommand(0, 1);
     }
 
