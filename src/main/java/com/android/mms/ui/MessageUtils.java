@@ -1,13 +1,31 @@
 package com.android.mms.ui;
 
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.provider.Telephony;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Patterns;
+import android.widget.ImageView;
+
+import com.android.mms.util.MmsPreferenceManager;
+
+import java.util.Locale;
+
+import mifx.miui.account.AccountHelper;
+import mifx.miui.lockpattern.ChooseLockSettingsHelper;
 
 /**
  * Helpers for messages and their addresses, shared by the screens and the store.
  */
 public class MessageUtils {
+    /** The value of "pref_key_date_type" that shows exact dates instead of relative ones. */
+    private static final String DATE_TYPE_EXACT = "1";
+
     /** True for an address written as a phone number: digits with the usual signs and spacing. */
     public static boolean isPhoneNumber(String address) {
         return !TextUtils.isEmpty(address) && Patterns.PHONE.matcher(address).matches();
@@ -15,5 +33,72 @@ public class MessageUtils {
 
     public static boolean isEmail(String address) {
         return !TextUtils.isEmpty(address) && Telephony.Mms.isEmailAddress(address);
+    }
+
+    /** The date type setting, as the numeric string that indexes entries_date_type. */
+    public static String getDateType(SharedPreferences prefs) {
+        return prefs.getString("pref_key_date_type", "0");
+    }
+
+    /** How often the new-message sound repeats, as a numeric string. */
+    public static String getNotificationRingToneRepeat(SharedPreferences prefs) {
+        return prefs.getString("pref_key_ringtone_repeat", "1");
+    }
+
+    public static boolean getPrefNotificationBodyEnabled(Context context) {
+        return MmsPreferenceManager.getMmsSharedPreferences(context).getBoolean("pref_key_enable_notification_body", true);
+    }
+
+    public static boolean getPrefWakeupScreenEnabled(Context context) {
+        return MmsPreferenceManager.getMmsSharedPreferences(context).getBoolean("pref_key_enable_wake_up_screen", true);
+    }
+
+    /** True while the app is locked by the access control pattern. */
+    public static boolean isAccessControlled(Context context) {
+        return isLockOn(context, 0, "access_control_enabled");
+    }
+
+    /** True while private messages are kept behind their pattern. */
+    public static boolean isPrivacyModeEnabled(Context context) {
+        return isLockOn(context, 1, "private_sms_enabled");
+    }
+
+    private static boolean isLockOn(Context context, int type, String key) {
+        ChooseLockSettingsHelper helper = new ChooseLockSettingsHelper(context, type);
+        return helper.isPasswordSet() && helper.getLockPatternUtils().getPreferences().getBoolean(key, false);
+    }
+
+    public static boolean isZhCnLanguage() {
+        return Locale.SIMPLIFIED_CHINESE.equals(Locale.getDefault());
+    }
+
+    /** Asks for a sync of the messages with the cloud now, for the Xiaomi account if there is one. */
+    public static void forceSync(Context context) {
+        Account account = AccountHelper.findXiaomiAccount(context);
+        if (account != null) {
+            Bundle extras = new Bundle();
+            extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+            ContentResolver.requestSync(account, "com.xiaomi.mms.providers.SmsProvider", extras);
+        }
+    }
+
+    /**
+     * The date of a message as the lists show it: the time for today, the day for this year and
+     * the full date before, or always date and time when the date type setting asks for it.
+     */
+    public static String getRelativeTimeStamp(Context context, long when) {
+        int flags = DateUtils.FORMAT_SHOW_TIME;
+        if (DATE_TYPE_EXACT.equals(getDateType(MmsPreferenceManager.getMmsSharedPreferences(context)))) {
+            flags |= DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR;
+        } else if (!DateUtils.isToday(when)) {
+            flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH;
+        }
+        return DateUtils.formatDateTime(context, when, flags);
+    }
+
+    /** Shows an attachment's picture; keepAspect keeps its proportions in the view's bounds. */
+    public static void setAttachmentImage(ImageView view, Drawable drawable, boolean keepAspect) {
+        view.setAdjustViewBounds(keepAspect);
+        view.setImageDrawable(drawable);
     }
 }

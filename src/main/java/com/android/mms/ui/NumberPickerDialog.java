@@ -12,14 +12,19 @@ import com.miui.mmslite.R;
 
 public class NumberPickerDialog extends AlertDialog implements DialogInterface.OnClickListener {
     private static final String NUMBER = "number";
-    private final NumberPickerDialog$OnNumberSetListener mCallback;
+
+    public interface OnNumberSetListener {
+        void onNumberSet(int number);
+    }
+
+    private final OnNumberSetListener mCallback;
     private final NumberPicker mNumberPicker;
 
-    public NumberPickerDialog(Context context, NumberPickerDialog$OnNumberSetListener callBack, int defaultNumber, int minNumber, int maxNumber, int titleResId) {
+    public NumberPickerDialog(Context context, OnNumberSetListener callBack, int defaultNumber, int minNumber, int maxNumber, int titleResId) {
         this(context, 3, callBack, defaultNumber, minNumber, maxNumber, titleResId);
     }
 
-    public NumberPickerDialog(Context context, int theme, NumberPickerDialog$OnNumberSetListener callBack, int defaultNumber, int minNumber, int maxNumber, int titleResId) {
+    public NumberPickerDialog(Context context, int theme, OnNumberSetListener callBack, int defaultNumber, int minNumber, int maxNumber, int titleResId) {
         super(context, theme);
         this.mCallback = callBack;
         setTitle(titleResId);

@@ -3,7 +3,7 @@ package com.android.mms.ui;
 import android.content.Context;
 import android.net.Uri;
 
-import com.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPart;
 import com.xiaomi.mms.utils.log.LogHelper;
 
 import mifx.media.image.base.BaseUriImage;
