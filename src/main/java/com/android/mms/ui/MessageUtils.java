@@ -4,7 +4,9 @@ import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Telephony;
 import android.text.TextUtils;
@@ -100,5 +102,17 @@ public class MessageUtils {
     public static void setAttachmentImage(ImageView view, Drawable drawable, boolean keepAspect) {
         view.setAdjustViewBounds(keepAspect);
         view.setImageDrawable(drawable);
+    }
+
+    /** The thread of the message the URI names, or 0 when there is no such message. */
+    public static long getThreadId(Context context, Uri message) {
+        Cursor cursor = context.getContentResolver().query(message, new String[] {"thread_id"}, null, null, null);
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 }

@@ -84,8 +84,9 @@ public class MmsSmsProvider extends ContentProvider {
         Cursor cursor;
         switch (URI_MATCHER.match(uri)) {
             case CONVERSATIONS:
-                cursor = db.query("threads", projection, selection, selectionArgs, null, null,
-                        sortOrder == null ? "stick_time DESC, date DESC" : sortOrder);
+                cursor = db.query("threads", projection, SelectionUtils.concatenateWhere(selection,
+                        threadsOfListType(uri)),
+                        selectionArgs, null, null, sortOrder == null ? "stick_time DESC, date DESC" : sortOrder);
                 break;
             case CONVERSATION_MESSAGES:
                 cursor = queryMessages(db, uri, "thread_id=" + uri.getPathSegments().get(1), projection,
@@ -124,7 +125,7 @@ public class MmsSmsProvider extends ContentProvider {
                         projection, selection, selectionArgs, sortOrder);
                 break;
             case SEARCH:
-                cursor = search(db, uri.getQueryParameter("pattern"));
+                cursor = search(db, uri.getQueryParameter("pattern"), threadsOfListType(uri));
                 break;
             case MESSAGES_BY_PHONE:
                 cursor = queryMessages(db, uri, byPhone(uri), projection, selection, selectionArgs, sortOrder);
@@ -195,13 +196,26 @@ public class MmsSmsProvider extends ContentProvider {
                 + ") AND transport_type='mms')";
     }
 
-    /** SMS whose body and MMS whose text parts contain the pattern, newest first. */
-    private static Cursor search(SQLiteDatabase db, String pattern) {
+    /**
+     * The threads a threads_list_type keeps, as a selection on the threads table: 1 those of
+     * people, 2 those of service providers, others all (null).
+     */
+    private static String threadsOfListType(Uri uri) {
+        String listType = uri.getQueryParameter("threads_list_type");
+        return "1".equals(listType) ? "sp_type=0" : "2".equals(listType) ? "sp_type>=1" : null;
+    }
+
+    /**
+     * SMS whose body and MMS whose text parts contain the pattern, newest first, in the threads
+     * that threads picks (all when null).
+     */
+    private static Cursor search(SQLiteDatabase db, String pattern, String threads) {
         String like = "%" + (pattern == null ? "" : pattern) + "%";
+        String inThreads = threads == null ? "" : " AND thread_id IN (SELECT _id FROM threads WHERE " + threads + ")";
         return db.rawQuery("SELECT _id, thread_id, address, body, date, 'sms' AS transport_type FROM sms "
-                + "WHERE body LIKE ? AND deleted=0 UNION ALL SELECT pdu._id, thread_id, NULL, part.text, "
-                + "date * 1000, 'mms' FROM pdu JOIN part ON part.mid=pdu._id WHERE part.ct='text/plain' "
-                + "AND part.text LIKE ? AND deleted=0 ORDER BY date DESC", new String[]{like, like});
+                + "WHERE body LIKE ? AND deleted=0" + inThreads + " UNION ALL SELECT pdu._id, thread_id, NULL, "
+                + "part.text, date * 1000, 'mms' FROM pdu JOIN part ON part.mid=pdu._id WHERE part.ct='text/plain' "
+                + "AND part.text LIKE ? AND deleted=0" + inThreads + " ORDER BY date DESC", new String[]{like, like});
     }
 
     @Override

@@ -1,0 +1,152 @@
+package com.android.mms.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.google.android.mms.MmsException;
+
+/**
+ * One SMS or MMS of a row of MessageListAdapter.PROJECTION.
+ */
+public class MessageItem {
+    private static final int SMS_INBOX = 1;
+    private static final int SMS_OUTBOX = 4;
+    private static final int SMS_FAILED = 5;
+    private static final int SMS_QUEUED = 6;
+    private static final int MMS_INBOX = 1;
+    private static final int MMS_OUTBOX = 4;
+    private static final int MMS_NOTIFICATION_IND = 130;
+
+    private final String mType;
+    private final long mMsgId;
+    private final long mThreadId;
+    private final String mAddress;
+    private final String mBody;
+    private final String mSubject;
+    private final long mDate;
+    private final int mBoxType;
+    private final boolean mDownloaded;
+    private final boolean mLocked;
+    private final int mSimId;
+    private final int mMx2Type;
+    private final int mMmsPreviewType;
+    private final boolean mLinksable;
+
+    /**
+     * Reads the row of the cursor; type is "sms" or "mms". linksable makes the list show the
+     * body's links as links.
+     */
+    public MessageItem(Context context, String type, Cursor cursor, MessageListAdapter.ColumnsMap columns,
+            boolean linksable) throws MmsException {
+        mType = type;
+        mMsgId = cursor.getLong(columns.mColumnMsgId);
+        mThreadId = cursor.getLong(columns.mColumnThreadId);
+        mSimId = cursor.getInt(columns.mColumnSimId);
+        mMx2Type = cursor.getInt(columns.mColumnMxType);
+        mLinksable = linksable;
+        if ("sms".equals(type)) {
+            mAddress = cursor.getString(columns.mColumnSmsAddress);
+            mBody = cursor.getString(columns.mColumnSmsBody);
+            mSubject = null;
+            mDate = cursor.getLong(columns.mColumnSmsDate);
+            mBoxType = cursor.getInt(columns.mColumnSmsType);
+            mDownloaded = true;
+            mLocked = cursor.getInt(columns.mColumnSmsLocked) != 0;
+            mMmsPreviewType = 0;
+        } else if ("mms".equals(type)) {
+            mAddress = null;
+            mBody = cursor.getString(columns.mColumnMmsSnippet);
+            mSubject = cursor.getString(columns.mColumnMmsSubject);
+            // MMS dates are kept in seconds.
+            mDate = cursor.getLong(columns.mColumnMmsDate) * 1000;
+            mBoxType = cursor.getInt(columns.mColumnMmsMessageBox);
+            mDownloaded = cursor.getInt(columns.mColumnMmsMessageType) != MMS_NOTIFICATION_IND;
+            mLocked = cursor.getInt(columns.mColumnMmsLocked) != 0;
+            mMmsPreviewType = cursor.getInt(columns.mColumnMmsPreviewType);
+        } else {
+            throw new MmsException("Unknown type of the message: " + type);
+        }
+    }
+
+    public String getType() {
+        return mType;
+    }
+
+    public boolean isSms() {
+        return "sms".equals(mType);
+    }
+
+    public boolean isMms() {
+        return "mms".equals(mType);
+    }
+
+    public long getMsgId() {
+        return mMsgId;
+    }
+
+    public long getThreadId() {
+        return mThreadId;
+    }
+
+    /** The sender's or recipient's address of an SMS; null for an MMS. */
+    public String getAddress() {
+        return mAddress;
+    }
+
+    /** The name the message shows for its contact, its address while no name is known. */
+    public String getContactName() {
+        return mAddress;
+    }
+
+    public String getBody() {
+        return mBody;
+    }
+
+    public String getSubject() {
+        return mSubject;
+    }
+
+    /** The date in milliseconds. */
+    public long getDisplayDate() {
+        return mDate;
+    }
+
+    public boolean isDownloaded() {
+        return mDownloaded;
+    }
+
+    public boolean isLocked() {
+        return mLocked;
+    }
+
+    public int getSimId() {
+        return mSimId;
+    }
+
+    /** The Mi-talk kind of the message: 2 an image, 11 to 13 cards. */
+    public int getMx2Type() {
+        return mMx2Type;
+    }
+
+    /** What an MMS previews: 2 and 6 an image, 3 audio, 4 video, 5 a card. */
+    public int getMmsPreviewType() {
+        return mMmsPreviewType;
+    }
+
+    public boolean isLinksable() {
+        return mLinksable;
+    }
+
+    /** True for a message this phone sends, whatever became of it. */
+    public boolean isOutgoing() {
+        return isSms() ? mBoxType != SMS_INBOX : mBoxType != MMS_INBOX;
+    }
+
+    public boolean isSending() {
+        return isSms() ? mBoxType == SMS_OUTBOX || mBoxType == SMS_QUEUED : mBoxType == MMS_OUTBOX;
+    }
+
+    public boolean isFailed() {
+        return isSms() && mBoxType == SMS_FAILED;
+    }
+}

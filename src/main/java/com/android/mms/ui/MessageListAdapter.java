@@ -1,0 +1,97 @@
+package com.android.mms.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.util.Linkify;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.mms.MmsException;
+import com.miui.mmslite.R;
+
+/**
+ * The messages of one conversation, oldest first: received ones on the left, sent ones on the
+ * right with their state.
+ */
+public class MessageListAdapter extends CursorAdapter {
+    /**
+     * The columns of the mixed SMS and MMS list; column 0 tells which kind a row is, and several
+     * names appear once for each kind.
+     */
+    static final String[] PROJECTION = new String[] {
+            "transport_type",
+            // sms columns
+            "_id", "thread_id", "address", "body", "date", "date_sent", "read", "type", "status", "locked",
+            "error_code", "timed", "mx_status", "block_type",
+            // mms subject columns
+            "sub", "sub_cs",
+            // mms pdu columns
+            "date", "date_sent", "read", "m_type", "msg_box", "d_rpt", "rr", "err_type", "locked", "ct_l", "ct_t",
+            "m_size", "exp", "timed", "date_ms_part", "mx_status", "need_download",
+            // synthetic columns
+            "snippet", "preview_type", "preview_data_ts", "sim_id", "st", "block_type", "mx_type", "mx_extension"};
+
+    /** Where each column of PROJECTION is. */
+    public static class ColumnsMap {
+        public final int mColumnMsgType = 0;
+        public final int mColumnMsgId = 1;
+        public final int mColumnThreadId = 2;
+        public final int mColumnSmsAddress = 3;
+        public final int mColumnSmsBody = 4;
+        public final int mColumnSmsDate = 5;
+        public final int mColumnSmsType = 8;
+        public final int mColumnSmsStatus = 9;
+        public final int mColumnSmsLocked = 10;
+        public final int mColumnMmsSubject = 15;
+        public final int mColumnMmsDate = 17;
+        public final int mColumnMmsMessageType = 20;
+        public final int mColumnMmsMessageBox = 21;
+        public final int mColumnMmsLocked = 25;
+        public final int mColumnMmsSnippet = 34;
+        public final int mColumnMmsPreviewType = 35;
+        public final int mColumnSimId = 37;
+        public final int mColumnMxType = 40;
+    }
+
+    private final LayoutInflater mInflater;
+    private final ColumnsMap mColumnsMap = new ColumnsMap();
+
+    public MessageListAdapter(Context context, Cursor cursor) {
+        super(context, cursor, false);
+        mInflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return mInflater.inflate(R.layout.message_list_item, parent, false);
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        MessageItem item;
+        try {
+            item = new MessageItem(context, cursor.getString(mColumnsMap.mColumnMsgType), cursor, mColumnsMap, true);
+        } catch (MmsException e) {
+            view.setVisibility(View.GONE);
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+        ((LinearLayout) view).setGravity(item.isOutgoing() ? Gravity.RIGHT : Gravity.LEFT);
+        TextView body = (TextView) view.findViewById(R.id.text_view);
+        body.setAutoLinkMask(item.isLinksable() ? Linkify.ALL : 0);
+        body.setText(item.getBody());
+        TextView state = (TextView) view.findViewById(R.id.date_view);
+        if (item.isFailed()) {
+            state.setText(R.string.message_failed);
+        } else if (item.isSending()) {
+            state.setText(R.string.message_sending);
+        } else {
+            state.setText(MessageUtils.getRelativeTimeStamp(context, item.getDisplayDate()));
+        }
+    }
+}

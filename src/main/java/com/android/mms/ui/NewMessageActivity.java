@@ -1,0 +1,61 @@
+package com.android.mms.ui;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import com.miui.mmslite.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A new message: its recipients (separated by commas or semicolons) and its text. The text comes
+ * from "sms_body"; the recipients from a smsto:/sms: address or "forward_number". Once queued, the
+ * message's conversation opens in its place.
+ */
+public class NewMessageActivity extends MessageEditableActivityBase {
+    private EditText mRecipientsEditor;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.new_message_activity);
+        mRecipientsEditor = (EditText) findViewById(R.id.recipients_editor);
+        initComposeViews();
+        if (savedInstanceState == null) {
+            mRecipientsEditor.setText(getIntentRecipients());
+            String body = getIntent().getStringExtra("sms_body");
+            if (body != null) {
+                mTextEditor.setText(body);
+            }
+        }
+    }
+
+    private String getIntentRecipients() {
+        Uri data = getIntent().getData();
+        if (data != null && ("smsto".equals(data.getScheme()) || "sms".equals(data.getScheme()))) {
+            return data.getSchemeSpecificPart();
+        }
+        String number = getIntent().getStringExtra("forward_number");
+        return number == null ? "" : number;
+    }
+
+    @Override
+    protected List<String> getRecipients() {
+        List<String> recipients = new ArrayList<String>();
+        for (String recipient : mRecipientsEditor.getText().toString().split("[,;]")) {
+            if (!TextUtils.isEmpty(recipient.trim())) {
+                recipients.add(recipient.trim());
+            }
+        }
+        return recipients;
+    }
+
+    @Override
+    protected void onMessageQueued(long threadId) {
+        startActivity(ComposeMessageRouterActivity.createIntent(this, threadId));
+        finish();
+    }
+}
