@@ -9,7 +9,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.android.mms.MmsApp;
-import com.android.mms.ui.SearchFragment$NameMatchInfo;
+import com.android.mms.ui.SearchFragment;
 import com.android.mms.util.ContactSearchUtils;
 import com.xiaomi.mms.utils.log.LogHelper;
 
@@ -135,7 +135,7 @@ public class ContactSearchCache {
     }
 
 	public static boolean getMatchedContactList(String input, ContactList matchedList,
-			ArrayList<SearchFragment$NameMatchInfo> trimmedPinyinList, ArrayList<String> tmpOldNamePinyinList) {
+			ArrayList<SearchFragment.NameMatchInfo> trimmedPinyinList, ArrayList<String> tmpOldNamePinyinList) {
 		sHasBeenInit = false;
         ArrayList<TypedStrings> old_inputPinyinList = ContactSearchUtils.getSpecialPinyinList(input);
 
@@ -161,7 +161,7 @@ public class ContactSearchCache {
 					 {
                         ArrayList<ContactSearchUtils.MatchToken> matchTokenList = new ArrayList<ContactSearchUtils.MatchToken>();
                         if (ContactSearchUtils.isInputAndNameMatch(old_inputPinyinList, 0, old_namePinyinList, 0, matchTokenList)) {
-                            SearchFragment$NameMatchInfo nameMatchInfo = new SearchFragment$NameMatchInfo();
+                            SearchFragment.NameMatchInfo nameMatchInfo = new SearchFragment.NameMatchInfo();
                             nameMatchInfo.matchTokenList = matchTokenList;
                             nameMatchInfo.namePinyinList = old_namePinyinList;
                             trimmedPinyinList.add(nameMatchInfo);
