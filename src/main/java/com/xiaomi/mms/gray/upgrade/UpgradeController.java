@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import mifx.miui.util.CommonUtils;
-import selterix.util.DeviceIdHelper;
+import com.xiaomi.common.library.device.DeviceUtils;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
@@ -57,7 +57,7 @@ public class UpgradeController {
 
     public UpgradeController(Context context) {
         this.mContext = context;
-        this.mUuid = DeviceIdHelper.getInstance(this.mContext).getUuid();
+        this.mUuid = DeviceUtils.getUuid(this.mContext);
         this.mUpgradeInfo = new UpgradeApkInfo();
     }
 
