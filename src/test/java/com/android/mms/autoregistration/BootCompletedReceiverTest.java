@@ -30,9 +30,12 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class BootCompletedReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Starts the next service the app asked for, as the system would. */
+    /** Starts the registration service as the app next asked for it, as the system would. */
     private void runStartedService() {
         Intent intent = shadowOf(app).getNextStartedService();
+        while (!intent.getComponent().getClassName().equals(CTSMSAutoRegistrationService.class.getName())) {
+            intent = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildService(CTSMSAutoRegistrationService.class, intent).create().startCommand(0, 1);
     }
 
@@ -43,7 +46,7 @@ public class BootCompletedReceiverTest {
         shadowOf(tm).setSubscriberId("460030123456789");
         shadowOf(tm).setDeviceId("A0000012345678");
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootCompletedReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         runStartedService();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
