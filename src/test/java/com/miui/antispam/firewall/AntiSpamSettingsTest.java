@@ -1,13 +1,17 @@
 package com.miui.antispam.firewall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
+import android.view.KeyEvent;
 
 import com.miui.mmslite.R;
 
@@ -41,11 +45,22 @@ public class AntiSpamSettingsTest {
     }
 
     @Test
-    public void blacklistActionAndQuietHoursScreensStoreTheirChoice() {
+    public void eachSettingsScreenStoresItsChoice() {
         Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo entry = app.getPackageManager().resolveActivity(
+                new Intent("android.intent.action.MMSLITE_SET_FIREWALL").setPackage(app.getPackageName()), 0);
+        assertEquals(AntiSpamSettings.class.getName(), entry.activityInfo.name);
+        PreferenceGroup settings = screen(AntiSpamSettings.class);
+        click(settings, 5);
+        assertTrue(MmsLiteSettings.isUnknownSmsFilterEnabled(app));
+
         PreferenceGroup blacklist = screen(BlackListBlockSettings.class);
         click((PreferenceGroup) blacklist.getPreference(1), 1);
         assertEquals(1, MmsLiteSettings.getBlacklistSmsAction(app));
+
+        PreferenceGroup vip = screen(VipCallSettings.class);
+        click(vip, 1);
+        assertEquals(1, MmsLiteSettings.getVipList(app));
 
         AutoTimeSettings quiet = Robolectric.buildActivity(AutoTimeSettings.class).setup().get();
         quiet.onTimeChanged(null, 21, 30);
