@@ -143,7 +143,10 @@ public class CloudServer {
             method = exchange.getRequestMethod();
             URI uri = exchange.getRequestURI();
             String hostHeader = exchange.getRequestHeaders().getFirst("Host");
-            host = uri.getHost() != null ? uri.getHost() : hostHeader.replaceFirst(":\\d+$", "");
+            // A request sent to the proxy itself names its host in X-Online-Host, as through a WAP gateway.
+            String onlineHost = exchange.getRequestHeaders().getFirst("X-Online-Host");
+            host = onlineHost != null ? onlineHost : uri.getHost() != null ? uri.getHost()
+                    : hostHeader.replaceFirst(":\\d+$", "");
             path = uri.getPath();
             parse(uri.getRawQuery());
             body = readAll(exchange.getRequestBody());

@@ -1,0 +1,76 @@
+package com.xiaomi.mms.transaction;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.android.mms.MmsApp;
+import com.xiaomi.mms.channel.common.network.HttpRequester;
+import com.xiaomi.mms.utils.PreferenceUtils2;
+import com.xiaomi.mms.utils.log.LogHelper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Activates Mi-talk for a SIM: binds the SIM's phone number to a Xiaomi user id on the MX
+ * server, so that other users find this phone's Mi-talk id, and remembers the activated SIM.
+ */
+public class MxActivateService extends IntentService {
+    private static final String TAG = "MxActivateService";
+    private static final String ACTIVATE_URL = "http://api.chat.example/mx/activate";
+    private static final String EXTRA_SIM_INDEX = "extra_sim_index";
+    private static final String EXTRA_USER_ID = "extra_user_id";
+    private static final String EXTRA_PHONE = "extra_phone";
+
+    public MxActivateService() {
+        super(TAG);
+    }
+
+    public static void activate(Context context, int simIndex, String userId, String phone) {
+        Intent intent = new Intent(context, MxActivateService.class);
+        intent.putExtra(EXTRA_SIM_INDEX, simIndex);
+        intent.putExtra(EXTRA_USER_ID, userId);
+        intent.putExtra(EXTRA_PHONE, phone);
+        context.startService(intent);
+    }
+
+    /**
+     * True once the SIM in the slot has been activated.
+     */
+    public static boolean isSimActivated(int simIndex) {
+        return !TextUtils.isEmpty(PreferenceUtils2.getPreference(MmsApp.getApplication(), "mx_user_id_" + simIndex));
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        int simIndex = intent.getIntExtra(EXTRA_SIM_INDEX, -1);
+        String userId = intent.getStringExtra(EXTRA_USER_ID);
+        String phone = intent.getStringExtra(EXTRA_PHONE);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("uid", userId));
+        params.add(new BasicNameValuePair("phone", phone));
+        params.add(new BasicNameValuePair("sim", String.valueOf(simIndex)));
+        try {
+            String reply = HttpRequester.postForString(this, ACTIVATE_URL, params, null, null, null);
+            if (reply != null && "OK".equalsIgnoreCase(new JSONObject(reply).optString("S"))) {
+                PreferenceUtils2.putPreference(this, "mx_user_id_" + simIndex, userId);
+                PreferenceUtils2.putPreference(this, "mx_phone_" + simIndex, phone);
+                LogHelper.verbose(TAG, "sim " + simIndex + " activated for " + userId);
+                return;
+            }
+            LogHelper.warn(TAG, "activation refused: " + reply);
+        } catch (IOException e) {
+            LogHelper.warn(TAG, "activation failed", e);
+        } catch (JSONException e) {
+            LogHelper.warn(TAG, "malformed activation reply", e);
+        }
+    }
+}
