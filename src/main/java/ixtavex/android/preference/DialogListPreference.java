@@ -17,7 +17,7 @@ public class DialogListPreference extends ListPreference {
 	@Override
 	protected void onClick() {
 		AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
-		builder.setTitle(getTitle());
+		builder.setTitle(getDialogTitle());
 		// Uses an AlertDialogBuilder single-choice list. findIndexOfValue gives -1 for a value not in
 		// the entries. The choice is saved by ListPreferenceClickListener.
 		builder.setSingleChoiceItems(getEntries(), findIndexOfValue(getValue()), new ListPreferenceClickListener(this)).create().show();

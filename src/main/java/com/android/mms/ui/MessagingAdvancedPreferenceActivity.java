@@ -223,7 +223,7 @@ public class MessagingAdvancedPreferenceActivity extends BasePreferenceActivity 
         // title resource, and the click still reaches super.
         if ((preference == mMmsAutoRetrievalMultiSim || preference == mMmsRetrievalDuringRoamingMultiSim)
                 && mCurrentSimCount > 1) {
-            Intent intent = new Intent(this, MultiSimPreferenceAcitvity.class);
+            Intent intent = new Intent(this, SelectCardPreferenceActivity.class);
             intent.putExtra("preference", preference.getKey());
             intent.putExtra("preferenceTitleId", preference.getTitleRes());
             startActivity(intent);

@@ -113,7 +113,7 @@ public class SelectCardPreferenceActivity extends PreferenceActivity implements 
 
     @Override
     public String getSimNumber(int slotId) {
-        return TelephonyManagerFactory.getTelephonyManager(this).getPhoneNumber(slotId);
+        return TelephonyManagerFactory.getTelephonyManager(this).getLine1Number(slotId);
     }
 
     @Override

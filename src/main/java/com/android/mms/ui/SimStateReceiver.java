@@ -28,7 +28,7 @@ class SimStateReceiver extends BroadcastReceiver {
             if (slotId >= 0)
                 activity.updateSimState(slotId);
             // With no inserted SIM there is nothing to choose, so the screen finishes.
-            if (!SimHelper.getSimManager(context).hasInsertedSim()) {
+            if (SimHelper.getSimManager(context).getInsertedSimCount() == 0) {
                 activity.finish();
             }
         }

@@ -104,6 +104,12 @@ class DualSimTelephonyManager implements SimTelephonyApi {
     }
 
     @Override
+    public int getColor(int slotId) {
+        SimInfo simInfo = SimInfo.getSimInfo(mContext, slotId);
+        return simInfo != null ? simInfo.mColor : 0;
+    }
+
+    @Override
     public int getDataState(int slotId) {
         return MsimMiuiUtils.getInstance().getSubIdBySlot(slotId);
     }

@@ -40,6 +40,9 @@ public interface SimTelephonyApi {
 
 	public String getDisplayName(int slotId);
 
+	/** The color the system shows the SIM of the slot in, or 0 when the slot has none. */
+	public int getColor(int slotId);
+
 	public int getDataState(int slotId);
 
 	public int getCallState(int slotId);

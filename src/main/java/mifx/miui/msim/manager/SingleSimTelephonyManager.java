@@ -12,6 +12,7 @@ import android.util.Log;
 import com.xiaomi.common.library.CommonConfig;
 import com.xiaomi.common.library.debug.DebugException;
 
+import mifx.miui.msim.provider.SimInfo;
 import mifx.miui.provider.yellowpage.utils.DeviceInfo;
 import mifx.miui.telephony.TelephonyUtils;
 import mifx.miui.telephony.exception.IllegalDeviceException;
@@ -123,6 +124,12 @@ class SingleSimTelephonyManager implements SimTelephonyApi {
 	@Override
 	public String getDisplayName(int slotId) {
 		return null;
+	}
+
+	@Override
+	public int getColor(int slotId) {
+		SimInfo simInfo = SimInfo.getSimInfo(mContext, slotId);
+		return simInfo != null ? simInfo.mColor : 0;
 	}
 
 	@Override

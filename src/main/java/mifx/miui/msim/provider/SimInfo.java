@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * One SIM card known to the system, read from the platform's active subscriptions: simId is the
- * subscription id, slotId and mSlot the slot that holds it, mDisplayName the name the user sees.
+ * subscription id, slotId and mSlot the slot that holds it, mDisplayName the name the user sees,
+ * mColor the color it is shown in.
  * Each lookup returns null when no active subscription matches.
  */
 public class SimInfo {
@@ -17,11 +18,13 @@ public class SimInfo {
     public int slotId;
     public int mSlot;
     public String mDisplayName;
+    public int mColor;
 
     private SimInfo(SubscriptionInfo info) {
         simId = info.getSubscriptionId();
         slotId = mSlot = info.getSimSlotIndex();
         mDisplayName = info.getDisplayName() == null ? null : info.getDisplayName().toString();
+        mColor = info.getIconTint();
     }
 
     private static SimInfo of(SubscriptionInfo info) {
