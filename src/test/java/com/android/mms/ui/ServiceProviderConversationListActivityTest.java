@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceProviderConversationListActivityTest {
@@ -55,6 +56,7 @@ public class ServiceProviderConversationListActivityTest {
 
     @Test
     public void listsOnlyTheServiceProvidersThreadsMarksThemReadAndOpensOne() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         long bank = receive("95555", "Your card was charged 12.00", 1000L);
         receive("95555", "Your balance is 30.00", 2000L);
         receive("13800138000", "See you at eight", 3000L);
