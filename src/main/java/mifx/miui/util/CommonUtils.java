@@ -54,7 +54,7 @@ public class CommonUtils {
      * @return: 构建好的签名
      * 
      **/
-    public static String buildSign(HashMap<String, String> params,
+    public static String buildSign(Map<String, String> params,
             String appKey, String secretKey) {
         // Empty params give an empty sign, and no hash is computed.
         if (params.isEmpty()) {

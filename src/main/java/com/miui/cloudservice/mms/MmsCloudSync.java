@@ -19,7 +19,6 @@ import ixtavex.android.provider.MessageContract;
 
 import com.android.mms.pdu.EncodedStringValue;
 import com.android.mms.pdu.MiuiPduPersister;
-import com.miui.cloudservice.util.NetworkUtils;
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import com.xiaomi.common.library.CommonConfig;
 import com.xiaomi.mms.utils.MmsImportToLocalUtils;
@@ -35,6 +34,7 @@ import mifx.miui.net.CloudCoder;
 import mifx.miui.net.exception.FileTooLargeException;
 import mifx.miui.net.exception.MiCloudParameterError;
 import mifx.miui.net.exception.MiCloudRichMediaServerException;
+import mifx.miui.util.CommonUtils;
 import mifx.miui.util.MmsPduUtils;
 
 import miui.net.micloudrichmedia.MiCloudRichMediaManager;
@@ -188,7 +188,7 @@ public class MmsCloudSync {
 
             // Without Wi-Fi in Wi-Fi-only mode, only deletions of rows the server already knows
             // (source set) are sent. These carry no PDU upload.
-            if (mWifiOnly && !NetworkUtils.isWifiConnected(mContext)) {
+            if (mWifiOnly && !CommonUtils.isWifiConnected(mContext)) {
                 if (CommonConfig.verbose) {
                     MmsLog.verbose("Wifi-only check: upload delete only");
                 }
@@ -1004,7 +1004,7 @@ public class MmsCloudSync {
 
                 // Queued operations that have not been flushed yet are not applied on this early
                 // return, and the rows are fetched again next time.
-                if (mWifiOnly && !NetworkUtils.isWifiConnected(mContext)) {
+                if (mWifiOnly && !CommonUtils.isWifiConnected(mContext)) {
                     MmsLog.verbose("No wifi, bail out.");
                     return true;
                 }

@@ -51,7 +51,7 @@ public class MmsSyncUtils {
             // The signature is computed before it is added, so it covers only batchContent.
             String signature = NetworkUtils.generateSignature(HttpMethod.POST, url, params, authToken.security);
             params.add(new BasicNameValuePair("signature", signature));
-            resp = NetworkUtils.securePost(url, new UrlEncodedFormEntity(params, "UTF-8"), NetworkUtils.getCookies(account, authToken), authToken.security);
+            resp = NetworkUtils.securePost(url, new UrlEncodedFormEntity(params, "UTF-8"), NetworkUtils.getAuthHeader(account, authToken), authToken.security);
         } catch (IllegalBlockSizeException e) {
             MmsLog.d(e);
             syncResult.stats.numParseExceptions++;
@@ -182,7 +182,7 @@ public class MmsSyncUtils {
         String signature = NetworkUtils.generateSignature(HttpMethod.GET, baseUrl, params, authToken.security);
         params.add(new BasicNameValuePair("signature", signature));
         MmsLog.v("Fetching " + baseUrl.toString());
-        return NetworkUtils.secureGet(NetworkUtils.appendUrl(baseUrl, params), NetworkUtils.getCookies(account, authToken), authToken.security);
+        return NetworkUtils.secureGet(NetworkUtils.appendUrl(baseUrl, params), NetworkUtils.getAuthHeader(account, authToken), authToken.security);
     }
 
     /**

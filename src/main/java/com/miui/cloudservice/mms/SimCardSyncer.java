@@ -75,7 +75,7 @@ public class SimCardSyncer {
                     String format = MmsSmsUris.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/setting/bind", this.mAccount.name);
                     LogHelper.verbose("SimCardSyncer", "requesting server by " + format);
                     try {
-                        String encryptedTicket = NetworkUtils.encrypt(this.authToken.security, this.tickets[i]);
+                        String encryptedTicket = NetworkUtils.encryptValue(this.authToken.security, this.tickets[i]);
                         ArrayList params = new ArrayList();
                         params.add(new BasicNameValuePair("phoneTicket", encryptedTicket));
                         // The signature is computed over the parameter list before it is added. So
@@ -83,7 +83,7 @@ public class SimCardSyncer {
                         // signed.
                         String signature = NetworkUtils.generateSignature(HttpMethod.POST, format, params, this.authToken.security);
                         params.add(new BasicNameValuePair("signature", signature));
-                        JSONObject response = new JSONObject(NetworkUtils.securePost(format, new UrlEncodedFormEntity(params, "UTF-8"), NetworkUtils.getAuthCookies(this.mAccount, this.authToken), this.authToken.security));
+                        JSONObject response = new JSONObject(NetworkUtils.securePost(format, new UrlEncodedFormEntity(params, "UTF-8"), NetworkUtils.getAuthHeader(this.mAccount, this.authToken), this.authToken.security));
                         String result = response.optString("result");
                         LogHelper.verbose("SimCardSyncer", "result=" + result + " code=" + response.optInt("code") + " description=" + response.optString("description"));
                         if (result.equals("ok")) {
@@ -172,7 +172,7 @@ public class SimCardSyncer {
             ArrayList params = new ArrayList();
             String signature = NetworkUtils.generateSignature(HttpMethod.GET, format, params, this.authToken.security);
             params.add(new BasicNameValuePair("signature", signature));
-            JSONObject response = new JSONObject(NetworkUtils.secureGet(NetworkUtils.appendUrl(format, params), NetworkUtils.getAuthCookies(this.mAccount, this.authToken), this.authToken.security));
+            JSONObject response = new JSONObject(NetworkUtils.secureGet(NetworkUtils.appendUrl(format, params), NetworkUtils.getAuthHeader(this.mAccount, this.authToken), this.authToken.security));
             String result = response.optString("result");
             LogHelper.verbose("SimCardSyncer", "result=" + result + " code=" + response.optInt("code") + " description=" + response.optString("description"));
             if (!result.equals("ok")) {

@@ -120,7 +120,7 @@ public class WebMessagingService extends IntentService {
                 ArrayList<BasicNameValuePair> params = new ArrayList();
                 // Parameters are encoded before signing, and the signature is appended last so it
                 // is not part of its own input.
-                String encodeParams = NetworkUtils.encodeParam(localExtendedAuthToken.security, "true");
+                String encodeParams = NetworkUtils.encryptValue(localExtendedAuthToken.security, "true");
                 params.add(new BasicNameValuePair("needMixinId", encodeParams));
                 String signature = NetworkUtils.generateSignature(NetworkUtils.HttpMethod.GET, url, params, localExtendedAuthToken.security);
                 params.add(new BasicNameValuePair("signature", signature));
@@ -246,7 +246,7 @@ public class WebMessagingService extends IntentService {
             ArrayList<BasicNameValuePair> arrayList = new ArrayList();
             // The entry JSON is encoded with the token's security key and sent as the "content"
             // form field. The signature covers that encoded value.
-            String n = NetworkUtils.encodeParam(extendedAuthToken.security, jsonObject.toString());
+            String n = NetworkUtils.encryptValue(extendedAuthToken.security, jsonObject.toString());
             arrayList.add(new BasicNameValuePair("content", n));
             String signature = NetworkUtils.generateSignature(NetworkUtils.HttpMethod.POST, url, arrayList, extendedAuthToken.security);
             arrayList.add(new BasicNameValuePair("signature", signature));
