@@ -120,6 +120,7 @@ public class PhotoSurfaceActivity extends ActionBarActivity implements View.OnCl
         View customView = inflater.inflate(R.layout.surface_title_bar, null);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         mActionBar.setCustomView(customView, params);
+        mActionBar.setDisplayShowCustomEnabled(true);
         
         mSelectCheckBox = (FloatingCheckBox) customView.findViewById(R.id.select_checkbox);
         mTitleText = (TextView) customView.findViewById(android.R.id.title);

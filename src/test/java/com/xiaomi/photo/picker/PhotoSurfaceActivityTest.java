@@ -1,6 +1,7 @@
 package com.xiaomi.photo.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ public class PhotoSurfaceActivityTest {
         PhotoSurfaceActivity activity = Robolectric.buildActivity(PhotoSurfaceActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertTrue(activity.mSelectCheckBox.isShown());
         activity.mSelectCheckBox.performClick();
         assertEquals(1, ImageManager.selectedCount());
         activity.findViewById(com.miui.mmslite.R.id.sendImage).performClick();
