@@ -33,6 +33,12 @@ public class SyncStatePreference extends CheckBoxPreference {
         setWidgetLayoutResource(R.layout.preference_widget_sync_toggle);
     }
 
+    public SyncStatePreference(Context context, Account account, String authority) {
+        this(context, (AttributeSet) null);
+        mAccount = account;
+        mAuthority = authority;
+    }
+
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);

@@ -1001,13 +1001,13 @@ public class ActivateService extends Service {
     }
 
     /**
-     * With mmsOnly the broadcast reaches only com.android.mms; otherwise it goes to any receiver
-     * of the action.
+     * With mmsOnly the broadcast reaches only this app; otherwise it goes to any receiver of the
+     * action.
      */
     final void sendActivateAllMiServices(String phone, String userId, boolean mmsOnly, int simIndex) {
         Intent intent = new Intent("com.xiaomi.action.ACTIVATE_ALL_MI_SERVICES");
         if (mmsOnly) {
-            intent.setPackage("com.android.mms");
+            intent.setPackage(getPackageName());
         }
         intent.putExtra("extra_phone", phone);
         intent.putExtra("extra_user_id", userId);
@@ -1302,10 +1302,15 @@ public class ActivateService extends Service {
 
     /**
      * The stored index wraps by the list size, so with 3 gateways a stored index of 4 picks
-     * gateway 1. Returns null when no gateways are listed.
+     * gateway 1. With no configuration stored yet, it is fetched from the server first. Returns
+     * null when no gateways are listed.
      */
     private String getSmsGateway(int simIndex) {
         List gateways = CloudClient.getSmsGateways(this, simIndex);
+        if (gateways == null) {
+            new SmsGatewayFetchTask(this).doInBackground();
+            gateways = CloudClient.getSmsGateways(this, simIndex);
+        }
         return gateways != null && gateways.size() > 0
                 ? (String) gateways.get(PrefStore.getInt(this, "pref_current_gateway_index_" + simIndex, 0)
                 % gateways.size()) : null;

@@ -9,12 +9,13 @@ import com.miui.mmslite.R;
 
 import mifx.miui.net.CloudClient;
 import mifx.miui.net.ResultFuture2;
+import mifx.miui.widget.SimpleDialogFragment;
 
 class ActivationCheckTask extends AsyncTask<Integer, Void, MiCloudSettingsFragment.CheckResult> {
     final MiCloudSettingsFragment fragment;
     private final Activity mActivity;
     private final CheckResultCallback resultCallback;
-    private ProgressDialogFragment progressDialog;
+    private SimpleDialogFragment progressDialog;
 
     public ActivationCheckTask(MiCloudSettingsFragment fragment, Activity activity, CheckResultCallback callback) {
         this.fragment = fragment;
@@ -58,7 +59,7 @@ class ActivationCheckTask extends AsyncTask<Integer, Void, MiCloudSettingsFragme
 
     protected void onPreExecute() {
         // Not cancelable, so the user cannot dismiss it while the check runs.
-        this.progressDialog = new ProgressDialogBuilder(2).setCancelable(false).setMessage(this.fragment.getString(R.string.sync_enabling)).create();
+        this.progressDialog = new SimpleDialogFragment.AlertDialogFragmentBuilder(2).setCancelable(false).setMessage(this.fragment.getString(R.string.sync_enabling)).create();
         this.progressDialog.show(this.mActivity.getFragmentManager(), "CheckPhoneProgress");
     }
 

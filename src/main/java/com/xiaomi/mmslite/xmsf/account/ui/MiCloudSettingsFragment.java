@@ -41,7 +41,7 @@ import com.xiaomi.channel.tools.AsyncTaskUtils;
 import com.xiaomi.common.library.debug.DebugException;
 import com.xiaomi.common.library.CommonConfig;
 import com.xiaomi.common.library.TaskExecutor;
-import com.xiaomi.mms.utils.finance.FinanceUtils;
+import com.xiaomi.mms.gray.upgrade.BuildFlags;
 import com.xiaomi.mmslite.xmsf.account.ActivateService;
 import com.xiaomi.mmslite.xmsf.account.MiCloudStatusService;
 import com.xiaomi.mmslite.xmsf.account.MiCloudTaskService;
@@ -78,9 +78,9 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
     public static boolean sMiCloudEnabled = true;
     private static String[] sSyncAuthorities;
     static {
-        // Chosen once at class load, so GRAY_ENABLED must be settled before this class is first
-        // used.
-        if (FinanceUtils.GRAY_ENABLED) {
+        // Chosen once at class load. The finance sync is offered on the builds where its gray
+        // release is on, the debug ones (FinanceUtils.GRAY_ENABLED).
+        if (BuildFlags.DEBUG) {
             sSyncAuthorities = new String[]{"com.xiaomi.mms.providers.FinanceProvider", "com.xiaomi.mms.providers.SmsProvider"};
         } else {
             sSyncAuthorities = new String[]{"com.xiaomi.mms.providers.SmsProvider"};

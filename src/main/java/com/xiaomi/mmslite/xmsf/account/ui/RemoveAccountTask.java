@@ -12,6 +12,8 @@ import com.miui.mmslite.R;
 import com.xiaomi.mmslite.xmsf.account.MiCloudTaskService;
 import com.xiaomi.mmslite.xmsf.account.model.AccountSession;
 
+import mifx.miui.widget.SimpleDialogFragment;
+
 /**
  * Removes the account in the background behind a non-cancelable progress dialog, then closes the
  * host.
@@ -37,11 +39,11 @@ class RemoveAccountTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(2);
+        SimpleDialogFragment.AlertDialogFragmentBuilder progressDialogBuilder = new SimpleDialogFragment.AlertDialogFragmentBuilder(2);
         progressDialogBuilder.setCancelable(false);
 
         progressDialogBuilder.setMessage(fragment.getString(R.string.removing_account));
-        ProgressDialogFragment dialogFragment = progressDialogBuilder.create();
+        SimpleDialogFragment dialogFragment = progressDialogBuilder.create();
         dialogFragment.show(activity.getFragmentManager(),
                 "RemoveAccount");
         // This is set on the UI thread before the background work, and onPostExecute relies on it.

@@ -4,8 +4,10 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerFuture;
 import android.os.AsyncTask;
 
+import mifx.miui.widget.SimpleDialogFragment;
+
 class RemoveAccountTask2 extends AsyncTask<Void, Void, Void> {
-    ProgressDialogFragment dialog;
+    SimpleDialogFragment dialog;
     final ClearAccountClickListener host;
 
     RemoveAccountTask2(ClearAccountClickListener host) {
@@ -14,10 +16,10 @@ class RemoveAccountTask2 extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        ProgressDialogBuilder builder = new ProgressDialogBuilder(2);
+        SimpleDialogFragment.AlertDialogFragmentBuilder builder = new SimpleDialogFragment.AlertDialogFragmentBuilder(2);
         // Not cancelable, so the dialog stays up until removal has finished.
         builder.setCancelable(false);
-        ProgressDialogFragment f = builder.build();
+        SimpleDialogFragment f = builder.create();
         f.show(this.host.activity.getFragmentManager(), "RemoveAccount");
         this.dialog = f;
     }

@@ -9,6 +9,8 @@ import android.widget.Button;
 
 import com.miui.mmslite.R;
 
+import mifx.miui.widget.SimpleDialogFragment;
+
 /**
  * Entry screen offering login, register and an optional skip. Choices go to the listener.
  */
@@ -57,11 +59,11 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
             }
         } else if (v == skipLoginView) {
             // prompt for skip setup account
-            final ProgressDialogFragment fragment =
-                    new ProgressDialogBuilder(1)
+            final SimpleDialogFragment fragment =
+                    new SimpleDialogFragment.AlertDialogFragmentBuilder(1)
                     .setTitle(getString(R.string.skip_setup_account_title))
                     .setMessage(getString(R.string.skip_setup_account_msg))
-                    .build();
+                    .create();
             // Cancel has no listener, so it only closes the prompt.
             fragment.setNegativeButton(android.R.string.cancel, null);
             fragment.setPositiveButton(R.string.confirm, new CancelClickListener(this));
