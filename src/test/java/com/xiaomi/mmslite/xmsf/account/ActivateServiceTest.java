@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.xiaomi.mms.transaction.MxActivateService;
 import com.xiaomi.mmslite.xmsf.account.cloud.PrefStore;
 
 import org.json.JSONObject;
@@ -51,6 +52,11 @@ public class ActivateServiceTest {
 
         Intent activated = Sims.broadcast(app, "com.xiaomi.action.SIM_ACTIVATED");
         assertEquals("13800000001", activated.getStringExtra("extra_phone"));
+        // The activate-all broadcast reaches this app's MX activation.
+        Await.until("the MX activation", () -> shadowOf(app).peekNextStartedService() != null);
+        Intent mx = shadowOf(app).getNextStartedService();
+        assertEquals(MxActivateService.class.getName(), mx.getComponent().getClassName());
+        assertEquals(activated.getStringExtra("extra_user_id"), mx.getStringExtra("extra_user_id"));
         assertEquals(server.users.get(activated.getStringExtra("extra_user_id")).phone, "13800000001");
         JSONObject saved = new JSONObject(PrefStore.getString(app, "pref_activate_info"))
                 .getJSONArray("activate_info").getJSONObject(0);
