@@ -24,7 +24,7 @@ public class AmrExtractor {
     public static void initAudioLib(Context c) {
         if (!sHasLoaded) {
             try {
-                System.loadLibrary("libaudio.so");
+                System.loadLibrary("audio");
                 sHasLoaded = true;
             } catch(UnsatisfiedLinkError exp) {
                 // Fall back to the app's private lib directory, copying the library there if needed

@@ -48,7 +48,7 @@ public class PcmHelper {
             tmp = 0.0D;
             try {
                 input.read(sample);
-                tmp = Math.abs((double) ((sample[1] << 8) + sample[0]));
+                tmp = Math.abs((double) ((sample[1] << 8) + (sample[0] & 0xff)));
             } catch (IOException e) {
                 // a failed read counts as silence
             }
