@@ -52,6 +52,26 @@ public class MessageUtils {
         return MmsPreferenceManager.getMmsSharedPreferences(context).getBoolean("pref_key_enable_notification_body", true);
     }
 
+    /** The body shows in notifications when its setting is on and the app is not locked. */
+    public static boolean getPrefNotificationBodyEnabledWithSecure(Context context) {
+        return getPrefNotificationBodyEnabled(context) && !isAccessControlled(context);
+    }
+
+    public static boolean getPrefNotificationEnabled(Context context) {
+        return MmsPreferenceManager.getMmsSharedPreferences(context).getBoolean("pref_key_enable_notifications", true);
+    }
+
+    /** Whether a message from a private sender is notified, without its sender and body. */
+    public static boolean getPrefPrivateNotificationEnabled(Context context) {
+        return MmsPreferenceManager.getMmsSharedPreferences(context).getBoolean("pref_key_enable_private_notification", true);
+    }
+
+    /** True for the URI of a blocked message, one that carries a non-zero blocked_flag. */
+    public static boolean hasBlockedFlag(Uri uri) {
+        String flag = uri == null ? null : uri.getQueryParameter("blocked_flag");
+        return !TextUtils.isEmpty(flag) && !"0".equals(flag);
+    }
+
     public static boolean getPrefWakeupScreenEnabled(Context context) {
         return MmsPreferenceManager.getMmsSharedPreferences(context).getBoolean("pref_key_enable_wake_up_screen", true);
     }
