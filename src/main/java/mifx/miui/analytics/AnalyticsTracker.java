@@ -1,5 +1,6 @@
 package mifx.miui.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.Collections;
@@ -35,6 +36,19 @@ public class AnalyticsTracker {
             tracker.trackEventValue(category, event);
             tracker.endSession();
         }
+    }
+
+    /**
+     * Records a page view when an activity resumes; its session stays open until onPagePause.
+     */
+    public static void onPageResume(Activity activity, String page) {
+        AnalyticsTracker tracker = getInstance();
+        tracker.startSession(activity.getApplicationContext());
+        tracker.record(new PageViewEvent());
+    }
+
+    public static void onPagePause() {
+        getInstance().endSession();
     }
 
     public synchronized void startSession(Context context) {

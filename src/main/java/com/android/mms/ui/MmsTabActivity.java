@@ -55,7 +55,7 @@ import com.xiaomi.mms.utils.festival.FestivalStartUtils;
 import com.xiaomi.mms.utils.finance.FinanceHelper;
 import com.xiaomi.mms.utils.finance.FinanceUtils;
 import com.xiaomi.mmslite.xmsf.account.cloud.FragmentSwitcher;
-import com.xiaomi.usage.tracker.AnalyticsTracker;
+import mifx.miui.analytics.AnalyticsTracker;
 
 import java.util.Calendar;
 
@@ -839,7 +839,7 @@ public class MmsTabActivity
   protected void tryCheckUpgrade(boolean isAutoCheck)
   {
     Calendar calendar = Calendar.getInstance();
-    long lastCheckTime = ChannelPrefs.getLong(this, "last_version_check_time");
+    long lastCheckTime = ChannelPrefs.getLong(this, "last_version_check_time", 0L);
     // A stored time in the future makes elapsed negative, so automatic checks stay blocked until
     // the clock passes it. Manual checks skip this limit.
     long elapsed = calendar.getTimeInMillis() - lastCheckTime;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.miui.mmslite.R;
-import com.xiaomi.analytics.tracking.AnalyticsTracker;
+import mifx.miui.analytics.AnalyticsTracker;
 import com.xiaomi.mms.channel.common.network.HttpRequester;
 import com.xiaomi.mms.channel.common.prefs.ChannelPrefs;
 import com.xiaomi.mms.transaction.MxActivateService;
@@ -102,7 +102,7 @@ public class MxIntroductionActivity extends Activity {
         });
         // The flag is written right after the request, so the shortcut is created at most once per
         // stored preferences.
-        if (!ChannelPrefs.getBoolean(this, KEY_PREF_HAS_CREATE_SHORTCUT)) {
+        if (!ChannelPrefs.getBoolean(this, KEY_PREF_HAS_CREATE_SHORTCUT, false)) {
             Resources res = getResources();
             Intent shortcut = new Intent();
             shortcut.setClass(this, MxLauncherActivity.class);

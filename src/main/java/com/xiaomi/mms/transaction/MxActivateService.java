@@ -1,5 +1,6 @@
 package com.xiaomi.mms.transaction;
 
+import android.accounts.Account;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import mifx.miui.account.AccountHelper;
+import mifx.miui.msim.manager.SimTelephonyApi;
+import mifx.miui.msim.manager.TelephonyManagerFactory;
 
 /**
  * Activates Mi-talk for a SIM: binds the SIM's phone number to a Xiaomi user id on the MX
@@ -40,6 +45,65 @@ public class MxActivateService extends IntentService {
         intent.putExtra(EXTRA_USER_ID, userId);
         intent.putExtra(EXTRA_PHONE, phone);
         context.startService(intent);
+    }
+
+    /**
+     * Activates the SIM in the slot for the phone's Xiaomi account with the SIM's own number; with
+     * enable the slot is also marked as having Mi-talk on. An activated SIM is done again only
+     * when forced.
+     */
+    public static void activate(Context context, int simIndex, boolean enable, boolean force) {
+        if (enable) {
+            PreferenceUtils2.putPreference(context, "mx_enabled_" + simIndex, "true");
+        }
+        if (!force && isSimActivated(simIndex)) {
+            return;
+        }
+        Account account = AccountHelper.findXiaomiAccount(context);
+        String phone = TelephonyManagerFactory.getTelephonyManager(context).getLine1Number(simIndex);
+        if (account == null || TextUtils.isEmpty(phone)) {
+            LogHelper.warn(TAG, "no account or no number for sim " + simIndex);
+            return;
+        }
+        activate(context, simIndex, account.name, phone);
+    }
+
+    /**
+     * Turns Mi-talk on or off for every SIM slot; turning it on activates each inserted SIM.
+     */
+    public static void enableMx(Context context, boolean enable) {
+        SimTelephonyApi simApi = TelephonyManagerFactory.getTelephonyManager(context);
+        for (int i = 0; i < simApi.getPhoneCount(); i++) {
+            PreferenceUtils2.putPreference(context, "mx_enabled_" + i, String.valueOf(enable));
+            if (enable && simApi.isSimInserted(i)) {
+                activate(context, i, true, false);
+            }
+        }
+    }
+
+    public static void startActivate(Context context, boolean enable) {
+        enableMx(context, enable);
+    }
+
+    public static boolean isMxEnabled(Context context, int simIndex) {
+        return "true".equals(PreferenceUtils2.getPreference(context, "mx_enabled_" + simIndex));
+    }
+
+    /**
+     * True once any SIM of the phone has been activated.
+     */
+    public static boolean isActivated(Context context) {
+        int count = TelephonyManagerFactory.getTelephonyManager(context).getPhoneCount();
+        for (int i = 0; i < count; i++) {
+            if (isSimActivated(i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isMxActivated(Context context) {
+        return isActivated(context);
     }
 
     /**
