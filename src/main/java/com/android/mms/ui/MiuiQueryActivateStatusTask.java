@@ -3,10 +3,10 @@ package com.android.mms.ui;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.android.mms.MmsApp;
+import com.android.mms.util.MmsPreferenceManager;
 import com.xiaomi.accountsdk.activate.ActivateManager;
 import com.xiaomi.accountsdk.activate.ActivateServiceResponse;
 import com.xiaomi.accountsdk.activate.IActivateServiceResponse;
@@ -72,7 +72,7 @@ class MiuiQueryActivateStatusTask
           }
         }));
       }
-      PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putLong("last_activation_reminder_time", System.currentTimeMillis()).commit();
+      MmsPreferenceManager.getMmsSharedPreferences(mActivity).edit().putLong("last_activation_reminder_time", System.currentTimeMillis()).commit();
     }
   }
 }
