@@ -15,17 +15,22 @@ import mifx.miui.util.CommonUtils;
 /**
  * Stand-in for the MiCloud servers of the sync and update jobs, on a CloudServer (a test rule
  * starts one): the data-version service, which answers each asked service name with the version
- * it holds for it (versions).
+ * it holds for it (versions); the upgrade check, which offers the version publishUpgrade gave it
+ * to an app older than it, and serves its file.
  * Alone: java -cp target/test-classes:target/classes:<android-all, commons-codec, httpclient, httpcore> stub.server.MiCloudServer PORT,
  * then run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  */
 public class MiCloudServer extends ExternalResource {
     public static final String DATA_UPDATE = "sys.api.service.example";
+    public static final String UPGRADE = "api.chat.example";
 
     /**
      * The data version of each service name.
      */
     public final Map<String, Long> versions = new ConcurrentHashMap<String, Long>();
+
+    private volatile JSONObject upgrade;
+    private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
     public CloudServer cloud;
 
@@ -42,6 +47,33 @@ public class MiCloudServer extends ExternalResource {
 
     private void register(CloudServer cloud) {
         cloud.handle(DATA_UPDATE, "/cspmisc/service/version", this::versions);
+        cloud.handle(UPGRADE, "/v2/user/", this::upgradeCheck);
+        cloud.handle(UPGRADE, "/v2/file/", call -> {
+            byte[] file = files.get(call.path);
+            call.reply(file == null ? 404 : 200, file == null ? new byte[0] : file);
+        });
+    }
+
+    /**
+     * The version the upgrade check offers, with its whole apk.
+     */
+    public void publishUpgrade(int toVersion, String remark, byte[] apk) throws JSONException {
+        String path = "/v2/file/mmslite_" + toVersion + ".apk";
+        files.put(path, apk);
+        upgrade = new JSONObject().put("toVersion", toVersion).put("remark", remark)
+                .put("downloadUrl", "http://" + UPGRADE + path);
+    }
+
+    private void upgradeCheck(CloudServer.Call call) throws IOException {
+        try {
+            JSONObject offer = upgrade;
+            boolean newer = offer != null && call.path.endsWith("/grayupgarde")
+                    && offer.getInt("toVersion") > Integer.parseInt(call.params.get("currentVersion"));
+            JSONObject data = newer ? new JSONObject(offer.toString()) : new JSONObject();
+            call.replyJson(new JSONObject().put("code", 0).put("data", data.put("newUpdate", newer)));
+        } catch (JSONException | NumberFormatException e) {
+            call.reply(400, "bad request: " + e.getMessage());
+        }
     }
 
     /**

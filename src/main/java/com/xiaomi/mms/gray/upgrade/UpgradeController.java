@@ -51,7 +51,7 @@ public class UpgradeController {
     UpgradeApkInfo mUpgradeInfo;
 
     // Package-level entry point to the private installer.
-    static void installApk(Context context, UpgradeApkInfo upgradeInfo) {
+    static void showInstallDialog(Context context, UpgradeApkInfo upgradeInfo) {
         installLocalApk(context, upgradeInfo);
     }
 
@@ -90,7 +90,7 @@ public class UpgradeController {
         }
     }
 
-    final void finishDownload(Activity context, String fileName, String tmpFileName, boolean success) {
+    final void onDownloadFinished(Activity context, String fileName, String tmpFileName, boolean success) {
         if (success) {
             String path = UpgradeUtils.getDownloadDir().getPath();
             File tmpFile = new File(path, tmpFileName);
