@@ -194,6 +194,8 @@ public class LockPatternUtils {
                 raf.write(hash, 0, hash.length);
             }
             raf.close();
+            // The file's watcher reports the change later, on its own thread.
+            PATTERN_FILES[mType].hasPattern.set(pattern != null);
         }
         catch (FileNotFoundException fnfe) {
             fileName = "File not found; Unable to save lock pattern to " + fileName;

@@ -5,7 +5,7 @@ package com.xiaomi.mms.privatemms;
  */
 class CandidateEntry {
     String key;
-    String value;
+    String searchKey;
     int count;
     int index;
 }
