@@ -9,6 +9,9 @@ import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.app.Activity;
+import android.telephony.SmsManager;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -17,6 +20,8 @@ import com.miui.mmslite.R;
 import com.xiaomi.mmslite.xmsf.account.Await;
 import com.xiaomi.mmslite.xmsf.account.MiCloudTaskService;
 import com.xiaomi.mmslite.xmsf.account.Sims;
+
+import ixtavex.android.app.AlertDialogBase;
 
 import mifx.miui.account.AccountHelper;
 
@@ -29,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import stub.server.AccountServer;
 
@@ -77,5 +84,30 @@ public class RegisterAccountActivityTest {
         service.withIntent(shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
         Await.until("the activation", () -> Sims.broadcast(app, "com.xiaomi.mmslite.xmsf.action.XIAOMI_ACCOUNT_ACTIVATED") != null);
         assertEquals("dan@mail.example", server.users.get(AccountHelper.findXiaomiAccount(app).name).email);
+    }
+
+    @Test
+    public void registersByPhoneThroughTheSmsAndActivates() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Sims.insert(app);
+        RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class,
+                new Intent("com.xiaomi.mmslite.xmsf.action.XIAOMI_ACCOUNT_REG")).setup().get();
+        activity.findViewById(R.id.btn_next).performClick();
+        Await.until("the password step", () -> activity.findViewById(R.id.ev_password) != null);
+        ((EditText) activity.findViewById(R.id.ev_password)).setText("secret12");
+        ((EditText) activity.findViewById(R.id.ev_password_confirm)).setText("secret12");
+        activity.findViewById(R.id.btn_next).performClick();
+        Await.until("the SMS offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialogBase);
+        ((AlertDialogBase) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        Await.until("the SMS", () -> sms.getLastSentTextMessageParams() != null);
+        server.deliverSms("13800000002", sms.getLastSentTextMessageParams().getText());
+        sms.getLastSentTextMessageParams().getSentIntent().send(app, Activity.RESULT_OK, null);
+        Await.until("the activation query", () -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(MiCloudTaskService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        Await.until("the activation", () -> AccountHelper.findXiaomiAccount(app) != null);
+        assertEquals("13800000002", server.users.get(AccountHelper.findXiaomiAccount(app).name).phone);
     }
 }
