@@ -661,8 +661,7 @@ public class MiCloudTaskService extends Service {
                 }
 
                 if (relogin) {
-                    accountManager.invalidateAuthToken("com.xiaomi",
-                            "deviceinfo");
+                    accountManager.invalidateAuthToken("com.xiaomi", extendedToken.toPlain());
                 }
             }
         } while (relogin);

@@ -3,12 +3,10 @@ package com.xiaomi.mmslite.xmsf.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
-import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,34 +38,12 @@ public class XiaomiAccountAuthenticatorTest {
         server.stop();
     }
 
-    private static class Response extends IAccountAuthenticatorResponse.Stub {
-        Bundle result;
-
-        @Override
-        public void onResult(Bundle value) {
-            result = value;
-        }
-
-        @Override
-        public void onRequestContinued() {
-        }
-
-        @Override
-        public void onError(int errorCode, String errorMessage) {
-            result = new Bundle();
-            result.putInt(AccountManager.KEY_ERROR_CODE, errorCode);
-        }
-    }
-
     @Test
     public void addsThroughWelcomeHandsOutTokensConfirmsAndRefusesUnverifiedRemoval() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
-        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
-                Robolectric.buildService(UnActivatedAccountAuthenticatorService.class).create().get()
-                        .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+        IAccountAuthenticator authenticator = ShadowAccountAuthenticator.bind(app);
 
-        Response added = new Response();
+        ShadowAccountAuthenticator.Response added = new ShadowAccountAuthenticator.Response();
         authenticator.addAccount(added, "com.xiaomi", null, null, null);
         Intent welcome = added.result.getParcelable(AccountManager.KEY_INTENT);
         assertEquals("com.xiaomi.mmslite.xmsf.action.XIAOMI_ACCOUNT_WELCOME", welcome.getAction());
@@ -79,23 +54,23 @@ public class XiaomiAccountAuthenticatorTest {
         AccountManager.get(app).addAccountExplicitly(account,
                 ExtendedAuthToken.build(login.getPassToken(), login.getPsecurity()).toPlain(), null);
 
-        Response token = new Response();
+        ShadowAccountAuthenticator.Response token = new ShadowAccountAuthenticator.Response();
         authenticator.getAuthToken(token, account, "micloud", null);
         ExtendedAuthToken micloud = ExtendedAuthToken.parse(token.result.getString(AccountManager.KEY_AUTHTOKEN));
         assertEquals(micloud.security, server.cloud.sessions.get(micloud.authToken));
 
         Bundle wrong = new Bundle();
         wrong.putString("password", "wrong123");
-        Response refused = new Response();
+        ShadowAccountAuthenticator.Response refused = new ShadowAccountAuthenticator.Response();
         authenticator.confirmCredentials(refused, account, wrong);
         assertFalse(refused.result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
         Bundle right = new Bundle();
         right.putString("password", "secret12");
-        Response confirmed = new Response();
+        ShadowAccountAuthenticator.Response confirmed = new ShadowAccountAuthenticator.Response();
         authenticator.confirmCredentials(confirmed, account, right);
         assertTrue(confirmed.result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
 
-        Response removal = new Response();
+        ShadowAccountAuthenticator.Response removal = new ShadowAccountAuthenticator.Response();
         authenticator.getAccountRemovalAllowed(removal, account);
         assertFalse(removal.result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
     }
