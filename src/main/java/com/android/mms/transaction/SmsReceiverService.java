@@ -20,6 +20,7 @@ import com.xiaomi.mms.utils.log.LogHelper;
 import java.util.ArrayList;
 
 import mifx.miui.msim.manager.SimHelper;
+import mifx.miui.provider.ContactFilter;
 import mifx.miui.msim.manager.SmsSenderFactory;
 
 /**
@@ -113,6 +114,7 @@ public class SmsReceiverService extends IntentService {
         }
         values.put("body", body.toString().replace('\f', '\n'));
         values.put("sim_id", simId);
+        values.put("block_type", ContactFilter.getFilterAction(this, values.getAsString("address"), values.getAsString("body")));
         return getContentResolver().insert(box("inbox"), values);
     }
 

@@ -20,6 +20,8 @@ import com.xiaomi.mms.providers.SmsProviderContract;
 
 import java.lang.reflect.Proxy;
 
+import mifx.miui.provider.MmsLiteSettings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,15 +92,35 @@ public class SmsReceiverServiceTest {
         assertEquals(5, typeOf(second));
     }
 
-    @Test
-    public void anIncomingSmsLandsInTheInboxInItsSendersThread() {
-        // SMS-DELIVER from 13800138000, GSM 7-bit "Hello".
+    /** The system's broadcast of an SMS-DELIVER from 13800138000, GSM 7-bit "Hello". */
+    private void receiveHello() {
         byte[] pdu = {0x00, 0x04, 0x0b, (byte) 0x81, 0x31, 0x08, 0x10, (byte) 0x83, 0x00, (byte) 0xf0, 0x00, 0x00,
                 0x42, 0x10, 0x10, 0x00, 0x00, 0x00, 0x00, 0x05, (byte) 0xc8, 0x32, (byte) 0x9b, (byte) 0xfd, 0x06};
         Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp");
         app.sendOrderedBroadcast(sms, null);
         runStartedService();
+    }
+
+    private int count(Uri uri) {
+        Cursor c = app.getContentResolver().query(uri, null, null, null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    @Test
+    public void anSmsTheAntiSpamVerdictBlocksStaysOutOfTheInbox() {
+        MmsLiteSettings.setUnknownSmsFilterEnabled(app, true);
+        receiveHello();
+        Uri inbox = Uri.withAppendedPath(SmsProviderContract.CONTENT_URI, "inbox");
+        assertEquals(0, count(inbox));
+        assertEquals(1, count(inbox.buildUpon().appendQueryParameter("blocked_flag", "1").build()));
+    }
+
+    @Test
+    public void anIncomingSmsLandsInTheInboxInItsSendersThread() {
+        receiveHello();
 
         Cursor c = app.getContentResolver().query(Uri.withAppendedPath(SmsProviderContract.CONTENT_URI, "inbox"),
                 new String[] {"address", "body", "thread_id", "read"}, null, null, null);
