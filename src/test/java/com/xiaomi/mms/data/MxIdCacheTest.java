@@ -1,0 +1,62 @@
+package com.xiaomi.mms.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.xiaomi.mms.transaction.MxTaskService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.CloudServer;
+import stub.server.MxServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MxIdCacheTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CloudServer cloud;
+
+    @Before
+    public void startServer() throws Exception {
+        cloud = CloudServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        cloud.stop();
+    }
+
+    private void runCacheService(String action) throws Exception {
+        Robolectric.buildIntentService(MxIdCache$MxIdCacheService.class,
+                new Intent("com.xiaomi.mms.data." + action).setPackage(app.getPackageName())).create().handleIntent();
+    }
+
+    @Test
+    public void aMissAsksTheMxServerAndTheServiceKeepsTheIdsAcrossAReload() throws Exception {
+        new MxServer(cloud).bindings.put("13800138000", "42");
+        assertNull(MxIdCache.query(app, "13800138000"));
+        Intent query = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(MxTaskService.class, query).create().handleIntent();
+        assertEquals("42", MxIdCache.query(app, "13800138000").getMid());
+
+        runCacheService("ACTION_STOP_MX_ID_CACHE_SERVICE");
+        while (MxIdCache.savePending) {
+            Thread.sleep(10);
+        }
+        MxIdCache.map.clear();
+        runCacheService("ACTION_START_MX_ID_CACHE_SERVICE");
+        while (MxIdCache.loadState != 2) {
+            Thread.sleep(10);
+        }
+        assertEquals("42", MxIdCache.getItem(app, "13800138000", true).getMid());
+    }
+}
