@@ -25,7 +25,12 @@ public class NetworkStatusReceiverTest {
     private Intent pushServiceStartedOnNetworkChange() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setClass(app, NetworkStatusReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedService();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(XMPushService.class.getName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -36,8 +41,6 @@ public class NetworkStatusReceiverTest {
         AccountManager am = AccountManager.get(app);
         shadowOf(am).addAccount(account);
         am.setUserData(account, "extra_account_activated", "true");
-        Intent started = pushServiceStartedOnNetworkChange();
-        assertEquals(XMPushService.class.getName(), started.getComponent().getClassName());
-        assertEquals("com.xiaomi.push.network_status_changed", started.getAction());
+        assertEquals("com.xiaomi.push.network_status_changed", pushServiceStartedOnNetworkChange().getAction());
     }
 }
