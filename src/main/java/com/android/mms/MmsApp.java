@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 
+import com.android.mms.data.Contact;
 import com.miui.startup.MmsLiteApplication;
 import com.xiaomi.mms.gray.upgrade.BuildFlags;
 
@@ -22,6 +23,12 @@ public class MmsApp extends MmsLiteApplication {
     protected void attachBaseContext(Context base) {
         sMmsApp = this;
         super.attachBaseContext(base);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Contact.init(this);
     }
 
     public static Application getApplication() {

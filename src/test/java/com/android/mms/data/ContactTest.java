@@ -1,0 +1,85 @@
+package com.android.mms.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactTest {
+    /** The system's contacts with one person, Ann Lee, at +86 138 0013 8000, photo 7. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            String path = uri.getPath();
+            if (path.startsWith("/phone_lookup/") && uri.getLastPathSegment().endsWith("13800138000")) {
+                c.addRow(new Object[]{3L, "Ann Lee", 7L, "Mobile", 0});
+            } else if ("/data/7".equals(path)) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+                c.addRow(new Object[]{png.toByteArray()});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aNumberResolvesToItsContactsNameAndPhoto() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        Contact contact = Contact.get("13800138000").load(true, true);
+        assertEquals("Ann Lee", contact.getName());
+        assertTrue(contact.existsInDatabase());
+        assertEquals(contact, Contact.get("+86 138 0013 8000"));
+
+        ImageView photo = new ImageView(RuntimeEnvironment.getApplication());
+        Contact.loadPhoto(photo, contact);
+        for (int i = 0; i < 100 && photo.getDrawable().getIntrinsicWidth() != 32; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(32, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+    }
+}
