@@ -591,4 +591,22 @@ public final class StyleableAttrs
             R.attr.progressCustomDrawable,
             R.attr.progressCustomMask
     };
+
+    /**
+     * com.xiaomi.photo.image.FloatingCheckBox: 0 the scale duration in ms, 1 whether pressing
+     * scales the box.
+     */
+    public static final int[] floatingCheckBox = new int[] {
+            R.attr.floatingDuration,
+            R.attr.floatingAnimate
+    };
+
+    /**
+     * com.miui.antispam.firewall.transfer.LabelPreference: 0 the label, 1 whether the label keeps
+     * its drawables.
+     */
+    public static final int[] labelPreferenceAttrs = new int[] {
+            R.attr.label,
+            R.attr.showDrawable
+    };
 }

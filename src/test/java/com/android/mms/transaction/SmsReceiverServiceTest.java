@@ -1,0 +1,114 @@
+package com.android.mms.transaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+
+import com.android.internal.telephony.ISms;
+import com.android.mms.util.MmsPreferenceManager;
+import com.xiaomi.mms.providers.SmsProviderContract;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsReceiverServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Runs the service that the delivered broadcast started, as the system would. */
+    private void runStartedService() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(SmsReceiverService.class, started).create().handleIntent();
+    }
+
+    /** The phone's SMS service, which SmsManager.divideMessage asks for the subscription. */
+    static void installSmsService() {
+        final Binder binder = new Binder();
+        ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
+                (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    return method.getName().equals("asBinder") ? binder
+                            : type == int.class ? 0 : type == boolean.class ? (Object) false : null;
+                });
+        ShadowServiceManager.addBinderService("isms", ISms.class, sms);
+    }
+
+    private Uri queue(String address, String body) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        return app.getContentResolver().insert(Uri.withAppendedPath(SmsProviderContract.CONTENT_URI, "queued"), values);
+    }
+
+    private int typeOf(Uri uri) {
+        Cursor c = app.getContentResolver().query(uri, new String[] {"type"}, null, null, null);
+        c.moveToFirst();
+        int type = c.getInt(0);
+        c.close();
+        return type;
+    }
+
+    @Test
+    public void queuedMessagesGoOutOneByOneAndTheirResultsSortThem() throws Exception {
+        installSmsService();
+        Uri first = queue("10086", "hello");
+        Uri second = queue("10010", "world");
+        app.sendBroadcast(new Intent(SmsReceiverService.ACTION_SEND_MESSAGE).setClass(app, SmsReceiver.class));
+        runStartedService();
+
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("10086", sms.getDestinationAddress());
+        assertEquals("hello", sms.getParts().get(0));
+        assertEquals(4, typeOf(first));
+
+        sms.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
+        runStartedService();
+        assertEquals(2, typeOf(first));
+
+        sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("10010", sms.getDestinationAddress());
+        sms.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        runStartedService();
+        assertEquals(5, typeOf(second));
+    }
+
+    @Test
+    public void anIncomingSmsLandsInTheInboxInItsSendersThread() {
+        MmsPreferenceManager.getMmsSharedPreferences(app).edit().putBoolean("pref_key_system_mms_priority", false).commit();
+        // SMS-DELIVER from 13800138000, GSM 7-bit "Hello".
+        byte[] pdu = {0x00, 0x04, 0x0b, (byte) 0x81, 0x31, 0x08, 0x10, (byte) 0x83, 0x00, (byte) 0xf0, 0x00, 0x00,
+                0x42, 0x10, 0x10, 0x00, 0x00, 0x00, 0x00, 0x05, (byte) 0xc8, 0x32, (byte) 0x9b, (byte) 0xfd, 0x06};
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp");
+        app.sendBroadcast(sms);
+        runStartedService();
+
+        Cursor c = app.getContentResolver().query(Uri.withAppendedPath(SmsProviderContract.CONTENT_URI, "inbox"),
+                new String[] {"address", "body", "thread_id", "read"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("13800138000", c.getString(0));
+        assertEquals("Hello", c.getString(1));
+        assertTrue(c.getLong(2) > 0);
+        assertEquals(0, c.getInt(3));
+        c.close();
+    }
+}
