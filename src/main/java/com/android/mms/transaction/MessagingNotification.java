@@ -26,8 +26,8 @@ import com.xiaomi.mms.providers.SmsProviderContract;
 
 import com.android.mms.MmsApp;
 import com.android.mms.data.Contact;
-import com.android.mms.pdu.EncodedStringValue;
-import com.android.mms.pdu.MiuiPduPersister;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduPersister;
 import com.android.mms.ui.ComposeMessageRouterActivity;
 import com.android.mms.ui.MessageUtils;
 import com.android.mms.ui.MessagingPreferenceActivity;
@@ -465,7 +465,7 @@ public class MessagingNotification
     if (TextUtils.isEmpty(paramString))
       return "";
     // sub_cs is the charset used to decode the stored subject bytes.
-    return new EncodedStringValue(paramInt, MiuiPduPersister.getBytes(paramString)).getString();
+    return new EncodedStringValue(paramInt, PduPersister.getBytes(paramString)).getString();
   }
 
   public static void init(Context paramContext)
