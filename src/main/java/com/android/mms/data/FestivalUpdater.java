@@ -9,8 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import b.a.b.a.a.c;
-
 import com.android.mms.LogTag;
 import com.android.mms.util.MmsPreferenceManager;
 import com.miui.mmslite.R;
@@ -18,6 +16,7 @@ import com.xiaomi.mms.utils.log.LogHelper;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.ProxySelector;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,6 +27,7 @@ import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
@@ -153,6 +153,9 @@ public class FestivalUpdater {
             HttpConnectionParams.setConnectionTimeout(httpParameters, SO_TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+            // Through the system's proxy, when one is set.
+            httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(
+                    httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
             HttpResponse response;
             try {
                 response = httpClient.execute(new HttpGet(url));
@@ -214,7 +217,7 @@ public class FestivalUpdater {
         int i;
         int j;
         JSONObject category;
-        HashMap<String, Long> imageMaps = c.newHashMap();
+        HashMap<String, Long> imageMaps = new HashMap<String, Long>();
         i = 0;
         while (i < categories.length() ) {
             JSONArray category_row = categories.getJSONArray(i);

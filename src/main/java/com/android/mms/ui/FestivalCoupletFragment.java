@@ -27,8 +27,6 @@ import com.miui.mmslite.R;
 import com.xiaomi.channel.tools.AsyncTaskUtils;
 import com.xiaomi.mms.utils.log.LogHelper;
 
-import shared.common.base.collect.util.ListFactory;
-
 import java.util.ArrayList;
 
 import mifx.miui.util.CommonUtils;
@@ -272,7 +270,7 @@ public class FestivalCoupletFragment extends Fragment {
                 ArrayList<LinearLayout> result;
 
                 try {
-                    result = ListFactory.newArrayList();
+                    result = new ArrayList<LinearLayout>();
 
                     cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {

@@ -10,8 +10,6 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.b.a.a.a_2;
-
 import com.android.mms.data.FestivalDatabase;
 import com.miui.mmslite.R;
 import com.xiaomi.mms.utils.festival.TextLayoutUtils;
@@ -32,7 +30,7 @@ public class FestivalCoupletListAdapter extends CursorAdapter {
 
     public FestivalCoupletListAdapter(Context context, long typeId) {
         super(context, null);
-        mOrder = a_2.newArrayList();
+        mOrder = new ArrayList<Integer>();
         mContext = context;
         mTypeId = typeId;
         mInflater = (LayoutInflater)mContext.getSystemService("layout_inflater");

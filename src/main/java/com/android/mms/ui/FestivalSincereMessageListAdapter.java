@@ -11,8 +11,6 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.common.base.collect.util.ListUtils;
-
 import com.android.mms.data.FestivalDatabase;
 import com.miui.mmslite.R;
 import com.xiaomi.channel.tools.AsyncTaskUtils;
@@ -43,7 +41,7 @@ public class FestivalSincereMessageListAdapter extends CursorAdapter {
     FestivalSincereMessageListActivity mActivity;
     private LayoutInflater mInflater;
     // Display order of the cursor rows; shuffle() permutes it
-    ArrayList<Integer> mOrder = ListUtils.newArrayList();
+    ArrayList<Integer> mOrder = new ArrayList<Integer>();
     int mTypeId;
     private boolean mShowPopularity = false;
 

@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import shaded.common.collect.util.lists.ListFactory;
-
 import com.android.mms.LogTag;
 import com.android.mms.MmsApp;
 import com.android.mms.data.FestivalDatabase;
@@ -277,7 +275,7 @@ public class FestivalTextPictureFragment extends Fragment {
                     if (cursor == null) {
                         LogHelper.error(TAG, "Null cursor while loading textpicture types");
                     } else {
-                        list = ListFactory.newArrayList();
+                        list = new ArrayList<LinearLayout>();
                         try {
                             // Rewinds before the loop, so moveToNext starts at the first row
                             // whatever the cursor position was.

@@ -10,8 +10,6 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import shaded.common.collect.util.lists.ListFactory;
-
 import com.android.mms.data.FestivalDatabase;
 import com.miui.mmslite.R;
 
@@ -30,7 +28,7 @@ public class FestivalTextPictureListAdapter extends CursorAdapter {
     private long mTypeId;
 
     // Display order: list position -> cursor position
-    private ArrayList<Integer> mOrder = ListFactory.newArrayList();
+    private ArrayList<Integer> mOrder = new ArrayList<Integer>();
 
     public FestivalTextPictureListAdapter(Context context,  long typeId) {
         super(context, null);

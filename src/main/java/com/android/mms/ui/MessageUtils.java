@@ -13,8 +13,10 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Patterns;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.android.mms.util.MmsPreferenceManager;
+import com.miui.mmslite.R;
 
 import java.util.Locale;
 
@@ -114,5 +116,11 @@ public class MessageUtils {
                 cursor.close();
             }
         }
+    }
+
+    /** Gives a list the side padding of the v5 lists, its rows taking touches inside it. */
+    public static void setListViewTouchPadding(ListView listView) {
+        int padding = listView.getResources().getDimensionPixelSize(R.dimen.v5_preference_item_padding_side);
+        listView.setPadding(padding, listView.getPaddingTop(), padding, listView.getPaddingBottom());
     }
 }

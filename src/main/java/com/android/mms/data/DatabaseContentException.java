@@ -1,0 +1,7 @@
+package com.android.mms.data;
+
+/**
+ * The festival database gave no cursor for a query.
+ */
+public class DatabaseContentException extends Exception {
+}
