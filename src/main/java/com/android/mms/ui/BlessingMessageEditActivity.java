@@ -35,6 +35,7 @@ public class BlessingMessageEditActivity extends ActionBarActivity implements
 		if (actionBar != null) {
 			actionBar.setCustomView(actionBarView,
 					new ActionBar.LayoutParams(-1, -2));
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 		// The title and buttons are looked up in the inflated view even when there is no action
 		// bar to show it.
