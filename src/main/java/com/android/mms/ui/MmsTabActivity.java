@@ -51,6 +51,7 @@ import com.xiaomi.mms.transaction.MxActivateService;
 import com.xiaomi.mms.utils.GuidePopupHelper;
 import com.xiaomi.mms.utils.festival.FestivalReminder;
 import com.xiaomi.mms.utils.festival.FestivalStartInfo;
+import com.xiaomi.mms.utils.festival.FestivalStartInfoReceiver;
 import com.xiaomi.mms.utils.festival.FestivalStartUtils;
 import com.xiaomi.mms.utils.finance.FinanceHelper;
 import com.xiaomi.mms.utils.finance.FinanceUtils;
@@ -631,6 +632,7 @@ public class MmsTabActivity
     createFragments();
     MidSyncService.startMidSync(getApplicationContext());
     FestivalReminder.showFestivalReminder(this, true);
+    FestivalStartInfoReceiver.register(getApplicationContext());
   }
   
   @Override

@@ -236,7 +236,7 @@ public class FestivalStartUtils {
                 long startTime = format.parse(startDays[i]).getTime();
                 activity.setStartTime(Long.valueOf(startTime));
                 // For example, a days value of "3" gives an end 259,200,000 ms after the start.
-                activity.setEndTime(Long.valueOf(startTime + Integer.valueOf(days[i]).intValue() * 86400000));
+                activity.setEndTime(Long.valueOf(startTime + Integer.valueOf(days[i]).intValue() * 86400000L));
                 activity.setActivityType(0);
                 activity.setHighlightType(0);
                 activities.add(activity);
