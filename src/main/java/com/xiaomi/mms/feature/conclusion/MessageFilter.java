@@ -97,7 +97,7 @@ abstract public class MessageFilter {
             long key = sms.cursor.getLong(state.total);
 
             boolean satisfied = false;
-            switch (state.opType) {
+            switch (state.op) {
                 case 0:
                     satisfied = state.uniqueIds.contains(key);
                     break;

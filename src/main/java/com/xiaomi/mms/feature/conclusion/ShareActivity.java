@@ -50,7 +50,7 @@ import com.xiaomi.channel.tools.AsyncTaskUtils;
 import com.xiaomi.mms.card.WelfareItem;
 import com.xiaomi.mms.utils.log.LogHelper;
 import com.xiaomi.mms.utils.share.ShareUtils;
-import com.xiaomi.stats.event.AnalyticsTracker;
+import mifx.miui.analytics.AnalyticsTracker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

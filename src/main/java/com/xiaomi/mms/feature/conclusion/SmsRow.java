@@ -3,8 +3,8 @@ package com.xiaomi.mms.feature.conclusion;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.android.mms.pdu.EncodedStringValue;
-import com.android.mms.pdu.MiuiPduPersister;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduPersister;
 
 import java.util.Calendar;
 
@@ -76,7 +76,7 @@ public class SmsRow {
             // MMS subjects are stored encoded and are decoded with the row's charset. SMS rows
             // have cs -1 and keep their body.
             if (charset != -1 && !TextUtils.isEmpty(body)) { // pdu type
-                EncodedStringValue val = new EncodedStringValue(charset, MiuiPduPersister.getBytes(body));
+                EncodedStringValue val = new EncodedStringValue(charset, PduPersister.getBytes(body));
                 body = val.getString();
             }
         } catch (Throwable e) {

@@ -101,29 +101,29 @@ public class FinanceDetailsActivity extends ActionBarActivity {
         introduceView = findViewById(R.id.introduce_finance_report);
 
         monthView = (TextView) findViewById(R.id.month_view);
-        monthView.setText(FinanceUtils.getTitle(this, financeData.timestamp, financeData.periodType));
+        monthView.setText(FinanceUtils.getTitle(this, financeData.reportDate, financeData.reportType));
 
         // With no records the introduction replaces the report, and sharing, relationships and
         // help are not set up.
-        if (financeData.recordCount == 0) {
+        if (financeData.mxCount == 0) {
             mxReportView.setVisibility(View.GONE);
             introduceView.setVisibility(View.VISIBLE);
             isReportHidden = true;
             isIntroduceMode = true;
         } else {
             summarizeView = (TextView) findViewById(R.id.mx_summarize);
-            String mxSummarize = getString(R.string.mx_summarize, financeData.msgCount, financeData.recordCount);
+            String mxSummarize = getString(R.string.mx_summarize, financeData.msgCount, financeData.mxCount);
             summarizeView.setText(Html.fromHtml(mxSummarize));
 
             saveView = (TextView) findViewById(R.id.mx_save_view);
             saveView.setTypeface(alternateTypeface);
-            mHandler.post(new NumberCountAnimator(mHandler, saveView, financeData.savedAmount, "%.2f"));
+            mHandler.post(new NumberCountAnimator(mHandler, saveView, financeData.mxMoney, "%.2f"));
 
             peopleView = (TextView) findViewById(R.id.mx_people_view);
             peopleView.setTypeface(alternateTypeface);
             awardsImageView = (ImageView) findViewById(R.id.awards_text_imageview);
             // When the percentage count ends, ImageFadeListener fades in the awards image.
-            NumberCountAnimator numberCountAnimator = new NumberCountAnimator(mHandler, peopleView, financeData.peoplePercent, "%d%%");
+            NumberCountAnimator numberCountAnimator = new NumberCountAnimator(mHandler, peopleView, financeData.mxPercent, "%d%%");
             AnimationEndListener animationEndListener = new ImageFadeListener(this);
             numberCountAnimator.setListener(animationEndListener);
             mHandler.post(numberCountAnimator);
@@ -133,7 +133,7 @@ public class FinanceDetailsActivity extends ActionBarActivity {
             findViewById(R.id.miliao_share_textview).setOnClickListener(new ShareMiliaoClickListener(this));
 
             relationshipContainer = (ViewGroup) findViewById(R.id.relationship);
-            for (NumberRecord numberRecord : financeData.relations) {
+            for (NumberRecord numberRecord : financeData.relationshipContacts) {
                 RelationshipView relationView = new RelationshipView();
                 relationView.init(this, numberRecord.number, numberRecord.count);
                 View rootView = relationView.getRootView();
@@ -154,7 +154,7 @@ public class FinanceDetailsActivity extends ActionBarActivity {
 
             ViewGroup helpContainer = (ViewGroup) findViewById(R.id.help);
             int index = 0;
-            for (String helpString : financeData.helpTexts) {
+            for (String helpString : financeData.helpContacts) {
                 HelpView helpView = new HelpView();
                 helpView.setup(this, drawables[index], helpString);
                 View rootView = helpView.getRootView();
@@ -173,25 +173,25 @@ public class FinanceDetailsActivity extends ActionBarActivity {
         incomeListView = (ListView) findViewById(R.id.income_list_view);
         paymentListView = (ListView) findViewById(R.id.payment_list_view);
 
-        FinanceDetailAdapter incomeListAdapter = new FinanceDetailAdapter(this, financeData.incomeAccounts.values().toArray(new AccountAmount[financeData.incomeAccounts.values().size()]));
+        FinanceDetailAdapter incomeListAdapter = new FinanceDetailAdapter(this, financeData.inputStatistic.values().toArray(new AccountAmount[financeData.inputStatistic.values().size()]));
         incomeListView.setAdapter(incomeListAdapter);
-        FinanceDetailAdapter paymentListAdapter = new FinanceDetailAdapter(this, financeData.paymentAccounts.values().toArray(new AccountAmount[financeData.paymentAccounts.values().size()]));
+        FinanceDetailAdapter paymentListAdapter = new FinanceDetailAdapter(this, financeData.paymentStatistic.values().toArray(new AccountAmount[financeData.paymentStatistic.values().size()]));
         paymentListView.setAdapter(paymentListAdapter);
         // The totals are animated only in introduce mode and are not set here otherwise.
         if (isIntroduceMode) {
-            mHandler.post(new NumberCountAnimator(mHandler, totalIncomeView, financeData.amounts[0], getString(R.string.money_indicate)));
-            mHandler.post(new NumberCountAnimator(mHandler, totalPaymentView, financeData.amounts[1], getString(R.string.money_indicate)));
-            mHandler.post(new NumberCountAnimator(mHandler, totalView, financeData.total, getString(R.string.money_indicate)));
+            mHandler.post(new NumberCountAnimator(mHandler, totalIncomeView, financeData.totals[0], getString(R.string.money_indicate)));
+            mHandler.post(new NumberCountAnimator(mHandler, totalPaymentView, financeData.totals[1], getString(R.string.money_indicate)));
+            mHandler.post(new NumberCountAnimator(mHandler, totalView, financeData.netAsset, getString(R.string.money_indicate)));
         }
 
         creditView = (TextView) findViewById(R.id.credit_view);
         creditView.setTypeface(alternateTypeface);
         // amounts must hold at least three values. The third is shown with two decimals, so 12.5
         // displays as 12.50.
-        creditView.setText(String.format("%.2f", financeData.amounts[2]));
+        creditView.setText(String.format("%.2f", financeData.totals[2]));
 
         ViewGroup commonServiceContainer = (ViewGroup) findViewById(R.id.common_service);
-        for (NumberRecord commonService : financeData.commonServices) {
+        for (NumberRecord commonService : financeData.commonService) {
             View root = View.inflate(this, R.layout.finance_common_service, null);
             TextView countTextView = (TextView) root.findViewById(R.id.count);
             countTextView.setTypeface(alternateTypeface);
@@ -228,7 +228,7 @@ public class FinanceDetailsActivity extends ActionBarActivity {
         intent.setAction(android.content.Intent.ACTION_SEND);
         intent.setComponent(component);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_mx_result, financeData.savedAmount, financeData.peoplePercent));
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_mx_result, financeData.mxMoney, financeData.mxPercent));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);

@@ -20,7 +20,7 @@ class FinanceLoadTask extends AsyncTask<Void, Void, Void> {
         // financeData is written on the background thread and read on the main thread in
         // onPostExecute.
         activity.financeData = financeCache.get(msgId);
-        activity.financeData.computeSummary();
+        activity.financeData.applyPendingContent();
         return null;
     }
 

@@ -39,19 +39,19 @@ class FinanceScrollListener implements ScrollListener {
                 activity.isIntroduceMode = true;
                 activity.mHandler.post(new NumberCountAnimator(
                                 activity.mHandler,
-                                activity.totalIncomeView, activity.financeData.typeTotals[0],
+                                activity.totalIncomeView, activity.financeData.totals[0],
                                 activity.getString(R.string.money_indicate)
                         )
                 );
                 activity.mHandler.post(new NumberCountAnimator(
                                 activity.mHandler,
-                                activity.totalPaymentView, activity.financeData.typeTotals[1],
+                                activity.totalPaymentView, activity.financeData.totals[1],
                                 activity.getString(R.string.money_indicate)
                         )
                 );
                 activity.mHandler.post(new NumberCountAnimator(
                                 activity.mHandler,
-                                activity.totalView, activity.financeData.overallTotal,
+                                activity.totalView, activity.financeData.netAsset,
                                 activity.getString(R.string.money_indicate)
                         )
                 );

@@ -139,7 +139,7 @@ public class FinanceUtils {
         FinanceReportData financeReportData = new FinanceReportData();
         String[] range = null;
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
-        financeReportData.createTime = gregorianCalendar.getTimeInMillis();
+        financeReportData.date = gregorianCalendar.getTimeInMillis();
         int typeFlags = getTypeFlags(i);
         switch (i) {
             case 1:
@@ -161,7 +161,7 @@ public class FinanceUtils {
                 LogHelper.error("FinanceUtils", "Not supported type. type=" + i);
                 break;
         }
-        financeReportData.dateKey = getDateKey(gregorianCalendar, typeFlags);
+        financeReportData.reportDate = getDateKey(gregorianCalendar, typeFlags);
         // SMS dates are in milliseconds, MMS (pdu) dates in seconds
         String[] rangeSeconds = new String[]{String.valueOf(Long.parseLong(range[0]) / 1000), String.valueOf(Long.parseLong(range[1]) / 1000)};
         // Order matters: the first two placeholders compare sms dates in milliseconds, the last
@@ -190,8 +190,8 @@ public class FinanceUtils {
             // adds 0.3. For example, 10 SMS and 2 MMS give mxMessageCount 12 and savedMoney 1.6.
             cursor = readableDatabase.rawQuery("select count(*) from sms where mx_status!=0 and type=2 and date between ? and ?;", range);
             if (cursor != null && cursor.moveToFirst()) {
-                financeReportData.mxMessageCount = cursor.getInt(0);
-                financeReportData.savedMoney = ((double) financeReportData.mxMessageCount) * 0.1d;
+                financeReportData.mxCount = cursor.getInt(0);
+                financeReportData.mxMoney = ((double) financeReportData.mxCount) * 0.1d;
             }
         } catch (SQLiteException e) {
             LogHelper.error("FinanceUtils", "database error: " + e.getMessage());
@@ -203,8 +203,8 @@ public class FinanceUtils {
         try {
             cursor = readableDatabase.rawQuery("select count(*) from pdu where mx_status!=0 and m_type=128 and date between ? and ?;", rangeSeconds);
             if (cursor != null && cursor.moveToFirst()) {
-                financeReportData.mxMessageCount += cursor.getInt(0);
-                financeReportData.savedMoney += ((double) cursor.getInt(0)) * 0.3d;
+                financeReportData.mxCount += cursor.getInt(0);
+                financeReportData.mxMoney += ((double) cursor.getInt(0)) * 0.3d;
             }
         } catch (SQLiteException e) {
             LogHelper.error("FinanceUtils", "database error: " + e.getMessage());
@@ -214,13 +214,13 @@ public class FinanceUtils {
             IoUtils.closeQuietly(cursor);
         }
         // The score uses the combined SMS and MMS mx count.
-        financeReportData.score = computeScore(financeReportData.mxMessageCount);
+        financeReportData.mxPercent = computeScore(financeReportData.mxCount);
         PatternLoader patternLoader = new PatternLoader();
         // Bills are loaded only when the patterns load; otherwise billList keeps the value
         // FinanceReportData gives it.
         if (patternLoader.loadPatterns(context)) {
-            financeReportData.billList = BillInfoLoader.loadBills(context, patternLoader, range);
-            financeReportData.updateBillSummary();
+            financeReportData.records = BillInfoLoader.loadBills(context, patternLoader, range);
+            financeReportData.aggregate();
         }
         String smsQuery = "select address from sms where (type != 3) and date between ? and ?";
         // Drafts (sms type 3, msg_box 3) are excluded. For inbox MMS the sender address (137)
@@ -259,7 +259,7 @@ public class FinanceUtils {
         Collections.sort(linkedList, new EntryValueComparator());
         for (Map.Entry<String, Integer> entry : linkedList) {
             // Stops once both lists are full; each list is capped at three entries.
-            if (financeReportData.otherContacts.size() >= 3 && financeReportData.mxContacts.size() >= 3) {
+            if (financeReportData.helpContacts.size() >= 3 && financeReportData.relationshipContacts.size() >= 3) {
                 break;
             }
             String name;
@@ -276,11 +276,11 @@ public class FinanceUtils {
                 // Numbers without a resolvable name are skipped entirely.
                 if (!TextUtils.isEmpty(name)) {
                     if (contact.hasMxId()) {
-                        if (financeReportData.mxContacts.size() < 3) {
-                            financeReportData.mxContacts.add(new NumberRecord(entry.getKey(), name, entry.getValue().intValue()));
+                        if (financeReportData.relationshipContacts.size() < 3) {
+                            financeReportData.relationshipContacts.add(new NumberRecord(entry.getKey(), name, entry.getValue().intValue()));
                         }
-                    } else if (!contact.isYellowPageNumber() && financeReportData.otherContacts.size() < 3) {
-                        financeReportData.otherContacts.add(entry.getKey());
+                    } else if (!contact.isYellowPageNumber() && financeReportData.helpContacts.size() < 3) {
+                        financeReportData.helpContacts.add(entry.getKey());
                     }
                 }
             }
@@ -297,7 +297,7 @@ public class FinanceUtils {
             cursor = readableDatabase.rawQuery(stringBuilder.toString(), queryArgs);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    financeReportData.serviceNumbers.add(new NumberRecord(patternLoader.queryDisplayName(cursor.getString(0)), cursor.getInt(1)));
+                    financeReportData.commonService.add(new NumberRecord(patternLoader.queryDisplayName(cursor.getString(0)), cursor.getInt(1)));
                 } while (cursor.moveToNext());
             }
         } catch (SQLiteException e) {

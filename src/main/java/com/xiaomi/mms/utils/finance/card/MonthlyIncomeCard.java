@@ -68,14 +68,14 @@ public class MonthlyIncomeCard extends FinanceCard {
             mMoreView.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
 
-            String title = FinanceUtils.getTitle(DisplayConfig.getApplication(), financeData.reportTime, financeData.reportType);
+            String title = FinanceUtils.getTitle(DisplayConfig.getApplication(), financeData.reportDate, financeData.reportType);
             mDateView.setText(title);
 
             // Requires incomes to hold at least one entry. Only the first one goes into the
             // month-income string.
-            String s = MmsApp.getApplication().getString(R.string.month_income, financeData.incomes[0]);
+            String s = MmsApp.getApplication().getString(R.string.month_income, financeData.totals[0]);
             StringBuilder sb = new StringBuilder(s);
-            for(AccountAmount as : financeData.accountAmounts.values()) {
+            for(AccountAmount as : financeData.inputStatistic.values()) {
                 // Each account adds an indented line with two decimals, formatted in the default
                 // locale, e.g. "  name: 1234.50".
                 sb.append(String.format("\n  %s: %.2f", as.account.name, as.amount));

@@ -21,19 +21,19 @@ public class FinanceDbStore extends BaseFinanceStore {
      */
     public void saveRecord(FinanceReportData data) {
         ContentValues values = new ContentValues();
-        values.put("mx_ex_field1", data.reportTime);
+        values.put("mx_ex_field1", data.reportDate);
         values.put("mx_ex_field2", data.reportType);
         values.put("date", data.date);
-        values.put("mx_ex_field3", data.getExField3());
+        values.put("mx_ex_field3", data.toAbstractJson());
         values.put("mx_extension", data.toString());
-        mContext.getContentResolver().insert(FinanceProvider.CONTENT_URI, values);
+        mContext.getContentResolver().insert(FinanceProvider.REPORT_URI, values);
         MessagingNotification.blockingUpdateNewMessageIndicator(mContext, true, false);
     }
 
     public FinanceReportData loadRecord(long msgId) {
         // The row is addressed by appending the id to the content URI, e.g. ".../42" for message
         // 42.
-        Uri uri = Uri.withAppendedPath(FinanceProvider.CONTENT_URI, msgId + "");
+        Uri uri = Uri.withAppendedPath(FinanceProvider.REPORT_URI, msgId + "");
         FinanceReportData data = null;
         Cursor cursor = null;
         try {
