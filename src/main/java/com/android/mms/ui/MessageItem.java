@@ -29,6 +29,8 @@ public class MessageItem {
     private final boolean mLocked;
     private final int mSimId;
     private final int mMx2Type;
+    private final String mMx2Extension;
+    private final String[] mMxExFields = new String[3];
     private final int mMmsPreviewType;
     private final boolean mLinksable;
 
@@ -43,6 +45,10 @@ public class MessageItem {
         mThreadId = cursor.getLong(columns.mColumnThreadId);
         mSimId = cursor.getInt(columns.mColumnSimId);
         mMx2Type = cursor.getInt(columns.mColumnMxType);
+        mMx2Extension = cursor.getString(columns.mColumnMx2Extension);
+        for (int i = 0; i < mMxExFields.length; i++) {
+            mMxExFields[i] = cursor.getString(columns.mColumnMxExField1 + i);
+        }
         mLinksable = linksable;
         if ("sms".equals(type)) {
             mAddress = cursor.getString(columns.mColumnSmsAddress);
@@ -126,6 +132,16 @@ public class MessageItem {
     /** The Mi-talk kind of the message: 2 an image, 11 to 13 cards. */
     public int getMx2Type() {
         return mMx2Type;
+    }
+
+    /** The card's data of a finance-thread message, such as the welfare page's url. */
+    public String getMx2Extension() {
+        return mMx2Extension;
+    }
+
+    /** The card's extra field i (0 to 2), such as the welfare variant. */
+    public String getMxExField(int i) {
+        return mMxExFields[i];
     }
 
     /** What an MMS previews: 2 and 6 an image, 3 audio, 4 video, 5 a card. */

@@ -34,7 +34,8 @@ public class MessageListAdapter extends CursorAdapter {
             "date", "date_sent", "read", "m_type", "msg_box", "d_rpt", "rr", "err_type", "locked", "ct_l", "ct_t",
             "m_size", "exp", "timed", "date_ms_part", "mx_status", "need_download",
             // synthetic columns
-            "snippet", "preview_type", "preview_data_ts", "sim_id", "st", "block_type", "mx_type", "mx_extension"};
+            "snippet", "preview_type", "preview_data_ts", "sim_id", "st", "block_type", "mx_type", "mx_extension",
+            "mx_ex_field1", "mx_ex_field2", "mx_ex_field3"};
 
     /** Where each column of PROJECTION is. */
     public static class ColumnsMap {
@@ -56,6 +57,8 @@ public class MessageListAdapter extends CursorAdapter {
         public final int mColumnMmsPreviewType = 35;
         public final int mColumnSimId = 37;
         public final int mColumnMxType = 40;
+        public final int mColumnMx2Extension = 41;
+        public final int mColumnMxExField1 = 42;
     }
 
     private final LayoutInflater mInflater;

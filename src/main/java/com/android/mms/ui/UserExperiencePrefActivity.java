@@ -29,7 +29,7 @@ import ixtavex.android.app.AlertDialogBuilder;
 
 import com.miui.mmslite.R;
 import com.xiaomi.mms.ui.SimpleWebViewActivity;
-import com.xiaomi.mms.utils.log.MmsLog;
+import com.xiaomi.mms.utils.log.LogHelper;
 import com.xiaomi.mmslite.xmsf.account.cloud.AccountUtils;
 import com.xiaomi.mmslite.xmsf.account.cloud.FragmentSwitcher;
 import com.xiaomi.mmslite.xmsf.account.ui.MiCloudDialogs;
@@ -193,7 +193,7 @@ public class UserExperiencePrefActivity extends ActionBarActivity
                     // actually produced an account.
                     fetchAccount();
                     if(mAccount != null) {
-                        MmsLog.v("MiNGActivity", "Opens sync on login.");
+                        LogHelper.v("MiNGActivity", "Opens sync on login.");
                         enableFinanceSync(mAccount);
                         gotoFinanceSetting();
                     }
@@ -220,7 +220,7 @@ public class UserExperiencePrefActivity extends ActionBarActivity
                     int deleted = getContentResolver().delete(uri, null, null);
                     MiCloudSyncUtils.requestOrCancelSync(
                             mAccount, "com.xiaomi.mms.providers.FinanceProvider", true);
-                    MmsLog.v("MiNGActivity", "Deletes " + deleted + " local report items. ");
+                    LogHelper.v("MiNGActivity", "Deletes " + deleted + " local report items. ");
                 }
                 // Remote deletion goes through the syncer, so it needs an account. The authority
                 // is made syncable if it was switched off, otherwise the requested sync could not
@@ -235,7 +235,7 @@ public class UserExperiencePrefActivity extends ActionBarActivity
                     // requests a fresh sync that sees the new values.
                     MiCloudSyncUtils.requestOrCancelSync(
                             mAccount, "com.xiaomi.mms.providers.FinanceProvider", false);
-                    MmsLog.v("MiNGActivity",
+                    LogHelper.v("MiNGActivity",
                             "Deletes finance reports using syncer. delFlag=" + delFlag);
                     Settings.System.putInt(getContentResolver(),"deleteFlag",delFlag);
                     Settings.System.putLong(getContentResolver(),"deleteDate",
@@ -285,7 +285,7 @@ public class UserExperiencePrefActivity extends ActionBarActivity
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if(preference == mUserExperiencePref) {
             boolean enabled = (Boolean) newValue;
-            MmsLog.v("MiNGActivity", "Switches user experience to " + enabled);
+            LogHelper.v("MiNGActivity", "Switches user experience to " + enabled);
             if(!enabled && mAccount != null) {
                 disableFinanceSync(mAccount);
             }

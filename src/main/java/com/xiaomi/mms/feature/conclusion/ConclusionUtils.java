@@ -515,7 +515,7 @@ public class ConclusionUtils {
 		
 		final AlertDialogBuilder builder = new AlertDialogBuilder(context);
 		builder.setTitle(R.string.year_conclusion_confirm);
-		builder.setMessage(line1);
+		builder.setMessage(tsbd);
 		builder.setPositiveButton(R.string.yes, new ConfirmClickListener(context, prefs));
 		builder.setNegativeButton(R.string.no, null);
 		builder.show();
