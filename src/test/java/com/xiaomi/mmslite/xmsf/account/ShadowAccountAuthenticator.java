@@ -5,7 +5,6 @@ import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -27,9 +26,8 @@ import stub.server.AccountServer;
 
 /**
  * The system's account manager asks the account type's authenticator for a token it does not
- * hold, and binds the app's cloud manager; Robolectric's hands out only tokens set beforehand.
- * signIn binds the app's authenticator and ActivateService as the system would and adds the
- * user's account as a login does.
+ * hold; Robolectric's hands out only tokens set beforehand. signIn binds the app's
+ * authenticator as the system would and adds the user's account as a login does.
  */
 @Implements(AccountManager.class)
 public class ShadowAccountAuthenticator extends ShadowAccountManager {
@@ -67,8 +65,6 @@ public class ShadowAccountAuthenticator extends ShadowAccountManager {
 
     public static Account signIn(Application app, AccountServer.User user) throws Exception {
         bind(app);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ActivateService.class),
-                Robolectric.buildService(ActivateService.class).create().get().onBind(new Intent()));
         AccountInfo2 login = CloudHelper.loginByPassword(user.id, user.password, null, null, null, null);
         Account account = new Account(user.id, "com.xiaomi");
         AccountUtils.addXiaomiAccount(app, account,

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
@@ -17,7 +18,9 @@ import mifx.miui.msim.manager.TelephonyManagerFactory;
 import mifx.miui.net.CloudClient;
 import mifx.miui.telephony.SimStateTracker;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +51,16 @@ public class Sims {
         ReflectionHelpers.setStaticField(ActivateService.class, "smsSents", null);
         ReflectionHelpers.setStaticField(ActivateService.class, "simInsertStates", null);
         SimStateTracker.onSimAbsent();
+    }
+
+    /**
+     * The app's cloud manager (ActivateService), bound as the system binds it for CloudClient.
+     */
+    public static ServiceController<ActivateService> bindCloudManager(Application app) {
+        ServiceController<ActivateService> service = Robolectric.buildService(ActivateService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ActivateService.class),
+                service.get().onBind(new Intent()));
+        return service;
     }
 
     /**

@@ -204,6 +204,7 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
         // state is dismissed on the next resume.
         mStateSaved = false;
         processCheckPhoneResult();
+        updateFindDeviceState();
         updateStorageWarning();
         MiCloudStatusService.startInfoQuery(activity, account.name);
     }

@@ -14,6 +14,7 @@ import com.xiaomi.mmslite.xmsf.account.Await;
 import com.xiaomi.mmslite.xmsf.account.MiCloudStatusService;
 import com.xiaomi.mmslite.xmsf.account.MiCloudTaskService;
 import com.xiaomi.mmslite.xmsf.account.ShadowAccountAuthenticator;
+import com.xiaomi.mmslite.xmsf.account.Sims;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ public class UserDetailInfoActivityTest {
         user.userName = "eve";
         user.usage.put("GalleryImage", 1024L * 1024 * 1024);
         ShadowAccountAuthenticator.signIn(app, user);
+        Sims.bindCloudManager(app);
 
         // The services that the sign-in starts are not this job's.
         shadowOf(app).clearStartedServices();
