@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.AccountServer;
 
@@ -64,9 +64,11 @@ public class MiCloudSettingsActivityTest {
                 .findFragmentById(android.R.id.content);
         SyncStatePreference findDevice = (SyncStatePreference) settings.findPreference("pref_find_device");
 
+        shadowOf(app).clearStartedServices();
         findDevice.performClick(settings.getPreferenceScreen());
-        Await.until("the SMS offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialogBase);
-        ((AlertDialogBase) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until("the SMS offer", () -> activity.getFragmentManager().findFragmentByTag("SendSMSProgress") != null);
+        DialogFragment offer = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SendSMSProgress");
+        ((AlertDialogBase) offer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         cloudManager.withIntent(Await.service(app, ActivateService.class)).startCommand(0, 1);
         ServiceController<MiCloudTaskService> tasks = Robolectric.buildService(MiCloudTaskService.class,
                 Await.service(app, MiCloudTaskService.class)).create().startCommand(0, 1);
