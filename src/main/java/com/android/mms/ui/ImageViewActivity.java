@@ -326,7 +326,7 @@ public class ImageViewActivity extends Activity implements OnTouchDownListener{
                     protected Bitmap doInBackground(Void... params) {
                         // The scaled load is tried first; if it gives null, the plain load is
                         // used.
-                        final Bitmap bitmap = ImageUtils.loadScaledBitmap(mImageCache, diskCacheKey, 0, 0);
+                        final Bitmap bitmap = ImageUtils.loadBitmapByKey(mImageCache, diskCacheKey, 0, 0);
                         return bitmap == null ? ImageUtils.loadBitmap(mImageCache, diskCacheKey) : bitmap;
                     }
     
