@@ -5,24 +5,45 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Cipher;
+
+import mifx.miui.net.CloudCoder;
 import mifx.miui.util.CommonUtils;
+
+import org.apache.commons.codec.binary.Hex;
 
 /**
  * Stand-in for the MiCloud servers of the sync and update jobs, on a CloudServer (a test rule
  * starts one): the data-version service, which answers each asked service name with the version
  * it holds for it (versions); the upgrade check, which offers the version publishUpgrade gave it
- * to an app older than it, and serves its file.
+ * to an app older than it, and serves its file; the rich media server, which keeps the files the
+ * app uploads in encrypted chunks under their SHA-1 and serves them back, encrypted again, whole
+ * or from a Range. Its calls need a session of the CloudServer and a good signature.
  * Alone: java -cp target/test-classes:target/classes:<android-all, commons-codec, httpclient, httpcore> stub.server.MiCloudServer PORT,
  * then run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  */
 public class MiCloudServer extends ExternalResource {
     public static final String DATA_UPDATE = "sys.api.service.example";
     public static final String UPGRADE = "api.chat.example";
+    public static final String FILES = "api.micloud.example";
+    private static final String FILE_BASE = "/mic/file/v2/user/";
+    private static final String FILE_DATA = "/mic/file/mfs/";
+    private static final String MULTIPART_END = "\r\n--*****--\r\n";
 
     /**
      * The data version of each service name.
@@ -31,6 +52,20 @@ public class MiCloudServer extends ExternalResource {
 
     private volatile JSONObject upgrade;
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+
+    /**
+     * The rich media files, by file id (their SHA-1).
+     */
+    public final Map<String, byte[]> richMedia = new ConcurrentHashMap<String, byte[]>();
+    private final Map<String, ByteArrayOutputStream> uploads = new ConcurrentHashMap<String, ByteArrayOutputStream>();
+    /**
+     * The Range headers of the file downloads, in order ("" for a whole file).
+     */
+    public final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+    /**
+     * When 0 or more, the next file download breaks off after that many bytes.
+     */
+    public volatile int breakNextDownloadAt = -1;
 
     public CloudServer cloud;
 
@@ -48,6 +83,8 @@ public class MiCloudServer extends ExternalResource {
     private void register(CloudServer cloud) {
         cloud.handle(DATA_UPDATE, "/cspmisc/service/version", this::versions);
         cloud.handle(UPGRADE, "/v2/user/", this::upgradeCheck);
+        cloud.handle(FILES, FILE_BASE, this::richMedia);
+        cloud.handle(FILES, FILE_DATA, this::fileData);
         cloud.handle(UPGRADE, "/v2/file/", call -> {
             byte[] file = files.get(call.path);
             call.reply(file == null ? 404 : 200, file == null ? new byte[0] : file);
@@ -98,6 +135,136 @@ public class MiCloudServer extends ExternalResource {
             call.replyJson(new JSONObject().put("code", 0).put("result", "ok").put("description", "").put("data", data));
         } catch (JSONException e) {
             call.reply(400, "bad content: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The parameters in clear, after the session and signature checks; the hosting server goes
+     * unencrypted. Null when refused, the reply then sent.
+     */
+    private static Map<String, String> signedParams(CloudServer.Call call) throws IOException {
+        if (call.security == null) {
+            call.reply(401, "unknown service token");
+            return null;
+        }
+        Map<String, String> signed = new HashMap<String, String>(call.params);
+        String signature = signed.remove("signature");
+        if (signature == null || !signature.equals(CloudCoder.generateSignature(call.method, call.path, signed, call.security))) {
+            call.reply(403, "bad signature");
+            return null;
+        }
+        Map<String, String> clear = new HashMap<String, String>(signed);
+        try {
+            for (Map.Entry<String, String> param : signed.entrySet()) {
+                if (!"_hostingserver".equals(param.getKey())) {
+                    clear.put(param.getKey(), CloudCoder.decodeString(call.security, param.getValue(), "UTF-8"));
+                }
+            }
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            call.reply(403, "undecodable parameters");
+            return null;
+        }
+        return clear;
+    }
+
+    /**
+     * /digest asks for a stored file, POST takes a chunk (the first on the base, the next on /more)
+     * and GET gives a file's download info.
+     */
+    private void richMedia(CloudServer.Call call) throws IOException {
+        Map<String, String> params = signedParams(call);
+        if (params == null) {
+            return;
+        }
+        String tail = call.path.replaceFirst("^" + FILE_BASE + "[^/]+", "");
+        JSONObject data = new JSONObject();
+        int code = 0;
+        try {
+            if ("/digest".equals(tail)) {
+                if (richMedia.containsKey(params.get("digest"))) {
+                    data.put("fileId", params.get("digest"));
+                }
+            } else if ("GET".equals(call.method)) {
+                String fileId = params.get("fileId");
+                if (richMedia.containsKey(fileId)) {
+                    JSONObject mfs = new JSONObject().put("tmpUrl", "http://" + FILES + FILE_DATA + fileId)
+                            .put("ckey", Hex.encodeHexString(fileKey(fileId))).put("fileSha1", fileId);
+                    data.put("data", new JSONObject().put("fileId", fileId).put("mfs", mfs));
+                } else {
+                    code = 50001;
+                }
+            } else {
+                code = receiveChunk(call, "/more".equals(tail), params, data);
+            }
+            call.replyJson(new JSONObject().put("code", code).put("data", data));
+        } catch (JSONException | GeneralSecurityException | NumberFormatException e) {
+            call.reply(400, "bad request: " + e);
+        }
+    }
+
+    private int receiveChunk(CloudServer.Call call, boolean more, Map<String, String> params, JSONObject data)
+            throws GeneralSecurityException, JSONException, IOException {
+        String part = new String(call.body, StandardCharsets.ISO_8859_1);
+        int start = part.indexOf("\r\n\r\n") + 4;
+        byte[] chunk = CloudCoder.newRC4Cipher(params.get("ckeyhint").getBytes(StandardCharsets.US_ASCII), Cipher.DECRYPT_MODE)
+                .doFinal(Arrays.copyOfRange(call.body, start, call.body.length - MULTIPART_END.length()));
+        String tmpId = more ? params.get("tmpid") : UUID.randomUUID().toString();
+        ByteArrayOutputStream upload = more ? uploads.get(tmpId) : new ByteArrayOutputStream();
+        if (upload == null || upload.size() != (more ? Integer.parseInt(params.get("offset")) : 0)) {
+            return 80003;
+        }
+        upload.write(chunk);
+        if ("2".equals(params.get("st"))) {
+            uploads.remove(tmpId);
+            byte[] file = upload.toByteArray();
+            String fileId = CloudCoder.getDataSha1Digest(file);
+            if (!fileId.equals(params.get("digest"))) {
+                return 80001;
+            }
+            richMedia.put(fileId, file);
+            data.put("fileId", fileId);
+        } else if (!more) {
+            uploads.put(tmpId, upload);
+            data.put("tmpid", tmpId).put("_hostingserver", FILES);
+        }
+        return 0;
+    }
+
+    private static byte[] fileKey(String fileId) {
+        return fileId.substring(0, 16).getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * A stored file, from the Range's start when there is one, encrypted with its key.
+     */
+    private void fileData(CloudServer.Call call) throws IOException {
+        String fileId = call.path.substring(FILE_DATA.length());
+        byte[] file = richMedia.get(fileId);
+        if (file == null) {
+            call.reply(404, "no such file");
+            return;
+        }
+        String range = call.exchange.getRequestHeaders().getFirst("Range");
+        ranges.add(range == null ? "" : range);
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+        byte[] sent = CloudCoder.newRC4Cipher(fileKey(fileId), Cipher.ENCRYPT_MODE)
+                .update(Arrays.copyOfRange(file, from, file.length));
+        int breakAt = breakNextDownloadAt;
+        breakNextDownloadAt = -1;
+        if (breakAt < 0) {
+            call.reply(from > 0 ? 206 : 200, sent);
+        } else {
+            // A chunked reply whose stream refuses to close: the connection drops before its end.
+            OutputStream body = call.exchange.getResponseBody();
+            call.exchange.setStreams(null, new FilterOutputStream(body) {
+                @Override
+                public void close() throws IOException {
+                    throw new IOException("download broken off");
+                }
+            });
+            call.exchange.sendResponseHeaders(200, 0);
+            body.write(sent, 0, breakAt);
+            body.flush();
         }
     }
 

@@ -1,6 +1,6 @@
 package miui.net.micloudrichmedia;
 
-import b.a.b.a.a.a_2;
+import com.google.android.collect.Lists;
 
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -31,7 +31,7 @@ class CheckRequest extends UploadRequest {
 
     @Override
     protected List<NameValuePair> getParams(String key) {
-        List<NameValuePair> params = a_2.newArrayList();
+        List<NameValuePair> params = Lists.newArrayList();
         params.add(new BasicNameValuePair("type",
                 CloudCoder.encodeString(key, this.mFile.getType(), "UTF-8")));
         params.add(new BasicNameValuePair("digest",

@@ -11,12 +11,15 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.List;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.CipherInputStream;
+import javax.crypto.IllegalBlockSizeException;
 
 import mifx.miui.net.CloudCoder;
 import mifx.miui.net.exception.CloudServiceFailureException;
 import mifx.miui.net.exception.MiCloudServerException;
 
+import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.binary.Hex;
 import org.apache.http.NameValuePair;
 
@@ -27,14 +30,14 @@ public class DownloadRequest2 extends Request {
     private String mCkey;
     private String mFileSha1;
     private boolean mNeedCheckSha1;
-    private MiCloudRichMediaManager$TransmissionProgress mTransmissionProgress;
+    private MiCloudRichMediaManager.TransmissionProgress mTransmissionProgress;
     private int mRetryTimes;
 
     public DownloadRequest2(String baseUrl, String ckey, String sha1) {
         this(baseUrl, ckey, sha1, true, null);
     }
 
-    public DownloadRequest2(String baseUrl, String ckey, String sha1, boolean needCheckSha1, MiCloudRichMediaManager$TransmissionProgress listener) {
+    public DownloadRequest2(String baseUrl, String ckey, String sha1, boolean needCheckSha1, MiCloudRichMediaManager.TransmissionProgress listener) {
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(sha1)) {
             throw new IllegalArgumentException("The download requset parameters should not be null");
         }
@@ -56,11 +59,13 @@ public class DownloadRequest2 extends Request {
         return null;
     }
 
-    public byte[] download(Context context, String key, ExtendedAuthToken token, String micloudSpecialToken) {
+    public byte[] download(Context context, String key, ExtendedAuthToken token, String micloudSpecialToken)
+            throws DecoderException, IllegalBlockSizeException, BadPaddingException {
         return download(context, key, token, micloudSpecialToken, true);
     }
 
-    public byte[] download(Context context, String key, ExtendedAuthToken token, String micloudSpecialToken, boolean resumeBroken) {
+    public byte[] download(Context context, String key, ExtendedAuthToken token, String micloudSpecialToken, boolean resumeBroken)
+            throws DecoderException, IllegalBlockSizeException, BadPaddingException {
         try {
             ByteArrayOutputStream output = null;
             InputStream in = null;

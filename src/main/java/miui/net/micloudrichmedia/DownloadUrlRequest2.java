@@ -1,6 +1,6 @@
 package miui.net.micloudrichmedia;
 
-import b.a.b.a.a.a_2;
+import com.google.android.collect.Lists;
 
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -26,7 +26,7 @@ public class DownloadUrlRequest2 extends Request {
 
     @Override
     protected List<NameValuePair> getParams(String key) {
-        List<NameValuePair> params = a_2.newArrayList();
+        List<NameValuePair> params = Lists.newArrayList();
         params.add(new BasicNameValuePair("type", CloudCoder.encodeString(key, this.mType, "UTF-8")));
         if (MiCloudRichMediaSupportedFileType.isMiXin2(this.mType)) {
             params.add(new BasicNameValuePair("shareId", CloudCoder.encodeString(key, this.mFileId, "UTF-8")));

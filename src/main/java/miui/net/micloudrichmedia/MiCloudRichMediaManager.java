@@ -26,6 +26,18 @@ import mifx.miui.net.exception.MiCloudServerException;
 import org.json.JSONException;
 
 public class MiCloudRichMediaManager {
+    public interface TransmissionProgress {
+        void onCompleted();
+
+        void onDownloaded(int downloaded);
+
+        void onFailed();
+
+        void onStart();
+
+        void onUploaded(int uploaded);
+    }
+
     private static final String AUTH_TOKEN_TYPE = "micfile";
     private static final boolean DBG = true;
     private static final String TAG = "MiCloudRichMediaManager";
@@ -38,7 +50,7 @@ public class MiCloudRichMediaManager {
         this(context, token, authToken, null, null);
     }
 
-    public MiCloudRichMediaManager(Context context, String token, ExtendedAuthToken authToken, String baseUrl, MiCloudRichMediaManager$TransmissionProgress progressListener) {
+    public MiCloudRichMediaManager(Context context, String token, ExtendedAuthToken authToken, String baseUrl, TransmissionProgress progressListener) {
         this.mContext = context;
         this.mAuthToken = authToken;
         this.mMiCloudRichUtils = new Utils(this.mContext, token, baseUrl, progressListener);
@@ -112,16 +124,16 @@ public class MiCloudRichMediaManager {
         }
     }
 
-    public MicloudDownload$Result download2(String fileId, String type, File destFile) throws NetworkErrorException, IOException, MiCloudParameterError, MiCloudRichMediaServerException {
+    public MicloudDownload.Result download2(String fileId, String type, File destFile) throws NetworkErrorException, IOException, MiCloudParameterError, MiCloudRichMediaServerException {
         initAuthToken();
         try {
             return this.mMiCloudRichUtils.download2(this.mAccount, fileId, type, destFile);
         } catch (CloudServiceFailureException e) {
             log("download:" + e);
-            return MicloudDownload$Result.Error;
+            return MicloudDownload.Result.Error;
         } catch (JSONException e2) {
             log("download:" + e2);
-            return MicloudDownload$Result.Error;
+            return MicloudDownload.Result.Error;
         } catch (MiCloudServerException e3) {
             if (e3.statusCode != 401 || this.mAccount == null) {
                 throw new MiCloudRichMediaServerException(e3.statusCode);
@@ -131,26 +143,26 @@ public class MiCloudRichMediaManager {
                 return this.mMiCloudRichUtils.download2(this.mAccount, fileId, type, destFile);
             } catch (CloudServiceFailureException e4) {
                 log("download:" + e4);
-                return MicloudDownload$Result.Error;
+                return MicloudDownload.Result.Error;
             } catch (JSONException e22) {
                 log("download:" + e22);
-                return MicloudDownload$Result.Error;
+                return MicloudDownload.Result.Error;
             } catch (MiCloudServerException e5) {
                 throw new MiCloudRichMediaServerException(e5.statusCode);
             }
         }
     }
 
-    public MicloudDownload$Result downloadThumb2(String fileId, String type, File destFile, String thumbType, String thumbSize) throws NetworkErrorException, IOException, MiCloudParameterError, MiCloudRichMediaServerException {
+    public MicloudDownload.Result downloadThumb2(String fileId, String type, File destFile, String thumbType, String thumbSize) throws NetworkErrorException, IOException, MiCloudParameterError, MiCloudRichMediaServerException {
         initAuthToken();
         try {
             return this.mMiCloudRichUtils.downloadThumb2(this.mAccount, fileId, type, destFile, thumbType, thumbSize);
         } catch (CloudServiceFailureException e) {
             log("download:" + e);
-            return MicloudDownload$Result.Error;
+            return MicloudDownload.Result.Error;
         } catch (JSONException e2) {
             log("download:" + e2);
-            return MicloudDownload$Result.Error;
+            return MicloudDownload.Result.Error;
         } catch (MiCloudServerException e3) {
             if (e3.statusCode != 401 || this.mAccount == null) {
                 throw new MiCloudRichMediaServerException(e3.statusCode);
@@ -160,10 +172,10 @@ public class MiCloudRichMediaManager {
                 return this.mMiCloudRichUtils.downloadThumb2(this.mAccount, fileId, type, destFile, thumbType, thumbSize);
             } catch (CloudServiceFailureException e4) {
                 log("download:" + e4);
-                return MicloudDownload$Result.Error;
+                return MicloudDownload.Result.Error;
             } catch (JSONException e22) {
                 log("download:" + e22);
-                return MicloudDownload$Result.Error;
+                return MicloudDownload.Result.Error;
             } catch (MiCloudServerException e5) {
                 throw new MiCloudRichMediaServerException(e5.statusCode);
             }
@@ -248,12 +260,16 @@ public class MiCloudRichMediaManager {
         this.mMiCloudRichUtils.updateToken(authToken);
     }
 
-    private void invalidateAuthToken() {
+    /**
+     * Drops the expired token and gets a fresh one for the retry.
+     */
+    private void invalidateAuthToken() throws IOException {
         log("invalidateAuthToken:MiCloud rich media token expired.");
         if (this.mAuthToken != null) {
             AccountManager.get(this.mContext).invalidateAuthToken(this.mAccount.type, this.mAuthToken.toPlain());
         }
         this.mAuthToken = null;
+        initAuthToken();
     }
 
     static final void log(String message) {

@@ -395,6 +395,43 @@ class Utils {
         }
     }
 
+    private static final int NETWORK_CLASS_UNKNOWN = 0;
+    private static final int NETWORK_CLASS_2_G = 1;
+    private static final int NETWORK_CLASS_3_G = 2;
+    private static final int NETWORK_CLASS_4_G = 3;
+
+    /**
+     * The generation of a radio network type.
+     */
+    private static int getNetworkClass(int networkType) {
+        switch (networkType) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
+                return NETWORK_CLASS_2_G;
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                return NETWORK_CLASS_3_G;
+            case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
+            case TelephonyManager.NETWORK_TYPE_NR:
+                return NETWORK_CLASS_4_G;
+            default:
+                return NETWORK_CLASS_UNKNOWN;
+        }
+    }
+
     private static boolean isWifi(Context context) {
         return getActiveNetworkType(context) == ConnectivityManager.TYPE_WIFI;
     }
@@ -439,13 +476,13 @@ class Utils {
         NetworkInfo netInfo = connMgr.getNetworkInfo(0);
         NetworkInfo.State state = netInfo.getState();
         if (NetworkInfo.State.CONNECTED == state) {
-            switch (TelephonyManager.getNetworkClass(TelephonyManager.getDefault().getNetworkType())) {
-                case TelephonyManager.NETWORK_CLASS_2_G:
+            switch (getNetworkClass(TelephonyManager.getDefault().getNetworkType())) {
+                case NETWORK_CLASS_2_G:
                     return 20480;
-                case TelephonyManager.NETWORK_CLASS_3_G:
-                case TelephonyManager.NETWORK_CLASS_4_G:
+                case NETWORK_CLASS_3_G:
+                case NETWORK_CLASS_4_G:
                     return 51200;
-                case TelephonyManager.NETWORK_CLASS_UNKNOWN:
+                case NETWORK_CLASS_UNKNOWN:
                 default:
                     return 20480;
             }
@@ -585,7 +622,7 @@ class Utils {
     /**
      * No cookie is sent here. Returns null without a request when either argument is empty.
      */
-    public byte[] downloadFromPublicUrl(String publicUrl, String fileSha1) throws IOException {
+    public byte[] downloadFromPublicUrl(String publicUrl, String fileSha1) throws IOException, CloudServiceFailureException {
         byte[] ret = null;
         if (!TextUtils.isEmpty(publicUrl) && !TextUtils.isEmpty(fileSha1)) {
             DownloadRequest2 downloadRequest2 = new DownloadRequest2(publicUrl, null, fileSha1);
