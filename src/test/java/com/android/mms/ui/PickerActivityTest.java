@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,5 +57,25 @@ public class PickerActivityTest {
         shadowOf(picker).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertTrue(picker.isFinishing());
         assertEquals(couplet, shadowOf(picker).getResultIntent().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+    }
+
+    @Test
+    public void aTextPictureTabOpensFirstAndHandsOnThePickedOne() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server.textPictures.addType(2, new JSONObject().put("title", "Lanterns"));
+        server.textPictures.add(1, new JSONObject().put("text", "  *\n ***\n*****").put("pos", "0"), 2);
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class,
+                new Intent(Intent.ACTION_PICK).putExtra("pick_type", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Lanterns", ((TextView) picker.findViewById(R.id.textpicture_type_title)).getText().toString());
+        ((View) picker.findViewById(R.id.textpicture_type_title).getParent()).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(picker).getNextStartedActivityForResult();
+        FestivalTextPictureListActivity list = Robolectric.buildActivity(FestivalTextPictureListActivity.class, opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView pictures = (ListView) list.findViewById(R.id.festival_textpicture_list);
+        shadowOf(pictures).populateItems();
+        shadowOf(pictures).performItemClick(0);
+        assertEquals("  *\n ***\n*****", shadowOf(list).getResultIntent().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
     }
 }
