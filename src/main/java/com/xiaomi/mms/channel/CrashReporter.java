@@ -8,16 +8,16 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.xiaomi.channel.tools.AsyncTaskUtils;
+import com.xiaomi.common.library.device.DeviceUtils;
 import com.xiaomi.channel.base.preference.PreferenceLogger;
 import com.xiaomi.mms.gray.upgrade.BuildFlags;
-import com.xiaomi.mms.utils.DeviceUtils;
 import com.xiaomi.mms.utils.log.LogHelper;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
-import selterix.util.AccountInfo;
+import selterix.util.UserAccountManager;
 import mifx.miui.util.CommonUtils;
 
 import org.apache.http.NameValuePair;
@@ -78,7 +78,7 @@ public class CrashReporter {
 		TelephonyManager telephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String uuid = AccountInfo.getInstance(mContext).getUuid();
+		String uuid = UserAccountManager.getInstance(mContext).getUuid();
 		if (TextUtils.isEmpty(uuid)) {
 			// Without an account, "0" fills both the user segment of the URL and the uuid
 			// parameter.

@@ -471,7 +471,7 @@ public class FileUploader  {
         String uploadResult = null;
         try {
             // Progress is reported only when a callback is set.
-            FileProgressListener listener = mCallback != null ? new FileProgressListener(this) : null;
+            ForwardingCallback listener = mCallback != null ? new ForwardingCallback(mCallback) : null;
             uploadResult = Utils.uploadFile(mContext, builder.toString(), file, 0L, length, "uploadfile0", listener);
         } catch (IOException e) {
             LogHelper.verbose(e.toString());

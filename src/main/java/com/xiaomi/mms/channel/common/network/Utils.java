@@ -289,7 +289,8 @@ public class Utils {
         }
     }
 
-    public static String uploadFile(Context context, String url, File file, long start, long end, String attachmentName, UploadCallback cb) {
+    public static String uploadFile(Context context, String url, File file, long start, long end, String attachmentName, UploadCallback cb)
+        throws IOException {
         Map<String, Integer> hostsMap;
         if (url.contains("onebox")) {
             hostsMap = new HashMap<String, Integer>();
