@@ -4,19 +4,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the Mi-talk (MX) server, on a CloudServer under api.chat.example/mx/. It keeps the
  * phone numbers that phones activate with their user ids (bindings) and answers the Mi-talk id of
- * a number from them. Replies are {"S":"OK","R":{...}} or {"S":"Err","R":reason}.
+ * a number from them. Replies are {"S":"OK","R":{...}} or {"S":"Err","R":reason}. The chat API
+ * hosts the app's HostManager puts in place of api.chat.example take its crash reports under
+ * /backyard/ and keep them (crashReports).
  */
 public class MxServer implements CloudServer.Handler {
     public final Map<String, String> bindings = new ConcurrentHashMap<String, String>();
+    public final List<Map<String, String>> crashReports = new CopyOnWriteArrayList<Map<String, String>>();
 
     public MxServer(CloudServer cloud) {
         cloud.handle("api.chat.example", "/mx/", this);
+        cloud.handle("edge.service.example", "/backyard/", this);
+        cloud.handle("service.example", "/backyard/", this);
     }
 
     /** A number by its digits only, so that "+86 138-0013-8000" and "8613800138000" agree. */
@@ -37,6 +44,9 @@ public class MxServer implements CloudServer.Handler {
                 }
                 bindings.put(key(phone), uid);
                 call.replyJson(reply.put("S", "OK").put("R", new JSONObject().put("mid", uid)));
+            } else if (call.path.startsWith("/backyard/")) {
+                crashReports.add(call.params);
+                call.replyJson(reply.put("S", "OK"));
             } else if (call.path.equals("/mx/mid")) {
                 call.replyJson(reply.put("S", "OK").put("R", new JSONObject().putOpt("mid",
                         bindings.get(key(call.params.get("phone"))))));
