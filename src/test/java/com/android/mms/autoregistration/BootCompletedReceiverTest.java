@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.ServiceState;
@@ -15,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.android.mms.autoregistration.ct.CTSMSAutoRegistrationService;
 import com.android.mms.autoregistration.ct.SMSAckReceiver;
+import com.android.mms.autoregistration.cu.CUSMSAutoRegistrationService;
 
 import java.time.Duration;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -32,11 +35,42 @@ public class BootCompletedReceiverTest {
 
     /** Starts the registration service as the app next asked for it, as the system would. */
     private void runStartedService() {
+        runStartedService(CTSMSAutoRegistrationService.class);
+    }
+
+    private void runStartedService(Class<? extends Service> service) {
         Intent intent = shadowOf(app).getNextStartedService();
-        while (!intent.getComponent().getClassName().equals(CTSMSAutoRegistrationService.class.getName())) {
+        while (!intent.getComponent().getClassName().equals(service.getName())) {
             intent = shadowOf(app).getNextStartedService();
         }
-        Robolectric.buildService(CTSMSAutoRegistrationService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void cuPhoneSendsTheRegistrationDataSmsToItsPortAndKeepsTheImsiOnceSent() throws Exception {
+        ShadowSystemProperties.override("ro.carrier.name", "cu");
+        ShadowBuild.setModel("MI 2S");
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setSubscriberId("460010123456789");
+        shadowOf(tm).setSimOperator("46001");
+        shadowOf(tm).setNetworkOperator("46001");
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootCompletedReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService(CUSMSAutoRegistrationService.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ServiceState inService = new ServiceState();
+        inService.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf(tm).setServiceState(inService);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowSmsManager.DataMessageParams sms = shadowOf(SmsManager.getDefault()).getLastSentDataMessageParams();
+        assertEquals("10655459", sms.getDestinationAddress());
+        assertEquals(26680, sms.getDestinationPort());
+        sms.getSentIntent().send(app, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("460010123456789", new Data(app).getOldImsi());
     }
 
     @Test
