@@ -15,9 +15,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.mms.data.Contact;
+import com.android.mms.data.ContactList;
+import com.android.mms.data.ContactSearchCache;
 import com.android.mms.data.Conversation;
 import com.android.mms.util.ContactSearchUtils;
 import com.android.mms.util.SearchHistoryPreferenceManager;
@@ -31,7 +35,8 @@ import java.util.List;
 import mifx.miui.util.TypedStrings;
 
 /**
- * The results of a search of the messages: a tap opens the message in its conversation and keeps
+ * The results of a search: the matching contacts, a tap on one writing to it, then the messages; a
+ * tap on a message opens the message in its conversation and keeps
  * its sender in the search history, which the host's history list (search_history_list) shows
  * while the host's search box (search_input) is empty.
  */
@@ -48,6 +53,7 @@ public class SearchFragment extends Fragment {
     }
 
     private ListView mListView;
+    private LinearLayout mContactsView;
     private CursorAdapter mResultAdapter;
     private AsyncQueryHandler mQueryHandler;
     private ArrayAdapter<String> mHistoryAdapter;
@@ -83,11 +89,14 @@ public class SearchFragment extends Fragment {
                         cursor.getLong(cursor.getColumnIndex("date"))));
             }
         };
+        mContactsView = new LinearLayout(getActivity());
+        mContactsView.setOrientation(LinearLayout.VERTICAL);
+        mListView.addHeaderView(mContactsView, null, false);
         mListView.setAdapter(mResultAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openMessage((Cursor) mResultAdapter.getItem(position));
+                openMessage((Cursor) parent.getItemAtPosition(position));
             }
         });
         mQueryHandler = new AsyncQueryHandler(getActivity().getContentResolver()) {
@@ -111,8 +120,12 @@ public class SearchFragment extends Fragment {
         }
     }
 
-    /** Searches the messages for the text. */
+    /** Searches the contacts, when asked to, and the messages for the text. */
     public void query(String text) {
+        mContactsView.removeAllViews();
+        if (getArguments().getBoolean(ARG_SEARCH_CONTACTS)) {
+            showContacts(text);
+        }
         Uri.Builder uri = MmsSmsContract.SEARCH_URI.buildUpon().appendQueryParameter("pattern", text);
         if (getArguments().getBoolean(ARG_SERVICE_PROVIDER_ONLY)) {
             uri.appendQueryParameter("threads_list_type", Conversation.SERVICE_PROVIDER_THREADS);
@@ -124,6 +137,25 @@ public class SearchFragment extends Fragment {
     public void clearSearchResult() {
         mQueryHandler.cancelOperation(SEARCH_TOKEN);
         mResultAdapter.changeCursor(null);
+        mContactsView.removeAllViews();
+    }
+
+    private void showContacts(String text) {
+        ContactList contacts = new ContactList();
+        ContactSearchCache.getMatchedContactList(text, contacts, new ArrayList<NameMatchInfo>(), new ArrayList<String>());
+        for (final Contact contact : contacts) {
+            View row = LayoutInflater.from(getActivity()).inflate(R.layout.search_result_item, mContactsView, false);
+            ((TextView) row.findViewById(R.id.from)).setText(contact.getName());
+            ((TextView) row.findViewById(R.id.subject)).setText(contact.getNumber());
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", contact.getNumber(), null))
+                            .setPackage(getActivity().getPackageName()));
+                }
+            });
+            mContactsView.addView(row);
+        }
     }
 
     public void setListViewVisibility(boolean visible) {
