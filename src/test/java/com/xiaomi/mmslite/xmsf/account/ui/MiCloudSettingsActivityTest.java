@@ -1,5 +1,6 @@
 package com.xiaomi.mmslite.xmsf.account.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,15 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.miui.mmslite.R;
 
 import com.xiaomi.mmslite.xmsf.account.ActivateService;
 import com.xiaomi.mmslite.xmsf.account.Await;
@@ -34,12 +42,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAccountAuthenticator.class, ShadowSyncManager.class})
 public class MiCloudSettingsActivityTest {
+    private static final Uri SMS = Uri.parse("content://com.xiaomi.mms.providers.SmsProvider");
     private AccountServer server;
 
     @Before
@@ -87,5 +97,44 @@ public class MiCloudSettingsActivityTest {
         tasks.withIntent(Await.service(app, MiCloudTaskService.class)).startCommand(0, 2);
         Await.until("find device off", () -> !MiCloudTaskService.isFindDeviceEnabled(app, account));
         assertNull(accounts.getUserData(account, "extra_find_my_device_token"));
+    }
+
+    @Test
+    public void syncSwitchesAndDeletingTheAccountAfterVerificationWipingTheMessages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = ShadowAccountAuthenticator.signIn(app, server.addUser("hal@mail.example", "secret12"));
+        ContentValues sms = new ContentValues();
+        sms.put("address", "10086");
+        sms.put("body", "hello");
+        app.getContentResolver().insert(SMS, sms);
+        ContentResolver.setMasterSyncAutomatically(true);
+        MiCloudSettingsActivity activity = Robolectric.buildActivity(MiCloudSettingsActivity.class).setup().get();
+        MiCloudSettingsFragment settings = (MiCloudSettingsFragment) activity.getFragmentManager()
+                .findFragmentById(android.R.id.content);
+
+        settings.findPreference("sync_enable").performClick(settings.getPreferenceScreen());
+        settings.findPreference("wifi_only").performClick(settings.getPreferenceScreen());
+        Await.until("sync off", () -> !ContentResolver.getMasterSyncAutomatically());
+        Await.until("Wi-Fi only", () -> Settings.System.getInt(app.getContentResolver(), "sync_on_wifi_only", 0) == 1);
+
+        activity.findViewById(R.id.btn_delete_account).performClick();
+        Intent verify = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(verify.getBooleanExtra("verify_only", false));
+        shadowOf(activity).receiveResult(verify, Activity.RESULT_OK, null);
+        Intent alert = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<RemoveAccountAlertActivity> removal = Robolectric.buildActivity(RemoveAccountAlertActivity.class, alert).setup();
+        removal.get().findViewById(R.id.btn_wipe_data).performClick();
+        // The message not yet in the cloud is named before it goes.
+        Await.until("the wipe warning", () -> ShadowDialog.getLatestDialog() instanceof AlertDialogBase);
+        ((AlertDialogBase) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until("the wipe choice", () -> removal.get().isFinishing());
+        shadowOf(activity).receiveResult(alert, Activity.RESULT_OK, shadowOf(removal.get()).getResultIntent());
+        Await.until("the removal", () -> activity.isFinishing());
+        assertEquals(0, AccountManager.get(app).getAccountsByType("com.xiaomi").length);
+        Await.until("the wipe", () -> {
+            try (Cursor left = app.getContentResolver().query(SMS, null, null, null, null)) {
+                return left.getCount() == 0;
+            }
+        });
     }
 }
