@@ -33,7 +33,9 @@ import org.apache.commons.codec.binary.Hex;
  * it holds for it (versions); the upgrade check, which offers the version publishUpgrade gave it
  * to an app older than it, and serves its file; the rich media server, which keeps the files the
  * app uploads in encrypted chunks under their SHA-1 and serves them back, encrypted again, whole
- * or from a Range. Its calls need a session of the CloudServer and a good signature.
+ * or from a Range; the SMS server, which gives out the entries it holds (smsEntries, such as a
+ * message composed on the web) and keeps the receipts the app posts. Its calls need a session of
+ * the CloudServer and a good signature.
  * Alone: java -cp target/test-classes:target/classes:<android-all, commons-codec, httpclient, httpcore> stub.server.MiCloudServer PORT,
  * then run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  */
@@ -66,6 +68,11 @@ public class MiCloudServer extends ExternalResource {
      * When 0 or more, the next file download breaks off after that many bytes.
      */
     public volatile int breakNextDownloadAt = -1;
+    /**
+     * The SMS entries, by id.
+     */
+    public final Map<String, JSONObject> smsEntries = new ConcurrentHashMap<String, JSONObject>();
+    public final List<JSONObject> receipts = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     public CloudServer cloud;
 
@@ -85,6 +92,7 @@ public class MiCloudServer extends ExternalResource {
         cloud.handle(UPGRADE, "/v2/user/", this::upgradeCheck);
         cloud.handle(FILES, FILE_BASE, this::richMedia);
         cloud.handle(FILES, FILE_DATA, this::fileData);
+        cloud.handle(FILES, "/mic/sms/v2/user/", this::sms);
         cloud.handle(UPGRADE, "/v2/file/", call -> {
             byte[] file = files.get(call.path);
             call.reply(file == null ? 404 : 200, file == null ? new byte[0] : file);
@@ -265,6 +273,30 @@ public class MiCloudServer extends ExternalResource {
             call.exchange.sendResponseHeaders(200, 0);
             body.write(sent, 0, breakAt);
             body.flush();
+        }
+    }
+
+    /**
+     * GET full/{id} gives an entry; POST web/receipt keeps the posted content.
+     */
+    private void sms(CloudServer.Call call) throws IOException {
+        Map<String, String> params = signedParams(call);
+        if (params == null) {
+            return;
+        }
+        try {
+            JSONObject reply = new JSONObject().put("result", "ok").put("code", 0);
+            String tail = call.path.replaceFirst("^/mic/sms/v2/user/[^/]+", "");
+            if ("GET".equals(call.method) && tail.startsWith("/full/") && smsEntries.containsKey(tail.substring(6))) {
+                reply.put("data", new JSONObject().put("entry", smsEntries.get(tail.substring(6))));
+            } else if ("POST".equals(call.method) && "/web/receipt".equals(tail)) {
+                receipts.add(new JSONObject(params.get("content")));
+            } else {
+                reply.put("result", "error").put("code", 10008).put("description", "no such entry or path");
+            }
+            call.replyJson(reply);
+        } catch (JSONException e) {
+            call.reply(400, "bad content: " + e.getMessage());
         }
     }
 

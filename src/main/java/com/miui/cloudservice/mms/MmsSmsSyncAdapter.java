@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.miui.cloudservice.util.CloudPreferences;
-import com.xiaomi.stats.event.AnalyticsTracker;
+import mifx.miui.analytics.AnalyticsTracker;
 import com.xiaomi.mms.utils.log.LogHelper;
 
 import mifx.miui.net.MiCloudSyncAdapterBase;
@@ -43,7 +43,7 @@ public class MmsSmsSyncAdapter extends MiCloudSyncAdapterBase {
         } else
         if(isSyncable == 0)
         {
-            AnalyticsTracker.recordEvent("100", "9001");
+            AnalyticsTracker.trackEvent("100", "9001");
             MmsLog.warn((new StringBuilder()).append("Syncable is ").append(isSyncable).append(", exit.").toString());
             return;
         }

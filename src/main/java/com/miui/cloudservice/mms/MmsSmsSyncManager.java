@@ -58,7 +58,7 @@ public class MmsSmsSyncManager {
      * Cleared at the start of each downloadMessages call. A repeated id is only logged; its entry
      * is still applied.
      */
-    private final HashSet<String> seenSourceIds = shared.common.base.util.collect.CollectionHelper.newHashSet();
+    private final HashSet<String> seenSourceIds = com.google.android.collect.Sets.newHashSet();
     private SmsSyncer smsUploader;
     private final String[] simMarkers;
     /**
@@ -332,8 +332,8 @@ public class MmsSmsSyncManager {
                 if (CommonConfig.verbose) {
                     LogHelper.verbose("MmsSmsSyncManager", "Integrating " + entries.length() + " messages downloaded.");
                 }
-                List<ContentProviderOperation> smsOperations = new ArrayList<>();
-                List<ContentProviderOperation> mmsOperations = new ArrayList<>();
+                ArrayList<ContentProviderOperation> smsOperations = new ArrayList<>();
+                ArrayList<ContentProviderOperation> mmsOperations = new ArrayList<>();
                 List<String> mmsPduLinks = new ArrayList<>();
                 int threshold = 50;
                 if (MmsUtils.isMmsUiInForeground(mContext)) {

@@ -44,7 +44,7 @@ public class MmsSyncUtils {
         try {
             String path = String.format("/mic/sms/v2/user/%s/full/batch", new Object[]{account.name});
             String url = MmsSmsUris.CLOUD_BASE_URL + path;
-            MmsLog.v("sendUpdateRequestAndParse: Uploading dirty messages by " + url);
+            MmsLog.verbose("sendUpdateRequestAndParse: Uploading dirty messages by " + url);
             List<NameValuePair> params = new ArrayList<>();
             String encryptedData = NetworkUtils.encryptValue(authToken.security, data);
             params.add(new BasicNameValuePair("batchContent", encryptedData));
@@ -53,13 +53,13 @@ public class MmsSyncUtils {
             params.add(new BasicNameValuePair("signature", signature));
             resp = NetworkUtils.securePost(url, new UrlEncodedFormEntity(params, "UTF-8"), NetworkUtils.getAuthHeader(account, authToken), authToken.security);
         } catch (IllegalBlockSizeException e) {
-            MmsLog.d(e);
+            MmsLog.exception(e);
             syncResult.stats.numParseExceptions++;
         } catch (BadPaddingException e2) {
-            MmsLog.d(e2);
+            MmsLog.exception(e2);
             syncResult.stats.numParseExceptions++;
         } catch (IOException e3) {
-            MmsLog.d(e3);
+            MmsLog.exception(e3);
             syncResult.stats.numIoExceptions++;
         }
         return resp;
@@ -86,7 +86,7 @@ public class MmsSyncUtils {
                 String addressIds = cursor.getString(0).replaceAll(" +", ",");
                 Cursor addrCursor = resolver.query(Uri.withAppendedPath(MmsSmsContract.CONTENT_URI, "canonical-addresses"), null, "_id IN (" + addressIds + ")", null, "address");
                 if (addrCursor == null) {
-                    MmsLog.e("Failed to access address info in database");
+                    MmsLog.error("Failed to access address info in database");
                     syncResult.stats.numIoExceptions++;
                 } else {
                     try {
@@ -134,7 +134,7 @@ public class MmsSyncUtils {
             } else if (results[i].uri != null) {
                 List<String> segments = results[i].uri.getPathSegments();
                 if (segments.size() < 2) {
-                    MmsLog.e("" + results[i].uri);
+                    MmsLog.error("" + results[i].uri);
                     continue;
                 }
                 // The second to last path segment names the action taken by the provider
@@ -181,7 +181,7 @@ public class MmsSyncUtils {
         // Signs the params collected so far, then appends the signature.
         String signature = NetworkUtils.generateSignature(HttpMethod.GET, baseUrl, params, authToken.security);
         params.add(new BasicNameValuePair("signature", signature));
-        MmsLog.v("Fetching " + baseUrl.toString());
+        MmsLog.verbose("Fetching " + baseUrl.toString());
         return NetworkUtils.secureGet(NetworkUtils.appendUrl(baseUrl, params), NetworkUtils.getAuthHeader(account, authToken), authToken.security);
     }
 
@@ -195,7 +195,7 @@ public class MmsSyncUtils {
         bindIdBySimId = new HashMap();
         Cursor cursor = resolver.query(MmsSmsUris.SIM_CARD_URI, new String[]{"sim_id", "bind_id"}, "sim_id>0", null, null);
         if (cursor == null) {
-            MmsLog.e("Failed to access sim card table.");
+            MmsLog.error("Failed to access sim card table.");
             return;
         }
         try {

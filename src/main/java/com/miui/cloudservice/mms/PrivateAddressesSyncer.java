@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.a.b.a.a.b_2;
+import com.google.android.collect.Sets;
 
 /**
  * Syncs private addresses between the local thread sync table and the cloud. uploadDirtyAddresses
@@ -47,7 +47,7 @@ public class PrivateAddressesSyncer {
      * Server ids seen by downloads on this instance. A repeated id is only logged; its entry is
      * still applied.
      */
-    private final HashSet<String> seenSourceIds = b_2.newHashSet();
+    private final HashSet<String> seenSourceIds = Sets.newHashSet();
 
     public PrivateAddressesSyncer(Context context, ContentResolver resolver, Account account, ExtendedAuthToken token, SyncResult result) {
         this.mContext = context;
@@ -111,7 +111,7 @@ public class PrivateAddressesSyncer {
                     LogHelper.w("PrivateAddressesSyncer", "No response from server. Bail.");
                     return false;
                 }
-                MmsLog.v("Parsing server update for uploaded private addresses...");
+                MmsLog.verbose("Parsing server update for uploaded private addresses...");
                 try {
                     // syncTags holds the row ids in request order; the response list is matched to
                     // them by position.

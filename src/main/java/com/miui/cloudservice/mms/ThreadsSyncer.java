@@ -46,7 +46,7 @@ public class ThreadsSyncer {
      * Spans every download page of this instance. A repeated source id is only logged; its row is
      * still applied.
      */
-    private final HashSet<String> seenSourceIds = b.a.b.a.a.b_2.newHashSet();
+    private final HashSet<String> seenSourceIds = com.google.android.collect.Sets.newHashSet();
     private final Context mContext;
     private final ContentResolver mResolver;
     private final Account mAccount;
@@ -101,7 +101,8 @@ public class ThreadsSyncer {
                     return true;
                 }
                 LogHelper.verbose("ThreadsSyncer", "Making json data for dirty threads...");
-                jsonData = buildUploadJson(dirtyThreads, dirtyIds).toString();
+                JSONArray uploadJson = buildUploadJson(dirtyThreads, dirtyIds);
+                jsonData = uploadJson == null ? null : uploadJson.toString();
             } finally {
                 dirtyThreads.close();
             }

@@ -116,7 +116,7 @@ public class WebMessagingService extends IntentService {
                 return;
             }
             try {
-                String url = CloudSyncConstants.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/full/%s", new Object[]{account.name, entryId});
+                String url = MmsSmsUris.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/full/%s", new Object[]{account.name, entryId});
                 ArrayList<BasicNameValuePair> params = new ArrayList();
                 // Parameters are encoded before signing, and the signature is appended last so it
                 // is not part of its own input.
@@ -172,7 +172,7 @@ public class WebMessagingService extends IntentService {
                         contentValues.put("sync_state", 4);
                         contentValues.put("sim_id", SimHelper.getSimManager(this).getSimIdBySlotId(subscriptionId));
                         // The message row is inserted before the send service starts.
-                        Uri messageUri = getContentResolver().insert(CloudSyncConstants.SMS_INSERT_URI, contentValues);
+                        Uri messageUri = getContentResolver().insert(MmsSmsUris.SMS_INSERT_URI, contentValues);
 
                         LogHelper.verbose("WebMessagingService", "Inserted a web-message to " + mifx.miui.telephony.PhoneNumberUtils2.toLoggableNumber(entryJSON.optString("address"), 1) + " as " + messageUri);
                         Intent sendMsgWebIntent = new Intent("com.android.mms.transaction.ACTION_SEND_WEB_MESSAGE");
@@ -242,7 +242,7 @@ public class WebMessagingService extends IntentService {
      */
     private void reportReceipt(ExtendedAuthToken extendedAuthToken, Account account, JSONObject jsonObject) {
         try {
-            String url = CloudSyncConstants.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/web/receipt", new Object[]{account.name});
+            String url = MmsSmsUris.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/web/receipt", new Object[]{account.name});
             ArrayList<BasicNameValuePair> arrayList = new ArrayList();
             // The entry JSON is encoded with the token's security key and sent as the "content"
             // form field. The signature covers that encoded value.

@@ -37,7 +37,7 @@ class PushSyncTask implements Runnable {
         if ("watermark".equals(messageType)) {
             // Watermark pushes need a cloud account to sync against, so the push is dropped when
             // there is none.
-            Account account = AccountHelper.findCloudAccount(context);
+            Account account = AccountHelper.findXiaomiAccount(context);
             if (account != null) {
                 if ("micloud.contact.sync".equals(syncType)) {
                     // not handled
