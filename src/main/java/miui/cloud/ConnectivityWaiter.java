@@ -7,6 +7,8 @@ import android.util.Log;
 
 import java.util.concurrent.ExecutionException;
 
+import mifx.miui.util.CommonUtils;
+
 class ConnectivityWaiter extends BroadcastReceiver {
 
     private final Context mContext;
@@ -31,7 +33,7 @@ class ConnectivityWaiter extends BroadcastReceiver {
      * Later sets have no effect.
      */
     public void await() throws InterruptedException, ExecutionException {
-        if (ConnectivityHelper.isConnected(mContext)) {
+        if (CommonUtils.isNetworkAvailable(mContext)) {
             connectivityResult.setResult(true);
         }
         connectivityResult.get();
