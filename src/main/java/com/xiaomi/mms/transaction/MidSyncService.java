@@ -52,7 +52,7 @@ public class MidSyncService extends IntentService {
             boolean isManuallySync = !intent.getBooleanExtra(EXTRA_KEY_IS_AUTO_SYNC_MID, false);
             boolean shouldAutoSyncMid = false;
             long lastSyncTime = ChannelPrefs.getLong(
-                    getApplicationContext(), PREF_KEY_LAST_AUTO_SYNC_TIME);
+                    getApplicationContext(), PREF_KEY_LAST_AUTO_SYNC_TIME, 0);
             if (System.currentTimeMillis() - lastSyncTime > 24 * 60 * 60 * 1000L) {
                 shouldAutoSyncMid = true;
             }
