@@ -43,16 +43,6 @@ class DualSimSmsSender implements SmsSender {
 	}
 
 	@Override
-	public String getSimColumnName() {
-		return MsimMiuiUtils.simIdKey;
-	}
-
-	@Override
-	public String getSimIdColumn() {
-		return MsimMiuiUtils.simIdKey;
-	}
-
-	@Override
 	public int getMaxSlots(int simIndex) {
 		return MsimMiuiUtils.getInstance().getSlotForSubId(simIndex);
 	}

@@ -82,14 +82,4 @@ class SingleSimSmsSender implements SmsSender {
 		// instead.
 		return null;
 	}
-
-	@Override
-	public String getSimColumnName() {
-		return null;
-	}
-
-	@Override
-	public String getSimIdColumn() {
-		return null;
-	}
 }

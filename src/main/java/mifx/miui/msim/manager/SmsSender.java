@@ -11,9 +11,6 @@ import java.util.ArrayList;
  */
 public interface SmsSender {
 	String getSmsTag();
-	// The column of the system SMS and MMS tables that holds a message's SIM id.
-	String getSimColumnName();
-	String getSimIdColumn();
 	void sendTextMessage(int slotId, String destinationAddress,
 						 String scAddress, String data, PendingIntent sentIntent,
 						 PendingIntent deliveryIntent);
