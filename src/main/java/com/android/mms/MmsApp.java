@@ -4,11 +4,16 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 
 import com.android.mms.data.Contact;
 import com.miui.startup.MmsLiteApplication;
+import com.xiaomi.mms.providers.LocalMmsObserver;
+import com.xiaomi.mms.providers.LocalSmsObserver;
 import com.xiaomi.mms.gray.upgrade.BuildFlags;
 
 /**
@@ -34,6 +39,7 @@ public class MmsApp extends MmsLiteApplication {
     public void onCreate() {
         super.onCreate();
         Contact.init(this);
+        registerSmsObserver(this);
     }
 
     public static Application getApplication() {
@@ -68,6 +74,23 @@ public class MmsApp extends MmsLiteApplication {
      */
     public static boolean shouldApplyReverseMmsSync() {
         return IS_MIUI_ROM;
+    }
+
+    /**
+     * Watches the system's SMS and MMS stores, whose changes MergeMmsSmsService then merges into
+     * this app's store.
+     */
+    public void registerSmsObserver(Context context) {
+        ContentResolver resolver = context.getContentResolver();
+        Handler handler = new Handler(Looper.getMainLooper());
+        if (mSmsObserver == null) {
+            mSmsObserver = new LocalSmsObserver(handler);
+            resolver.registerContentObserver(Uri.parse("content://sms"), true, mSmsObserver);
+        }
+        if (mMmsObserver == null) {
+            mMmsObserver = new LocalMmsObserver(handler);
+            resolver.registerContentObserver(Uri.parse("content://mms"), true, mMmsObserver);
+        }
     }
 
     /**

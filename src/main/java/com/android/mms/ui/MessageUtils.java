@@ -20,6 +20,7 @@ import java.util.Locale;
 
 import mifx.miui.account.AccountHelper;
 import mifx.miui.lockpattern.ChooseLockSettingsHelper;
+import mifx.miui.provider.PrivateAddresses;
 
 /**
  * Helpers for messages and their addresses, shared by the screens and the store.
@@ -68,6 +69,28 @@ public class MessageUtils {
     private static boolean isLockOn(Context context, int type, String key) {
         ChooseLockSettingsHelper helper = new ChooseLockSettingsHelper(context, type);
         return helper.isPasswordSet() && helper.getLockPatternUtils().getPreferences().getBoolean(key, false);
+    }
+
+    /** True for an address that private messages keep behind their pattern, while they are on. */
+    public static boolean checkPrivateMessage(Context context, String address) {
+        if (TextUtils.isEmpty(address) || !isPrivacyModeEnabled(context)) {
+            return false;
+        }
+        Cursor cursor = context.getContentResolver().query(PrivateAddresses.CONTENT_URI, new String[] {"_id"},
+                "address = ? AND deleted = 0", new String[] {address}, null);
+        try {
+            return cursor != null && cursor.moveToFirst();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** A new message pops up when its setting is on, the app is not locked and the sender is not private. */
+    public static boolean shouldStartNewMessagePopupActivity(Context context, String from) {
+        return MmsPreferenceManager.getMmsSharedPreferences(context).getBoolean("pref_key_enable_new_message_popup", true)
+                && !isAccessControlled(context) && !checkPrivateMessage(context, from);
     }
 
     public static boolean isZhCnLanguage() {

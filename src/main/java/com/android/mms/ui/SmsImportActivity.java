@@ -544,7 +544,7 @@ public class SmsImportActivity extends Activity {
                 int simColumn = -1;
                 String simName = null;
                 if (DualSimModels.supportDualSimCards()) {
-                    simName = SmsSenderFactory.getSmsSender(context).getSimColumnName();
+                    simName = SmsSenderFactory.getSmsSender(context).getSmsTag();
                     if (!TextUtils.isEmpty(simName)) {
                         simColumn = cu.getColumnIndex(simName);
                     }
@@ -767,7 +767,7 @@ public class SmsImportActivity extends Activity {
         int simColumn = -1;
         String simName = null;
         if (DualSimModels.supportDualSimCards()) {
-            simName = SmsSenderFactory.getSmsSender(context).getSimColumnName();
+            simName = SmsSenderFactory.getSmsSender(context).getSmsTag();
             if (!TextUtils.isEmpty(simName)) {
                 simColumn = cu.getColumnIndex(simName);
             }

@@ -104,7 +104,7 @@ public class LocalSmsSyncer {
                 // A system row's SIM column is converted to a slot and stored as sim_id. slotId
                 // takes the converted value.
                 if(!isInsertingMiuiMms){
-                    String SIM_COLUMN = SmsSenderFactory.getSmsSender(context).getSimColumnName();
+                    String SIM_COLUMN = SmsSenderFactory.getSmsSender(context).getSmsTag();
                     if (c.getColumnIndex(SIM_COLUMN) != -1) {
                         int simId = c.getInt(c.getColumnIndex(SIM_COLUMN));
                         simId = MsimMiuiUtils.getInstance().getSimSlotForContext(context, simId);
@@ -124,7 +124,7 @@ public class LocalSmsSyncer {
                         if (DeviceQuirks.isCoolpad()) {
                             sv.put("network_type", Integer.valueOf(simId));
                         } else {
-                            sv.put(SmsSenderFactory.getSmsSender(context).getSimColumnName(), Integer.valueOf(simId));
+                            sv.put(SmsSenderFactory.getSmsSender(context).getSmsTag(), Integer.valueOf(simId));
                         }
                     } else {
                         LogHelper.error("LocalSyncer.XXLL", "Miui DB tables doesn't exist column sim_id");

@@ -112,15 +112,15 @@ public class LocalSyncer {
                     // On Coolpad the SIM column is always written as 0. The slot is written to
                     // network_type further down instead.
                     if (DeviceQuirks.isCoolpad()) {
-                        values.put(SmsSenderFactory.getSmsSender(context).getSimIdColumn(), Integer.valueOf(0));
+                        values.put(SmsSenderFactory.getSmsSender(context).getSmsTag(), Integer.valueOf(0));
                     } else {
-                        values.put(SmsSenderFactory.getSmsSender(context).getSimIdColumn(), Integer.valueOf(simId));
+                        values.put(SmsSenderFactory.getSmsSender(context).getSmsTag(), Integer.valueOf(simId));
                     }
                 } else {
                     LogHelper.verbose("LocalSyncer", "Miui DB tables doesn't exist column sim_id");
                 }
             } else {
-                senderCloudId = SmsSenderFactory.getSmsSender(context).getSimIdColumn();
+                senderCloudId = SmsSenderFactory.getSmsSender(context).getSmsTag();
                 if (cursor.getColumnIndex(senderCloudId) != -1) {
                     simId = cursor.getInt(cursor.getColumnIndex(senderCloudId));
                     values.put("sim_id", Integer.valueOf(MsimMiuiUtils.getInstance().getSimSlotForContext(context, simId)));

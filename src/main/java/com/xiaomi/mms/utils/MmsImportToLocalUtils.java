@@ -768,10 +768,10 @@ public class MmsImportToLocalUtils {
 			// On these devices the SIM column is set to 0 and the slot is stored in network_type
 			// instead.
 			if (DeviceQuirks.isCoolpad()) {
-				values.put(SmsSenderFactory.getSmsSender(context).getSimIdColumn(), 0);
+				values.put(SmsSenderFactory.getSmsSender(context).getSmsTag(), 0);
 				values.put("network_type", simId);
 			} else {
-				values.put(SmsSenderFactory.getSmsSender(context).getSimIdColumn(), simId);
+				values.put(SmsSenderFactory.getSmsSender(context).getSmsTag(), simId);
 			}
     	}
 		
