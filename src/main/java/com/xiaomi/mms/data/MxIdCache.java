@@ -91,10 +91,10 @@ public class MxIdCache {
                 file.delete();
             }
 
-            mPref.edit().remove("mx_id_cache.dat").commit();
+            mPref.edit().remove("mx_id_cache_digest").commit();
         } else if(!file.exists() || !isDigestValid(file, digest)) {
             LogHelper.d("MxIdCache", "cache file does not exit, or invalid file");
-            mPref.edit().remove("mx_id_cache.dat").commit();
+            mPref.edit().remove("mx_id_cache_digest").commit();
         } else {
             FileInputStream fis = null;
             InputStreamReader isr = null;

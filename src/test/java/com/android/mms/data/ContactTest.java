@@ -14,7 +14,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.android.mms.ui.SearchFragment;
+
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,8 @@ public class ContactTest {
             String path = uri.getPath();
             if (path.startsWith("/phone_lookup/") && uri.getLastPathSegment().endsWith("13800138000")) {
                 c.addRow(new Object[]{3L, "Ann Lee", 7L, "Mobile", 0});
+            } else if ("/data".equals(path)) {
+                c.addRow(new Object[]{"13900139000", "\u738b\u5c0f\u660e"});
             } else if ("/data/7".equals(path)) {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -81,5 +86,24 @@ public class ContactTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(32, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void theSearchCacheFindsAContactByNameOrInitials() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        // The cache keeps the resolver of the app that first loaded it, an earlier test's.
+        ContactSearchCache.sContentResolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContactSearchCache.sContactDirty = true;
+        ContactSearchCache.loadeContactSearchCache();
+        for (int i = 0; i < 100 && ContactSearchCache.sContactSearchItemList.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        for (String input : new String[] {"wxm", "\u5c0f\u660e"}) {
+            ContactList found = new ContactList();
+            ContactSearchCache.getMatchedContactList(input, found, new ArrayList<SearchFragment.NameMatchInfo>(),
+                    new ArrayList<String>());
+            assertEquals(input, "\u738b\u5c0f\u660e", found.get(0).getName());
+            assertEquals("13900139000", found.get(0).getNumber());
+        }
     }
 }
