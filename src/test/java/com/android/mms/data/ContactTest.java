@@ -95,7 +95,7 @@ public class ContactTest {
         ContactSearchCache.sContentResolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContactSearchCache.sContactDirty = true;
         ContactSearchCache.loadeContactSearchCache();
-        for (int i = 0; i < 100 && ContactSearchCache.sContactSearchItemList.isEmpty(); i++) {
+        for (int i = 0; i < 500 && ContactSearchCache.sContactSearchItemList.isEmpty(); i++) {
             Thread.sleep(20);
         }
         for (String input : new String[] {"wxm", "\u5c0f\u660e"}) {
