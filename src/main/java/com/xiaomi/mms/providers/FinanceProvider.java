@@ -19,7 +19,6 @@ import com.xiaomi.mms.utils.finance.store.FinanceCache;
 import com.xiaomi.mms.utils.log.LogHelper;
 import mifx.miui.lockpattern.PackageChecker;
 import mifx.miui.provider.FinanceContract;
-import mifx.miui.provider.ProviderUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
