@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.android.mms.MmsApp;
+import com.android.mms.ui.FestivalSincereMessageListAdapter;
+import com.android.mms.ui.SincereMessageItem;
 import com.xiaomi.mms.utils.log.LogHelper;
 
 /**
@@ -110,6 +112,19 @@ public class FestivalDatabase extends SQLiteOpenHelper {
         Cursor cursor = rawQuery("SELECT type_id FROM couplet_types ORDER BY RANDOM() LIMIT 1", null);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** -1 stands for every type. Null when nothing is stored. */
+    public SincereMessageItem getOneRandomSincereMessage(int type) {
+        Cursor cursor = type == -1
+                ? rawQuery("SELECT * FROM sinceremessage ORDER BY RANDOM() LIMIT 1", null)
+                : rawQuery("SELECT * FROM sinceremessage WHERE type LIKE ? ORDER BY RANDOM() LIMIT 1",
+                        new String[] {"%|" + type + "|%"});
+        try {
+            return cursor.moveToFirst() ? FestivalSincereMessageListAdapter.getSincereMessageItem(cursor) : null;
         } finally {
             cursor.close();
         }
