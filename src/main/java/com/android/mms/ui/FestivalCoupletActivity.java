@@ -168,9 +168,11 @@ public class FestivalCoupletActivity extends ActionBarActivity {
                     loadMoreCoupletFromServerAsync();
                     break;
                 case R.id.select_current_message:
-                    String body = TextLayoutUtils.formatPairedLines(mCouplet.left, mCouplet.right,
-                            mCouplet.top);
-                    setReturnResult(body);
+                    if (mCouplet != null) {
+                        String body = TextLayoutUtils.formatPairedLines(mCouplet.left, mCouplet.right,
+                                mCouplet.top);
+                        setReturnResult(body);
+                    }
                     break;
                 case R.id.couplet_type:
                     Intent intent = new Intent(FestivalCoupletActivity.this,

@@ -108,6 +108,7 @@ public class FestivalSincereMessageListActivity extends ActionBarActivity  imple
         mActionBar = getActionBar();
         mActionBar.setHomeButtonEnabled(true);
         mActionBar.setCustomView(R.layout.festival_sms_shuffle);
+        mActionBar.setDisplayShowCustomEnabled(true);
         mShuffleView = mActionBar.getCustomView().findViewById(R.id.shuffle);
         mShuffleView.setOnClickListener(new OnClickListener() {
 

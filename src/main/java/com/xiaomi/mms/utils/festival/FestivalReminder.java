@@ -77,7 +77,8 @@ public class FestivalReminder {
         values.put("thread_id", Long.valueOf(MmsSmsProviderUris.getOrCreateThreadId(context, FinanceAccount.getNumber())));
         values.put("mx_status", Integer.valueOf(65537));
         values.put("sim_id", Integer.valueOf(0));
-        Uri result = SqliteWrapper.insert(context, context.getContentResolver(), SmsProviderContract.CONTENT_URI, values);
+        Uri result = SqliteWrapper.insert(context, context.getContentResolver(),
+                Uri.withAppendedPath(SmsProviderContract.CONTENT_URI, "inbox"), values);
         // Runs after the insert so that the unread indicator counts the new row.
         MessagingNotification.blockingUpdateNewMessageIndicator(context, true, false);
         return Long.parseLong(result.getLastPathSegment());
