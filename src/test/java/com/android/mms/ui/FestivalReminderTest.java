@@ -16,6 +16,7 @@ import com.xiaomi.mms.utils.festival.FestivalStartUtils;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FestivalReminderTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void forgetTheFestival() {
+        FestivalStartUtils.clearCache();
+    }
 
     private static FestivalStartInfo festival(String name, long start) {
         FestivalStartInfo festival = new FestivalStartInfo();

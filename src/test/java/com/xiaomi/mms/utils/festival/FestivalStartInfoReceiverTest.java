@@ -16,6 +16,7 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ public class FestivalStartInfoReceiverTest {
     @Rule
     public final FestivalServer server = new FestivalServer();
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void forgetTheFestival() {
+        FestivalStartUtils.clearCache();
+    }
 
     private void registerAndWait() throws InterruptedException {
         FestivalStartInfoReceiver.register(app);
