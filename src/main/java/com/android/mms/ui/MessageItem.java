@@ -1,9 +1,21 @@
 package com.android.mms.ui;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.google.android.mms.MmsException;
+import com.xiaomi.mms.mx.data.Attachment;
+
+import ixtavex.android.provider.MessageContract;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One SMS or MMS of a row of MessageListAdapter.PROJECTION.
@@ -17,6 +29,7 @@ public class MessageItem {
     private static final int MMS_OUTBOX = 4;
     private static final int MMS_NOTIFICATION_IND = 130;
 
+    private final Context mContext;
     private final String mType;
     private final long mMsgId;
     private final long mThreadId;
@@ -33,6 +46,7 @@ public class MessageItem {
     private final String[] mMxExFields = new String[3];
     private final int mMmsPreviewType;
     private final boolean mLinksable;
+    private SimplePduDoc mSimplePduDoc;
 
     /**
      * Reads the row of the cursor; type is "sms" or "mms". linksable makes the list show the
@@ -40,6 +54,7 @@ public class MessageItem {
      */
     public MessageItem(Context context, String type, Cursor cursor, MessageListAdapter.ColumnsMap columns,
             boolean linksable) throws MmsException {
+        mContext = context;
         mType = type;
         mMsgId = cursor.getLong(columns.mColumnMsgId);
         mThreadId = cursor.getLong(columns.mColumnThreadId);
@@ -164,5 +179,40 @@ public class MessageItem {
 
     public boolean isFailed() {
         return isSms() && mBoxType == SMS_FAILED;
+    }
+
+    /**
+     * The files of a Mi-talk MMS, which its mx_extension lists as a JSON array of {attId, filename,
+     * shareId, playTime}; null for any other message.
+     */
+    public List<Attachment> getMx2Attachments() {
+        if (!isMms() || mMx2Type == 0 || TextUtils.isEmpty(mMx2Extension)) {
+            return null;
+        }
+        try {
+            JSONArray array = new JSONArray(mMx2Extension);
+            List<Attachment> attachments = new ArrayList<Attachment>(array.length());
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.getJSONObject(i);
+                Attachment attachment = new Attachment();
+                attachment.attId = json.optLong("attId");
+                attachment.filename = json.optString("filename", null);
+                attachment.shareId = json.optString("shareId", null);
+                attachment.playTime = json.optLong("playTime");
+                attachments.add(attachment);
+            }
+            return attachments;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The pages of the stored MMS, read on first use. */
+    public SimplePduDoc getSimplePduDoc() {
+        if (mSimplePduDoc == null) {
+            mSimplePduDoc = new SimplePduDoc(mContext);
+            mSimplePduDoc.load(ContentUris.withAppendedId(MessageContract.CONTENT_URI, mMsgId));
+        }
+        return mSimplePduDoc;
     }
 }

@@ -1,8 +1,12 @@
 package com.android.mms.ui;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -17,7 +21,11 @@ import android.widget.ListView;
 
 import com.android.mms.util.MmsPreferenceManager;
 import com.miui.mmslite.R;
+import com.xiaomi.mms.providers.SmsProviderContract;
 
+import ixtavex.android.provider.MessageContract;
+
+import java.util.List;
 import java.util.Locale;
 
 import mifx.miui.account.AccountHelper;
@@ -165,5 +173,35 @@ public class MessageUtils {
     public static void setListViewTouchPadding(ListView listView) {
         int padding = listView.getResources().getDimensionPixelSize(R.dimen.v5_preference_item_padding_side);
         listView.setPadding(padding, listView.getPaddingTop(), padding, listView.getPaddingBottom());
+    }
+
+    /**
+     * Opens a new message holding the texts of the messages, one a line; isPrivate tells that they
+     * come from private conversations.
+     */
+    public static void forwardMessage(Activity activity, List<MessageItem> items, boolean isPrivate) {
+        StringBuilder body = new StringBuilder();
+        for (MessageItem item : items) {
+            if (body.length() > 0) {
+                body.append('\n');
+            }
+            body.append(item.isMms() && TextUtils.isEmpty(item.getBody()) ? item.getSubject() : item.getBody());
+        }
+        Intent intent = new Intent(activity, NewMessageActivity.class);
+        intent.putExtra("sms_body", body.toString());
+        intent.putExtra("forwarded_message", true);
+        intent.putExtra("orig_message_is_private", isPrivate);
+        activity.startActivity(intent);
+    }
+
+    /** Locks or unlocks each message in the store. */
+    public static void batchLockMessages(Context context, List<MessageItem> items, boolean lock) {
+        ContentValues values = new ContentValues(1);
+        values.put("locked", lock ? 1 : 0);
+        ContentResolver resolver = context.getContentResolver();
+        for (MessageItem item : items) {
+            Uri base = item.isSms() ? SmsProviderContract.CONTENT_URI : MessageContract.CONTENT_URI;
+            resolver.update(ContentUris.withAppendedId(base, item.getMsgId()), values, null, null);
+        }
     }
 }

@@ -208,10 +208,10 @@ public class MxHttpImage extends BaseImage {
                 // other mode gets "#MODE_THUMB" instead.
                 if (mTimestamp > 0 && mMsgId > 0) {
                     key = 1 == mDownloadMode ? HashUtils
-                            .hashKey(MessageContract.CONTENT_URI.toString() + "#" + mTimestamp
+                            .md5(MessageContract.CONTENT_URI.toString() + "#" + mTimestamp
                                     + "#" + mMsgId + "#MODE_ORIGINAL")
                             : HashUtils
-                                    .hashKey(MessageContract.CONTENT_URI.toString() + "#"
+                                    .md5(MessageContract.CONTENT_URI.toString() + "#"
                                             + mTimestamp + "#" + mMsgId + "#MODE_THUMB");
                 } else {
                     LogHelper.error("MxHttpImage", "genImageKey error, msgid or mTimestamp <=0");
