@@ -76,11 +76,12 @@ public class MmsTabActivityTest {
         ((EditText) activity.findViewById(R.id.search_input)).setText("eight");
         shadowOf(Looper.getMainLooper()).idle();
         ListView results = (ListView) activity.findViewById(R.id.search_result_list);
-        assertEquals(1, results.getAdapter().getCount());
-        View row = results.getAdapter().getView(0, null, results);
+        int first = results.getHeaderViewsCount();
+        assertEquals(1, results.getAdapter().getCount() - first);
+        View row = results.getAdapter().getView(first, null, results);
         assertEquals("See you at eight", ((TextView) row.findViewById(R.id.subject)).getText().toString());
 
-        results.performItemClick(row, 0, 0);
+        results.performItemClick(row, first, 0);
         ((EditText) activity.findViewById(R.id.search_input)).setText("");
         shadowOf(Looper.getMainLooper()).idle();
         ListView history = (ListView) activity.findViewById(R.id.search_history_list);

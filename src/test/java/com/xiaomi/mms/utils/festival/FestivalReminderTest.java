@@ -9,6 +9,7 @@ import com.xiaomi.mms.providers.SmsProviderContract;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ public class FestivalReminderTest {
         } finally {
             cursor.close();
         }
+    }
+
+    @After
+    public void forgetTheFestival() {
+        FestivalStartUtils.clearCache();
     }
 
     @Test
