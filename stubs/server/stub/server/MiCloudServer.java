@@ -43,6 +43,7 @@ public class MiCloudServer extends ExternalResource {
     public static final String DATA_UPDATE = "sys.api.service.example";
     public static final String UPGRADE = "api.chat.example";
     public static final String FILES = "api.micloud.example";
+    public static final String PUSH = "push.micloud.example";
     private static final String FILE_BASE = "/mic/file/v2/user/";
     private static final String FILE_DATA = "/mic/file/mfs/";
     private static final String MULTIPART_END = "\r\n--*****--\r\n";
@@ -73,6 +74,11 @@ public class MiCloudServer extends ExternalResource {
      */
     public final Map<String, JSONObject> smsEntries = new ConcurrentHashMap<String, JSONObject>();
     public final List<JSONObject> receipts = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /**
+     * The packets waiting on each bound push channel (user/chid), and the packets the app sent.
+     */
+    private final Map<String, List<String>> channels = new ConcurrentHashMap<String, List<String>>();
+    public final List<String> sentPackets = Collections.synchronizedList(new ArrayList<String>());
 
     public CloudServer cloud;
 
@@ -93,6 +99,7 @@ public class MiCloudServer extends ExternalResource {
         cloud.handle(FILES, FILE_BASE, this::richMedia);
         cloud.handle(FILES, FILE_DATA, this::fileData);
         cloud.handle(FILES, "/mic/sms/v2/user/", this::sms);
+        cloud.handle(PUSH, "/channel/", this::channel);
         cloud.handle(UPGRADE, "/v2/file/", call -> {
             byte[] file = files.get(call.path);
             call.reply(file == null ? 404 : 200, file == null ? new byte[0] : file);
@@ -297,6 +304,49 @@ public class MiCloudServer extends ExternalResource {
             call.replyJson(reply);
         } catch (JSONException e) {
             call.reply(400, "bad content: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The push channel: bind (with a service token of a session), send, and poll for what waits.
+     */
+    private void channel(CloudServer.Call call) throws IOException {
+        String key = call.params.get("user") + "/" + call.params.get("chid");
+        if (call.path.endsWith("/bind")) {
+            boolean known = cloud.sessions.containsKey(call.params.get("token"));
+            if (known) {
+                channels.put(key, Collections.synchronizedList(new ArrayList<String>()));
+            }
+            call.reply(200, known ? "ok" : "invalid-token");
+        } else if (!channels.containsKey(key)) {
+            call.reply(404, "channel not bound");
+        } else if (call.path.endsWith("/send")) {
+            sentPackets.add(call.params.get("xml"));
+            call.reply(200, "ok");
+        } else {
+            List<String> waiting = channels.get(key);
+            StringBuilder packets = new StringBuilder();
+            synchronized (waiting) {
+                for (String packet : waiting) {
+                    packets.append(packet).append('\n');
+                }
+                waiting.clear();
+            }
+            call.reply(200, packets.toString());
+        }
+    }
+
+    /**
+     * Pushes an IQ with one xm:pns extension (a watermark item or a cmd) to each channel bound
+     * for the account.
+     */
+    public void push(String account, String extension) {
+        for (Map.Entry<String, List<String>> channel : channels.entrySet()) {
+            if (channel.getKey().startsWith(account + "@")) {
+                String chid = channel.getKey().substring(channel.getKey().lastIndexOf('/') + 1);
+                channel.getValue().add("<iq id=\"push-" + UUID.randomUUID() + "\" chid=\"" + chid + "\" type=\"set\">"
+                        + extension + "</iq>");
+            }
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class AccountStateHelper extends ContentProvider {
         Account account = AccountHelper.findXiaomiAccount(getContext());
         if (account != null) {
             for (TypedName name : getTypedNames(getContext(), account)) {
-                cursor.addRow(new Object[] {name.mName, name.id, name.mType});
+                cursor.addRow(new Object[] {name.mName, name.mWatermark, name.mType});
             }
         }
         return cursor;

@@ -44,7 +44,7 @@ import mifx.miui.net.CloudClient;
 import mifx.miui.net.exception.AuthenticationFailureException;
 import mifx.miui.provider.AccountStateHelper;
 import mifx.miui.provider.TypedName;
-import mifx.miui.push.MicloudPushInfo;
+import mifx.miui.push.MicloudPushType;
 import mifx.miui.telephony.exception.IllegalDeviceException;
 import mifx.miui.util.CommonUtils;
 
@@ -86,7 +86,7 @@ public class MicloudPushService extends IntentService {
 
     private static int channelState = CHANNEL_CLOSED;
 
-    private static List<MicloudPushInfo> pushInfos = null;
+    private static List<MicloudPushType> pushInfos = null;
 
     public MicloudPushService() {
         super(TAG);
@@ -283,9 +283,9 @@ public class MicloudPushService extends IntentService {
     }
 
     private void broadcastPush(String pushType, String pushName, String pushData, Bundle bundle) {
-        List<MicloudPushInfo> infos = getPushInfos();
+        List<MicloudPushType> infos = getPushInfos();
         if (infos != null) {
-            for (MicloudPushInfo info : infos) {
+            for (MicloudPushType info : infos) {
                 if (TextUtils.equals(info.getPushType(), pushType)
                         && TextUtils.equals(info.getPushName(), pushName)) {
                     Intent intent = new Intent("com.xiaomi.micloudPush.RECEIVE");
@@ -304,7 +304,7 @@ public class MicloudPushService extends IntentService {
     private void subscribePush() {
         String resourcePath = getResourcePath(mContext);
         pushInfos = null;
-        List<MicloudPushInfo> infos = getPushInfos();
+        List<MicloudPushType> infos = getPushInfos();
         if (!TextUtils.isEmpty(resourcePath) && infos != null) {
             String resourceId = mAccount.name + AUDIENCE_PREFIX + resourcePath;
             String to = mAccount.name + AUDIENCE_PREFIX;
@@ -316,7 +316,7 @@ public class MicloudPushService extends IntentService {
             b_2 watermarkExt = new b_2("watermark", "xm:pns", new String[0], new String[0]);
             iq.b(watermarkExt);
 
-            for (MicloudPushInfo info : infos) {
+            for (MicloudPushType info : infos) {
                 if ("watermark".equals(info.getPushType())) {
                     String[] attrs = {"name", "type"};
                     String[] attrsValue = {info.getPushName(), info.getWatermarkType()};
@@ -330,7 +330,7 @@ public class MicloudPushService extends IntentService {
         }
     }
 
-    private synchronized List<MicloudPushInfo> getPushInfos() {
+    private synchronized List<MicloudPushType> getPushInfos() {
         if (pushInfos == null) {
             capabilities.clear();
             pushInfos = queryPushInfos();
@@ -338,11 +338,11 @@ public class MicloudPushService extends IntentService {
         return pushInfos;
     }
 
-    private List<MicloudPushInfo> queryPushInfos() {
+    private List<MicloudPushType> queryPushInfos() {
         PackageManager pm = getPackageManager();
         Intent queryIntent = new Intent("com.xiaomi.micloudPush.REGISTRATION");
         List<ResolveInfo> infos = pm.queryBroadcastReceivers(queryIntent, PackageManager.GET_META_DATA);
-        List<MicloudPushInfo> micloudPushInfos = new ArrayList<MicloudPushInfo>();
+        List<MicloudPushType> micloudPushInfos = new ArrayList<MicloudPushType>();
         for (ResolveInfo resolveInfo : infos) {
             try {
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
@@ -358,7 +358,7 @@ public class MicloudPushService extends IntentService {
                     Log.d(TAG, "Meta-data does not start with micloud-push tag");
                 }
                 Resources resources = pm.getResourcesForApplication(activityInfo.applicationInfo);
-                List<MicloudPushInfo> tempList = parsePushInfos(resources,
+                List<MicloudPushType> tempList = parsePushInfos(resources,
                         activityInfo.packageName, attrs);
                 if (tempList != null) {
                     micloudPushInfos.addAll(tempList);
@@ -367,13 +367,13 @@ public class MicloudPushService extends IntentService {
                 e.printStackTrace();
             }
         }
-        for (MicloudPushInfo info : micloudPushInfos) {
+        for (MicloudPushType info : micloudPushInfos) {
             Log.d(TAG, "micloudPushType=" + info);
         }
         return micloudPushInfos;
     }
 
-    private List<MicloudPushInfo> parsePushInfos(Resources resources,
+    private List<MicloudPushType> parsePushInfos(Resources resources,
                                                  String packageName,
                                                  AttributeSet attributeSet) {
         TypedArray array = resources.obtainAttributes(attributeSet, R.styleable.StyleableAttrs);
@@ -411,12 +411,12 @@ public class MicloudPushService extends IntentService {
                 }
             }
 
-            List<MicloudPushInfo> tempList = new ArrayList<MicloudPushInfo>();
+            List<MicloudPushType> tempList = new ArrayList<MicloudPushType>();
 
             if (hasCmdType && !TextUtils.isEmpty(pushName)) {
                 String[] pushNames = pushName.split(",");
                 for (String name : pushNames) {
-                    tempList.add(new MicloudPushInfo(packageName, contentAuthority,
+                    tempList.add(new MicloudPushType(packageName, contentAuthority,
                             "cmd", name));
                 }
             }
@@ -424,7 +424,7 @@ public class MicloudPushService extends IntentService {
             if (hasWatermakeType) {
                 List<TypedName> typedNameList = queryWatermarks(contentAuthority);
                 for (TypedName typedName : typedNameList) {
-                    tempList.add(new MicloudPushInfo(packageName, contentAuthority,
+                    tempList.add(new MicloudPushType(packageName, contentAuthority,
                             "watermark", typedName.mName,
                             typedName.mType,
                             typedName.mWatermark));
@@ -585,7 +585,7 @@ public class MicloudPushService extends IntentService {
 
     private boolean isRemovedSubscriber(String packageName) {
         if (!TextUtils.isEmpty(packageName) && pushInfos != null) {
-            for (MicloudPushInfo pushInfo : pushInfos) {
+            for (MicloudPushType pushInfo : pushInfos) {
                 if (pushInfo.getPackageName().equals(packageName)) {
                     Log.d(TAG, "new micloud push unsubscriber :" + packageName);
                     return true;

@@ -1,0 +1,60 @@
+package com.miui.mmslite.cloudservice.push;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.MiCloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MicloudPushServiceTest {
+    @Rule
+    public MiCloudServer server = new MiCloudServer();
+
+    private static Intent awaitBroadcast(Application app, String action) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                if (action.equals(intent.getAction())) {
+                    return intent;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no broadcast " + action);
+    }
+
+    @Test
+    public void theChannelOpensWithTheAccountsTokenAndAPushedCommandIsAcknowledged() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = new Account("42", "com.xiaomi");
+        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        AccountManager.get(app).setUserData(account, "extra_account_activated", "true");
+        AccountManager.get(app).setAuthToken(account, "micloud", "tok,c2Vj");
+        server.cloud.sessions.put("tok", "c2Vj");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000017");
+        MicloudPushService service = Robolectric.buildService(MicloudPushService.class).create().get();
+
+        service.onHandleIntent(new Intent("android.accounts.LOGIN_ACCOUNTS_POST_CHANGED"));
+        Intent opened = awaitBroadcast(app, "com.xiaomi.push.channel_opened");
+        assertTrue(opened.getBooleanExtra("ext_succeeded", false));
+        service.onHandleIntent(opened);
+        assertTrue(server.sentPackets.get(0).contains("<watermark xmlns=\"xm:pns\">"));
+
+        server.push("42", "<cmd xmlns=\"xm:pns\" name=\"micloud.sms.cmd\" type=\"web\">{\"id\":\"77\"}</cmd>");
+        service.onHandleIntent(awaitBroadcast(app, "com.xiaomi.push.new_iq"));
+        String ack = server.sentPackets.get(1);
+        assertTrue(ack, ack.contains("type=\"result\"") && ack.contains("<cmd xmlns=\"xm:pns\">"));
+    }
+}
