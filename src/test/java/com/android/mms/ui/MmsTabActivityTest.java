@@ -91,9 +91,9 @@ public class MmsTabActivityTest {
 
     @Test
     public void markAllAsReadFromTheMenu() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ServiceProviderConversationListActivityTest.receive("13800138000", "See you at eight", 3000L);
         MmsTabActivity activity = start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         assertTrue(shadowOf(activity).clickMenuItem(1));
         shadowOf(Looper.getMainLooper()).idle();
         Cursor c = app.getContentResolver().query(SmsProviderContract.CONTENT_URI, null, "read=0", null, null);
