@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.miui.mmslite.R;
 import com.xiaomi.mms.providers.SmsProviderContract;
+import com.xiaomi.mms.utils.festival.FestivalStartUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ public class MmsTabActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private MmsTabActivity start() {
+        // The running festival is cached per process; read it from this test's (empty) store.
+        FestivalStartUtils.clearCache();
         MmsTabActivity activity = Robolectric.buildActivity(MmsTabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
