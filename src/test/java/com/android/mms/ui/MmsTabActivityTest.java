@@ -9,7 +9,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
@@ -22,12 +25,16 @@ import android.widget.TextView;
 import com.miui.mmslite.R;
 import com.xiaomi.mms.providers.SmsProviderContract;
 import com.xiaomi.mms.utils.festival.FestivalStartUtils;
+import com.xiaomi.mmslite.xmsf.account.ActivateService;
+
+import mifx.miui.telephony.SimStateTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -116,5 +123,30 @@ public class MmsTabActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().contains("13700137000"));
+    }
+
+    @Test
+    public void remindsToActivateMiTalkForASimTheAccountServiceHasNotActivated() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("89860012345678901234");
+        SimStateTracker.onSimAbsent();
+        ServiceController<ActivateService> service = Robolectric.buildService(ActivateService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ActivateService.class),
+                service.get().onBind(new Intent()));
+        try {
+            MmsTabActivity activity = start();
+            DialogFragment reminder = null;
+            for (int i = 0; i < 100 && reminder == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                reminder = (DialogFragment) activity.getFragmentManager().findFragmentByTag("ACTIVATION_REMINDER_DIALOG");
+            }
+            assertNotNull(reminder);
+            assertEquals(activity.getString(R.string.mx_activate_int_popup_msg),
+                    ((TextView) reminder.getDialog().findViewById(R.id.message)).getText().toString());
+        } finally {
+            // The SIM id is cached per process: later tests start without a SIM again.
+            service.destroy();
+            SimStateTracker.onSimAbsent();
+        }
     }
 }
