@@ -339,7 +339,7 @@ public class ShareActivity extends ActionBarActivity
             intent.putExtra(Intent.EXTRA_TITLE, qzoneText);
 
             intent.putExtra(Intent.EXTRA_TEXT, qzoneText);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(snapshotPath));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(snapshotPath)));
 
             startActivity(intent);
 
