@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.android.mms.data.Contact;
 import com.google.android.mms.MmsException;
 import com.xiaomi.mms.mx.data.Attachment;
 
@@ -112,6 +113,11 @@ public class MessageItem {
     /** The sender's or recipient's address of an SMS; null for an MMS. */
     public String getAddress() {
         return mAddress;
+    }
+
+    /** The contact of an SMS's address; null for an MMS. */
+    public Contact getContact() {
+        return mAddress == null ? null : Contact.get(mAddress);
     }
 
     /** The name the message shows for its contact, its address while no name is known. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.mms.MmsException;
 import com.miui.mmslite.R;
+import com.xiaomi.mms.utils.finance.card.FinanceCardManager;
 
 /**
  * The messages of one conversation, oldest first: received ones on the left, sent ones on the
@@ -71,7 +72,11 @@ public class MessageListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return mInflater.inflate(R.layout.message_list_item, parent, false);
+        View view = mInflater.inflate(R.layout.message_list_item, parent, false);
+        // The row's cards (finance report, festival, year conclusion, welfare) for messages from
+        // the finance number.
+        view.setTag(new FinanceCardManager(context));
+        return view;
     }
 
     @Override
@@ -88,6 +93,22 @@ public class MessageListAdapter extends CursorAdapter {
         TextView body = (TextView) view.findViewById(R.id.text_view);
         body.setAutoLinkMask(item.isLinksable() ? Linkify.ALL : 0);
         body.setText(item.getBody());
+        final FinanceCardManager cards = (FinanceCardManager) view.getTag();
+        if (FinanceCardManager.hasValidContact(item)) {
+            cards.show(view, item);
+            body.setVisibility(View.GONE);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    cards.onItemClick();
+                }
+            });
+        } else {
+            cards.hide();
+            body.setVisibility(View.VISIBLE);
+            view.setOnClickListener(null);
+            view.setClickable(false);
+        }
         TextView state = (TextView) view.findViewById(R.id.date_view);
         if (item.isFailed()) {
             state.setText(R.string.message_failed);
