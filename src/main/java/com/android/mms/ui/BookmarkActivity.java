@@ -236,7 +236,8 @@ public class BookmarkActivity extends ActionBarActivity {
             mEditActionMode = (EditActionMode) mode;
             // The long-pressed message starts out checked, so edit mode never opens with nothing
             // selected.
-            activity.mEditManager.add(activity.mLongClickItem.getMsgItem().getMsgId());
+            MessageItem longClicked = activity.mLongClickItem.getMsgItem();
+            activity.mEditManager.add(BookmarkListAdapter.getKey(longClicked.getType(), longClicked.getMsgId()));
             updateMenu();
             activity.mEditManager.setEditMode(true);
             return true;
