@@ -33,7 +33,8 @@ import org.apache.commons.codec.binary.Hex;
  * it holds for it (versions); the upgrade check, which offers the version publishUpgrade gave it
  * to an app older than it, and serves its file; the rich media server, which keeps the files the
  * app uploads in encrypted chunks under their SHA-1 and serves them back, encrypted again, whole
- * or from a Range; the SMS server, which gives out the entries it holds (smsEntries, such as a
+ * or from a Range, also to the Mi-talk file service that hands out a shared file's download
+ * address by its share id (the file id); the SMS server, which gives out the entries it holds (smsEntries, such as a
  * message composed on the web) and keeps the receipts the app posts. Its calls need a session of
  * the CloudServer and a good signature.
  * Alone: java -cp target/test-classes:target/classes:<android-all, commons-codec, httpclient, httpcore> stub.server.MiCloudServer PORT,
@@ -43,6 +44,7 @@ public class MiCloudServer extends ExternalResource {
     public static final String DATA_UPDATE = "sys.api.service.example";
     public static final String UPGRADE = "api.chat.example";
     public static final String FILES = "api.micloud.example";
+    public static final String SHARED_FILES = "files.service.example";
     private static final String FILE_BASE = "/mic/file/v2/user/";
     private static final String FILE_DATA = "/mic/file/mfs/";
     private static final String MULTIPART_END = "\r\n--*****--\r\n";
@@ -92,6 +94,7 @@ public class MiCloudServer extends ExternalResource {
         cloud.handle(UPGRADE, "/v2/user/", this::upgradeCheck);
         cloud.handle(FILES, FILE_BASE, this::richMedia);
         cloud.handle(FILES, FILE_DATA, this::fileData);
+        cloud.handle(SHARED_FILES, "/v2/file/user/", this::sharedFile);
         cloud.handle(FILES, "/mic/sms/v2/user/", this::sms);
         cloud.handle(UPGRADE, "/v2/file/", call -> {
             byte[] file = files.get(call.path);
@@ -206,6 +209,30 @@ public class MiCloudServer extends ExternalResource {
             }
             call.replyJson(new JSONObject().put("code", code).put("data", data));
         } catch (JSONException | GeneralSecurityException | NumberFormatException e) {
+            call.reply(400, "bad request: " + e);
+        }
+    }
+
+    /**
+     * GET .../dlrequest gives the download info of the shared file, as a one-item list.
+     */
+    private void sharedFile(CloudServer.Call call) throws IOException {
+        Map<String, String> params = signedParams(call);
+        if (params == null) {
+            return;
+        }
+        String shareId = params.get("shareId");
+        try {
+            if (!call.path.endsWith("/dlrequest") || !richMedia.containsKey(shareId)) {
+                call.replyJson(new JSONObject().put("code", 50001).put("data", new JSONObject()));
+                return;
+            }
+            JSONObject file = new JSONObject().put("shareId", shareId).put("fileSha1", shareId)
+                    .put("downloadurl", "http://" + FILES + FILE_DATA + shareId)
+                    .put("ckey", Hex.encodeHexString(fileKey(shareId)));
+            call.replyJson(new JSONObject().put("code", 0)
+                    .put("data", new JSONObject().put("data", new JSONArray().put(file))));
+        } catch (JSONException e) {
             call.reply(400, "bad request: " + e);
         }
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miui.mmslite.R;
@@ -19,11 +22,16 @@ import com.xiaomi.channel.common.controls.ImageViewer.ImageViewData;
 import com.xiaomi.channel.common.controls.ImageViewer.ImageViewDataAdapter;
 import com.xiaomi.mms.mx.bitmap.image.FileImage;
 import com.xiaomi.mms.mx.cache.ImageCacheRegistry;
+import com.xiaomi.mms.utils.PreferenceUtils2;
+import com.xiaomi.mms.utils.cache.MxHttpImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
+import mifx.miui.net.CloudCoder;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import stub.server.MiCloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewActivityTest {
@@ -77,5 +87,37 @@ public class ImageViewActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_info).getVisibility());
         assertEquals(activity.getString(R.string.file_width_height) + "60x40",
                 ((TextView) activity.findViewById(R.id.image_width_height)).getText().toString());
+    }
+
+    @Rule
+    public MiCloudServer server = new MiCloudServer();
+
+    @Test
+    public void downloadsTheOriginalFromTheRichMediaServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = new Account("42", "com.xiaomi");
+        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        AccountManager.get(app).setAuthToken(account, "micfile", "fresh,c2Vj");
+        server.cloud.sessions.put("fresh", "c2Vj");
+        PreferenceUtils2.putPreference(app, "mx_user_id_0", "42");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String fileId = CloudCoder.getDataSha1Digest(jpeg.toByteArray());
+        server.richMedia.put(fileId, jpeg.toByteArray());
+
+        MxHttpImage original = new MxHttpImage(0);
+        original.setRemoteKey(fileId);
+        original.setDownloadMode(1);
+        ArrayList<ImageViewData> images = new ArrayList<ImageViewData>();
+        images.add(new ImageViewData(original));
+        Intent intent = new Intent(app, ImageViewActivity.class).putExtra(
+                ImageViewActivity.EXTRA_KEY_IMAGEVIEW_DATA_ADAPTER, new ImageViewDataAdapter(images, 0));
+        ImageViewActivity activity = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().visible().get();
+        ImageView shown = (ImageView) ((Gallery) activity.findViewById(R.id.full_image_gallery)).getChildAt(0);
+        for (int i = 0; i < 500 && (shown.getDrawable() == null || shown.getDrawable().getIntrinsicWidth() != 80); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(50, shown.getDrawable().getIntrinsicHeight());
     }
 }
