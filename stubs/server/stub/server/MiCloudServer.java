@@ -34,8 +34,8 @@ import org.apache.commons.codec.binary.Hex;
  * to an app older than it, and serves its file; the rich media server, which keeps the files the
  * app uploads in encrypted chunks under their SHA-1 and serves them back, encrypted again, whole
  * or from a Range, also to the Mi-talk file service that hands out a shared file's download
- * address by its share id (the file id); the SMS server, which gives out the entries it holds (smsEntries, such as a
- * message composed on the web) and keeps the receipts the app posts. Its calls need a session of
+ * address by its share id (the file id); the SMS server, which gives out the entries it holds
+ * (smsEntries, such as a message composed on the web) and keeps the receipts the app posts. Its calls need a session of
  * the CloudServer and a good signature.
  * Alone: java -cp target/test-classes:target/classes:<android-all, commons-codec, httpclient, httpcore> stub.server.MiCloudServer PORT,
  * then run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
@@ -45,6 +45,7 @@ public class MiCloudServer extends ExternalResource {
     public static final String UPGRADE = "api.chat.example";
     public static final String FILES = "api.micloud.example";
     public static final String SHARED_FILES = "files.service.example";
+    public static final String PUSH = "push.micloud.example";
     private static final String FILE_BASE = "/mic/file/v2/user/";
     private static final String FILE_DATA = "/mic/file/mfs/";
     private static final String MULTIPART_END = "\r\n--*****--\r\n";
@@ -75,6 +76,11 @@ public class MiCloudServer extends ExternalResource {
      */
     public final Map<String, JSONObject> smsEntries = new ConcurrentHashMap<String, JSONObject>();
     public final List<JSONObject> receipts = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /**
+     * The packets waiting on each bound push channel (user/chid), and the packets the app sent.
+     */
+    private final Map<String, List<String>> channels = new ConcurrentHashMap<String, List<String>>();
+    public final List<String> sentPackets = Collections.synchronizedList(new ArrayList<String>());
 
     public CloudServer cloud;
 
@@ -96,6 +102,7 @@ public class MiCloudServer extends ExternalResource {
         cloud.handle(FILES, FILE_DATA, this::fileData);
         cloud.handle(SHARED_FILES, "/v2/file/user/", this::sharedFile);
         cloud.handle(FILES, "/mic/sms/v2/user/", this::sms);
+        cloud.handle(PUSH, "/channel/", this::channel);
         cloud.handle(UPGRADE, "/v2/file/", call -> {
             byte[] file = files.get(call.path);
             call.reply(file == null ? 404 : 200, file == null ? new byte[0] : file);
@@ -324,6 +331,49 @@ public class MiCloudServer extends ExternalResource {
             call.replyJson(reply);
         } catch (JSONException e) {
             call.reply(400, "bad content: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The push channel: bind (with a service token of a session), send, and poll for what waits.
+     */
+    private void channel(CloudServer.Call call) throws IOException {
+        String key = call.params.get("user") + "/" + call.params.get("chid");
+        if (call.path.endsWith("/bind")) {
+            boolean known = cloud.sessions.containsKey(call.params.get("token"));
+            if (known) {
+                channels.put(key, Collections.synchronizedList(new ArrayList<String>()));
+            }
+            call.reply(200, known ? "ok" : "invalid-token");
+        } else if (!channels.containsKey(key)) {
+            call.reply(404, "channel not bound");
+        } else if (call.path.endsWith("/send")) {
+            sentPackets.add(call.params.get("xml"));
+            call.reply(200, "ok");
+        } else {
+            List<String> waiting = channels.get(key);
+            StringBuilder packets = new StringBuilder();
+            synchronized (waiting) {
+                for (String packet : waiting) {
+                    packets.append(packet).append('\n');
+                }
+                waiting.clear();
+            }
+            call.reply(200, packets.toString());
+        }
+    }
+
+    /**
+     * Pushes an IQ with one xm:pns extension (a watermark item or a cmd) to each channel bound
+     * for the account.
+     */
+    public void push(String account, String extension) {
+        for (Map.Entry<String, List<String>> channel : channels.entrySet()) {
+            if (channel.getKey().startsWith(account + "@")) {
+                String chid = channel.getKey().substring(channel.getKey().lastIndexOf('/') + 1);
+                channel.getValue().add("<iq id=\"push-" + UUID.randomUUID() + "\" chid=\"" + chid + "\" type=\"set\">"
+                        + extension + "</iq>");
+            }
         }
     }
 
