@@ -15,10 +15,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 
@@ -74,6 +76,16 @@ public class MiCloudServer extends ExternalResource {
      */
     public final Map<String, JSONObject> smsEntries = new ConcurrentHashMap<String, JSONObject>();
     public final List<JSONObject> receipts = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /**
+     * The synced entries of all kinds by id, in tag order, and the bind ids of the phone tickets.
+     */
+    public final Map<String, JSONObject> synced = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+    private final Map<String, Long> bindings = new LinkedHashMap<String, Long>();
+    private long lastTag;
+    /**
+     * The count of batch items the app has uploaded.
+     */
+    public final AtomicInteger uploadedItems = new AtomicInteger();
     /**
      * The packets waiting on each bound push channel (user/chid), and the packets the app sent.
      */
@@ -284,7 +296,11 @@ public class MiCloudServer extends ExternalResource {
     }
 
     /**
-     * GET full/{id} gives an entry; POST web/receipt keeps the posted content.
+     * The SMS server: binds a phone ticket to a bind id (setting/bind); takes a batch of upserts and
+     * deletes of messages (full), private addresses (priaddr) and pinned threads (stickythread),
+     * giving each stored entry an id and the next tag; gives each kind back from a syncTag on (the
+     * messages per bind id), without the tags of filterTag; GET full/{id} gives an entry and POST
+     * web/receipt keeps the posted content.
      */
     private void sms(CloudServer.Call call) throws IOException {
         Map<String, String> params = signedParams(call);
@@ -293,17 +309,93 @@ public class MiCloudServer extends ExternalResource {
         }
         try {
             JSONObject reply = new JSONObject().put("result", "ok").put("code", 0);
+            String account = call.path.replaceFirst("^/mic/sms/v2/user/([^/]+).*", "$1");
             String tail = call.path.replaceFirst("^/mic/sms/v2/user/[^/]+", "");
             if ("GET".equals(call.method) && tail.startsWith("/full/") && smsEntries.containsKey(tail.substring(6))) {
                 reply.put("data", new JSONObject().put("entry", smsEntries.get(tail.substring(6))));
             } else if ("POST".equals(call.method) && "/web/receipt".equals(tail)) {
                 receipts.add(new JSONObject(params.get("content")));
+            } else if ("/setting/bind".equals(tail)) {
+                JSONArray entries = new JSONArray();
+                synchronized (bindings) {
+                    if ("POST".equals(call.method) && !bindings.containsKey(params.get("phoneTicket"))) {
+                        bindings.put(params.get("phoneTicket"), (long) (bindings.size() + 1));
+                    }
+                    for (Map.Entry<String, Long> binding : bindings.entrySet()) {
+                        entries.put(new JSONObject().put("bindId", binding.getValue()).put("address", binding.getKey()));
+                    }
+                    reply.put("data", "POST".equals(call.method)
+                            ? new JSONObject().put("bindId", bindings.get(params.get("phoneTicket")))
+                            : new JSONObject().put("entries", entries));
+                }
+            } else if ("POST".equals(call.method) && "/full/batch".equals(tail)) {
+                JSONArray batch = new JSONArray(params.get("batchContent"));
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < batch.length(); i++) {
+                    list.put(store(account, batch.getJSONObject(i)));
+                }
+                uploadedItems.addAndGet(batch.length());
+                reply.put("data", new JSONObject().put("list", list));
+            } else if ("GET".equals(call.method) && tail.matches("(/bindId/\\d+)?/(full|priaddr|stickythread)")) {
+                String kind = tail.substring(tail.lastIndexOf('/') + 1);
+                String bindId = tail.startsWith("/bindId/") ? tail.split("/")[2] : null;
+                long from = params.get("syncTag").matches("\\d+") ? Long.parseLong(params.get("syncTag")) : 0;
+                List<String> filtered = params.containsKey("filterTag")
+                        ? Arrays.asList(params.get("filterTag").split(",")) : Collections.<String>emptyList();
+                JSONArray entries = new JSONArray();
+                long syncTag = from;
+                synchronized (synced) {
+                    for (JSONObject entry : synced.values()) {
+                        long tag = entry.getLong("tag");
+                        if (entry.getString("kind").equals(account + "/" + kind) && tag > from
+                                && (bindId == null || bindId.equals(entry.optString("bindId")))
+                                && entries.length() < Integer.parseInt(params.get("limit"))) {
+                            syncTag = Math.max(syncTag, tag);
+                            if (!filtered.contains(String.valueOf(tag))) {
+                                entries.put(entry);
+                            }
+                        }
+                    }
+                }
+                reply.put("data", new JSONObject().put("syncTag", String.valueOf(syncTag)).put("entries", entries));
             } else {
                 reply.put("result", "error").put("code", 10008).put("description", "no such entry or path");
             }
             call.replyJson(reply);
         } catch (JSONException e) {
             call.reply(400, "bad content: " + e.getMessage());
+        }
+    }
+
+    /**
+     * One item of a batch ({path, params}): an upsert of its content or entry, or the delete of an
+     * id. Another device uploads this way too.
+     */
+    public JSONObject store(String account, JSONObject item) throws JSONException {
+        String[] path = item.getString("path").replaceFirst("^/mic/sms/v2/user/[^/]+/", "").split("/");
+        String kind = account + "/" + path[0];
+        JSONObject reply = new JSONObject().put("result", "ok").put("code", 0);
+        synchronized (synced) {
+            long tag = ++lastTag;
+            if (path.length == 3 && "delete".equals(path[2])) {
+                JSONObject entry = synced.remove(path[1]);
+                if (entry == null || !entry.getString("kind").equals(kind)) {
+                    return reply.put("result", "error").put("code", 10008).put("description", "no such entry");
+                }
+                synced.put(path[1], entry.put("tag", tag).put("deleted", true).put("status", "deleted"));
+                return reply.put("data", new JSONObject().put("tag", tag));
+            }
+            JSONObject params = item.getJSONObject("params");
+            JSONObject entry = new JSONObject(params.optJSONObject("content") != null
+                    ? params.getJSONObject("content").toString() : params.getJSONObject("entry").toString());
+            String id = entry.has("id") ? entry.getString("id") : UUID.randomUUID().toString();
+            synced.remove(id);
+            entry.put("id", id).put("tag", tag).put("kind", kind);
+            if (!"full".equals(path[0])) {
+                entry.put("status", "normal");
+            }
+            synced.put(id, entry);
+            return reply.put("data", new JSONObject().put("entry", entry).put("tag", tag));
         }
     }
 

@@ -12,13 +12,14 @@ import android.util.Log;
 
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 
+import mifx.miui.msim.manager.TelephonyManagerFactory;
 import mifx.miui.net.exception.MiCloudRichMediaServerException;
 import mifx.miui.util.CommonUtils;
 
 /**
  * Base of the MiCloud sync adapters: onPerformSync keeps the sync's account, resolver and result
- * for onPerformMiCloudSync; prepareSync gets the account's token and, for each of the two SIM
- * slots, its activated phone number (mSyncConfig) and phone ticket (mPhoneInfos).
+ * for onPerformMiCloudSync; prepareSync gets the account's token and, for each of the SIM slots
+ * the phone has (two at most), its activated phone number (mSyncConfig) and phone ticket (mPhoneInfos).
  */
 public abstract class MiCloudSyncAdapterBase extends AbstractThreadedSyncAdapter {
     private static final String TAG = "MiCloudSyncAdapter";
@@ -71,9 +72,13 @@ public abstract class MiCloudSyncAdapterBase extends AbstractThreadedSyncAdapter
             return false;
         }
         CloudClient client = CloudClient.getInstance(mContext);
+        int slots = TelephonyManagerFactory.getTelephonyManager(mContext).getPhoneCount();
         for (int slot = 0; slot < mPhoneInfos.length; slot++) {
             mSyncConfig[slot] = null;
             mPhoneInfos[slot] = null;
+            if (slot >= slots) {
+                continue;
+            }
             try {
                 Bundle activation = client.getActivatedPhoneNumber(slot).getResult();
                 mSyncConfig[slot] = activation.getString("activate_phone");

@@ -37,7 +37,15 @@ public class MiuiPduPersister {
     private final ContentResolver mResolver;
 
     public MiuiPduPersister(Context context) {
-        mResolver = context.getContentResolver();
+        this(context.getContentResolver());
+    }
+
+    public MiuiPduPersister(ContentResolver resolver) {
+        mResolver = resolver;
+    }
+
+    public static byte[] getBytes(String data) {
+        return PduPersister.getBytes(data);
     }
 
     private static String text(byte[] value) {
@@ -99,7 +107,10 @@ public class MiuiPduPersister {
         return uri;
     }
 
-    private void persistPart(long messageId, int seq, PduPart part) {
+    /**
+     * A part's row in a message's parts; text and SMIL parts hold their text inline.
+     */
+    public static ContentValues partValues(int seq, PduPart part) {
         String contentType = text(part.getContentType());
         ContentValues values = new ContentValues();
         values.put("seq", seq);
@@ -109,11 +120,16 @@ public class MiuiPduPersister {
         values.put("cid", text(part.getContentId()));
         values.put("cl", text(part.getContentLocation()));
         values.put("fn", text(part.getFilename()));
-        boolean inline = "text/plain".equals(contentType) || "application/smil".equals(contentType);
-        if (inline) {
+        if ("text/plain".equals(contentType) || "application/smil".equals(contentType)) {
             int charset = part.getCharset() == 0 ? CharacterSets.UTF_8 : part.getCharset();
             values.put("text", new EncodedStringValue(charset, part.getData()).getString());
         }
+        return values;
+    }
+
+    private void persistPart(long messageId, int seq, PduPart part) {
+        ContentValues values = partValues(seq, part);
+        boolean inline = values.containsKey("text");
         Uri partUri = mResolver.insert(Uri.withAppendedPath(MessageContract.CONTENT_URI, messageId + "/part"), values);
         if (!inline && partUri != null && part.getData() != null) {
             try {
@@ -163,7 +179,7 @@ public class MiuiPduPersister {
         return req;
     }
 
-    private PduBody loadBody(long messageId) throws IOException {
+    public PduBody loadBody(long messageId) throws IOException {
         PduBody body = new PduBody();
         Cursor c = mResolver.query(Uri.withAppendedPath(MessageContract.CONTENT_URI, messageId + "/part"),
                 new String[] {"_id", "ct", "name", "chset", "cid", "cl", "fn", "text"}, null, null, "seq");

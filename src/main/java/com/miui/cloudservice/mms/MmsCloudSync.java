@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import ixtavex.android.provider.MessageContract;
 
-import com.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.EncodedStringValue;
 import com.android.mms.pdu.MiuiPduPersister;
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import com.xiaomi.common.library.CommonConfig;
@@ -207,7 +207,7 @@ public class MmsCloudSync {
 
             // The "LIMIT 5" appended to the sort order caps each round at five rows, newest first.
             final Cursor cursor = mResolver.query(MmsSmsUris.MMS_URI, MMS_PROJECTION, selection, null,
-                    "sim_id!=" + mSimId + " AND date DESC, date_ms_part DESC LIMIT 5");
+                    "date DESC, date_ms_part DESC LIMIT 5");
             if (cursor == null) {
                 MmsLog.error("Failed to access dirty messages info in database");
                 mSyncResult.stats.numIoExceptions++;

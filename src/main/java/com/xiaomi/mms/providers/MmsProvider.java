@@ -130,6 +130,7 @@ public class MmsProvider extends ContentProvider {
         } else if (match != ALL && (match < 10 || match > 20)) {
             throw new UnsupportedOperationException("Cannot insert into " + uri);
         }
+        MmsSmsDatabaseHelper.markSyncState(uri, values);
         HashSet<String> addresses = SelectionUtils.extractAddressSet(values);
         values.remove("addresses");
         if (match > 10) {
@@ -152,6 +153,11 @@ public class MmsProvider extends ContentProvider {
         if (merged != null) {
             MmsSmsProvider.notifyChange(getContext(), uri);
             return merged;
+        }
+        if (SelectionUtils.isCallerSyncAdapter(uri) && !TextUtils.isEmpty(values.getAsString("file_id"))) {
+            // A message the cloud sync brings down comes with the file id of its body, which the
+            // sync downloads next.
+            values.put("need_download", 1);
         }
         long rowId = db.insert("pdu", null, values);
         if (rowId <= 0) {
@@ -243,6 +249,9 @@ public class MmsProvider extends ContentProvider {
         } else if (match == PARTS || match == MSG_PARTS || match == MSG_ADDR) {
             throw new UnsupportedOperationException("Cannot update " + uri);
         } else {
+            MmsSmsDatabaseHelper.markSyncState(uri, values);
+            // A message keeps the addresses it was stored with.
+            values.remove("addresses");
             String where = SelectionUtils.concatenateWhere(selection, pduSelection(uri, match));
             HashSet<Long> threads = MmsSmsDatabaseHelper.threadsOf(db, "pdu", where, selectionArgs);
             count = db.update("pdu", values, where, selectionArgs);

@@ -82,7 +82,7 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
                 + "nick_name TEXT, blessing_message TEXT, last_sent_time INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE private_addresses (_id INTEGER PRIMARY KEY, address TEXT, source TEXT, "
                 + "marker INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0, sync_state INTEGER DEFAULT 0)");
-        db.execSQL("CREATE TABLE sim_cards (_id INTEGER PRIMARY KEY, sim_id INTEGER, number TEXT, bind_id INTEGER)");
+        db.execSQL("CREATE TABLE sim_cards (_id INTEGER PRIMARY KEY, sim_id INTEGER, number TEXT, bind_id INTEGER, marker1 TEXT, marker2 TEXT)");
         db.execSQL("CREATE TABLE pending_msgs (_id INTEGER PRIMARY KEY, proto_type INTEGER, msg_id INTEGER, "
                 + "msg_type INTEGER, err_type INTEGER DEFAULT 0, err_code INTEGER DEFAULT 0, "
                 + "retry_index INTEGER DEFAULT 0, due_time INTEGER, last_try INTEGER)");
@@ -145,6 +145,16 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
      * need_full_insert_uri is set ("updated/", "restored/", "ignored/"), or null when no row has
      * the source and the caller is to insert it.
      */
+    /**
+     * The cloud sync writing the cloud's copy of a message (with its source) leaves the row
+     * synced (2), unless it sets another state.
+     */
+    static void markSyncState(Uri uri, ContentValues values) {
+        if (SelectionUtils.isCallerSyncAdapter(uri) && values.containsKey("source") && !values.containsKey("sync_state")) {
+            values.put("sync_state", 2);
+        }
+    }
+
     static Uri mergeBySource(SQLiteDatabase db, String table, Uri uri, Uri base, ContentValues values) {
         String source = values.getAsString("source");
         if (!SelectionUtils.isCheckDuplication(uri) || TextUtils.isEmpty(source)) {

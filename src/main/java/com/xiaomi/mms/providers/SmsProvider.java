@@ -130,6 +130,7 @@ public class SmsProvider extends ContentProvider {
         int match = match(uri);
         ContentValues values = new ContentValues(initialValues);
         values.remove("disable_merge_local_key");
+        MmsSmsDatabaseHelper.markSyncState(uri, values);
         String addresses = values.getAsString("addresses");
         values.remove("addresses");
         if (match > 10 && match < 20) {
@@ -169,6 +170,7 @@ public class SmsProvider extends ContentProvider {
         int match = match(uri);
         ContentValues values = new ContentValues(initialValues);
         values.remove("disable_merge_local_key");
+        MmsSmsDatabaseHelper.markSyncState(uri, values);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String where = SelectionUtils.concatenateWhere(selection, uriSelection(uri, match));
         HashSet<Long> threads = MmsSmsDatabaseHelper.threadsOf(db, "sms", where, selectionArgs);

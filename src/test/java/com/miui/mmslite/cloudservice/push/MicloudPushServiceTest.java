@@ -1,5 +1,6 @@
 package com.miui.mmslite.cloudservice.push;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import org.junit.Rule;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import stub.server.MiCloudServer;
 
@@ -36,7 +39,7 @@ public class MicloudPushServiceTest {
     }
 
     @Test
-    public void theChannelOpensWithTheAccountsTokenAndAPushedCommandIsAcknowledged() throws Exception {
+    public void theChannelOpensAPushedWatermarkStartsTheSyncAndAPushedCommandIsAcknowledgedAndRun() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Account account = new Account("42", "com.xiaomi");
         AccountManager.get(app).addAccountExplicitly(account, null, null);
@@ -50,11 +53,29 @@ public class MicloudPushServiceTest {
         Intent opened = awaitBroadcast(app, "com.xiaomi.push.channel_opened");
         assertTrue(opened.getBooleanExtra("ext_succeeded", false));
         service.onHandleIntent(opened);
-        assertTrue(server.sentPackets.get(0).contains("<watermark xmlns=\"xm:pns\">"));
+        assertTrue(server.sentPackets.get(0).contains("<item name=\"micloud.sms.sync\" type=\"p\">0</item>"));
 
+        server.push("42", "<watermark xmlns=\"xm:pns\"><item name=\"micloud.sms.sync\" payload=\"p\">5</item></watermark>");
+        service.onHandleIntent(awaitBroadcast(app, "com.xiaomi.push.new_iq"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(account, "com.xiaomi.mms.providers.SmsProvider", true);
+        for (int i = 0; i < 100 && sync.syncRequests == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, sync.syncRequests);
+        assertEquals("5", sync.syncExtras.getString("pushData"));
+
+        shadowOf(app).clearBroadcastIntents();
         server.push("42", "<cmd xmlns=\"xm:pns\" name=\"micloud.sms.cmd\" type=\"web\">{\"id\":\"77\"}</cmd>");
         service.onHandleIntent(awaitBroadcast(app, "com.xiaomi.push.new_iq"));
         String ack = server.sentPackets.get(1);
         assertTrue(ack, ack.contains("type=\"result\"") && ack.contains("<cmd xmlns=\"xm:pns\">"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = null;
+        for (int i = 0; i < 100 && send == null; i++) {
+            Thread.sleep(50);
+            send = shadowOf(app).getNextStartedService();
+        }
+        assertEquals("{\"id\":\"77\"}", send.getStringExtra("detail"));
     }
 }
