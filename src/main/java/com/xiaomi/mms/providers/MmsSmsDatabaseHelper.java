@@ -139,13 +139,6 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Merges a row that the sync adapter brings (check_duplication) into the row of the same
-     * source, if there is one: a newer marker updates it, and restores it if it was deleted; an
-     * older or equal one leaves it. Returns the URI of the row under the action taken when
-     * need_full_insert_uri is set ("updated/", "restored/", "ignored/"), or null when no row has
-     * the source and the caller is to insert it.
-     */
-    /**
      * The cloud sync writing the cloud's copy of a message (with its source) leaves the row
      * synced (2), unless it sets another state.
      */
@@ -155,6 +148,13 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Merges a row that the sync adapter brings (check_duplication) into the row of the same
+     * source, if there is one: a newer marker updates it, and restores it if it was deleted; an
+     * older or equal one leaves it. Returns the URI of the row under the action taken when
+     * need_full_insert_uri is set ("updated/", "restored/", "ignored/"), or null when no row has
+     * the source and the caller is to insert it.
+     */
     static Uri mergeBySource(SQLiteDatabase db, String table, Uri uri, Uri base, ContentValues values) {
         String source = values.getAsString("source");
         if (!SelectionUtils.isCheckDuplication(uri) || TextUtils.isEmpty(source)) {
