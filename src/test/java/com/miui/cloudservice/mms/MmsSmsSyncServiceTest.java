@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,6 +111,14 @@ public class MmsSmsSyncServiceTest {
         accounts.setAuthToken(ACCOUNT, "micfile", "tok,c2Vj");
         server.cloud.sessions.put("tok", "c2Vj");
         ContentResolver.setIsSyncable(ACCOUNT, AUTHORITY, 1);
+        // The account part announces the new account; the store takes it and asks for a sync.
+        app.sendBroadcast(new Intent("android.accounts.LOGIN_ACCOUNTS_PRE_CHANGED").putExtra("extra_update_type", 2)
+                .putExtra("extra_account", ACCOUNT));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && ShadowContentResolver.getStatus(ACCOUNT, AUTHORITY, true).syncRequests == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, ShadowContentResolver.getStatus(ACCOUNT, AUTHORITY, true).syncRequests);
         Sims.insert(app);
         ActivationInfo activation = new ActivationInfo();
         activation.activatePhone = "13800000001";
