@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.miui.mmslite.R;
 import com.xiaomi.mms.providers.SmsProviderContract;
 import com.xiaomi.mms.utils.festival.FestivalStartInfo;
 import com.xiaomi.mms.utils.festival.FestivalStartUtils;
@@ -41,7 +46,7 @@ public class FestivalReminderTest {
     }
 
     @Test
-    public void onTheFestivalsDateTheMainScreenGreetsOnceWithANotification() {
+    public void onTheFestivalsDateTheMainScreenGreetsOnceAndTheGreetingsCardOpensTheChooser() {
         long now = System.currentTimeMillis();
         FestivalStartUtils.saveStartInfos(Arrays.asList(festival("Spring Festival", now - 86400000L * 40),
                 festival("Lantern Festival", now - 3600000)));
@@ -64,5 +69,18 @@ public class FestivalReminderTest {
         assertEquals(1, posted.size());
         assertEquals("Happy Lantern Festival! Send your friends a greeting.",
                 shadowOf(posted.get(0)).getContentText().toString());
+
+        Intent router = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        Intent routed = shadowOf(Robolectric.buildActivity(ComposeMessageRouterActivity.class, router).setup().get())
+                .getNextStartedActivity();
+        SingleRecipientConversationActivity conversation =
+                Robolectric.buildActivity(SingleRecipientConversationActivity.class, routed).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) conversation.findViewById(R.id.history);
+        View card = list.getAdapter().getView(0, null, list);
+        assertEquals("Festival greetings", ((TextView) card.findViewById(R.id.festival_title)).getText().toString());
+        card.performClick();
+        assertEquals(FestivalMessageSelectTypeActivity.class.getName(),
+                shadowOf(conversation).getNextStartedActivity().getComponent().getClassName());
     }
 }
