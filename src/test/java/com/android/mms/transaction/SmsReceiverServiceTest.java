@@ -92,6 +92,21 @@ public class SmsReceiverServiceTest {
         assertEquals(5, typeOf(second));
     }
 
+    @Test
+    public void aMessageWrittenOnTheWebGoesOutFromTheQueue() {
+        installSmsService();
+        Uri web = queue("10010", "from the web");
+        Intent intent = new Intent(SendWebMessageService.ACTION_SEND_WEB_MESSAGE)
+                .setClassName(app, SendWebMessageService.class.getName()).putExtra("extra_address", "10010");
+        Robolectric.buildIntentService(SendWebMessageService.class, intent).create().handleIntent();
+        runStartedService();
+
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("10010", sms.getDestinationAddress());
+        assertEquals("from the web", sms.getParts().get(0));
+        assertEquals(4, typeOf(web));
+    }
+
     /** The system's broadcast of an SMS-DELIVER from 13800138000, GSM 7-bit "Hello". */
     private void receiveHello() {
         byte[] pdu = {0x00, 0x04, 0x0b, (byte) 0x81, 0x31, 0x08, 0x10, (byte) 0x83, 0x00, (byte) 0xf0, 0x00, 0x00,
