@@ -86,7 +86,9 @@ public class SmsReceiverService extends IntentService {
         if (msgs == null || msgs.length == 0 || msgs[0] == null) {
             return;
         }
-        insertMessage(msgs, SimHelper.getSimId(this, intent));
+        if (insertMessage(msgs, SimHelper.getSimId(this, intent)) != null) {
+            MessagingNotification.blockingUpdateNewMessageIndicator(this, true, false);
+        }
     }
 
     /**
@@ -164,6 +166,7 @@ public class SmsReceiverService extends IntentService {
             ContentValues values = new ContentValues();
             values.put("error_code", intent.getIntExtra("errorCode", 0));
             moveToBox(uri, TYPE_FAILED, values);
+            MessagingNotification.notifySendFailed(this, true);
         }
         if (intent.getBooleanExtra(EXTRA_SEND_NEXT, false)) {
             sendFirstQueuedMessage();

@@ -15,6 +15,7 @@ import android.telephony.PhoneStateListener;
 import android.text.TextUtils;
 
 import com.android.mms.pdu.MiuiPduPersister;
+import com.android.mms.transaction.MessagingNotification;
 import com.android.mms.transaction.TransactionBundle;
 import com.google.android.mms.pdu.GenericPdu;
 import com.google.android.mms.pdu.NotifyRespInd;
@@ -377,13 +378,31 @@ public class TransactionService extends Service {
             return;
         }
         LogHelper.warn(TAG, "giving up " + transaction.mBundle.getUri() + (quiet ? "" : ", failure shown"));
-        if (!keepMessage && transaction.mBundle.getTransactionType() == TransactionBundle.NOTIFICATION_TRANSACTION) {
+        boolean fetch = transaction.mBundle.getTransactionType() == TransactionBundle.NOTIFICATION_TRANSACTION;
+        Uri uri = Uri.parse(transaction.mBundle.getUri());
+        if (!keepMessage && fetch) {
             ContentValues values = new ContentValues();
             values.put("st", STATUS_DOWNLOAD_FAILED);
-            getContentResolver().update(Uri.parse(transaction.mBundle.getUri()), values, null, null);
+            getContentResolver().update(uri, values, null, null);
+        }
+        if (!quiet && fetch) {
+            MessagingNotification.notifyDownloadFailed(this, threadOf(uri));
+        } else if (!quiet) {
+            MessagingNotification.notifySendFailed(this, true);
         }
         SmsSenderFactory.getSmsSender(this).stopMmsFeature(mConnMgr, slotOf(transaction));
         postRunnable(new DeferredActionRunnable(this));
+    }
+
+    private long threadOf(Uri uri) {
+        Cursor c = getContentResolver().query(uri, new String[] {"thread_id"}, null, null, null);
+        try {
+            return c != null && c.moveToFirst() ? c.getLong(0) : 0L;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
     }
 
     static void access$4700(TransactionService service, PendingTransaction transaction, boolean quiet, boolean keepMessage) {

@@ -1,12 +1,16 @@
 package com.android.mms.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -90,6 +94,7 @@ public class SmsReceiverServiceTest {
         sms.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         runStartedService();
         assertEquals(5, typeOf(second));
+        assertNotNull(notification(MessagingNotification.MESSAGE_FAILED_NOTIFICATION_ID));
     }
 
     @Test
@@ -115,6 +120,10 @@ public class SmsReceiverServiceTest {
                 .putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp");
         app.sendOrderedBroadcast(sms, null);
         runStartedService();
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
     private int count(Uri uri) {
@@ -146,5 +155,7 @@ public class SmsReceiverServiceTest {
         assertTrue(c.getLong(2) > 0);
         assertEquals(0, c.getInt(3));
         c.close();
+        Notification shown = notification(MessagingNotification.NOTIFICATION_ID);
+        assertEquals("Hello", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -1,11 +1,13 @@
 package com.xiaomi.mms.msim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +18,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.android.mms.transaction.HighPushReceiver;
+import com.android.mms.transaction.MessagingNotification;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduComposer;
@@ -27,6 +30,7 @@ import ixtavex.android.provider.MessageContract;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,15 +109,9 @@ public class TransactionServiceTest {
         return types;
     }
 
-    @Test
-    public void anAnnouncedMessageIsFetchedFromTheMmscWhenTheMmsConnectionIsUp() throws Exception {
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(tm).setSimOperator("46000");
-        shadowOf(tm).setSimSerialNumber("89860000000000000001");
-        MmscServer mmsc = new MmscServer(cloud, "mmsc.cmcc.example", app);
+    /** An MMS from another phone is announced by WAP push; the started service waits for the MMS connection. */
+    private TransactionService announce(MmscServer mmsc) throws Exception {
         sendFromAnotherPhone("hi there");
-
         // Addressed to the first receiver in priority order: Robolectric drops the mime type of
         // manifest filters, so the typed push would match none.
         Intent push = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED").setClass(app, HighPushReceiver.class)
@@ -125,6 +123,21 @@ public class TransactionServiceTest {
                 started).create().startCommand(0, 1).get();
         shadowOf(service.mHandler.getLooper()).idle();
         assertEquals(130, messageTypesInInbox()[0]);
+        return service;
+    }
+
+    private MmscServer mmsc() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(tm).setSimOperator("46000");
+        shadowOf(tm).setSimSerialNumber("89860000000000000001");
+        return new MmscServer(cloud, "mmsc.cmcc.example", app);
+    }
+
+    @Test
+    public void anAnnouncedMessageIsFetchedFromTheMmscWhenTheMmsConnectionIsUp() throws Exception {
+        MmscServer mmsc = mmsc();
+        TransactionService service = announce(mmsc);
 
         NetworkInfo mms = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE_MMS, 0, true, NetworkInfo.State.CONNECTED);
@@ -143,5 +156,18 @@ public class TransactionServiceTest {
         assertEquals("hi there", c.getString(0));
         c.close();
         assertEquals(1, mmsc.delivered.size());
+    }
+
+    @Test
+    public void aFetchWithoutMmsConnectionIsGivenUpAfterItsRetriesWithANotice() throws Exception {
+        TransactionService service = announce(mmsc());
+        shadowOf(service.mHandler.getLooper()).idleFor(Duration.ofMinutes(3));
+
+        Cursor c = app.getContentResolver().query(MessageContract.CONTENT_URI, new String[] {"st"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(135, c.getInt(0));
+        c.close();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(MessagingNotification.DOWNLOAD_FAILED_NOTIFICATION_ID));
     }
 }
