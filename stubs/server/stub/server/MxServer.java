@@ -12,13 +12,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the Mi-talk (MX) server, on a CloudServer under api.chat.example/mx/. It keeps the
  * phone numbers that phones activate with their user ids (bindings) and answers the Mi-talk id of
- * a number from them. Replies are {"S":"OK","R":{...}} or {"S":"Err","R":reason}. The chat API
+ * a number from them, and keeps the MMS sent to Mi-talk ids (/mx/mms). Replies are
+ * {"S":"OK","R":{...}} or {"S":"Err","R":reason}. The chat API
  * hosts the app's HostManager puts in place of api.chat.example take its crash reports under
  * /backyard/ and keep them (crashReports).
  */
 public class MxServer implements CloudServer.Handler {
     public final Map<String, String> bindings = new ConcurrentHashMap<String, String>();
     public final List<Map<String, String>> crashReports = new CopyOnWriteArrayList<Map<String, String>>();
+    /** The MMS (encoded PDUs) handed to each Mi-talk id, in order. */
+    public final Map<String, List<byte[]>> mms = new ConcurrentHashMap<String, List<byte[]>>();
 
     public MxServer(CloudServer cloud) {
         cloud.handle("api.chat.example", "/mx/", this);
@@ -47,6 +50,16 @@ public class MxServer implements CloudServer.Handler {
             } else if (call.path.startsWith("/backyard/")) {
                 crashReports.add(call.params);
                 call.replyJson(reply.put("S", "OK"));
+            } else if (call.path.equals("/mx/mms")) {
+                String to = call.params.get("to");
+                if (to == null || to.isEmpty() || call.body.length == 0) {
+                    call.replyJson(reply.put("S", "Err").put("R", "malformed"));
+                    return;
+                }
+                for (String mid : to.split(",")) {
+                    mms.computeIfAbsent(mid, k -> new CopyOnWriteArrayList<byte[]>()).add(call.body);
+                }
+                call.replyJson(reply.put("S", "OK").put("R", new JSONObject()));
             } else if (call.path.equals("/mx/mid")) {
                 call.replyJson(reply.put("S", "OK").put("R", new JSONObject().putOpt("mid",
                         bindings.get(key(call.params.get("phone"))))));

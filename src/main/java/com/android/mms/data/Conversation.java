@@ -155,6 +155,15 @@ public class Conversation {
         return mAddresses;
     }
 
+    /** The contacts of the recipients, in the order of their addresses. */
+    public ContactList getRecipients() {
+        ContactList list = new ContactList();
+        for (String address : mAddresses) {
+            list.add(Contact.get(address));
+        }
+        return list;
+    }
+
     public String getSnippet() {
         return mSnippet;
     }
