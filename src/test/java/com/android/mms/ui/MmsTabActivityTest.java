@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.miui.mmslite.R;
 import com.xiaomi.mms.providers.SmsProviderContract;
+import com.xiaomi.mms.utils.festival.FestivalStartUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ public class MmsTabActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private MmsTabActivity start() {
+        // The running festival is cached per process; read it from this test's (empty) store.
+        FestivalStartUtils.clearCache();
         MmsTabActivity activity = Robolectric.buildActivity(MmsTabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -91,9 +94,9 @@ public class MmsTabActivityTest {
 
     @Test
     public void markAllAsReadFromTheMenu() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ServiceProviderConversationListActivityTest.receive("13800138000", "See you at eight", 3000L);
         MmsTabActivity activity = start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         assertTrue(shadowOf(activity).clickMenuItem(1));
         shadowOf(Looper.getMainLooper()).idle();
         Cursor c = app.getContentResolver().query(SmsProviderContract.CONTENT_URI, null, "read=0", null, null);
