@@ -43,6 +43,8 @@ public class MiCloudServer extends ExternalResource {
     public static final String DATA_UPDATE = "sys.api.service.example";
     public static final String UPGRADE = "api.chat.example";
     public static final String FILES = "api.micloud.example";
+    /** The rich media host of Mi-talk attachments, the same files under another name. */
+    public static final String MX_FILES = "files.service.example";
     public static final String PUSH = "push.micloud.example";
     private static final String FILE_BASE = "/mic/file/v2/user/";
     private static final String FILE_DATA = "/mic/file/mfs/";
@@ -97,6 +99,7 @@ public class MiCloudServer extends ExternalResource {
         cloud.handle(DATA_UPDATE, "/cspmisc/service/version", this::versions);
         cloud.handle(UPGRADE, "/v2/user/", this::upgradeCheck);
         cloud.handle(FILES, FILE_BASE, this::richMedia);
+        cloud.handle(MX_FILES, "/v2/file/user/", this::richMedia);
         cloud.handle(FILES, FILE_DATA, this::fileData);
         cloud.handle(FILES, "/mic/sms/v2/user/", this::sms);
         cloud.handle(PUSH, "/channel/", this::channel);
@@ -200,11 +203,18 @@ public class MiCloudServer extends ExternalResource {
                     data.put("fileId", params.get("digest"));
                 }
             } else if ("GET".equals(call.method)) {
-                String fileId = params.get("fileId");
+                // A Mi-talk file is asked for by shareId and listed, with its fields, in an array.
+                String shareId = params.get("shareId");
+                String fileId = shareId != null ? shareId : params.get("fileId");
                 if (richMedia.containsKey(fileId)) {
                     JSONObject mfs = new JSONObject().put("tmpUrl", "http://" + FILES + FILE_DATA + fileId)
                             .put("ckey", Hex.encodeHexString(fileKey(fileId))).put("fileSha1", fileId);
-                    data.put("data", new JSONObject().put("fileId", fileId).put("mfs", mfs));
+                    if (shareId != null) {
+                        data.put("data", new JSONArray().put(new JSONObject().put("shareId", shareId)
+                                .put("downloadurl", mfs.get("tmpUrl")).put("ckey", mfs.get("ckey")).put("fileSha1", fileId)));
+                    } else {
+                        data.put("data", new JSONObject().put("fileId", fileId).put("mfs", mfs));
+                    }
                 } else {
                     code = 50001;
                 }

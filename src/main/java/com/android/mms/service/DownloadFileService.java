@@ -61,7 +61,7 @@ public class DownloadFileService extends IntentService {
 		Uri updatedUri = ContentUris.withAppendedId(
 				MessageContract.CONTENT_URI, msgId).buildUpon()
 				.appendQueryParameter("blocked_flag", "2").build();
-		MessageActions.applyAction(getApplicationContext(), updatedUri,
+		MessageActions.applyFlags(getApplicationContext(), updatedUri,
 				65537);
 	}
 

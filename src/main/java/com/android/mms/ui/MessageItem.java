@@ -10,12 +10,7 @@ import com.xiaomi.mms.mx.data.Attachment;
 
 import ixtavex.android.provider.MessageContract;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * One SMS or MMS of a row of MessageListAdapter.PROJECTION.
@@ -189,22 +184,7 @@ public class MessageItem {
         if (!isMms() || mMx2Type == 0 || TextUtils.isEmpty(mMx2Extension)) {
             return null;
         }
-        try {
-            JSONArray array = new JSONArray(mMx2Extension);
-            List<Attachment> attachments = new ArrayList<Attachment>(array.length());
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject json = array.getJSONObject(i);
-                Attachment attachment = new Attachment();
-                attachment.attId = json.optLong("attId");
-                attachment.filename = json.optString("filename", null);
-                attachment.shareId = json.optString("shareId", null);
-                attachment.playTime = json.optLong("playTime");
-                attachments.add(attachment);
-            }
-            return attachments;
-        } catch (JSONException e) {
-            return null;
-        }
+        return Attachment.fromJson(mMx2Extension);
     }
 
     /** The pages of the stored MMS, read on first use. */

@@ -3,6 +3,8 @@ package com.xiaomi.mms.data;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.xiaomi.mms.mx.data.Attachment;
+
 import java.util.UUID;
 
 /**
@@ -21,6 +23,7 @@ public class MmsMessage {
     private int mStatus;
     private String mAddress;
     private String mKey;
+    private Attachment mAttachment;
 
     public long getThreadId() {
         return mThreadId;
@@ -65,6 +68,15 @@ public class MmsMessage {
 
     public void setAddress(String address) {
         mAddress = address;
+    }
+
+    /** The Mi-talk file of the message, null for a plain MMS. */
+    public Attachment getAttachment() {
+        return mAttachment;
+    }
+
+    public void setAttachment(Attachment attachment) {
+        mAttachment = attachment;
     }
 
     /** A key of this message alone, made on first use and kept. */

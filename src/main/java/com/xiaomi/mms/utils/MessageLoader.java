@@ -5,14 +5,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import ixtavex.android.provider.MessageContract;
 
 import com.xiaomi.mms.data.MmsMessage;
+import com.xiaomi.mms.mx.data.Attachment;
+
+import java.util.List;
 
 /**
- * Loads the MMS of the app's store (MessageContract.CONTENT_URI) as MmsMessage.
+ * Loads the MMS of the app's store (MessageContract.CONTENT_URI) as MmsMessage, with its Mi-talk
+ * file, and keeps the files of a message.
  */
 public class MessageLoader {
     public static MmsMessage loadMessageByUri(Context context, Uri uri) {
@@ -33,9 +36,22 @@ public class MessageLoader {
             return null;
         }
         try {
-            return c.moveToFirst() ? MmsMessage.fromCursor(c) : null;
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            MmsMessage message = MmsMessage.fromCursor(c);
+            List<Attachment> attachments = Attachment.fromJson(c.getString(c.getColumnIndexOrThrow("mx_extension")));
+            message.setAttachment(attachments.isEmpty() ? null : attachments.get(0));
+            return message;
         } finally {
             c.close();
         }
+    }
+
+    /** Keeps the message's Mi-talk files, as its mx_extension lists them. */
+    public static void saveAttachments(Context context, Uri uri, List<Attachment> attachments) {
+        ContentValues values = new ContentValues(1);
+        values.put("mx_extension", Attachment.toJson(attachments));
+        context.getContentResolver().update(uri, values, null, null);
     }
 }
