@@ -33,8 +33,9 @@ import org.apache.commons.codec.binary.Hex;
  * it holds for it (versions); the upgrade check, which offers the version publishUpgrade gave it
  * to an app older than it, and serves its file; the rich media server, which keeps the files the
  * app uploads in encrypted chunks under their SHA-1 and serves them back, encrypted again, whole
- * or from a Range; the SMS server, which gives out the entries it holds (smsEntries, such as a
- * message composed on the web) and keeps the receipts the app posts. Its calls need a session of
+ * or from a Range, also to the Mi-talk file service that hands out a shared file's download
+ * address by its share id (the file id); the SMS server, which gives out the entries it holds
+ * (smsEntries, such as a message composed on the web) and keeps the receipts the app posts. Its calls need a session of
  * the CloudServer and a good signature.
  * Alone: java -cp target/test-classes:target/classes:<android-all, commons-codec, httpclient, httpcore> stub.server.MiCloudServer PORT,
  * then run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
@@ -43,8 +44,7 @@ public class MiCloudServer extends ExternalResource {
     public static final String DATA_UPDATE = "sys.api.service.example";
     public static final String UPGRADE = "api.chat.example";
     public static final String FILES = "api.micloud.example";
-    /** The rich media host of Mi-talk attachments, the same files under another name. */
-    public static final String MX_FILES = "files.service.example";
+    public static final String SHARED_FILES = "files.service.example";
     public static final String PUSH = "push.micloud.example";
     private static final String FILE_BASE = "/mic/file/v2/user/";
     private static final String FILE_DATA = "/mic/file/mfs/";
@@ -99,8 +99,8 @@ public class MiCloudServer extends ExternalResource {
         cloud.handle(DATA_UPDATE, "/cspmisc/service/version", this::versions);
         cloud.handle(UPGRADE, "/v2/user/", this::upgradeCheck);
         cloud.handle(FILES, FILE_BASE, this::richMedia);
-        cloud.handle(MX_FILES, "/v2/file/user/", this::richMedia);
         cloud.handle(FILES, FILE_DATA, this::fileData);
+        cloud.handle(SHARED_FILES, "/v2/file/user/", this::sharedFile);
         cloud.handle(FILES, "/mic/sms/v2/user/", this::sms);
         cloud.handle(PUSH, "/channel/", this::channel);
         cloud.handle(UPGRADE, "/v2/file/", call -> {
@@ -203,18 +203,11 @@ public class MiCloudServer extends ExternalResource {
                     data.put("fileId", params.get("digest"));
                 }
             } else if ("GET".equals(call.method)) {
-                // A Mi-talk file is asked for by shareId and listed, with its fields, in an array.
-                String shareId = params.get("shareId");
-                String fileId = shareId != null ? shareId : params.get("fileId");
+                String fileId = params.get("fileId");
                 if (richMedia.containsKey(fileId)) {
                     JSONObject mfs = new JSONObject().put("tmpUrl", "http://" + FILES + FILE_DATA + fileId)
                             .put("ckey", Hex.encodeHexString(fileKey(fileId))).put("fileSha1", fileId);
-                    if (shareId != null) {
-                        data.put("data", new JSONArray().put(new JSONObject().put("shareId", shareId)
-                                .put("downloadurl", mfs.get("tmpUrl")).put("ckey", mfs.get("ckey")).put("fileSha1", fileId)));
-                    } else {
-                        data.put("data", new JSONObject().put("fileId", fileId).put("mfs", mfs));
-                    }
+                    data.put("data", new JSONObject().put("fileId", fileId).put("mfs", mfs));
                 } else {
                     code = 50001;
                 }
@@ -223,6 +216,30 @@ public class MiCloudServer extends ExternalResource {
             }
             call.replyJson(new JSONObject().put("code", code).put("data", data));
         } catch (JSONException | GeneralSecurityException | NumberFormatException e) {
+            call.reply(400, "bad request: " + e);
+        }
+    }
+
+    /**
+     * GET .../dlrequest gives the download info of the shared file, as a one-item list.
+     */
+    private void sharedFile(CloudServer.Call call) throws IOException {
+        Map<String, String> params = signedParams(call);
+        if (params == null) {
+            return;
+        }
+        String shareId = params.get("shareId");
+        try {
+            if (!call.path.endsWith("/dlrequest") || !richMedia.containsKey(shareId)) {
+                call.replyJson(new JSONObject().put("code", 50001).put("data", new JSONObject()));
+                return;
+            }
+            JSONObject file = new JSONObject().put("shareId", shareId).put("fileSha1", shareId)
+                    .put("downloadurl", "http://" + FILES + FILE_DATA + shareId)
+                    .put("ckey", Hex.encodeHexString(fileKey(shareId)));
+            call.replyJson(new JSONObject().put("code", 0)
+                    .put("data", new JSONObject().put("data", new JSONArray().put(file))));
+        } catch (JSONException e) {
             call.reply(400, "bad request: " + e);
         }
     }
