@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.android.mms.MmsApp;
+import com.android.mms.transaction.MessagingNotification;
 import com.xiaomi.mms.channel.common.network.HttpRequester;
 import com.xiaomi.mms.utils.PreferenceUtils2;
 import com.xiaomi.mms.utils.log.LogHelper;
@@ -34,6 +35,9 @@ public class MxActivateService extends IntentService {
     private static final String EXTRA_SIM_INDEX = "extra_sim_index";
     private static final String EXTRA_USER_ID = "extra_user_id";
     private static final String EXTRA_PHONE = "extra_phone";
+    /** The failure codes of MessagingNotification.notifyActivateMxFailure. */
+    private static final int FAILURE_MALFORMED_INFO = 2;
+    private static final int FAILURE_SERVER = 3;
 
     public MxActivateService() {
         super(TAG);
@@ -122,13 +126,19 @@ public class MxActivateService extends IntentService {
         params.add(new BasicNameValuePair("uid", userId));
         params.add(new BasicNameValuePair("phone", phone));
         params.add(new BasicNameValuePair("sim", String.valueOf(simIndex)));
+        int failure = FAILURE_SERVER;
         try {
             String reply = HttpRequester.postForString(this, ACTIVATE_URL, params, null, null, null);
-            if (reply != null && "OK".equalsIgnoreCase(new JSONObject(reply).optString("S"))) {
+            JSONObject json = new JSONObject(reply == null ? "{}" : reply);
+            if ("OK".equalsIgnoreCase(json.optString("S"))) {
                 PreferenceUtils2.putPreference(this, "mx_user_id_" + simIndex, userId);
                 PreferenceUtils2.putPreference(this, "mx_phone_" + simIndex, phone);
                 LogHelper.verbose(TAG, "sim " + simIndex + " activated for " + userId);
+                MessagingNotification.cancelActivateMxFailure(this);
                 return;
+            }
+            if ("malformed".equals(json.optString("R"))) {
+                failure = FAILURE_MALFORMED_INFO;
             }
             LogHelper.warn(TAG, "activation refused: " + reply);
         } catch (IOException e) {
@@ -136,5 +146,6 @@ public class MxActivateService extends IntentService {
         } catch (JSONException e) {
             LogHelper.warn(TAG, "malformed activation reply", e);
         }
+        MessagingNotification.notifyActivateMxFailure(this, failure);
     }
 }
