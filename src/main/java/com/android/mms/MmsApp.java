@@ -11,6 +11,7 @@ import android.os.SystemProperties;
 import android.text.TextUtils;
 
 import com.android.mms.data.Contact;
+import com.android.mms.transaction.MessagingNotification;
 import com.miui.startup.MmsLiteApplication;
 import com.xiaomi.mms.providers.LocalMmsObserver;
 import com.xiaomi.mms.providers.LocalSmsObserver;
@@ -39,6 +40,7 @@ public class MmsApp extends MmsLiteApplication {
     public void onCreate() {
         super.onCreate();
         Contact.init(this);
+        MessagingNotification.init(this);
         registerSmsObserver(this);
     }
 

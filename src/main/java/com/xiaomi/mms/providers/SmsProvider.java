@@ -134,6 +134,9 @@ public class SmsProvider extends ContentProvider {
         values.remove("addresses");
         if (match > 10 && match < 20) {
             values.put("type", match - 10);
+        } else if (!values.containsKey("type")) {
+            // A message given neither a box nor a type is an incoming one.
+            values.put("type", 1);
         }
         if (!values.containsKey("date")) {
             values.put("date", System.currentTimeMillis());
