@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,29 +19,51 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MergeMmsSmsServiceTest {
-    @Test
-    public void aNewSmsInTheSystemStoreIsMergedIntoTheAppsStore() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SystemMessageStore.install();
-        ContentValues values = new ContentValues();
-        values.put("thread_id", 1);
-        values.put("address", "13800138000");
-        values.put("body", "On my way");
-        values.put("type", 1);
-        values.put("date", 5000L);
-        app.getContentResolver().insert(Uri.parse("content://sms"), values);
-        shadowOf(Looper.getMainLooper()).idle();
+    private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void setUp() {
+        SystemMessageStore.install();
+    }
+
+    private Uri insert(String uri, Object... columns) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columns.length; i += 2) {
+            values.put((String) columns[i], String.valueOf(columns[i + 1]));
+        }
+        return app.getContentResolver().insert(Uri.parse(uri), values);
+    }
+
+    /** Runs the merge that the observers' change started; returns the app store's first value. */
+    private String mergeAndRead(Uri appUri, String column) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent merge = shadowOf(app).getNextStartedService();
         assertEquals(MergeMmsSmsService.class.getName(), merge.getComponent().getClassName());
         Robolectric.buildService(MergeMmsSmsService.class, merge).create().startCommand(0, 1);
-        String body = null;
-        for (int i = 0; i < 500 && body == null; i++) {
+        String value = null;
+        for (int i = 0; i < 500 && value == null; i++) {
             Thread.sleep(10);
-            Cursor c = app.getContentResolver().query(SmsProviderContract.CONTENT_URI, new String[] {"body"}, null, null, null);
-            body = c.moveToFirst() ? c.getString(0) : null;
+            Cursor c = app.getContentResolver().query(appUri, new String[] {column}, null, null, null);
+            value = c.moveToFirst() ? c.getString(0) : null;
             c.close();
         }
-        assertEquals("On my way", body);
+        return value;
+    }
+
+    @Test
+    public void aNewSmsInTheSystemStoreIsMergedIntoTheAppsStore() throws Exception {
+        insert("content://sms", "thread_id", 1, "address", "13800138000", "body", "On my way", "type", 1, "date", 5000L);
+        assertEquals("On my way", mergeAndRead(SmsProviderContract.CONTENT_URI, "body"));
+    }
+
+    @Test
+    public void aNewMmsInTheSystemStoreIsMergedWithItsParts() throws Exception {
+        insert("content://mms-sms/canonical-addresses", "_id", 1, "address", "13800138000");
+        insert("content://mms-sms/conversations", "_id", 1, "recipient_ids", "1");
+        insert("content://mms/1/addr", "address", "13800138000", "type", 137, "charset", 106);
+        insert("content://mms/1/part", "seq", 0, "ct", "text/plain", "text", "Look at this");
+        insert("content://mms", "_id", 1, "thread_id", 1, "msg_box", 1, "m_type", 132, "date", 3, "sub", "Photo",
+                "sub_cs", 106);
+        assertEquals("Look at this", mergeAndRead(Uri.withAppendedPath(MmsProvider.CONTENT_URI, "part"), "text"));
     }
 }
