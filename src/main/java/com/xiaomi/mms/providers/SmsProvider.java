@@ -130,12 +130,13 @@ public class SmsProvider extends ContentProvider {
         int match = match(uri);
         ContentValues values = new ContentValues(initialValues);
         values.remove("disable_merge_local_key");
+        MmsSmsDatabaseHelper.markSyncState(uri, values);
         String addresses = values.getAsString("addresses");
         values.remove("addresses");
         if (match > 10 && match < 20) {
             values.put("type", match - 10);
         } else if (!values.containsKey("type")) {
-            // A message given neither a box nor a type is an incoming one.
+            // Like the system's store, a message given no box goes to the inbox.
             values.put("type", 1);
         }
         if (!values.containsKey("date")) {
@@ -172,6 +173,7 @@ public class SmsProvider extends ContentProvider {
         int match = match(uri);
         ContentValues values = new ContentValues(initialValues);
         values.remove("disable_merge_local_key");
+        MmsSmsDatabaseHelper.markSyncState(uri, values);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String where = SelectionUtils.concatenateWhere(selection, uriSelection(uri, match));
         HashSet<Long> threads = MmsSmsDatabaseHelper.threadsOf(db, "sms", where, selectionArgs);
