@@ -129,10 +129,10 @@ public class MicloudPushService extends IntentService {
                 } else {
                     String reason = intent.getStringExtra("ext_reason_msg");
                     Log.d(TAG, "bind failed, reason=" + reason);
+                    channelState = CHANNEL_CLOSED;
                     if ("invalid-sig".equals(reason) || "invalid-token".equals(reason) || "token-expired".equals(reason)) {
                         invalidateAuthToken();
                     }
-                    channelState = CHANNEL_CLOSED;
                 }
             } else if (ACTION_CHANNEL_CLOSED.equals(intentName)) {
                 channelState = CHANNEL_CLOSED;
@@ -190,7 +190,6 @@ public class MicloudPushService extends IntentService {
         if (channelState == CHANNEL_BINDED || channelState == CHANNEL_BINDING) {
             Log.w(TAG, "Micloud channel is opened, do not reopen again.");
         } else {
-            channelState = CHANNEL_BINDING;
             updateCapability();
             String authToken = getMicloudToken();
             if (authToken == null) {
@@ -202,6 +201,7 @@ public class MicloudPushService extends IntentService {
                 } else {
                     String path = getResourcePath(mContext);
                     if (!TextUtils.isEmpty(path)) {
+                        channelState = CHANNEL_BINDING;
                         at.ea(mContext).a(mAccount.name +
                                 AUDIENCE_PREFIX + path, "2", token.authToken,
                                 "XIAOMI-PASS", token.security, false, null, null);

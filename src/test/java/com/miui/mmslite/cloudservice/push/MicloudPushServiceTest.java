@@ -11,20 +11,30 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.MiCloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MicloudPushServiceTest {
+    private static final Account ACCOUNT = new Account("42", "com.xiaomi");
+
     @Rule
     public MiCloudServer server = new MiCloudServer();
+    private Application app;
+    private MicloudPushService service;
 
     private static Intent awaitBroadcast(Application app, String action) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -38,17 +48,34 @@ public class MicloudPushServiceTest {
         throw new AssertionError("no broadcast " + action);
     }
 
-    @Test
-    public void theChannelOpensAPushedWatermarkStartsTheSyncAndAPushedCommandIsAcknowledgedAndRun() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Account account = new Account("42", "com.xiaomi");
-        AccountManager.get(app).addAccountExplicitly(account, null, null);
-        AccountManager.get(app).setUserData(account, "extra_account_activated", "true");
-        AccountManager.get(app).setAuthToken(account, "micloud", "tok,c2Vj");
+    /**
+     * Hands out a fresh token once the refused one is invalidated, as the account's authenticator does.
+     */
+    @Implements(AccountManager.class)
+    public static class ShadowRenewingAccountManager extends ShadowAccountManager {
+        @Implementation
+        @Override
+        protected void invalidateAuthToken(String accountType, String authToken) {
+            super.invalidateAuthToken(accountType, authToken);
+            setAuthToken(ACCOUNT, "micloud", "tok,c2Vj");
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AccountManager.get(app).addAccountExplicitly(ACCOUNT, null, null);
+        AccountManager.get(app).setUserData(ACCOUNT, "extra_account_activated", "true");
+        AccountManager.get(app).setAuthToken(ACCOUNT, "micloud", "tok,c2Vj");
         server.cloud.sessions.put("tok", "c2Vj");
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000017");
-        MicloudPushService service = Robolectric.buildService(MicloudPushService.class).create().get();
+        // The channel's state is the process's; it starts closed.
+        ReflectionHelpers.setStaticField(MicloudPushService.class, "channelState", 0);
+        service = Robolectric.buildService(MicloudPushService.class).create().get();
+    }
 
+    @Test
+    public void theChannelOpensAPushedWatermarkStartsTheSyncAndAPushedCommandIsAcknowledgedAndRun() throws Exception {
         service.onHandleIntent(new Intent("android.accounts.LOGIN_ACCOUNTS_POST_CHANGED"));
         Intent opened = awaitBroadcast(app, "com.xiaomi.push.channel_opened");
         assertTrue(opened.getBooleanExtra("ext_succeeded", false));
@@ -58,7 +85,7 @@ public class MicloudPushServiceTest {
         server.push("42", "<watermark xmlns=\"xm:pns\"><item name=\"micloud.sms.sync\" payload=\"p\">5</item></watermark>");
         service.onHandleIntent(awaitBroadcast(app, "com.xiaomi.push.new_iq"));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(account, "com.xiaomi.mms.providers.SmsProvider", true);
+        ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(ACCOUNT, "com.xiaomi.mms.providers.SmsProvider", true);
         for (int i = 0; i < 100 && sync.syncRequests == 0; i++) {
             Thread.sleep(50);
         }
@@ -77,5 +104,18 @@ public class MicloudPushServiceTest {
             send = shadowOf(app).getNextStartedService();
         }
         assertEquals("{\"id\":\"77\"}", send.getStringExtra("detail"));
+    }
+
+    @Test
+    @Config(shadows = ShadowRenewingAccountManager.class)
+    public void aRefusedTokenIsRenewedAndTheChannelOpenedAgain() throws Exception {
+        AccountManager.get(app).setAuthToken(ACCOUNT, "micloud", "stale,c2Vj");
+
+        service.onHandleIntent(new Intent("android.accounts.LOGIN_ACCOUNTS_POST_CHANGED"));
+        Intent refused = awaitBroadcast(app, "com.xiaomi.push.channel_opened");
+        assertEquals("invalid-token", refused.getStringExtra("ext_reason_msg"));
+        shadowOf(app).clearBroadcastIntents();
+        service.onHandleIntent(refused);
+        assertTrue(awaitBroadcast(app, "com.xiaomi.push.channel_opened").getBooleanExtra("ext_succeeded", false));
     }
 }
