@@ -16,7 +16,7 @@ import com.xiaomi.mms.msim.TransactionService;
  */
 public class MessageActions {
     /** mx_status of a message that goes out by Mi-talk. */
-    public static final int MX_STATUS_MX2 = 1;
+    private static final int MX_STATUS_MX2 = 1;
     private static final int BOX_OUTBOX = 4;
 
     /** Sets the Mi-talk status flags (mx_status) of the message at uri. */
