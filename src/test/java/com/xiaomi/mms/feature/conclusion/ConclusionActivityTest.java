@@ -15,11 +15,15 @@ import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 
+import com.android.mms.ui.ComposeMessageRouterActivity;
+import com.android.mms.ui.SingleRecipientConversationActivity;
 import com.miui.mmslite.R;
 import com.xiaomi.mms.feature.welfare.WelfareWebViewActivity;
 import com.xiaomi.mms.providers.MmsSmsDatabaseHelper;
 import com.xiaomi.mms.providers.SmsProviderContract;
+import com.xiaomi.mms.utils.finance.FinanceHelper;
 
 import ixtavex.android.app.AlertDialogBase;
 
@@ -107,9 +111,22 @@ public class ConclusionActivityTest {
     }
 
     @Test
-    public void theReminderIsInsertedOnce() {
+    public void theReminderIsInsertedOnceAndItsCardInTheFinanceThreadOpensTheSummary() {
         ConclusionUtils.remindIfNeeded(app, true);
         ConclusionUtils.remindIfNeeded(app, true);
         assertEquals(1, messages(12));
+
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        new FinanceHelper(tab).startBackgroundTask("MmsTabActivity");
+        shadowOf(Looper.getMainLooper()).idle();
+        ComposeMessageRouterActivity router = Robolectric.buildActivity(ComposeMessageRouterActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup().get();
+        SingleRecipientConversationActivity thread = Robolectric.buildActivity(SingleRecipientConversationActivity.class,
+                shadowOf(router).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) thread.findViewById(R.id.history);
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(ConclusionActivity.class.getName(),
+                shadowOf(thread).getNextStartedActivity().getComponent().getClassName());
     }
 }
