@@ -23,44 +23,29 @@ public class RichMediaDownloadUtils {
 
     public static void download(MiCloudRichMediaManager manager, String fileId, File targetFile)
             throws InvalidTokenException, ServerErrorException, IOException {
-        try {
-            check(manager.download2(fileId, TYPE, targetFile), fileId);
-        } catch (NetworkErrorException e) {
-            throw new IOException(e);
-        } catch (MiCloudParameterError e) {
-            throw new IOException(e);
-        } catch (MiCloudRichMediaServerException e) {
-            throwServerError(e);
-        }
+        download(manager, fileId, targetFile, null, null);
     }
 
     /**
-     * size is the thumbnail's "WxH", scaleMode one of ThumbMode.Scale.
+     * size is the thumbnail's "WxH", scaleMode one of ThumbMode.Scale; a null size downloads the
+     * whole file.
      */
     public static void download(MiCloudRichMediaManager manager, String fileId, File targetFile, String size,
             String scaleMode) throws InvalidTokenException, ServerErrorException, IOException {
+        MicloudDownload.Result result;
         try {
-            check(manager.downloadThumb2(fileId, TYPE, targetFile, size, scaleMode), fileId);
-        } catch (NetworkErrorException e) {
-            throw new IOException(e);
-        } catch (MiCloudParameterError e) {
+            result = size == null ? manager.download2(fileId, TYPE, targetFile)
+                    : manager.downloadThumb2(fileId, TYPE, targetFile, size, scaleMode);
+        } catch (NetworkErrorException | MiCloudParameterError e) {
             throw new IOException(e);
         } catch (MiCloudRichMediaServerException e) {
-            throwServerError(e);
+            if (e.statusCode == 401) {
+                throw new InvalidTokenException(e.getMessage());
+            }
+            throw new ServerErrorException(e.getMessage());
         }
-    }
-
-    private static void check(MicloudDownload.Result result, String fileId) throws IOException {
         if (result != MicloudDownload.Result.OK) {
             throw new IOException("download of " + fileId + " ended with " + result);
         }
-    }
-
-    private static void throwServerError(MiCloudRichMediaServerException e)
-            throws InvalidTokenException, ServerErrorException {
-        if (e.statusCode == 401) {
-            throw new InvalidTokenException(e.getMessage());
-        }
-        throw new ServerErrorException(e.getMessage());
     }
 }
