@@ -66,9 +66,7 @@ public class MmsPduUtils {
     }
 
     public static byte[] buildMmsBody(ContentResolver resolver, long messageId, boolean compress) throws IOException {
-        Uri uri = MessageContract.CONTENT_URI.buildUpon().appendPath(String.valueOf(messageId))
-                .appendQueryParameter("caller_is_syncadapter", "1").build();
-        Cursor c = resolver.query(uri, new String[] {"m_type", "sub", "sub_cs", "date"}, null, null, null);
+        Cursor c = resolver.query(messageUri(messageId), new String[] {"m_type", "sub", "sub_cs", "date"}, null, null, null);
         if (c == null) {
             throw new IOException("cannot read message " + messageId);
         }

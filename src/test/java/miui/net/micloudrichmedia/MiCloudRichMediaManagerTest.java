@@ -46,6 +46,7 @@ public class MiCloudRichMediaManagerTest {
         protected void invalidateAuthToken(String accountType, String authToken) {
             super.invalidateAuthToken(accountType, authToken);
             setAuthToken(ACCOUNT, "micfile", "fresh,c2Vj");
+            setAuthToken(ACCOUNT, "micloud", "fresh,c2Vj");
         }
     }
 

@@ -19,11 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
+
+import miui.net.micloudrichmedia.MiCloudRichMediaManagerTest;
 
 import stub.server.MiCloudServer;
 
@@ -46,19 +45,6 @@ public class MicloudPushServiceTest {
             Thread.sleep(50);
         }
         throw new AssertionError("no broadcast " + action);
-    }
-
-    /**
-     * Hands out a fresh token once the refused one is invalidated, as the account's authenticator does.
-     */
-    @Implements(AccountManager.class)
-    public static class ShadowRenewingAccountManager extends ShadowAccountManager {
-        @Implementation
-        @Override
-        protected void invalidateAuthToken(String accountType, String authToken) {
-            super.invalidateAuthToken(accountType, authToken);
-            setAuthToken(ACCOUNT, "micloud", "tok,c2Vj");
-        }
     }
 
     @Before
@@ -107,9 +93,10 @@ public class MicloudPushServiceTest {
     }
 
     @Test
-    @Config(shadows = ShadowRenewingAccountManager.class)
+    @Config(shadows = MiCloudRichMediaManagerTest.ShadowRenewingAccountManager.class)
     public void aRefusedTokenIsRenewedAndTheChannelOpenedAgain() throws Exception {
         AccountManager.get(app).setAuthToken(ACCOUNT, "micloud", "stale,c2Vj");
+        server.cloud.sessions.put("fresh", "c2Vj");
 
         service.onHandleIntent(new Intent("android.accounts.LOGIN_ACCOUNTS_POST_CHANGED"));
         Intent refused = awaitBroadcast(app, "com.xiaomi.push.channel_opened");
