@@ -10,12 +10,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.android.mms.util.MmsPreferenceManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class MergeMmsSmsServiceTest {
@@ -54,6 +57,15 @@ public class MergeMmsSmsServiceTest {
     public void aNewSmsInTheSystemStoreIsMergedIntoTheAppsStore() throws Exception {
         insert("content://sms", "thread_id", 1, "address", "13800138000", "body", "On my way", "type", 1, "date", 5000L);
         assertEquals("On my way", mergeAndRead(SmsProviderContract.CONTENT_URI, "body"));
+    }
+
+    @Test
+    public void onADeviceThatSyncsLocallyAnUnreadSmsIsMergedThoughTheCountIsUnchanged() throws Exception {
+        ShadowBuild.setModel("M351");
+        MmsPreferenceManager.getMmsSharedPreferences(app).edit().putInt("local_sms_count_pref", 1).commit();
+        insert("content://sms", "thread_id", 1, "address", "13800138000", "body", "Call me", "type", 1, "date", 6000L,
+                "association_id", 6000L);
+        assertEquals("Call me", mergeAndRead(SmsProviderContract.CONTENT_URI, "body"));
     }
 
     @Test

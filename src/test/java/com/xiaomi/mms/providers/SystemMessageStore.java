@@ -24,7 +24,7 @@ public class SystemMessageStore extends ContentProvider {
         sDb = SQLiteDatabase.create(null);
         sDb.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, body TEXT, "
                 + "type INTEGER, status INTEGER DEFAULT -1, date INTEGER, date_sent INTEGER DEFAULT 0, "
-                + "read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, locked INTEGER DEFAULT 0)");
+                + "read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, locked INTEGER DEFAULT 0, association_id INTEGER)");
         sDb.execSQL("CREATE TABLE mms (_id INTEGER PRIMARY KEY, thread_id INTEGER, msg_box INTEGER, "
                 + "m_type INTEGER, date INTEGER, date_sent INTEGER DEFAULT 0, m_id TEXT, m_size INTEGER, st INTEGER, "
                 + "sub TEXT, sub_cs INTEGER, read INTEGER DEFAULT 0, locked INTEGER DEFAULT 0, ct_t TEXT, "
