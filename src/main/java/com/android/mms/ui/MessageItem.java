@@ -1,9 +1,22 @@
 package com.android.mms.ui;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
+import com.android.mms.data.Contact;
 import com.google.android.mms.MmsException;
+import com.xiaomi.mms.mx.data.Attachment;
+
+import ixtavex.android.provider.MessageContract;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One SMS or MMS of a row of MessageListAdapter.PROJECTION.
@@ -17,6 +30,7 @@ public class MessageItem {
     private static final int MMS_OUTBOX = 4;
     private static final int MMS_NOTIFICATION_IND = 130;
 
+    private final Context mContext;
     private final String mType;
     private final long mMsgId;
     private final long mThreadId;
@@ -29,8 +43,11 @@ public class MessageItem {
     private final boolean mLocked;
     private final int mSimId;
     private final int mMx2Type;
+    private final String mMx2Extension;
+    private final String[] mMxExFields = new String[3];
     private final int mMmsPreviewType;
     private final boolean mLinksable;
+    private SimplePduDoc mSimplePduDoc;
 
     /**
      * Reads the row of the cursor; type is "sms" or "mms". linksable makes the list show the
@@ -38,11 +55,16 @@ public class MessageItem {
      */
     public MessageItem(Context context, String type, Cursor cursor, MessageListAdapter.ColumnsMap columns,
             boolean linksable) throws MmsException {
+        mContext = context;
         mType = type;
         mMsgId = cursor.getLong(columns.mColumnMsgId);
         mThreadId = cursor.getLong(columns.mColumnThreadId);
         mSimId = cursor.getInt(columns.mColumnSimId);
         mMx2Type = cursor.getInt(columns.mColumnMxType);
+        mMx2Extension = cursor.getString(columns.mColumnMx2Extension);
+        for (int i = 0; i < mMxExFields.length; i++) {
+            mMxExFields[i] = cursor.getString(columns.mColumnMxExField1 + i);
+        }
         mLinksable = linksable;
         if ("sms".equals(type)) {
             mAddress = cursor.getString(columns.mColumnSmsAddress);
@@ -93,6 +115,11 @@ public class MessageItem {
         return mAddress;
     }
 
+    /** The contact of an SMS's address; null for an MMS. */
+    public Contact getContact() {
+        return mAddress == null ? null : Contact.get(mAddress);
+    }
+
     /** The name the message shows for its contact, its address while no name is known. */
     public String getContactName() {
         return mAddress;
@@ -128,6 +155,16 @@ public class MessageItem {
         return mMx2Type;
     }
 
+    /** The card's data of a finance-thread message, such as the welfare page's url. */
+    public String getMx2Extension() {
+        return mMx2Extension;
+    }
+
+    /** The card's extra field i (0 to 2), such as the welfare variant. */
+    public String getMxExField(int i) {
+        return mMxExFields[i];
+    }
+
     /** What an MMS previews: 2 and 6 an image, 3 audio, 4 video, 5 a card. */
     public int getMmsPreviewType() {
         return mMmsPreviewType;
@@ -148,5 +185,40 @@ public class MessageItem {
 
     public boolean isFailed() {
         return isSms() && mBoxType == SMS_FAILED;
+    }
+
+    /**
+     * The files of a Mi-talk MMS, which its mx_extension lists as a JSON array of {attId, filename,
+     * shareId, playTime}; null for any other message.
+     */
+    public List<Attachment> getMx2Attachments() {
+        if (!isMms() || mMx2Type == 0 || TextUtils.isEmpty(mMx2Extension)) {
+            return null;
+        }
+        try {
+            JSONArray array = new JSONArray(mMx2Extension);
+            List<Attachment> attachments = new ArrayList<Attachment>(array.length());
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.getJSONObject(i);
+                Attachment attachment = new Attachment();
+                attachment.attId = json.optLong("attId");
+                attachment.filename = json.optString("filename", null);
+                attachment.shareId = json.optString("shareId", null);
+                attachment.playTime = json.optLong("playTime");
+                attachments.add(attachment);
+            }
+            return attachments;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The pages of the stored MMS, read on first use. */
+    public SimplePduDoc getSimplePduDoc() {
+        if (mSimplePduDoc == null) {
+            mSimplePduDoc = new SimplePduDoc(mContext);
+            mSimplePduDoc.load(ContentUris.withAppendedId(MessageContract.CONTENT_URI, mMsgId));
+        }
+        return mSimplePduDoc;
     }
 }

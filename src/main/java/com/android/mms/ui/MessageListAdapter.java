@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.mms.MmsException;
 import com.miui.mmslite.R;
+import com.xiaomi.mms.utils.finance.card.FinanceCardManager;
 
 /**
  * The messages of one conversation, oldest first: received ones on the left, sent ones on the
@@ -34,7 +35,8 @@ public class MessageListAdapter extends CursorAdapter {
             "date", "date_sent", "read", "m_type", "msg_box", "d_rpt", "rr", "err_type", "locked", "ct_l", "ct_t",
             "m_size", "exp", "timed", "date_ms_part", "mx_status", "need_download",
             // synthetic columns
-            "snippet", "preview_type", "preview_data_ts", "sim_id", "st", "block_type", "mx_type", "mx_extension"};
+            "snippet", "preview_type", "preview_data_ts", "sim_id", "st", "block_type", "mx_type", "mx_extension",
+            "mx_ex_field1", "mx_ex_field2", "mx_ex_field3"};
 
     /** Where each column of PROJECTION is. */
     public static class ColumnsMap {
@@ -56,6 +58,8 @@ public class MessageListAdapter extends CursorAdapter {
         public final int mColumnMmsPreviewType = 35;
         public final int mColumnSimId = 37;
         public final int mColumnMxType = 40;
+        public final int mColumnMx2Extension = 41;
+        public final int mColumnMxExField1 = 42;
     }
 
     private final LayoutInflater mInflater;
@@ -68,7 +72,11 @@ public class MessageListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return mInflater.inflate(R.layout.message_list_item, parent, false);
+        View view = mInflater.inflate(R.layout.message_list_item, parent, false);
+        // The row's cards (finance report, festival, year conclusion, welfare) for messages from
+        // the finance number.
+        view.setTag(new FinanceCardManager(context));
+        return view;
     }
 
     @Override
@@ -85,6 +93,22 @@ public class MessageListAdapter extends CursorAdapter {
         TextView body = (TextView) view.findViewById(R.id.text_view);
         body.setAutoLinkMask(item.isLinksable() ? Linkify.ALL : 0);
         body.setText(item.getBody());
+        final FinanceCardManager cards = (FinanceCardManager) view.getTag();
+        if (FinanceCardManager.hasValidContact(item)) {
+            cards.show(view, item);
+            body.setVisibility(View.GONE);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    cards.onItemClick();
+                }
+            });
+        } else {
+            cards.hide();
+            body.setVisibility(View.VISIBLE);
+            view.setOnClickListener(null);
+            view.setClickable(false);
+        }
         TextView state = (TextView) view.findViewById(R.id.date_view);
         if (item.isFailed()) {
             state.setText(R.string.message_failed);

@@ -1,8 +1,12 @@
 package com.android.mms.ui;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -13,13 +17,20 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Patterns;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.android.mms.util.MmsPreferenceManager;
+import com.miui.mmslite.R;
+import com.xiaomi.mms.providers.SmsProviderContract;
 
+import ixtavex.android.provider.MessageContract;
+
+import java.util.List;
 import java.util.Locale;
 
 import mifx.miui.account.AccountHelper;
 import mifx.miui.lockpattern.ChooseLockSettingsHelper;
+import mifx.miui.provider.PrivateAddresses;
 
 /**
  * Helpers for messages and their addresses, shared by the screens and the store.
@@ -51,6 +62,26 @@ public class MessageUtils {
         return MmsPreferenceManager.getMmsSharedPreferences(context).getBoolean("pref_key_enable_notification_body", true);
     }
 
+    /** The body shows in notifications when its setting is on and the app is not locked. */
+    public static boolean getPrefNotificationBodyEnabledWithSecure(Context context) {
+        return getPrefNotificationBodyEnabled(context) && !isAccessControlled(context);
+    }
+
+    public static boolean getPrefNotificationEnabled(Context context) {
+        return MmsPreferenceManager.getMmsSharedPreferences(context).getBoolean("pref_key_enable_notifications", true);
+    }
+
+    /** Whether a message from a private sender is notified, without its sender and body. */
+    public static boolean getPrefPrivateNotificationEnabled(Context context) {
+        return MmsPreferenceManager.getMmsSharedPreferences(context).getBoolean("pref_key_enable_private_notification", true);
+    }
+
+    /** True for the URI of a blocked message, one that carries a non-zero blocked_flag. */
+    public static boolean hasBlockedFlag(Uri uri) {
+        String flag = uri == null ? null : uri.getQueryParameter("blocked_flag");
+        return !TextUtils.isEmpty(flag) && !"0".equals(flag);
+    }
+
     public static boolean getPrefWakeupScreenEnabled(Context context) {
         return MmsPreferenceManager.getMmsSharedPreferences(context).getBoolean("pref_key_enable_wake_up_screen", true);
     }
@@ -68,6 +99,28 @@ public class MessageUtils {
     private static boolean isLockOn(Context context, int type, String key) {
         ChooseLockSettingsHelper helper = new ChooseLockSettingsHelper(context, type);
         return helper.isPasswordSet() && helper.getLockPatternUtils().getPreferences().getBoolean(key, false);
+    }
+
+    /** True for an address that private messages keep behind their pattern, while they are on. */
+    public static boolean checkPrivateMessage(Context context, String address) {
+        if (TextUtils.isEmpty(address) || !isPrivacyModeEnabled(context)) {
+            return false;
+        }
+        Cursor cursor = context.getContentResolver().query(PrivateAddresses.CONTENT_URI, new String[] {"_id"},
+                "address = ? AND deleted = 0", new String[] {address}, null);
+        try {
+            return cursor != null && cursor.moveToFirst();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** A new message pops up when its setting is on, the app is not locked and the sender is not private. */
+    public static boolean shouldStartNewMessagePopupActivity(Context context, String from) {
+        return MmsPreferenceManager.getMmsSharedPreferences(context).getBoolean("pref_key_enable_new_message_popup", true)
+                && !isAccessControlled(context) && !checkPrivateMessage(context, from);
     }
 
     public static boolean isZhCnLanguage() {
@@ -113,6 +166,42 @@ public class MessageUtils {
             if (cursor != null) {
                 cursor.close();
             }
+        }
+    }
+
+    /** Gives a list the side padding of the v5 lists, its rows taking touches inside it. */
+    public static void setListViewTouchPadding(ListView listView) {
+        int padding = listView.getResources().getDimensionPixelSize(R.dimen.v5_preference_item_padding_side);
+        listView.setPadding(padding, listView.getPaddingTop(), padding, listView.getPaddingBottom());
+    }
+
+    /**
+     * Opens a new message holding the texts of the messages, one a line; isPrivate tells that they
+     * come from private conversations.
+     */
+    public static void forwardMessage(Activity activity, List<MessageItem> items, boolean isPrivate) {
+        StringBuilder body = new StringBuilder();
+        for (MessageItem item : items) {
+            if (body.length() > 0) {
+                body.append('\n');
+            }
+            body.append(item.isMms() && TextUtils.isEmpty(item.getBody()) ? item.getSubject() : item.getBody());
+        }
+        Intent intent = new Intent(activity, NewMessageActivity.class);
+        intent.putExtra("sms_body", body.toString());
+        intent.putExtra("forwarded_message", true);
+        intent.putExtra("orig_message_is_private", isPrivate);
+        activity.startActivity(intent);
+    }
+
+    /** Locks or unlocks each message in the store. */
+    public static void batchLockMessages(Context context, List<MessageItem> items, boolean lock) {
+        ContentValues values = new ContentValues(1);
+        values.put("locked", lock ? 1 : 0);
+        ContentResolver resolver = context.getContentResolver();
+        for (MessageItem item : items) {
+            Uri base = item.isSms() ? SmsProviderContract.CONTENT_URI : MessageContract.CONTENT_URI;
+            resolver.update(ContentUris.withAppendedId(base, item.getMsgId()), values, null, null);
         }
     }
 }

@@ -51,11 +51,12 @@ import com.xiaomi.mms.transaction.MxActivateService;
 import com.xiaomi.mms.utils.GuidePopupHelper;
 import com.xiaomi.mms.utils.festival.FestivalReminder;
 import com.xiaomi.mms.utils.festival.FestivalStartInfo;
+import com.xiaomi.mms.utils.festival.FestivalStartInfoReceiver;
 import com.xiaomi.mms.utils.festival.FestivalStartUtils;
 import com.xiaomi.mms.utils.finance.FinanceHelper;
 import com.xiaomi.mms.utils.finance.FinanceUtils;
 import com.xiaomi.mmslite.xmsf.account.cloud.FragmentSwitcher;
-import com.xiaomi.usage.tracker.AnalyticsTracker;
+import mifx.miui.analytics.AnalyticsTracker;
 
 import java.util.Calendar;
 
@@ -631,6 +632,7 @@ public class MmsTabActivity
     createFragments();
     MidSyncService.startMidSync(getApplicationContext());
     FestivalReminder.showFestivalReminder(this, true);
+    FestivalStartInfoReceiver.register(getApplicationContext());
   }
   
   @Override
@@ -839,7 +841,7 @@ public class MmsTabActivity
   protected void tryCheckUpgrade(boolean isAutoCheck)
   {
     Calendar calendar = Calendar.getInstance();
-    long lastCheckTime = ChannelPrefs.getLong(this, "last_version_check_time");
+    long lastCheckTime = ChannelPrefs.getLong(this, "last_version_check_time", 0L);
     // A stored time in the future makes elapsed negative, so automatic checks stay blocked until
     // the clock passes it. Manual checks skip this limit.
     long elapsed = calendar.getTimeInMillis() - lastCheckTime;

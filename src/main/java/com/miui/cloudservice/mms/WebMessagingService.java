@@ -116,11 +116,11 @@ public class WebMessagingService extends IntentService {
                 return;
             }
             try {
-                String url = CloudSyncConstants.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/full/%s", new Object[]{account.name, entryId});
+                String url = MmsSmsUris.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/full/%s", new Object[]{account.name, entryId});
                 ArrayList<BasicNameValuePair> params = new ArrayList();
                 // Parameters are encoded before signing, and the signature is appended last so it
                 // is not part of its own input.
-                String encodeParams = NetworkUtils.encodeParam(localExtendedAuthToken.security, "true");
+                String encodeParams = NetworkUtils.encryptValue(localExtendedAuthToken.security, "true");
                 params.add(new BasicNameValuePair("needMixinId", encodeParams));
                 String signature = NetworkUtils.generateSignature(NetworkUtils.HttpMethod.GET, url, params, localExtendedAuthToken.security);
                 params.add(new BasicNameValuePair("signature", signature));
@@ -172,7 +172,7 @@ public class WebMessagingService extends IntentService {
                         contentValues.put("sync_state", 4);
                         contentValues.put("sim_id", SimHelper.getSimManager(this).getSimIdBySlotId(subscriptionId));
                         // The message row is inserted before the send service starts.
-                        Uri messageUri = getContentResolver().insert(CloudSyncConstants.SMS_INSERT_URI, contentValues);
+                        Uri messageUri = getContentResolver().insert(MmsSmsUris.SMS_INSERT_URI, contentValues);
 
                         LogHelper.verbose("WebMessagingService", "Inserted a web-message to " + mifx.miui.telephony.PhoneNumberUtils2.toLoggableNumber(entryJSON.optString("address"), 1) + " as " + messageUri);
                         Intent sendMsgWebIntent = new Intent("com.android.mms.transaction.ACTION_SEND_WEB_MESSAGE");
@@ -242,11 +242,11 @@ public class WebMessagingService extends IntentService {
      */
     private void reportReceipt(ExtendedAuthToken extendedAuthToken, Account account, JSONObject jsonObject) {
         try {
-            String url = CloudSyncConstants.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/web/receipt", new Object[]{account.name});
+            String url = MmsSmsUris.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/web/receipt", new Object[]{account.name});
             ArrayList<BasicNameValuePair> arrayList = new ArrayList();
             // The entry JSON is encoded with the token's security key and sent as the "content"
             // form field. The signature covers that encoded value.
-            String n = NetworkUtils.encodeParam(extendedAuthToken.security, jsonObject.toString());
+            String n = NetworkUtils.encryptValue(extendedAuthToken.security, jsonObject.toString());
             arrayList.add(new BasicNameValuePair("content", n));
             String signature = NetworkUtils.generateSignature(NetworkUtils.HttpMethod.POST, url, arrayList, extendedAuthToken.security);
             arrayList.add(new BasicNameValuePair("signature", signature));
