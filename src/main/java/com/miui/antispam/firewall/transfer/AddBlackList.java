@@ -76,6 +76,7 @@ public class AddBlackList extends ActionBarActivity implements View.OnClickListe
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the title bar spans the
 			// action bar.
 			actionBar.setCustomView(titleBarView, new ActionBar.LayoutParams(-1,-2));
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 		
 		TextView tv = (TextView)findViewById(R.id.title);

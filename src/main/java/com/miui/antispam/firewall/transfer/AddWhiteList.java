@@ -79,6 +79,7 @@ public class AddWhiteList extends ActionBarActivity implements View.OnClickListe
 			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the custom title bar fills the
 			// action bar's width.
 			actionBar.setCustomView(titleBarView, new ActionBar.LayoutParams(-1,-2));
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 		
 		TextView tv = (TextView)findViewById(R.id.title);

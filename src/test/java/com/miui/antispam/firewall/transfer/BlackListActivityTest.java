@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.preference.PreferenceFragment;
+import android.view.ActionMode;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.miui.antispam.firewall.AddAntiSpam;
+import com.miui.antispam.firewall.AntiSpamSettings;
 import com.miui.mmslite.R;
 
 import ixtavex.android.app.AlertDialogBase;
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlackListActivityTest {
@@ -62,6 +69,7 @@ public class BlackListActivityTest {
     }
 
     private static void save(Activity addScreen, String number) {
+        assertTrue(addScreen.getActionBar().getCustomView().isShown());
         ((EditText) addScreen.findViewById(R.id.label)).setText(number);
         addScreen.getActionBar().getCustomView().findViewById(android.R.id.button2).performClick();
         next(addScreen);
@@ -75,10 +83,14 @@ public class BlackListActivityTest {
     }
 
     @Test
-    public void addsByHandAndByPrefixEditsRemovesAndImportsPickedNumbers() {
+    public void addsByHandAndByPrefixEditsRemovesOneAndManyAndImportsPickedNumbers() throws InterruptedException {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
-        BlackListActivity list = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+        Intent firewall = new Intent("android.intent.action.MMSLITE_SET_FIREWALL").setPackage(app.getPackageName());
+        Activity settings = Robolectric.buildActivity(AntiSpamSettings.class, firewall).setup().get();
+        ((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fragment_container))
+                .getPreferenceScreen().onItemClick(null, null, 1, 0);
+        BlackListActivity list = (BlackListActivity) next(settings);
         shadowOf(list).clickMenuItem(100);
         shadowOf(((AlertDialogBase) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         save(next(list), "10086");
@@ -108,5 +120,27 @@ public class BlackListActivityTest {
         list.onActivityResult(1006, Activity.RESULT_OK, picked);
         next(list);
         assertEquals(java.util.Arrays.asList("10010", "95555", "95588"), numbers());
+
+        ContentValues starred = new ContentValues();
+        starred.put("number", "***5678");
+        starred.put("notes", "Bank");
+        app.getContentResolver().insert(Blacklist.CONTENT_URI, starred);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onItemClick(null, null, 3, 0);
+        clickItem(app.getString(R.string.menu_edit));
+        Activity starredEdit = next(list);
+        assertEquals(View.GONE, starredEdit.findViewById(R.id.label).getVisibility());
+        assertEquals("Bank", ((TextView) starredEdit.findViewById(R.id.citi)).getText().toString());
+
+        list.listView.enterEditMode(0);
+        list.listView.performItemClick(null, 1, 0);
+        ActionMode mode = (ActionMode) ReflectionHelpers.getField(list.listView, "mActionMode");
+        mode.getMenu().performIdentifierAction(R.id.keyword_edit_mode_delete, 0);
+        ((AlertDialogBase) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && numbers().size() > 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(java.util.Arrays.asList("***5678", "95588"), numbers());
     }
 }
