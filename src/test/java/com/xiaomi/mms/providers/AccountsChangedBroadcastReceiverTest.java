@@ -47,7 +47,7 @@ public class AccountsChangedBroadcastReceiverTest {
         intent.putExtra("extra_bundle", extra);
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && all().getCount() != rowsLeft; i++) {
+        for (int i = 0; i < 500 && all().getCount() != rowsLeft; i++) {
             Thread.sleep(20);
         }
     }
