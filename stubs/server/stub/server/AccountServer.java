@@ -58,7 +58,7 @@ public class AccountServer {
         /** Bytes each service keeps for the user, besides what the app stored here. */
         public final Map<String, Long> usage = new ConcurrentHashMap<String, Long>();
         public long quota = 5 * GIB;
-        final String passToken;
+        public final String passToken;
         final String psecurity;
         int failures;
         String step1Token;
@@ -103,6 +103,9 @@ public class AccountServer {
         cloud.handle(PASSPORT, "/pass/sts", this::serviceToken);
         cloud.handle(PASSPORT, "/avatar/", this::avatar);
         cloud.handle("account.example", "/captcha", this::captcha);
+        cloud.handle("account.example", "/pass/serviceLogin", this::channelLogin);
+        cloud.handle("edge.service.example", "/channel/token", this::channelToken);
+        cloud.handle("service.example", "/channel/token", this::channelToken);
         cloud.handle(API, "/pass/activate/dev/", this::activationQuery);
         cloud.handle(API, "/pass/configuration", this::configuration);
         cloud.handle(API, "/pass/v3/user@id", this::userLookup);
@@ -296,6 +299,53 @@ public class AccountServer {
         tokenUsers.put(token, pending[0]);
         call.exchange.getResponseHeaders().add("Set-Cookie", "serviceToken=" + token);
         call.reply(200, "ok");
+    }
+
+    /**
+     * The channel's login by pass token: the user, pass token and securities as cookies, and the
+     * way on to a service token in Location; no Location when the pass token is refused.
+     */
+    private void channelLogin(CloudServer.Call call) throws IOException {
+        User user = find(call.cookies.get("userId"));
+        if (user == null || !user.passToken.equals(call.cookies.get("passToken"))) {
+            call.reply(200, "");
+            return;
+        }
+        String security = random();
+        String nonce = String.valueOf(Math.abs(new SecureRandom().nextLong()));
+        pendingServiceLogins.put(nonce, new String[] {user.id, security});
+        JSONObject pragma = new JSONObject();
+        put(pragma, "ssecurity", security);
+        put(pragma, "nonce", Long.valueOf(nonce));
+        call.exchange.getResponseHeaders().add("Location", "http://service.example/channel/token?nonce=" + nonce);
+        call.exchange.getResponseHeaders().add("Set-Cookie", "userId=" + user.id);
+        call.exchange.getResponseHeaders().add("Set-Cookie", "passToken=" + user.passToken);
+        call.exchange.getResponseHeaders().add("Set-Cookie", "extension-pragma=" + pragma);
+        call.reply(200, "");
+    }
+
+    /**
+     * The channel's Location: with the client sign over its nonce, {"S":"OK","R":{the tokens}}.
+     */
+    private void channelToken(CloudServer.Call call) throws IOException {
+        String nonce = call.params.get("nonce");
+        String[] pending = nonce == null ? null : pendingServiceLogins.remove(nonce);
+        Map<String, String> signed = new HashMap<String, String>();
+        signed.put("nonce", nonce);
+        if (pending == null || !CloudCoder.generateSignature(null, null, signed, pending[1])
+                .equals(call.params.get("clientSign"))) {
+            call.reply(200, "{\"S\":\"Err\",\"R\":\"401\"}");
+            return;
+        }
+        String token = random();
+        cloud.sessions.put(token, pending[1]);
+        tokenUsers.put(token, pending[0]);
+        JSONObject tokens = new JSONObject();
+        put(tokens, "sid", "miliao");
+        put(tokens, "serviceToken", token);
+        put(tokens, "token", token);
+        put(tokens, "miliaoid", pending[0]);
+        call.reply(200, put(put(new JSONObject(), "S", "OK"), "R", tokens).toString());
     }
 
     private void captcha(CloudServer.Call call) throws IOException {
