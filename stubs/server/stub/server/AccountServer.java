@@ -282,21 +282,40 @@ public class AccountServer {
     }
 
     /**
-     * The location of a login: with the client sign over its nonce, a service token.
+     * The pending login (user id, security) whose nonce the call names and signs, or null.
      */
-    private void serviceToken(CloudServer.Call call) throws IOException {
+    private String[] signedLogin(CloudServer.Call call) {
         String nonce = call.params.get("nonce");
         String[] pending = nonce == null ? null : pendingServiceLogins.remove(nonce);
         Map<String, String> signed = new HashMap<String, String>();
         signed.put("nonce", nonce);
         if (pending == null || !CloudCoder.generateSignature(null, null, signed, pending[1])
                 .equals(call.params.get("clientSign"))) {
-            call.reply(403, "bad client sign");
-            return;
+            return null;
         }
+        return pending;
+    }
+
+    /**
+     * A service token for the pending login, kept as its session.
+     */
+    private String issueToken(String[] pending) {
         String token = random();
         cloud.sessions.put(token, pending[1]);
         tokenUsers.put(token, pending[0]);
+        return token;
+    }
+
+    /**
+     * The location of a login: with the client sign over its nonce, a service token.
+     */
+    private void serviceToken(CloudServer.Call call) throws IOException {
+        String[] pending = signedLogin(call);
+        if (pending == null) {
+            call.reply(403, "bad client sign");
+            return;
+        }
+        String token = issueToken(pending);
         call.exchange.getResponseHeaders().add("Set-Cookie", "serviceToken=" + token);
         call.reply(200, "ok");
     }
@@ -328,18 +347,12 @@ public class AccountServer {
      * The channel's Location: with the client sign over its nonce, {"S":"OK","R":{the tokens}}.
      */
     private void channelToken(CloudServer.Call call) throws IOException {
-        String nonce = call.params.get("nonce");
-        String[] pending = nonce == null ? null : pendingServiceLogins.remove(nonce);
-        Map<String, String> signed = new HashMap<String, String>();
-        signed.put("nonce", nonce);
-        if (pending == null || !CloudCoder.generateSignature(null, null, signed, pending[1])
-                .equals(call.params.get("clientSign"))) {
+        String[] pending = signedLogin(call);
+        if (pending == null) {
             call.reply(200, "{\"S\":\"Err\",\"R\":\"401\"}");
             return;
         }
-        String token = random();
-        cloud.sessions.put(token, pending[1]);
-        tokenUsers.put(token, pending[0]);
+        String token = issueToken(pending);
         JSONObject tokens = new JSONObject();
         put(tokens, "sid", "miliao");
         put(tokens, "serviceToken", token);
