@@ -84,8 +84,10 @@ public class MicloudPushServiceTest {
         String ack = server.sentPackets.get(1);
         assertTrue(ack, ack.contains("type=\"result\"") && ack.contains("<cmd xmlns=\"xm:pns\">"));
         shadowOf(Looper.getMainLooper()).idle();
+        // Through PushServiceStartedReceiver the channel's broadcasts start this service too.
         Intent send = null;
-        for (int i = 0; i < 100 && send == null; i++) {
+        for (int i = 0; i < 100 && (send == null
+                || MicloudPushService.class.getName().equals(send.getComponent().getClassName())); i++) {
             Thread.sleep(50);
             send = shadowOf(app).getNextStartedService();
         }
