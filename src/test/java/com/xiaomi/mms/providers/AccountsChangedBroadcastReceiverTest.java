@@ -35,7 +35,7 @@ public class AccountsChangedBroadcastReceiverTest {
 
     private Cursor all() {
         return app.getContentResolver().query(SMS.buildUpon().appendQueryParameter("caller_is_syncadapter", "1").build(),
-                new String[]{"body", "source", "sync_state"}, "address=?", new String[]{"10086"}, null);
+                new String[]{"body", "source", "sync_state"}, null, null, null);
     }
 
     private void removeAccount(boolean wipe, int rowsLeft) throws InterruptedException {

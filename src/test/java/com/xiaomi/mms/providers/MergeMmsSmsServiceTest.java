@@ -10,7 +10,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import com.android.mms.util.MmsPreferenceManager;
+import com.xiaomi.common.library.ThreadPool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,14 +40,20 @@ public class MergeMmsSmsServiceTest {
         return app.getContentResolver().insert(Uri.parse(uri), values);
     }
 
-    /** Runs the merge that the observers' change started; returns the app store's first value. */
+    /**
+     * Runs the merge that the observers' change started; returns the app store's first value once
+     * the merge handler and the unread-SMS task on pool 1 are done, so that none of their provider
+     * queries outlives the test (Robolectric would bind the providers it creates then to this
+     * test's application, and the next test would inherit them).
+     */
     private String mergeAndRead(Uri appUri, String column) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent merge = shadowOf(app).getNextStartedService();
         assertEquals(MergeMmsSmsService.class.getName(), merge.getComponent().getClassName());
-        Robolectric.buildService(MergeMmsSmsService.class, merge).create().startCommand(0, 1);
+        MergeMmsSmsService service = Robolectric.buildService(MergeMmsSmsService.class, merge).create().startCommand(0, 1).get();
+        ThreadPoolExecutor unreadMerge = (ThreadPoolExecutor) ThreadPool.getExecutor(1);
         String value = null;
-        for (int i = 0; i < 500 && value == null; i++) {
+        for (int i = 0; i < 500 && (value == null || service.mLastTime == 0 || unreadMerge.getActiveCount() > 0); i++) {
             Thread.sleep(10);
             Cursor c = app.getContentResolver().query(appUri, new String[] {column}, null, null, null);
             value = c.moveToFirst() ? c.getString(0) : null;
