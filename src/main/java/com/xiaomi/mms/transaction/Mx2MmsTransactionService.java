@@ -5,7 +5,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+
+import ixtavex.android.provider.MessageContract;
 
 import com.android.mms.pdu.MiuiPduPersister;
 import com.google.android.mms.pdu.EncodedStringValue;
@@ -43,12 +46,32 @@ public class Mx2MmsTransactionService extends IntentService {
         context.startService(new Intent(ACTION_SEND, uri, context, Mx2MmsTransactionService.class));
     }
 
+    /** Sends every message of the outbox that is marked to go out by Mi-talk. */
+    public static void start(Context context) {
+        context.startService(new Intent(ACTION_SEND, null, context, Mx2MmsTransactionService.class));
+    }
+
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent == null || !ACTION_SEND.equals(intent.getAction())) {
             return;
         }
-        Uri uri = intent.getData();
+        if (intent.getData() != null) {
+            send(intent.getData());
+            return;
+        }
+        Cursor c = getContentResolver().query(Uri.withAppendedPath(MessageContract.CONTENT_URI, "outbox"),
+                new String[] {"_id"}, "mx_status=?", new String[] {String.valueOf(MessageActions.MX_STATUS_MX2)}, "date");
+        try {
+            while (c.moveToNext()) {
+                send(ContentUris.withAppendedId(MessageContract.CONTENT_URI, c.getLong(0)));
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    private void send(Uri uri) {
         try {
             SendReq req = new MiuiPduPersister(this).loadSendReq(uri);
             List<String> mids = midsOf(req);

@@ -1,23 +1,33 @@
 package com.xiaomi.mms.utils;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.RemoteException;
+import android.util.Log;
 
 import ixtavex.android.provider.MessageContract;
 
 import com.xiaomi.mms.data.MmsMessage;
 import com.xiaomi.mms.mx.data.Attachment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Loads the MMS of the app's store (MessageContract.CONTENT_URI) as MmsMessage, with its Mi-talk
- * file, and keeps the files of a message.
+ * file, stores new ones in the outbox, and keeps the files of a message.
  */
 public class MessageLoader {
+    private static final String TAG = "MessageLoader";
+    private static final Uri OUTBOX_URI = Uri.withAppendedPath(MessageContract.CONTENT_URI, "outbox");
+
     public static MmsMessage loadMessageByUri(Context context, Uri uri) {
         return queryMessage(context, MessageContract.CONTENT_URI, ContentUris.parseId(uri));
     }
@@ -53,5 +63,32 @@ public class MessageLoader {
         ContentValues values = new ContentValues(1);
         values.put("mx_extension", Attachment.toJson(attachments));
         context.getContentResolver().update(uri, values, null, null);
+    }
+
+    /** Stores the message, with its Mi-talk file, in the outbox; null when it can't be stored. */
+    public static Uri insertMessage(Context context, MmsMessage message) {
+        return context.getContentResolver().insert(OUTBOX_URI, valuesOf(message));
+    }
+
+    /** Stores the messages in the outbox in one batch; no result when the batch fails. */
+    public static ContentProviderResult[] insertMessages(Context context, List<MmsMessage> messages) {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+        for (MmsMessage message : messages) {
+            operations.add(ContentProviderOperation.newInsert(OUTBOX_URI).withValues(valuesOf(message)).build());
+        }
+        try {
+            return context.getContentResolver().applyBatch(MessageContract.CONTENT_URI.getAuthority(), operations);
+        } catch (RemoteException | OperationApplicationException e) {
+            Log.w(TAG, "cannot store " + messages.size() + " messages", e);
+        }
+        return new ContentProviderResult[0];
+    }
+
+    private static ContentValues valuesOf(MmsMessage message) {
+        ContentValues values = message.toContentValues();
+        if (message.getAttachment() != null) {
+            values.put("mx_extension", Attachment.toJson(Collections.singletonList(message.getAttachment())));
+        }
+        return values;
     }
 }

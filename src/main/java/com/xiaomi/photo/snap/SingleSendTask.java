@@ -45,7 +45,7 @@ final class SingleSendTask extends AsyncTask<Void, Void, Void> {
 		MessageActions.onMessageInserted(MmsApp.getApplication(),
 				uri, true);
 		if (uri != null) {
-			Mx2MmsTransactionService.startForMessage(MmsApp.getApplication(), uri);
+			Mx2MmsTransactionService.startSend(MmsApp.getApplication(), uri);
 		}
 		return null;
 	}
