@@ -10,16 +10,11 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
 
 import com.android.mms.pdu.MiuiPduPersister;
 import com.google.android.mms.pdu.EncodedStringValue;
@@ -43,10 +38,8 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,31 +67,6 @@ public class MmsSmsSyncServiceTest {
         body.addPart(part);
         req.setBody(body);
         return req;
-    }
-
-    /**
-     * One sync as the system runs it: through the binder of the service's sync adapter.
-     */
-    private static void sync(Application app) throws Exception {
-        final SyncResult[] finished = new SyncResult[1];
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(MmsSmsSyncService.class)
-                .create().get().onBind(new Intent("android.content.SyncAdapter")));
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                finished[0] = result;
-            }
-        }, AUTHORITY, ACCOUNT, new Bundle());
-        for (int i = 0; i < 600 && finished[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("sync finished: " + finished[0], finished[0] != null && !finished[0].hasError());
     }
 
     @Test
@@ -146,7 +114,7 @@ public class MmsSmsSyncServiceTest {
                         .put("status", 0).put("localTime", 1600000000000L).put("recipients", "10000")
                         .put("pduLink", otherFile))));
 
-        sync(app);
+        SystemSync.run(AUTHORITY, ACCOUNT);
 
         int uploaded = server.uploadedItems.get();
         assertEquals(2, uploaded);
@@ -167,7 +135,7 @@ public class MmsSmsSyncServiceTest {
         parts.close();
         assertTrue(texts.toString(), texts.toString().contains("From the tablet"));
 
-        sync(app);
+        SystemSync.run(AUTHORITY, ACCOUNT);
         assertEquals(uploaded, server.uploadedItems.get());
     }
 }
