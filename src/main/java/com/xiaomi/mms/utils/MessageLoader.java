@@ -2,6 +2,7 @@ package com.xiaomi.mms.utils;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,6 +17,12 @@ import ixtavex.android.provider.MessageContract;
 import com.xiaomi.mms.data.MmsMessage;
 import com.xiaomi.mms.mx.data.Attachment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +33,8 @@ import java.util.List;
  */
 public class MessageLoader {
     private static final String TAG = "MessageLoader";
+    /** mx_type of a Mi-talk message whose file is an image. */
+    private static final int MX_TYPE_IMAGE = 2;
     private static final Uri OUTBOX_URI = Uri.withAppendedPath(MessageContract.CONTENT_URI, "outbox");
 
     public static MmsMessage loadMessageByUri(Context context, Uri uri) {
@@ -67,7 +76,9 @@ public class MessageLoader {
 
     /** Stores the message, with its Mi-talk file, in the outbox; null when it can't be stored. */
     public static Uri insertMessage(Context context, MmsMessage message) {
-        return context.getContentResolver().insert(OUTBOX_URI, valuesOf(message));
+        Uri uri = context.getContentResolver().insert(OUTBOX_URI, valuesOf(message));
+        insertImagePart(context, uri, message.getAttachment());
+        return uri;
     }
 
     /** Stores the messages in the outbox in one batch; no result when the batch fails. */
@@ -77,7 +88,12 @@ public class MessageLoader {
             operations.add(ContentProviderOperation.newInsert(OUTBOX_URI).withValues(valuesOf(message)).build());
         }
         try {
-            return context.getContentResolver().applyBatch(MessageContract.CONTENT_URI.getAuthority(), operations);
+            ContentProviderResult[] results = context.getContentResolver().applyBatch(
+                    MessageContract.CONTENT_URI.getAuthority(), operations);
+            for (int i = 0; i < results.length; i++) {
+                insertImagePart(context, results[i].uri, messages.get(i).getAttachment());
+            }
+            return results;
         } catch (RemoteException | OperationApplicationException e) {
             Log.w(TAG, "cannot store " + messages.size() + " messages", e);
         }
@@ -87,8 +103,43 @@ public class MessageLoader {
     private static ContentValues valuesOf(MmsMessage message) {
         ContentValues values = message.toContentValues();
         if (message.getAttachment() != null) {
+            values.put("mx_type", MX_TYPE_IMAGE);
             values.put("mx_extension", Attachment.toJson(Collections.singletonList(message.getAttachment())));
         }
         return values;
+    }
+
+    /**
+     * Stores a copy of the message's Mi-talk file as its image part, so that the MMS sent for it,
+     * by Mi-talk or by the MMSC, carries the photo.
+     */
+    private static void insertImagePart(Context context, Uri message, Attachment attachment) {
+        if (message == null || attachment == null) {
+            return;
+        }
+        File file = new File(attachment.filename);
+        String type = URLConnection.guessContentTypeFromName(file.getName());
+        ContentValues values = new ContentValues(2);
+        values.put("ct", type == null ? "image/jpeg" : type);
+        values.put("cl", file.getName());
+        ContentResolver resolver = context.getContentResolver();
+        try {
+            InputStream in = new FileInputStream(file);
+            try {
+                OutputStream out = resolver.openOutputStream(resolver.insert(Uri.withAppendedPath(message, "part"), values));
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "cannot store the file of " + message, e);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.photo.snap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,11 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.android.mms.transaction.TransactionBundle;
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.SendReq;
 import com.xiaomi.mms.data.MmsMessage;
-import com.xiaomi.mms.msim.TransactionService;
+import com.xiaomi.mms.data.MxIdCache;
 import com.xiaomi.mms.transaction.Mx2MmsTransactionService;
 import com.xiaomi.mms.utils.MessageLoader;
 import com.xiaomi.photo.picker.PhotoItem;
@@ -24,10 +27,14 @@ import ixtavex.android.provider.MessageContract;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +42,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stub.server.CloudServer;
+import stub.server.MxServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SnapMessageSenderTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private CloudServer cloud;
+
+    @Before
+    public void startServer() throws Exception {
+        cloud = CloudServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        cloud.stop();
+    }
 
     private PhotoItem photo(int id) throws Exception {
         File file = new File(app.getCacheDir(), "photo" + id + ".png");
@@ -57,29 +78,35 @@ public class SnapMessageSenderTest {
     }
 
     @Test
-    public void eachPhotoBecomesAnMmsToTheRecipientsAndAllAreSent() throws Exception {
+    public void eachPhotoBecomesAnMmsToTheRecipientsAndAllAreSentWithTheirPhoto() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MxServer mx = new MxServer(cloud);
+        MxIdCache.put("13579135791", "501");
+        MxIdCache.put("13579135792", "502");
         ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
         photos.add(photo(1));
         photos.add(photo(2));
         boolean[] told = {false};
 
-        SnapMessageSender.sendFilesMessage(photos, 0, new String[] {"138 0013 8000", "13900139000"},
+        SnapMessageSender.sendFilesMessage(photos, 0, new String[] {"135 7913 5791", "13579135792"},
                 () -> told[0] = true, false, -1);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(told[0]);
         Cursor c = app.getContentResolver().query(Uri.withAppendedPath(MessageContract.CONTENT_URI, "outbox"),
-                new String[] {"_id", "mx_status"}, null, null, "_id");
+                new String[] {"_id", "mx_status", "mx_type"}, null, null, "_id");
         assertEquals(2, c.getCount());
         List<Uri> uris = new ArrayList<Uri>();
+        List<String> sentFiles = new ArrayList<String>();
         while (c.moveToNext()) {
             assertEquals(1, c.getInt(1));
+            assertEquals(2, c.getInt(2));
             Uri uri = Uri.withAppendedPath(MessageContract.CONTENT_URI, c.getString(0));
             uris.add(uri);
             // The photo goes as a scaled copy.
             MmsMessage message = MessageLoader.loadMessageByUri(app, uri);
             String sent = message.getAttachment().filename;
+            sentFiles.add(sent);
             assertNotEquals(photos.get(uris.size() - 1).getFilePath(), sent);
             BitmapFactory.Options size = new BitmapFactory.Options();
             size.inJustDecodeBounds = true;
@@ -93,15 +120,19 @@ public class SnapMessageSenderTest {
             }
             addr.close();
             assertEquals(2, to.size());
-            assertTrue(to.contains("13800138000") && to.contains("13900139000"));
+            assertTrue(to.contains("13579135791") && to.contains("13579135792"));
         }
         c.close();
 
-        // One start of the Mi-talk sender takes both; without Mi-talk ids they go to the MMSC.
+        // One start of the Mi-talk sender takes both to the MX server, each MMS with its photo.
         Intent started = nextStarted(Mx2MmsTransactionService.class);
         Robolectric.buildIntentService(Mx2MmsTransactionService.class, started).create().handleIntent();
-        for (Uri uri : uris) {
-            assertEquals(uri.toString(), new TransactionBundle(nextStarted(TransactionService.class).getExtras()).getUri());
+        assertEquals(2, mx.mms.get("502").size());
+        assertEquals(2, mx.mms.get("501").size());
+        for (int i = 0; i < 2; i++) {
+            PduPart image = ((SendReq) new PduParser(mx.mms.get("501").get(i), true).parse()).getBody().getPart(0);
+            assertEquals("image/jpeg", new String(image.getContentType()));
+            assertArrayEquals(Files.readAllBytes(Paths.get(sentFiles.get(i))), image.getData());
         }
     }
 }
