@@ -183,7 +183,7 @@ public class MessageItem {
     }
 
     /**
-     * The files of a Mi-talk MMS, which its mx_extension lists as a JSON array of {attId, filename,
+     * The files of a Mi-talk MMS, which its mx_extension lists under "attachments" as {attId, filename,
      * shareId, playTime}; null for any other message.
      */
     public List<Attachment> getMx2Attachments() {

@@ -55,7 +55,7 @@ public class DownloadFileServiceTest {
         message.setAddress("13800138000");
         ContentValues values = message.toContentValues();
         values.put("mx_type", 3);
-        values.put("mx_extension", "[{\"attId\":5,\"shareId\":\"" + shareId + "\"}]");
+        values.put("mx_extension", "{\"attachments\":[{\"attId\":5,\"shareId\":\"" + shareId + "\"}]}");
         Uri uri = app.getContentResolver().insert(MessageContract.CONTENT_URI, values);
 
         DownloadFileService.asyncDownloadFile(app, shareId, 0, uri);

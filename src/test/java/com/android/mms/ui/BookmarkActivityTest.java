@@ -62,8 +62,8 @@ public class BookmarkActivityTest {
         Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         ImageCacheRegistry.getNamedCache(app, "common_image_cache").putBytes(
                 MxHttpImage.diskKey("beach.jpg", 1, 0, 0), jpeg.toByteArray());
-        imageId = storeMms(2, "[{\"filename\":\"beach.jpg\",\"shareId\":\"f1\"}]", "Holiday", 2);
-        storeMms(3, "[{\"shareId\":\"f2\",\"playTime\":2600}]", null, 1);
+        imageId = storeMms(2, "{\"attachments\":[{\"filename\":\"beach.jpg\",\"shareId\":\"f1\"}]}", "Holiday", 2);
+        storeMms(3, "{\"attachments\":[{\"shareId\":\"f2\",\"playTime\":2600}]}", null, 1);
     }
 
     private long storeMms(int mxType, String attachments, String snippet, long date) {

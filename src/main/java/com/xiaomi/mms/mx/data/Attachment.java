@@ -20,14 +20,17 @@ public class Attachment {
     /** The length of a voice message in milliseconds. */
     public long playTime;
 
-    /** The attachments a message's mx_extension lists, as a JSON array; none when it lists none. */
+    /**
+     * The attachments a message's mx_extension lists: a JSON object (the form the cloud sync
+     * uploads) whose "attachments" array holds them; none when it lists none.
+     */
     public static List<Attachment> fromJson(String json) {
         List<Attachment> attachments = new ArrayList<Attachment>();
         if (TextUtils.isEmpty(json)) {
             return attachments;
         }
         try {
-            JSONArray array = new JSONArray(json);
+            JSONArray array = new JSONObject(json).getJSONArray("attachments");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 Attachment attachment = new Attachment();
@@ -53,6 +56,6 @@ public class Attachment {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        return array.toString();
+        return "{\"attachments\":" + array + "}";
     }
 }
