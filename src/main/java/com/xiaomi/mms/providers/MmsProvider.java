@@ -65,14 +65,6 @@ public class MmsProvider extends ContentProvider {
         return mType == 128 ? 151 : 137;
     }
 
-    private static int match(Uri uri) {
-        int match = URI_MATCHER.match(uri);
-        if (match < 0) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        return match;
-    }
-
     /** The pdu selection a URI adds for its id or box, or null. */
     private static String pduSelection(Uri uri, int match) {
         if (match == ID) {
@@ -87,7 +79,7 @@ public class MmsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        int match = match(uri);
+        int match = SelectionUtils.match(URI_MATCHER, uri);
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         Cursor cursor;
         switch (match) {
@@ -117,7 +109,7 @@ public class MmsProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
-        int match = match(uri);
+        int match = SelectionUtils.match(URI_MATCHER, uri);
         ContentValues values = new ContentValues(initialValues);
         values.remove("disable_merge_local_key");
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -219,7 +211,7 @@ public class MmsProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        if (match(uri) != PART_ID) {
+        if (SelectionUtils.match(URI_MATCHER, uri) != PART_ID) {
             throw new FileNotFoundException("No file for " + uri);
         }
         Cursor c = mDbHelper.getReadableDatabase().query("part", new String[]{"_data"},
@@ -238,7 +230,7 @@ public class MmsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues initialValues, String selection, String[] selectionArgs) {
-        int match = match(uri);
+        int match = SelectionUtils.match(URI_MATCHER, uri);
         ContentValues values = new ContentValues(initialValues);
         values.remove("disable_merge_local_key");
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -253,12 +245,7 @@ public class MmsProvider extends ContentProvider {
             // A message keeps the addresses it was stored with.
             values.remove("addresses");
             String where = SelectionUtils.concatenateWhere(selection, pduSelection(uri, match));
-            HashSet<Long> threads = MmsSmsDatabaseHelper.threadsOf(db, "pdu", where, selectionArgs);
-            count = db.update("pdu", values, where, selectionArgs);
-            threads.addAll(MmsSmsDatabaseHelper.threadsOf(db, "pdu", where, selectionArgs));
-            for (long threadId : threads) {
-                MmsSmsDatabaseHelper.updateThread(db, threadId);
-            }
+            count = MmsSmsDatabaseHelper.updateMessages(db, "pdu", values, where, selectionArgs);
         }
         if (count > 0) {
             MmsSmsProvider.notifyChange(getContext(), uri);
@@ -268,7 +255,7 @@ public class MmsProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int match = match(uri);
+        int match = SelectionUtils.match(URI_MATCHER, uri);
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         int count;
         if (match == PART_ID || match == MSG_PARTS || match == PARTS) {
@@ -279,16 +266,7 @@ public class MmsProvider extends ContentProvider {
             throw new UnsupportedOperationException("Cannot delete " + uri);
         } else {
             String where = SelectionUtils.concatenateWhere(selection, pduSelection(uri, match));
-            HashSet<Long> threads = MmsSmsDatabaseHelper.threadsOf(db, "pdu", where, selectionArgs);
-            count = 0;
-            if (!SelectionUtils.isCallerSyncAdapter(uri)) {
-                count = MmsSmsDatabaseHelper.markDeleted(db, "pdu", where, selectionArgs);
-                where = SelectionUtils.concatenateWhere(where, "source IS NULL");
-            }
-            count += deleteMessages(db, where, selectionArgs);
-            for (long threadId : threads) {
-                MmsSmsDatabaseHelper.updateThread(db, threadId);
-            }
+            count = MmsSmsDatabaseHelper.deleteMessages(db, "pdu", uri, where, selectionArgs);
         }
         if (count > 0) {
             MmsSmsProvider.notifyChange(getContext(), uri);

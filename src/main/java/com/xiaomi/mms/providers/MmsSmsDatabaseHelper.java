@@ -200,6 +200,36 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
         return db.update(table, deleted, SelectionUtils.concatenateWhere(where, "source IS NOT NULL"), whereArgs);
     }
 
+    /** Updates the matching rows of the table ("sms" or "pdu") and the threads they leave or join. */
+    static int updateMessages(SQLiteDatabase db, String table, ContentValues values, String where, String[] whereArgs) {
+        HashSet<Long> threads = threadsOf(db, table, where, whereArgs);
+        int count = db.update(table, values, where, whereArgs);
+        threads.addAll(threadsOf(db, table, where, whereArgs));
+        for (long threadId : threads) {
+            updateThread(db, threadId);
+        }
+        return count;
+    }
+
+    /**
+     * Deletes the matching rows of the table ("sms" or "pdu"): for a caller other than the sync
+     * adapter, those the cloud holds are only marked deleted. Their threads follow.
+     */
+    static int deleteMessages(SQLiteDatabase db, String table, Uri uri, String where, String[] whereArgs) {
+        HashSet<Long> threads = threadsOf(db, table, where, whereArgs);
+        int count = 0;
+        if (!SelectionUtils.isCallerSyncAdapter(uri)) {
+            count = markDeleted(db, table, where, whereArgs);
+            where = SelectionUtils.concatenateWhere(where, "source IS NULL");
+        }
+        count += "pdu".equals(table) ? MmsProvider.deleteMessages(db, where, whereArgs)
+                : db.delete(table, where, whereArgs);
+        for (long threadId : threads) {
+            updateThread(db, threadId);
+        }
+        return count;
+    }
+
     /** The threads of the rows of the table that match where. */
     static HashSet<Long> threadsOf(SQLiteDatabase db, String table, String where, String[] whereArgs) {
         HashSet<Long> threads = new HashSet<Long>();

@@ -2,6 +2,7 @@ package com.xiaomi.mms.providers;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.UriMatcher;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -22,6 +23,15 @@ public class SelectionUtils {
 
     public static String concatenateWhere(String a, String b) {
         return DatabaseUtils.concatenateWhere(a, b);
+    }
+
+    /** The matcher's code for the URI; an unknown URI is refused. */
+    static int match(UriMatcher matcher, Uri uri) {
+        int match = matcher.match(uri);
+        if (match < 0) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        return match;
     }
 
     public static boolean getBooleanParam(Uri uri, String name, boolean defaultValue) {

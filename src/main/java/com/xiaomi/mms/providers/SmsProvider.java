@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -99,17 +98,9 @@ public class SmsProvider extends ContentProvider {
         return null;
     }
 
-    private static int match(Uri uri) {
-        int match = URI_MATCHER.match(uri);
-        if (match < 0) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        return match;
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        int match = match(uri);
+        int match = SelectionUtils.match(URI_MATCHER, uri);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String where = SelectionUtils.concatenateWhere(selection, visibility(uri, "sms"));
         Cursor cursor;
@@ -127,7 +118,7 @@ public class SmsProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
-        int match = match(uri);
+        int match = SelectionUtils.match(URI_MATCHER, uri);
         ContentValues values = new ContentValues(initialValues);
         values.remove("disable_merge_local_key");
         MmsSmsDatabaseHelper.markSyncState(uri, values);
@@ -170,18 +161,13 @@ public class SmsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues initialValues, String selection, String[] selectionArgs) {
-        int match = match(uri);
+        int match = SelectionUtils.match(URI_MATCHER, uri);
         ContentValues values = new ContentValues(initialValues);
         values.remove("disable_merge_local_key");
         MmsSmsDatabaseHelper.markSyncState(uri, values);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String where = SelectionUtils.concatenateWhere(selection, uriSelection(uri, match));
-        HashSet<Long> threads = MmsSmsDatabaseHelper.threadsOf(db, "sms", where, selectionArgs);
-        int count = db.update("sms", values, where, selectionArgs);
-        threads.addAll(MmsSmsDatabaseHelper.threadsOf(db, "sms", where, selectionArgs));
-        for (long threadId : threads) {
-            MmsSmsDatabaseHelper.updateThread(db, threadId);
-        }
+        int count = MmsSmsDatabaseHelper.updateMessages(db, "sms", values, where, selectionArgs);
         if (count > 0) {
             MmsSmsProvider.notifyChange(getContext(), uri);
         }
@@ -190,7 +176,7 @@ public class SmsProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int match = match(uri);
+        int match = SelectionUtils.match(URI_MATCHER, uri);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (match == CONVERSATION) {
             long threadId = ContentUris.parseId(uri);
@@ -200,16 +186,7 @@ public class SmsProvider extends ContentProvider {
             return count;
         }
         String where = SelectionUtils.concatenateWhere(selection, uriSelection(uri, match));
-        HashSet<Long> threads = MmsSmsDatabaseHelper.threadsOf(db, "sms", where, selectionArgs);
-        int count = 0;
-        if (!SelectionUtils.isCallerSyncAdapter(uri)) {
-            count = MmsSmsDatabaseHelper.markDeleted(db, "sms", where, selectionArgs);
-            where = SelectionUtils.concatenateWhere(where, "source IS NULL");
-        }
-        count += db.delete("sms", where, selectionArgs);
-        for (long threadId : threads) {
-            MmsSmsDatabaseHelper.updateThread(db, threadId);
-        }
+        int count = MmsSmsDatabaseHelper.deleteMessages(db, "sms", uri, where, selectionArgs);
         if (count > 0) {
             MmsSmsProvider.notifyChange(getContext(), uri);
         }
