@@ -80,32 +80,29 @@ public interface IActivateServiceResponse extends IInterface {
             @Override
             public void onResult(Bundle result) throws RemoteException {
                 Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    if (result != null) {
-                        data.writeInt(1);
-                        result.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
-                    mRemote.transact(TRANSACTION_onResult, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
+                data.writeInterfaceToken(DESCRIPTOR);
+                if (result != null) {
+                    data.writeInt(1);
+                    result.writeToParcel(data, 0);
+                } else {
+                    data.writeInt(0);
                 }
+                transact(TRANSACTION_onResult, data);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) throws RemoteException {
                 Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeInt(errorCode);
+                data.writeString(errorMessage);
+                transact(TRANSACTION_onError, data);
+            }
+
+            private void transact(int code, Parcel data) throws RemoteException {
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(errorCode);
-                    data.writeString(errorMessage);
-                    mRemote.transact(TRANSACTION_onError, data, reply, 0);
+                    mRemote.transact(code, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
