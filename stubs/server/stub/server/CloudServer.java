@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -240,6 +241,26 @@ public class CloudServer {
             out.write(bytes);
             out.close();
         }
+    }
+
+    /**
+     * A stand-in server as a test rule: its handlers on a CloudServer started for each test.
+     */
+    public abstract static class Rule extends ExternalResource {
+        public CloudServer cloud;
+
+        @Override
+        protected void before() throws IOException {
+            cloud = start();
+            register(cloud);
+        }
+
+        @Override
+        protected void after() {
+            cloud.stop();
+        }
+
+        protected abstract void register(CloudServer cloud);
     }
 
     public static void main(String[] args) throws IOException {

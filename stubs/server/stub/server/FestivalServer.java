@@ -3,7 +3,6 @@ package stub.server;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Alone: java -cp target/test-classes:target/classes:<android-all, commons-codec> stub.server.FestivalServer PORT,
  * then run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  */
-public class FestivalServer extends ExternalResource {
+public class FestivalServer extends CloudServer.Rule {
     /**
      * One kind of greeting: its types and its items by id. An item belongs to the types its "type"
      * lists, each between '|' characters; higher ids are newer and are handed out first.
@@ -96,20 +95,9 @@ public class FestivalServer extends ExternalResource {
     public final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
     public volatile boolean down;
     private final Random random = new Random();
-    private CloudServer cloud;
 
     @Override
-    protected void before() throws IOException {
-        cloud = CloudServer.start();
-        register(cloud);
-    }
-
-    @Override
-    protected void after() {
-        cloud.stop();
-    }
-
-    private void register(CloudServer cloud) {
+    protected void register(CloudServer cloud) {
         cloud.handle("greetings.example", "/", this::greetings);
         cloud.handle("api.example", "/", this::api);
         cloud.handle("downloads.example", "/", this::file);

@@ -3,7 +3,6 @@ package stub.server;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.rules.ExternalResource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FilterOutputStream;
@@ -42,7 +41,7 @@ import org.apache.commons.codec.binary.Hex;
  * Alone: java -cp target/test-classes:target/classes:<android-all, commons-codec, httpclient, httpcore> stub.server.MiCloudServer PORT,
  * then run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  */
-public class MiCloudServer extends ExternalResource {
+public class MiCloudServer extends CloudServer.Rule {
     public static final String DATA_UPDATE = "sys.api.service.example";
     public static final String UPGRADE = "api.chat.example";
     public static final String FILES = "api.micloud.example";
@@ -94,20 +93,8 @@ public class MiCloudServer extends ExternalResource {
     private final Map<String, List<String>> channels = new ConcurrentHashMap<String, List<String>>();
     public final List<String> sentPackets = Collections.synchronizedList(new ArrayList<String>());
 
-    public CloudServer cloud;
-
     @Override
-    protected void before() throws IOException {
-        cloud = CloudServer.start();
-        register(cloud);
-    }
-
-    @Override
-    protected void after() {
-        cloud.stop();
-    }
-
-    private void register(CloudServer cloud) {
+    protected void register(CloudServer cloud) {
         cloud.handle(DATA_UPDATE, "/cspmisc/service/version", this::versions);
         cloud.handle(UPGRADE, "/v2/user/", this::upgradeCheck);
         cloud.handle(FILES, FILE_BASE, this::richMedia);

@@ -5,7 +5,6 @@ import android.util.Base64;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -30,7 +29,7 @@ import mifx.miui.util.CryptoUtils;
  * Alone: java -cp target/test-classes:target/classes:<android-all, commons-codec> stub.server.YellowPageServer PORT,
  * then run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  */
-public class YellowPageServer extends ExternalResource {
+public class YellowPageServer extends CloudServer.Rule {
     public static final String SERVICE = "api.yellowpage.service.example";
     public static final String IMAGES = "http://image.yellowpage.service.example";
     public static final String RESOURCES = "http://st.service.example/yn/";
@@ -54,23 +53,8 @@ public class YellowPageServer extends ExternalResource {
     public final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
     public int builtinPageSize = 100;
 
-    private CloudServer cloud;
-
-    /**
-     * As a test rule: on a CloudServer started for each test.
-     */
     @Override
-    protected void before() throws IOException {
-        cloud = CloudServer.start();
-        register(cloud);
-    }
-
-    @Override
-    protected void after() {
-        cloud.stop();
-    }
-
-    private void register(CloudServer cloud) {
+    protected void register(CloudServer cloud) {
         cloud.handle(SERVICE, "/", this::service);
         cloud.handle("location.service.example", "/location/geo", this::geo);
         cloud.handle("image.yellowpage.service.example", "/", call -> send(call, files.get(call.path.substring(1))));
