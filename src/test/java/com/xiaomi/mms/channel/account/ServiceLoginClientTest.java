@@ -6,10 +6,10 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.xiaomi.mmslite.xmsf.account.AccountServerRule;
 import com.xiaomi.mmslite.xmsf.account.exception.InvalidCredentialException;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,24 +20,16 @@ import stub.server.AccountServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLoginClientTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AccountServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = AccountServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     @Test
     public void aPassTokenGivesServiceCredentialsAndAWrongOneIsRefused() throws Exception {
-        AccountServer.User user = server.addUser("a@example.com", "secret");
+        AccountServer.User user = server.get().addUser("a@example.com", "secret");
         Credentials credentials = new ServiceLoginClient(app).loginByPassToken(user.id, user.passToken);
         assertEquals(user.id, credentials.miliaoId);
-        assertEquals(credentials.security, server.cloud.sessions.get(credentials.serviceToken));
+        assertEquals(credentials.security, server.get().cloud.sessions.get(credentials.serviceToken));
         try {
             new ServiceLoginClient(app).loginByPassToken(user.id, "stale");
             fail();

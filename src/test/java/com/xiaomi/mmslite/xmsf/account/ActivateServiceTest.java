@@ -11,8 +11,8 @@ import com.xiaomi.mms.transaction.MxActivateService;
 import com.xiaomi.mmslite.xmsf.account.cloud.PrefStore;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,21 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import stub.server.AccountServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ActivateServiceTest {
-    private AccountServer server;
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
         Sims.insert(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -44,7 +37,7 @@ public class ActivateServiceTest {
         ServiceController<ActivateService> service = Robolectric.buildService(ActivateService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
-        Sims.deliverSms(server, "13800000001");
+        Sims.deliverSms(server.get(), "13800000001");
         Await.until("activation", () -> {
             Intent status = Sims.broadcast(app, "com.xiaomi.mmslite.xmsf.action.ACTIVATE_STATUS_CHANGED");
             return status != null && status.getIntExtra("activate_status", 0) == 2;
@@ -57,7 +50,7 @@ public class ActivateServiceTest {
         Intent mx = shadowOf(app).getNextStartedService();
         assertEquals(MxActivateService.class.getName(), mx.getComponent().getClassName());
         assertEquals(activated.getStringExtra("extra_user_id"), mx.getStringExtra("extra_user_id"));
-        assertEquals(server.users.get(activated.getStringExtra("extra_user_id")).phone, "13800000001");
+        assertEquals(server.get().users.get(activated.getStringExtra("extra_user_id")).phone, "13800000001");
         JSONObject saved = new JSONObject(PrefStore.getString(app, "pref_activate_info"))
                 .getJSONArray("activate_info").getJSONObject(0);
         assertEquals("13800000001", saved.getString("phone"));

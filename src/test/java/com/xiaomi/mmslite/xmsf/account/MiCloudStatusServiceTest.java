@@ -15,8 +15,7 @@ import com.miui.mmslite.R;
 import com.xiaomi.mmslite.xmsf.account.ui.FullStatusActivity;
 import com.xiaomi.mmslite.xmsf.account.ui.MiCloudStatusActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,9 @@ import stub.server.AccountServer;
 @Config(shadows = ShadowAccountAuthenticator.class)
 public class MiCloudStatusServiceTest {
     private static final long GIB = 1024L * 1024 * 1024;
-    private AccountServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = AccountServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     private static String warning(NotificationManager notifications) {
         Notification notification = shadowOf(notifications).getNotification(202);
@@ -52,7 +43,7 @@ public class MiCloudStatusServiceTest {
     @Test
     public void theDailyOverviewWarnsOfLowThenFullSpace() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountServer.User user = server.addUser("gus@mail.example", "secret12");
+        AccountServer.User user = server.get().addUser("gus@mail.example", "secret12");
         user.usage.put("GalleryImage", 47 * GIB / 10);
         ShadowAccountAuthenticator.signIn(app, user);
         ServiceController<MiCloudStatusService> service = Robolectric.buildService(MiCloudStatusService.class,

@@ -15,8 +15,7 @@ import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import com.xiaomi.mmslite.xmsf.account.cloud.CloudHelper;
 import com.xiaomi.mmslite.xmsf.account.model.AccountInfo2;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import stub.server.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class XiaomiAccountAuthenticatorTest {
-    private AccountServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AccountServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     @Test
     public void addsThroughWelcomeHandsOutTokensConfirmsAndRefusesUnverifiedRemoval() throws Exception {
@@ -48,7 +38,7 @@ public class XiaomiAccountAuthenticatorTest {
         Intent welcome = added.result.getParcelable(AccountManager.KEY_INTENT);
         assertEquals("com.xiaomi.mmslite.xmsf.action.XIAOMI_ACCOUNT_WELCOME", welcome.getAction());
 
-        AccountServer.User user = server.addUser("ann@mail.example", "secret12");
+        AccountServer.User user = server.get().addUser("ann@mail.example", "secret12");
         AccountInfo2 login = CloudHelper.loginByPassword("ann@mail.example", "secret12", null, null, null, null);
         Account account = new Account(user.id, "com.xiaomi");
         AccountManager.get(app).addAccountExplicitly(account,
@@ -57,7 +47,7 @@ public class XiaomiAccountAuthenticatorTest {
         ShadowAccountAuthenticator.Response token = new ShadowAccountAuthenticator.Response();
         authenticator.getAuthToken(token, account, "micloud", null);
         ExtendedAuthToken micloud = ExtendedAuthToken.parse(token.result.getString(AccountManager.KEY_AUTHTOKEN));
-        assertEquals(micloud.security, server.cloud.sessions.get(micloud.authToken));
+        assertEquals(micloud.security, server.get().cloud.sessions.get(micloud.authToken));
 
         Bundle wrong = new Bundle();
         wrong.putString("password", "wrong123");

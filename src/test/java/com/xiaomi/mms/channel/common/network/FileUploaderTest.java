@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.xiaomi.mmslite.xmsf.account.AccountServerRule;
 import com.xiaomi.mmslite.xmsf.account.cloud.PrefStore;
 
 import java.io.File;
@@ -14,8 +15,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +27,14 @@ import stub.server.MxServer;
 @RunWith(RobolectricTestRunner.class)
 public class FileUploaderTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AccountServer accounts;
 
-    @Before
-    public void startServer() throws Exception {
-        accounts = AccountServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        accounts.stop();
-    }
+    @Rule
+    public final AccountServerRule accounts = new AccountServerRule();
 
     @Test
     public void anInterruptedUploadResumesWhereItStopped() throws Exception {
-        MxServer server = new MxServer(accounts.cloud);
-        AccountServer.User user = accounts.addUser("a@example.com", "secret");
+        MxServer server = new MxServer(accounts.get().cloud);
+        AccountServer.User user = accounts.get().addUser("a@example.com", "secret");
         JSONObject sim = new JSONObject().put("dev_id", "d1").put("sim_id", "s1").put("phone", "13800138000")
                 .put("sim_user_id", user.id).put("sim_pass_token", user.passToken).put("sim_serial", "1");
         PrefStore.putString(app, "pref_activate_info",

@@ -13,12 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.miui.mmslite.R;
+import com.xiaomi.mmslite.xmsf.account.AccountServerRule;
 import com.xiaomi.mmslite.xmsf.account.Await;
 
 import mifx.miui.account.AccountHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +30,8 @@ import stub.server.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private AccountServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AccountServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     private static void login(Activity activity, String user, String password, String captcha) throws Exception {
         ((EditText) activity.findViewById(R.id.user_name)).setText(user);
@@ -56,7 +47,7 @@ public class LoginActivityTest {
     @Test
     public void welcomeLeadsToLoginThroughCaptchaAndTheCodeStep() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountServer.User user = server.addUser("bob@mail.example", "secret12");
+        AccountServer.User user = server.get().addUser("bob@mail.example", "secret12");
         user.twoStep = true;
 
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
@@ -75,7 +66,7 @@ public class LoginActivityTest {
             assertEquals("Wrong password", status.getText().toString());
         }
         assertEquals(View.VISIBLE, login.findViewById(R.id.captcha_area).getVisibility());
-        login(login, "bob@mail.example", "secret12", server.captchaCode);
+        login(login, "bob@mail.example", "secret12", server.get().captchaCode);
 
         Await.until("the code step", () -> login.findViewById(R.id.et_vcode) != null);
         login.findViewById(R.id.btn_login).performClick();

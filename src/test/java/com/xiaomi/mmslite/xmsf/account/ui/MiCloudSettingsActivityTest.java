@@ -21,6 +21,7 @@ import android.provider.Settings;
 
 import com.miui.mmslite.R;
 
+import com.xiaomi.mmslite.xmsf.account.AccountServerRule;
 import com.xiaomi.mmslite.xmsf.account.ActivateService;
 import com.xiaomi.mmslite.xmsf.account.Await;
 import com.xiaomi.mmslite.xmsf.account.MiCloudTaskService;
@@ -32,8 +33,7 @@ import ixtavex.android.app.AlertDialogBase;
 
 import mifx.miui.widget.SyncStatePreference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,29 +44,19 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.AccountServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAccountAuthenticator.class, ShadowSyncManager.class})
 public class MiCloudSettingsActivityTest {
     private static final Uri SMS = Uri.parse("content://com.xiaomi.mms.providers.SmsProvider");
-    private AccountServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = AccountServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     @Test
     public void findDeviceActivatesTheSimToTurnOnAndVerifiesToTurnOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Sims.insert(app);
-        Account account = ShadowAccountAuthenticator.signIn(app, server.addUser("fay@mail.example", "secret12"));
+        Account account = ShadowAccountAuthenticator.signIn(app, server.get().addUser("fay@mail.example", "secret12"));
         ServiceController<ActivateService> cloudManager = Sims.bindCloudManager(app);
         ActivityController<MiCloudSettingsActivity> controller = Robolectric.buildActivity(MiCloudSettingsActivity.class).setup();
         MiCloudSettingsActivity activity = controller.get();
@@ -82,7 +72,7 @@ public class MiCloudSettingsActivityTest {
         cloudManager.withIntent(Await.service(app, ActivateService.class)).startCommand(0, 1);
         ServiceController<MiCloudTaskService> tasks = Robolectric.buildService(MiCloudTaskService.class,
                 Await.service(app, MiCloudTaskService.class)).create().startCommand(0, 1);
-        Sims.deliverSms(server, "13800000003");
+        Sims.deliverSms(server.get(), "13800000003");
         Await.until("find device on", () -> MiCloudTaskService.isFindDeviceEnabled(app, account) && !MiCloudTaskService.isBusy());
         AccountManager accounts = AccountManager.get(app);
         assertNotNull(accounts.getUserData(account, "extra_find_my_device_token"));
@@ -102,7 +92,7 @@ public class MiCloudSettingsActivityTest {
     @Test
     public void syncSwitchesAndDeletingTheAccountAfterVerificationWipingTheMessages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Account account = ShadowAccountAuthenticator.signIn(app, server.addUser("hal@mail.example", "secret12"));
+        Account account = ShadowAccountAuthenticator.signIn(app, server.get().addUser("hal@mail.example", "secret12"));
         ContentValues sms = new ContentValues();
         sms.put("address", "10086");
         sms.put("body", "hello");

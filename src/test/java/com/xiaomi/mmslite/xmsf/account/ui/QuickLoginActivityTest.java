@@ -14,11 +14,11 @@ import android.widget.EditText;
 
 import com.miui.mmslite.R;
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
+import com.xiaomi.mmslite.xmsf.account.AccountServerRule;
 import com.xiaomi.mmslite.xmsf.account.Await;
 import com.xiaomi.mmslite.xmsf.account.cloud.CloudHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +30,13 @@ import stub.server.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginActivityTest {
-    private AccountServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AccountServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     @Test
     public void wrongPasswordIsToldAndTheCodeStepRenewsThePassToken() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountServer.User user = server.addUser("cai@mail.example", "secret12");
+        AccountServer.User user = server.get().addUser("cai@mail.example", "secret12");
         user.twoStep = true;
         Account account = new Account(user.id, "com.xiaomi");
         Bundle data = new Bundle();

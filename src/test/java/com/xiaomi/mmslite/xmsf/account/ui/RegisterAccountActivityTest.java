@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.miui.mmslite.R;
+import com.xiaomi.mmslite.xmsf.account.AccountServerRule;
 import com.xiaomi.mmslite.xmsf.account.Await;
 import com.xiaomi.mmslite.xmsf.account.MiCloudTaskService;
 import com.xiaomi.mmslite.xmsf.account.Sims;
@@ -25,8 +26,7 @@ import ixtavex.android.app.AlertDialogBase;
 
 import mifx.miui.account.AccountHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +37,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import stub.server.AccountServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAccountActivityTest {
-    private AccountServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AccountServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     @Test
     public void registersByEmailAndActivatesOnceTheMailIsOpened() throws Exception {
@@ -80,10 +69,10 @@ public class RegisterAccountActivityTest {
         assertEquals("0", accounts.getUserData(registered, "roll_seq"));
         assertNull(AccountHelper.findXiaomiAccount(app));
 
-        server.openActivationMail("dan@mail.example");
+        server.get().openActivationMail("dan@mail.example");
         service.withIntent(shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent()).startCommand(0, 2);
         Await.until("the activation", () -> Sims.broadcast(app, "com.xiaomi.mmslite.xmsf.action.XIAOMI_ACCOUNT_ACTIVATED") != null);
-        assertEquals("dan@mail.example", server.users.get(AccountHelper.findXiaomiAccount(app).name).email);
+        assertEquals("dan@mail.example", server.get().users.get(AccountHelper.findXiaomiAccount(app).name).email);
     }
 
     @Test
@@ -102,12 +91,12 @@ public class RegisterAccountActivityTest {
 
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         Await.until("the SMS", () -> sms.getLastSentTextMessageParams() != null);
-        server.deliverSms("13800000002", sms.getLastSentTextMessageParams().getText());
+        server.get().deliverSms("13800000002", sms.getLastSentTextMessageParams().getText());
         sms.getLastSentTextMessageParams().getSentIntent().send(app, Activity.RESULT_OK, null);
         Await.until("the activation query", () -> shadowOf(app).peekNextStartedService() != null);
         Robolectric.buildService(MiCloudTaskService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
         Await.until("the activation", () -> AccountHelper.findXiaomiAccount(app) != null);
-        assertEquals("13800000002", server.users.get(AccountHelper.findXiaomiAccount(app).name).phone);
+        assertEquals("13800000002", server.get().users.get(AccountHelper.findXiaomiAccount(app).name).phone);
     }
 }

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miui.mmslite.R;
+import com.xiaomi.mmslite.xmsf.account.AccountServerRule;
 import com.xiaomi.mmslite.xmsf.account.Await;
 import com.xiaomi.mmslite.xmsf.account.MiCloudStatusService;
 import com.xiaomi.mmslite.xmsf.account.MiCloudTaskService;
 import com.xiaomi.mmslite.xmsf.account.ShadowAccountAuthenticator;
 import com.xiaomi.mmslite.xmsf.account.Sims;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +30,13 @@ import stub.server.AccountServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAccountAuthenticator.class)
 public class UserDetailInfoActivityTest {
-    private AccountServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AccountServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AccountServerRule server = new AccountServerRule();
 
     @Test
     public void showsTheProfileTheAvatarAndTheStorageUsed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountServer.User user = server.addUser("eve@mail.example", "secret12");
+        AccountServer.User user = server.get().addUser("eve@mail.example", "secret12");
         user.userName = "eve";
         user.usage.put("GalleryImage", 1024L * 1024 * 1024);
         ShadowAccountAuthenticator.signIn(app, user);
