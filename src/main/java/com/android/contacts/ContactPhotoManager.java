@@ -1,15 +1,12 @@
 package com.android.contacts;
 
-import android.content.ContentUris;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.provider.ContactsContract;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.android.mms.data.ContactPhotoLoader;
 import com.miui.mmslite.R;
 
 import java.util.Map;
@@ -62,18 +59,7 @@ public class ContactPhotoManager {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                Cursor cursor = mContext.getContentResolver().query(
-                        ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoId),
-                        new String[] {ContactsContract.CommonDataKinds.Photo.PHOTO}, null, null, null);
-                if (cursor == null) {
-                    return null;
-                }
-                try {
-                    byte[] data = cursor.moveToFirst() ? cursor.getBlob(0) : null;
-                    return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
-                } finally {
-                    cursor.close();
-                }
+                return ContactPhotoLoader.load(mContext, photoId);
             }
 
             @Override

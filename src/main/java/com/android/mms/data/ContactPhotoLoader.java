@@ -113,7 +113,7 @@ public class ContactPhotoLoader {
             @Override
             public void run() {
                 for (long photoId : photoIds) {
-                    Bitmap photo = load(photoId);
+                    Bitmap photo = load(mContext, photoId);
                     if (photo != null) {
                         mCache.put(photoId, photo);
                     }
@@ -139,8 +139,9 @@ public class ContactPhotoLoader {
         }
     }
 
-    private Bitmap load(long photoId) {
-        Cursor c = mContext.getContentResolver().query(ContentUris.withAppendedId(Data.CONTENT_URI, photoId),
+    /** The photo stored in the contacts data row photoId, or null. */
+    public static Bitmap load(Context context, long photoId) {
+        Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(Data.CONTENT_URI, photoId),
                 new String[]{Photo.PHOTO}, null, null, null);
         if (c == null) {
             return null;
