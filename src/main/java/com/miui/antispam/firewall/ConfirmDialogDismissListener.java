@@ -1,21 +1,10 @@
 package com.miui.antispam.firewall;
 
-import android.content.DialogInterface;
-
 /**
  * Closes the activity with the confirmation dialog, unless an import it started is running.
  */
-class ConfirmDialogDismissListener implements DialogInterface.OnDismissListener {
-    final AddAntiSpam activity;
-
+class ConfirmDialogDismissListener extends AddDialogDismissListener {
     ConfirmDialogDismissListener(AddAntiSpam activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onDismiss(DialogInterface dialog) {
-        if (!activity.mImporting) {
-            activity.finish();
-        }
+        super(activity);
     }
 }
