@@ -30,14 +30,7 @@ class CloudManagerProxy implements AccountService {
 
     private void call(int code, Parcel data, ServiceCallback cb) throws RemoteException {
         data.writeStrongBinder(cb == null ? null : cb.asBinder());
-        Parcel reply = Parcel.obtain();
-        try {
-            remote.transact(code, data, reply, 0);
-            reply.readException();
-        } finally {
-            reply.recycle();
-            data.recycle();
-        }
+        ObjectFactory.send(remote, code, data);
     }
 
     private void callWithInt(int code, int arg, ServiceCallback cb) throws RemoteException {

@@ -70,7 +70,7 @@ abstract class ObjectFactory extends Binder implements ServiceCallback {
             data.writeInterfaceToken(DESCRIPTOR);
             data.writeInt(errCode);
             data.writeString(desc);
-            transact(1, data);
+            send(remote, 1, data);
         }
 
         @Override
@@ -78,18 +78,19 @@ abstract class ObjectFactory extends Binder implements ServiceCallback {
             Parcel data = Parcel.obtain();
             data.writeInterfaceToken(DESCRIPTOR);
             data.writeBundle(result);
-            transact(2, data);
+            send(remote, 2, data);
         }
+    }
 
-        private void transact(int code, Parcel data) throws RemoteException {
-            Parcel reply = Parcel.obtain();
-            try {
-                remote.transact(code, data, reply, 0);
-                reply.readException();
-            } finally {
-                reply.recycle();
-                data.recycle();
-            }
+    /** Sends data to remote under code, rethrows an exception the other side wrote back, recycles data. */
+    static void send(IBinder remote, int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
+        try {
+            remote.transact(code, data, reply, 0);
+            reply.readException();
+        } finally {
+            reply.recycle();
+            data.recycle();
         }
     }
 }
