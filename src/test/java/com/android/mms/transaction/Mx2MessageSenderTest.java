@@ -17,34 +17,23 @@ import com.google.android.mms.pdu.SendReq;
 import com.xiaomi.mms.data.MxIdCache;
 import com.xiaomi.mms.msim.TransactionService;
 import com.xiaomi.mms.transaction.Mx2MmsTransactionService;
+import com.xiaomi.mms.transaction.MxServerRule;
 
 import ixtavex.android.provider.MessageContract;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.CloudServer;
-import stub.server.MxServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class Mx2MessageSenderTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
 
-    @Before
-    public void startServer() throws Exception {
-        cloud = CloudServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        cloud.stop();
-    }
+    @Rule
+    public final MxServerRule mx = new MxServerRule();
 
     /** A text MMS to the given number, written and waiting in the outbox. */
     private Uri store(String to) {
@@ -79,7 +68,6 @@ public class Mx2MessageSenderTest {
 
     @Test
     public void anMmsToMiTalkUsersGoesThroughTheMxServer() throws Exception {
-        MxServer mx = new MxServer(cloud);
         MxIdCache.put("13700137000", "77");
         Uri uri = store("13700137000");
 
@@ -87,7 +75,7 @@ public class Mx2MessageSenderTest {
         Intent started = nextStarted(Mx2MmsTransactionService.class);
         Robolectric.buildIntentService(Mx2MmsTransactionService.class, started).create().handleIntent();
 
-        assertEquals(1, mx.mms.get("77").size());
+        assertEquals(1, mx.get().mms.get("77").size());
         assertEquals(2, boxAndMxStatus(uri)[0]);
         assertEquals(16, boxAndMxStatus(uri)[1]);
     }

@@ -7,33 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.xiaomi.mms.transaction.MxServerRule;
 import com.xiaomi.mms.transaction.MxTaskService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.CloudServer;
-import stub.server.MxServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MxIdCacheTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
 
-    @Before
-    public void startServer() throws Exception {
-        cloud = CloudServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        cloud.stop();
-    }
+    @Rule
+    public final MxServerRule mx = new MxServerRule();
 
     private void runCacheService(String action) throws Exception {
         Robolectric.buildIntentService(MxIdCache$MxIdCacheService.class,
@@ -42,7 +31,7 @@ public class MxIdCacheTest {
 
     @Test
     public void aMissAsksTheMxServerAndTheServiceKeepsTheIdsAcrossAReload() throws Exception {
-        new MxServer(cloud).bindings.put("13800138000", "42");
+        mx.get().bindings.put("13800138000", "42");
         assertNull(MxIdCache.query(app, "13800138000"));
         Intent query = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(MxTaskService.class, query).create().handleIntent();

@@ -15,31 +15,19 @@ import android.os.Looper;
 import com.android.mms.transaction.MessagingNotification;
 import com.miui.mmslite.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.CloudServer;
-import stub.server.MxServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ExternalActivateMxReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
 
-    @Before
-    public void startServer() throws Exception {
-        cloud = CloudServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        cloud.stop();
-    }
+    @Rule
+    public final MxServerRule mx = new MxServerRule();
 
     private void activate(String phone, String userId) {
         app.sendBroadcast(new Intent("com.xiaomi.action.ACTIVATE_ALL_MI_SERVICES")
@@ -51,17 +39,15 @@ public class ExternalActivateMxReceiverTest {
 
     @Test
     public void anExternalActivationBindsTheSimsNumberOnTheMxServer() {
-        MxServer mx = new MxServer(cloud);
         activate("13800138000", "42");
 
-        assertEquals("42", mx.bindings.get("13800138000"));
+        assertEquals("42", mx.get().bindings.get("13800138000"));
         assertTrue(MxActivateService.isSimActivated(0));
         assertFalse(MxActivateService.isSimActivated(1));
     }
 
     @Test
     public void aRefusedActivationIsShownAsAFailureNotice() {
-        new MxServer(cloud);
         activate("", "42");
 
         Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))

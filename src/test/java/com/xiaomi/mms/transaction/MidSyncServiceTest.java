@@ -11,35 +11,23 @@ import android.net.Uri;
 import com.android.mms.data.Contact;
 import com.xiaomi.mms.providers.SmsProviderContract;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.CloudServer;
-import stub.server.MxServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MidSyncServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
 
-    @Before
-    public void startServer() throws Exception {
-        cloud = CloudServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        cloud.stop();
-    }
+    @Rule
+    public final MxServerRule mx = new MxServerRule();
 
     @Test
     public void aManualSyncFetchesTheMiTalkIdOfEachOneToOneConversation() {
-        new MxServer(cloud).bindings.put("13800138000", "42");
+        mx.get().bindings.put("13800138000", "42");
         ContentValues values = new ContentValues();
         values.put("address", "13800138000");
         values.put("body", "hi");

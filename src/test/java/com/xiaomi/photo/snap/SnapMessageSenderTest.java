@@ -20,6 +20,7 @@ import com.google.android.mms.pdu.SendReq;
 import com.xiaomi.mms.data.MmsMessage;
 import com.xiaomi.mms.data.MxIdCache;
 import com.xiaomi.mms.transaction.Mx2MmsTransactionService;
+import com.xiaomi.mms.transaction.MxServerRule;
 import com.xiaomi.mms.utils.MessageLoader;
 import com.xiaomi.photo.picker.PhotoItem;
 
@@ -33,8 +34,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,23 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import stub.server.CloudServer;
-import stub.server.MxServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SnapMessageSenderTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private CloudServer cloud;
 
-    @Before
-    public void startServer() throws Exception {
-        cloud = CloudServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        cloud.stop();
-    }
+    @Rule
+    public final MxServerRule mx = new MxServerRule();
 
     private PhotoItem photo(int id) throws Exception {
         File file = new File(app.getCacheDir(), "photo" + id + ".png");
@@ -80,7 +69,6 @@ public class SnapMessageSenderTest {
     @Test
     public void eachPhotoBecomesAnMmsToTheRecipientsAndAllAreSentWithTheirPhoto() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MxServer mx = new MxServer(cloud);
         MxIdCache.put("13579135791", "501");
         MxIdCache.put("13579135792", "502");
         ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
@@ -127,10 +115,10 @@ public class SnapMessageSenderTest {
         // One start of the Mi-talk sender takes both to the MX server, each MMS with its photo.
         Intent started = nextStarted(Mx2MmsTransactionService.class);
         Robolectric.buildIntentService(Mx2MmsTransactionService.class, started).create().handleIntent();
-        assertEquals(2, mx.mms.get("502").size());
-        assertEquals(2, mx.mms.get("501").size());
+        assertEquals(2, mx.get().mms.get("502").size());
+        assertEquals(2, mx.get().mms.get("501").size());
         for (int i = 0; i < 2; i++) {
-            PduPart image = ((SendReq) new PduParser(mx.mms.get("501").get(i), true).parse()).getBody().getPart(0);
+            PduPart image = ((SendReq) new PduParser(mx.get().mms.get("501").get(i), true).parse()).getBody().getPart(0);
             assertEquals("image/jpeg", new String(image.getContentType()));
             assertArrayEquals(Files.readAllBytes(Paths.get(sentFiles.get(i))), image.getData());
         }
