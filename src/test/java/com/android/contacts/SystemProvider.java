@@ -1,7 +1,5 @@
 package com.android.contacts;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,7 +11,7 @@ import java.util.Map;
  * The device's contacts and call log providers in tests: each path answers the rows a test gave
  * it, any other path an empty cursor.
  */
-public class SystemProvider extends ContentProvider {
+public class SystemProvider extends QueryOnlyProvider {
     private static final Map<String, MatrixCursor> ANSWERS = new HashMap<String, MatrixCursor>();
 
     public static void answer(String path, String[] columns, Object[]... rows) {
@@ -43,21 +41,5 @@ public class SystemProvider extends ContentProvider {
             copy.addRow(row);
         }
         return copy;
-    }
-
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

@@ -1,10 +1,10 @@
 package com.xiaomi.photo.picker;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+
+import com.android.contacts.QueryOnlyProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,7 +16,7 @@ import java.util.Set;
  * The device's media store in tests: photos given as {id, path, bucket id, bucket name}, newest
  * first. A projection with count(_id) gets one row per album.
  */
-public class MediaProvider extends ContentProvider {
+public class MediaProvider extends QueryOnlyProvider {
     static final List<Object[]> PHOTOS = new ArrayList<Object[]>();
 
     public boolean onCreate() {
@@ -45,21 +45,5 @@ public class MediaProvider extends ContentProvider {
             cursor.addRow(row);
         }
         return cursor;
-    }
-
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }
