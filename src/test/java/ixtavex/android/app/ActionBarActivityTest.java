@@ -12,7 +12,6 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ActionMenuItemView;
@@ -86,21 +85,6 @@ public class ActionBarActivityTest {
         }
     }
 
-    private static ActionMenuItemView findItemView(View view, CharSequence title) {
-        if (view instanceof ActionMenuItemView && title.equals(((ActionMenuItemView) view).getText())) {
-            return (ActionMenuItemView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ActionMenuItemView found = findItemView(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theBarShowsTitleAndMenuItemsAndAnItemClickReachesTheScreen() {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
@@ -109,7 +93,7 @@ public class ActionBarActivityTest {
         assertNotNull(screen.getMiuiActionBar());
         assertEquals("Bookmarks", screen.getMiuiActionBar().getTitle().toString());
         View decor = screen.getWindow().getDecorView();
-        ActionMenuItemView delete = findItemView(decor, "Delete");
+        ActionMenuItemView delete = ActionBarButtons.find(decor, "Delete");
         assertNotNull(delete);
         delete.performClick();
         assertEquals(7, (int) screen.selected.get(0));
@@ -122,7 +106,7 @@ public class ActionBarActivityTest {
         ActionMode mode = screen.startActionMode(edit);
         assertTrue(mode instanceof EditActionMode);
         View decor = screen.getWindow().getDecorView();
-        findItemView(decor, screen.getString(android.R.string.selectAll)).performClick();
+        ActionBarButtons.find(decor, screen.getString(android.R.string.selectAll)).performClick();
         assertEquals(android.R.id.button2, (int) edit.clicked.get(0));
 
         Search search = new Search();

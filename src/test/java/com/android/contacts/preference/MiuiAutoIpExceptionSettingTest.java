@@ -11,13 +11,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.contacts.SystemProvider;
-import com.android.internal.view.menu.ActionMenuItemView;
 
+import ixtavex.android.app.ActionBarButtons;
 import ixtavex.android.app.AlertDialogBase;
 
 import java.util.Map;
@@ -31,20 +29,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiuiAutoIpExceptionSettingTest {
-    private static boolean clickIn(View view, String title) {
-        if (view instanceof ActionMenuItemView && title.equals(((ActionMenuItemView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickIn(((ViewGroup) view).getChildAt(i), title)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void addsPickedNumbersAndDeletesCheckedOnes() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -70,7 +54,7 @@ public class MiuiAutoIpExceptionSettingTest {
         String kept = removed.equals("13800138000") ? "13900139000" : "13800138000";
         list.setItemChecked(0, true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(clickIn(setting.getWindow().getDecorView(), "Remove"));
+        assertTrue(ActionBarButtons.find(setting.getWindow().getDecorView(), "Remove").performClick());
         ((AlertDialogBase) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -19,9 +19,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ActionMenuItemView;
-
 import ixtavex.android.app.ActionBarActivity;
+import ixtavex.android.app.ActionBarButtons;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,21 +77,7 @@ public class EditableListViewTest {
     }
 
     private static void clickBarButton(Screen screen, String title) {
-        clickIn(screen.getWindow().getDecorView(), title);
-    }
-
-    private static boolean clickIn(View view, String title) {
-        if (view instanceof ActionMenuItemView && title.equals(((ActionMenuItemView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickIn(((ViewGroup) view).getChildAt(i), title)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        ActionBarButtons.find(screen.getWindow().getDecorView(), title).performClick();
     }
 
     @Test
