@@ -76,18 +76,6 @@ public class ScreenView extends ViewGroup {
         invalidate();
     }
 
-    /**
-     * The screen a drag let go at scrollX settles on: a fling goes the way it was thrown; a slow
-     * drag to the nearer screen.
-     */
-    public static int releasedScreen(VelocityTracker tracker, int scrollX, int width, int minimumFlingVelocity) {
-        tracker.computeCurrentVelocity(1000);
-        float velocity = tracker.getXVelocity();
-        int screen = scrollX / width;
-        float offset = (float) (scrollX - screen * width) / width;
-        return (Math.abs(velocity) > minimumFlingVelocity ? velocity < 0 : offset > 0.5f) ? screen + 1 : screen;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = getDefaultSize(0, widthMeasureSpec);
@@ -170,7 +158,13 @@ public class ScreenView extends ViewGroup {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mTouchState == TOUCH_STATE_SCROLLING && getWidth() > 0) {
-                    snapToScreen(releasedScreen(mVelocityTracker, mScrollX, getWidth(), mMinimumFlingVelocity));
+                    mVelocityTracker.computeCurrentVelocity(1000);
+                    float velocity = mVelocityTracker.getXVelocity();
+                    int screen = mScrollX / getWidth();
+                    float offset = (float) (mScrollX - screen * getWidth()) / getWidth();
+                    // A fling goes the way it was thrown; a slow drag to the nearer screen.
+                    boolean next = Math.abs(velocity) > mMinimumFlingVelocity ? velocity < 0 : offset > 0.5f;
+                    snapToScreen(next ? screen + 1 : screen);
                 }
                 setTouchState(ev, TOUCH_STATE_REST);
                 mVelocityTracker.recycle();

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import mifx.com.miui.internal.v5.actionbar.TransitionTypes;
-import mifx.miui.widget.ScreenView;
 
 /**
  * Shows the pages of a PagerAdapter side by side, one page wide each, and pages between them with
@@ -291,10 +290,14 @@ public class ViewPager extends ViewGroup {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mScrollState == SCROLL_STATE_DRAGGING && getWidth() > 0) {
-                    int page = ScreenView.releasedScreen(mVelocityTracker, getScrollX(), getWidth(),
-                            mMinimumFlingVelocity);
+                    mVelocityTracker.computeCurrentVelocity(1000);
+                    float velocity = mVelocityTracker.getXVelocity();
+                    int page = getScrollX() / getWidth();
+                    float offset = (float) (getScrollX() - page * getWidth()) / getWidth();
+                    // A fling goes the way it was thrown; a slow drag to the nearer page.
+                    boolean next = Math.abs(velocity) > mMinimumFlingVelocity ? velocity < 0 : offset > 0.5f;
                     setScrollState(SCROLL_STATE_SETTLING);
-                    setCurrentItemInternal(page, true);
+                    setCurrentItemInternal(next ? page + 1 : page, true);
                 }
                 mVelocityTracker.recycle();
                 mVelocityTracker = null;
