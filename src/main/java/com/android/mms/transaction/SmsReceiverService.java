@@ -13,7 +13,9 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
+import com.android.mms.ui.MessageUtils;
 import com.xiaomi.mms.providers.SmsProviderContract;
+import com.xiaomi.mms.utils.LocalSmsSyncer;
 import com.xiaomi.mms.utils.SmsSender;
 import com.xiaomi.mms.utils.log.LogHelper;
 
@@ -86,17 +88,25 @@ public class SmsReceiverService extends IntentService {
         if (msgs == null || msgs.length == 0 || msgs[0] == null) {
             return;
         }
-        if (insertMessage(msgs, SimHelper.getSimId(this, intent)) != null) {
+        int simId = SimHelper.getSimId(this, intent);
+        ContentValues values = new ContentValues();
+        Uri uri = insertMessage(msgs, simId, values);
+        if (uri != null) {
             MessagingNotification.blockingUpdateNewMessageIndicator(this, true, false);
+            String from = values.getAsString("address");
+            if (MessageUtils.shouldStartNewMessagePopupActivity(this, from)) {
+                LocalSmsSyncer.startNewMessagePopup(this, from, values.getAsString("body"),
+                        SimHelper.getSimManager(this).getSlotIdBySimId(simId), uri);
+            }
         }
     }
 
     /**
-     * The parts of one message are joined into one row of the inbox, in its sender's thread.
+     * The parts of one message are joined into one row of the inbox, in its sender's thread;
+     * values is left holding the row.
      */
-    private Uri insertMessage(SmsMessage[] msgs, int simId) {
+    private Uri insertMessage(SmsMessage[] msgs, int simId, ContentValues values) {
         SmsMessage sms = msgs[0];
-        ContentValues values = new ContentValues();
         values.put("address", sms.getDisplayOriginatingAddress());
         values.put("date", System.currentTimeMillis());
         values.put("date_sent", sms.getTimestampMillis());

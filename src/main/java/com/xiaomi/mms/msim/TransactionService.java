@@ -281,8 +281,8 @@ public class TransactionService extends Service {
     }
 
     /**
-     * Fetches an announced message, stores it in the inbox in place of its notification and tells
-     * the MMSC it arrived.
+     * Fetches an announced message, stores it in the inbox in place of its notification, shows it
+     * in the new-message notification and tells the MMSC it arrived.
      */
     private void retrieve(Apn apn, Uri notification) throws IOException {
         Cursor c = getContentResolver().query(notification, new String[] {"ct_l", "tr_id", "thread_id"}, null, null, null);
@@ -306,6 +306,7 @@ public class TransactionService extends Service {
         Uri message = new MiuiPduPersister(this).persist(pdu, Uri.withAppendedPath(MessageContract.CONTENT_URI, "inbox"));
         LogHelper.verbose(TAG, "retrieved " + location + " as " + message);
         getContentResolver().delete(notification, null, null);
+        MessagingNotification.blockingUpdateNewMessageIndicator(this, true, false);
         try {
             NotifyRespInd response = new NotifyRespInd(PduHeaders.CURRENT_MMS_VERSION,
                     PduPersister.getBytes(transactionId), PduHeaders.STATUS_RETRIEVED);

@@ -191,22 +191,27 @@ public class LocalSmsSyncer {
                     if (isLocalSyncEnabled()) {
                         MessagingNotification.blockingUpdateNewMessageIndicator(context, true, false);
                         if (MessageUtils.shouldStartNewMessagePopupActivity(context, from)) {
-                            if (SmsReceiverService.canNewMessagePopupActiviyShow(context)) {
-                                Intent msgIntent = new Intent(context, NewMessagePopupActivity.class);
-                                msgIntent.putExtra("mxType", "sms");
-                                msgIntent.putExtra("from", from);
-                                msgIntent.putExtra("body", body);
-                                msgIntent.putExtra("slotId", slotId);
-                                msgIntent.setData(uri);
-                                msgIntent.setFlags(872415232);
-                                context.startActivity(msgIntent);
-                            }
+                            startNewMessagePopup(context, from, body, slotId, uri);
                             // The voice report runs even when the popup itself cannot be shown.
                             VoiceReportUtils.voiceReport(context, from, body, slotId);
                         }
                     }
                 }
             }
+        }
+    }
+
+    /** Pops up the new SMS at uri, unless a call is going on. */
+    public static void startNewMessagePopup(Context context, String from, String body, int slotId, Uri uri) {
+        if (SmsReceiverService.canNewMessagePopupActiviyShow(context)) {
+            Intent msgIntent = new Intent(context, NewMessagePopupActivity.class);
+            msgIntent.putExtra("mxType", "sms");
+            msgIntent.putExtra("from", from);
+            msgIntent.putExtra("body", body);
+            msgIntent.putExtra("slotId", slotId);
+            msgIntent.setData(uri);
+            msgIntent.setFlags(872415232);
+            context.startActivity(msgIntent);
         }
     }
 

@@ -20,6 +20,7 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ISms;
+import com.android.mms.ui.NewMessagePopupActivity;
 import com.xiaomi.mms.providers.SmsProviderContract;
 
 import java.lang.reflect.Proxy;
@@ -157,5 +158,8 @@ public class SmsReceiverServiceTest {
         c.close();
         Notification shown = notification(MessagingNotification.NOTIFICATION_ID);
         assertEquals("Hello", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewMessagePopupActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals("Hello", popup.getStringExtra("body"));
     }
 }

@@ -156,6 +156,8 @@ public class TransactionServiceTest {
         assertEquals("hi there", c.getString(0));
         c.close();
         assertEquals(1, mmsc.delivered.size());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(MessagingNotification.NOTIFICATION_ID));
     }
 
     @Test
