@@ -49,6 +49,11 @@ public class BookmarkImage extends BaseImage {
         }
     }
 
+    /** The attachment's image as the image viewer downloads and shows it. */
+    public MxHttpImage getHttpImage() {
+        return mHttpImage;
+    }
+
     /**
      * Memory and disk caches share the key "bookmark#<msgId>#", e.g. id 42 gives "bookmark#42#".
      */

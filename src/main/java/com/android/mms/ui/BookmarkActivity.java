@@ -180,7 +180,7 @@ public class BookmarkActivity extends ActionBarActivity {
 
             // Forwarding needs downloaded content, and audio items cannot be forwarded; the
             // edit-mode menu applies the same rule.
-            if (!mLongClickItem.getMsgItem().isDownloaded() || AudioHelper.isAudioItem(mLongClickItem.getMsgItem())) {
+            if (!canForward(mLongClickItem.getMsgItem())) {
                 popup.findViewById(R.id.forward).setVisibility(View.GONE);
             }
             // A spec of 0 is UNSPECIFIED, so the popup is sized to its content's natural width and
@@ -309,7 +309,7 @@ public class BookmarkActivity extends ActionBarActivity {
                 } else {
                     MessageItem item = (MessageItem) activity.mListAdapter.getCheckedItems(mCheckable
                             .getCheckedItemInPositions()).get(0);
-                    if (AudioHelper.isAudioItem(item) || !item.isDownloaded())
+                    if (!canForward(item))
                         mRootMenu.findItem(R.id.action_forward_message).setEnabled(false);
                     else
                         mRootMenu.findItem(R.id.action_forward_message).setEnabled(true);
@@ -359,6 +359,11 @@ public class BookmarkActivity extends ActionBarActivity {
             mDismissLayer.inflate();
         }
         return mDismissLayer;
+    }
+
+    /** Forwarding needs downloaded content, and audio items cannot be forwarded. */
+    static boolean canForward(MessageItem item) {
+        return item.isDownloaded() && !AudioHelper.isAudioItem(item);
     }
 
     final void forward(MessageItem item) {

@@ -1,23 +1,37 @@
 package com.android.mms.ui;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
 import android.text.util.Linkify;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.mms.audio.AudioHelper;
+import com.android.mms.audio.AudioItemAnimation;
+import com.android.mms.audio.AudioItemCache;
+import com.android.mms.audio.PlayingProgressView;
+import com.android.mms.service.DownloadFileService;
 import com.google.android.mms.MmsException;
 import com.miui.mmslite.R;
 import com.xiaomi.mms.utils.finance.card.FinanceCardManager;
 
+import ixtavex.android.provider.MessageContract;
+
+import java.io.File;
+
+import mifx.miui.msim.manager.SimHelper;
+
 /**
  * The messages of one conversation, oldest first: received ones on the left, sent ones on the
- * right with their state.
+ * right with their state; a voice message shows its play button.
  */
 public class MessageListAdapter extends CursorAdapter {
     /**
@@ -64,6 +78,9 @@ public class MessageListAdapter extends CursorAdapter {
 
     private final LayoutInflater mInflater;
     private final ColumnsMap mColumnsMap = new ColumnsMap();
+    private final AudioItemCache mAudioItemCache = new AudioItemCache();
+    /** The voice message being fetched to be played. */
+    private long mFetchingAudioId;
 
     public MessageListAdapter(Context context, Cursor cursor) {
         super(context, cursor, false);
@@ -79,16 +96,58 @@ public class MessageListAdapter extends CursorAdapter {
         return view;
     }
 
+    /** The message of the row at position; null for a row of no known kind. */
+    public MessageItem getMessageItem(int position) {
+        Cursor cursor = (Cursor) getItem(position);
+        try {
+            return new MessageItem(mContext, cursor.getString(mColumnsMap.mColumnMsgType), cursor, mColumnsMap, true);
+        } catch (MmsException e) {
+            return null;
+        }
+    }
+
+    /** The voice file of an audio message on the phone, or null while it is not fetched. */
+    private static File audioFile(MessageItem item) {
+        String name = item.getMx2Attachments().get(0).filename;
+        File file = name == null ? null : new File(AudioHelper.getAudioDir(), name);
+        return file != null && file.exists() ? file : null;
+    }
+
+    /**
+     * Plays the voice message of the row; one not yet on the phone is fetched first, and played
+     * when its row shows it fetched.
+     */
+    public void playAudio(View row, MessageItem item) {
+        File file = audioFile(item);
+        if (file == null) {
+            mFetchingAudioId = item.getMsgId();
+            DownloadFileService.asyncDownloadFile(mContext, item.getMx2Attachments().get(0).shareId,
+                    SimHelper.getSimManager(mContext).getSlotIdBySimId(item.getSimId()),
+                    ContentUris.withAppendedId(MessageContract.CONTENT_URI, item.getMsgId()));
+            return;
+        }
+        mFetchingAudioId = 0;
+        AudioItemAnimation animation = new AudioItemAnimation((ImageView) row.findViewById(R.id.playing_view),
+                (TextView) row.findViewById(R.id.audio_text),
+                (PlayingProgressView) row.findViewById(R.id.audio_progressView), mAudioItemCache);
+        animation.setHandler(new Handler());
+        mAudioItemCache.put(item.getMsgId(), animation);
+        animation.play(item.getMsgId(), file.getPath());
+    }
+
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        MessageItem item;
-        try {
-            item = new MessageItem(context, cursor.getString(mColumnsMap.mColumnMsgType), cursor, mColumnsMap, true);
-        } catch (MmsException e) {
+        MessageItem item = getMessageItem(cursor.getPosition());
+        if (item == null) {
             view.setVisibility(View.GONE);
             return;
         }
         view.setVisibility(View.VISIBLE);
+        boolean audio = AudioHelper.isAudioItem(item);
+        view.findViewById(R.id.audio_item).setVisibility(audio ? View.VISIBLE : View.GONE);
+        if (audio && item.getMsgId() == mFetchingAudioId && audioFile(item) != null) {
+            playAudio(view, item);
+        }
         ((LinearLayout) view).setGravity(item.isOutgoing() ? Gravity.RIGHT : Gravity.LEFT);
         TextView body = (TextView) view.findViewById(R.id.text_view);
         body.setAutoLinkMask(item.isLinksable() ? Linkify.ALL : 0);

@@ -1,0 +1,165 @@
+package com.android.mms.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.android.mms.audio.player.XMAudioPlayer;
+import com.android.mms.service.DownloadFileService;
+import com.miui.mmslite.R;
+import com.xiaomi.mms.mx.cache.ImageCacheRegistry;
+import com.xiaomi.mms.providers.SmsProviderContract;
+import com.xiaomi.mms.utils.PreferenceUtils2;
+import com.xiaomi.mms.utils.cache.MxHttpImage;
+
+import ixtavex.android.app.AlertDialogBase;
+import ixtavex.android.provider.MessageContract;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.time.Duration;
+
+import mifx.miui.net.CloudCoder;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.MiCloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingleRecipientConversationActivityTest {
+    @Rule
+    public MiCloudServer server = new MiCloudServer();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SingleRecipientConversationActivity activity;
+
+    private void storeMms(int mxType, String attachments, long date) {
+        ContentValues mms = new ContentValues();
+        mms.put("addresses", "13800138000");
+        mms.put("m_type", 132);
+        mms.put("mx_type", mxType);
+        mms.put("mx_extension", attachments);
+        mms.put("date", date);
+        app.getContentResolver().insert(Uri.withAppendedPath(MessageContract.CONTENT_URI, "inbox"), mms);
+    }
+
+    /** The thread of an SMS, a picture and a voice message from 13800138000, as its list shows it. */
+    private ListView open(String voiceShareId) throws InterruptedException {
+        long thread = ServiceProviderConversationListActivityTest.receive("13800138000", "Gate code 4711", 1000L);
+        storeMms(2, "{\"attachments\":[{\"filename\":\"beach.jpg\",\"shareId\":\"f1\"}]}", 2);
+        storeMms(3, "{\"attachments\":[{\"attId\":5,\"shareId\":\"" + voiceShareId + "\"}]}", 3);
+        activity = Robolectric.buildActivity(SingleRecipientConversationActivity.class,
+                ComposeMessageRouterActivity.createIntent(app, thread)).setup().visible().get();
+        ListView list = (ListView) activity.findViewById(R.id.history);
+        for (int i = 0; i < 200 && list.getChildCount() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static ListView longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, 0);
+        return ((AlertDialogBase) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    @Test
+    public void aLongPressLocksOrForwardsAMessageButNoVoiceMessage() throws Exception {
+        ListView list = open("v1");
+        longPress(list, 0).performItemClick(null, 0, 0);
+        Cursor locked = app.getContentResolver().query(SmsProviderContract.CONTENT_URI, new String[] {"body"},
+                "locked=1", null, null);
+        locked.moveToFirst();
+        assertEquals("Gate code 4711", locked.getString(0));
+        locked.close();
+
+        ListView actions = longPress(list, 0);
+        assertEquals(app.getString(R.string.menu_forward), actions.getAdapter().getItem(1).toString());
+        actions.performItemClick(null, 1, 1);
+        Intent forward = started();
+        assertEquals(NewMessageActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals("Gate code 4711", forward.getStringExtra("sms_body"));
+
+        assertEquals(1, longPress(list, 2).getAdapter().getCount());
+    }
+
+    @Test
+    public void aTapOnAPictureMessageShowsItsImage() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ImageCacheRegistry.getNamedCache(app, "common_image_cache").putBytes(
+                MxHttpImage.diskKey("beach.jpg", 1, 0, 0), jpeg.toByteArray());
+        ListView list = open("v1");
+        list.performItemClick(list.getChildAt(1), 1, 0);
+
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, started()).setup().visible().get();
+        ImageView shown = (ImageView) ((Gallery) viewer.findViewById(R.id.full_image_gallery)).getChildAt(0);
+        for (int i = 0; i < 500 && (shown.getDrawable() == null || shown.getDrawable().getIntrinsicWidth() != 60); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(40, shown.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void aTapOnAVoiceMessageFetchesItThenPlaysIt() throws Exception {
+        PreferenceUtils2.putPreference(app, "mx_user_id_0", "42");
+        Account account = new Account("42", "com.xiaomi");
+        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        AccountManager.get(app).setAuthToken(account, "micfile", "fresh,c2Vj");
+        server.cloud.sessions.put("fresh", "c2Vj");
+        byte[] voice;
+        try (InputStream in = getClass().getResourceAsStream("/com/android/mms/audio/tone.amr")) {
+            voice = in.readAllBytes();
+        }
+        String shareId = CloudCoder.getDataSha1Digest(voice);
+        server.richMedia.put(shareId, voice);
+        ListView list = open(shareId);
+        View row = list.getChildAt(2);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.audio_item).getVisibility());
+
+        File pcm = new File(XMAudioPlayer.PCM_TEMP_PATH);
+        pcm.delete();
+        list.performItemClick(row, 2, 0);
+        Robolectric.buildIntentService(DownloadFileService.class, shadowOf(app).getNextStartedService())
+                .create().handleIntent();
+        for (int i = 0; i < 200 && pcm.length() != 16000; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // 50 frames of 160 samples, 2 bytes each.
+        assertEquals(16000, pcm.length());
+    }
+
+    @Test
+    public void theTitleOpensTheContactsCard() throws Exception {
+        ListView list = open("v1");
+        activity.findViewById(R.id.recipients_title).performClick();
+        ContactActivity card = Robolectric.buildActivity(ContactActivity.class, started()).setup().visible().get();
+        ListView numbers = (ListView) card.findViewById(R.id.contact_list);
+        assertEquals("13800138000", ((ContactListItem) numbers.getChildAt(0)).getNumber());
+    }
+}
