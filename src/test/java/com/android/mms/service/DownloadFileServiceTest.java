@@ -38,14 +38,19 @@ public class DownloadFileServiceTest {
     public MiCloudServer server = new MiCloudServer();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void aVoiceAttachmentIsFetchedIntoTheAudioFolder() throws Exception {
-        // The first SIM's Mi-talk user, and the rich media token of its account.
+    /** The first SIM's Mi-talk user, and the rich media token of its account. */
+    public static void signIn(MiCloudServer server) {
+        Application app = RuntimeEnvironment.getApplication();
         PreferenceUtils2.putPreference(app, "mx_user_id_0", "42");
         Account account = new Account("42", "com.xiaomi");
         AccountManager.get(app).addAccountExplicitly(account, null, null);
         AccountManager.get(app).setAuthToken(account, "micfile", "fresh,c2Vj");
         server.cloud.sessions.put("fresh", "c2Vj");
+    }
+
+    @Test
+    public void aVoiceAttachmentIsFetchedIntoTheAudioFolder() throws Exception {
+        signIn(server);
         byte[] voice = "#!AMR\n voice".getBytes("US-ASCII");
         String shareId = CloudCoder.getDataSha1Digest(voice);
         server.richMedia.put(shareId, voice);

@@ -66,7 +66,7 @@ public class BookmarkActivityTest {
         storeMms(3, "{\"attachments\":[{\"shareId\":\"f2\",\"playTime\":2600}]}", null, 1);
     }
 
-    private long storeMms(int mxType, String attachments, String snippet, long date) {
+    static long storeMms(int mxType, String attachments, String snippet, long date) {
         ContentValues mms = new ContentValues();
         mms.put("addresses", "13900139000");
         mms.put("m_type", 132);
@@ -75,7 +75,7 @@ public class BookmarkActivityTest {
         mms.put("snippet", snippet);
         mms.put("date", date);
         mms.put("locked", 1);
-        return Long.parseLong(app.getContentResolver().insert(
+        return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver().insert(
                 Uri.withAppendedPath(MessageContract.CONTENT_URI, "inbox"), mms).getLastPathSegment());
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,12 +15,12 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.mms.service.DownloadFileServiceTest;
 import com.miui.mmslite.R;
 import com.xiaomi.channel.common.controls.ImageViewer.ImageViewData;
 import com.xiaomi.channel.common.controls.ImageViewer.ImageViewDataAdapter;
 import com.xiaomi.mms.mx.bitmap.image.FileImage;
 import com.xiaomi.mms.mx.cache.ImageCacheRegistry;
-import com.xiaomi.mms.utils.PreferenceUtils2;
 import com.xiaomi.mms.utils.cache.MxHttpImage;
 
 import java.io.ByteArrayOutputStream;
@@ -95,11 +93,7 @@ public class ImageViewActivityTest {
     @Test
     public void downloadsTheOriginalFromTheRichMediaServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Account account = new Account("42", "com.xiaomi");
-        AccountManager.get(app).addAccountExplicitly(account, null, null);
-        AccountManager.get(app).setAuthToken(account, "micfile", "fresh,c2Vj");
-        server.cloud.sessions.put("fresh", "c2Vj");
-        PreferenceUtils2.putPreference(app, "mx_user_id_0", "42");
+        DownloadFileServiceTest.signIn(server);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         String fileId = CloudCoder.getDataSha1Digest(jpeg.toByteArray());

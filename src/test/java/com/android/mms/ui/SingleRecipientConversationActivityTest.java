@@ -3,14 +3,10 @@ package com.android.mms.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
@@ -19,14 +15,13 @@ import android.widget.ListView;
 
 import com.android.mms.audio.player.XMAudioPlayer;
 import com.android.mms.service.DownloadFileService;
+import com.android.mms.service.DownloadFileServiceTest;
 import com.miui.mmslite.R;
 import com.xiaomi.mms.mx.cache.ImageCacheRegistry;
 import com.xiaomi.mms.providers.SmsProviderContract;
-import com.xiaomi.mms.utils.PreferenceUtils2;
 import com.xiaomi.mms.utils.cache.MxHttpImage;
 
 import ixtavex.android.app.AlertDialogBase;
-import ixtavex.android.provider.MessageContract;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,21 +47,12 @@ public class SingleRecipientConversationActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SingleRecipientConversationActivity activity;
 
-    private void storeMms(int mxType, String attachments, long date) {
-        ContentValues mms = new ContentValues();
-        mms.put("addresses", "13800138000");
-        mms.put("m_type", 132);
-        mms.put("mx_type", mxType);
-        mms.put("mx_extension", attachments);
-        mms.put("date", date);
-        app.getContentResolver().insert(Uri.withAppendedPath(MessageContract.CONTENT_URI, "inbox"), mms);
-    }
-
-    /** The thread of an SMS, a picture and a voice message from 13800138000, as its list shows it. */
+    /** The thread of an SMS, a picture and a voice message from 13900139000, as its list shows it. */
     private ListView open(String voiceShareId) throws InterruptedException {
-        long thread = ServiceProviderConversationListActivityTest.receive("13800138000", "Gate code 4711", 1000L);
-        storeMms(2, "{\"attachments\":[{\"filename\":\"beach.jpg\",\"shareId\":\"f1\"}]}", 2);
-        storeMms(3, "{\"attachments\":[{\"attId\":5,\"shareId\":\"" + voiceShareId + "\"}]}", 3);
+        long thread = ServiceProviderConversationListActivityTest.receive("13900139000", "Gate code 4711", 1000L);
+        BookmarkActivityTest.storeMms(2, "{\"attachments\":[{\"filename\":\"beach.jpg\",\"shareId\":\"f1\"}]}", null, 2);
+        BookmarkActivityTest.storeMms(3, "{\"attachments\":[{\"attId\":5,\"shareId\":\"" + voiceShareId + "\"}]}",
+                null, 3);
         activity = Robolectric.buildActivity(SingleRecipientConversationActivity.class,
                 ComposeMessageRouterActivity.createIntent(app, thread)).setup().visible().get();
         ListView list = (ListView) activity.findViewById(R.id.history);
@@ -126,11 +112,7 @@ public class SingleRecipientConversationActivityTest {
 
     @Test
     public void aTapOnAVoiceMessageFetchesItThenPlaysIt() throws Exception {
-        PreferenceUtils2.putPreference(app, "mx_user_id_0", "42");
-        Account account = new Account("42", "com.xiaomi");
-        AccountManager.get(app).addAccountExplicitly(account, null, null);
-        AccountManager.get(app).setAuthToken(account, "micfile", "fresh,c2Vj");
-        server.cloud.sessions.put("fresh", "c2Vj");
+        DownloadFileServiceTest.signIn(server);
         byte[] voice;
         try (InputStream in = getClass().getResourceAsStream("/com/android/mms/audio/tone.amr")) {
             voice = in.readAllBytes();
@@ -160,6 +142,6 @@ public class SingleRecipientConversationActivityTest {
         activity.findViewById(R.id.recipients_title).performClick();
         ContactActivity card = Robolectric.buildActivity(ContactActivity.class, started()).setup().visible().get();
         ListView numbers = (ListView) card.findViewById(R.id.contact_list);
-        assertEquals("13800138000", ((ContactListItem) numbers.getChildAt(0)).getNumber());
+        assertEquals("13900139000", ((ContactListItem) numbers.getChildAt(0)).getNumber());
     }
 }
