@@ -121,17 +121,21 @@ public class SmsReceiverService extends IntentService {
     }
 
     /**
-     * Sends the oldest queued message. The sent result of its last part asks for the next one.
+     * Sends the oldest queued message whose time to send (timed, 0 for at once) has come. The sent
+     * result of its last part asks for the next one.
      */
     private void sendFirstQueuedMessage() {
-        Cursor c = getContentResolver().query(box("queued"), SEND_PROJECTION, null, null, "date ASC");
+        Cursor c = getContentResolver().query(box("queued"), SEND_PROJECTION, "timed<=?",
+                new String[] {String.valueOf(System.currentTimeMillis())}, "date ASC");
         if (c == null) {
             return;
         }
         try {
             if (c.moveToFirst()) {
                 Uri uri = ContentUris.withAppendedId(SmsProviderContract.CONTENT_URI, c.getLong(0));
-                moveToBox(uri, TYPE_OUTBOX, new ContentValues());
+                ContentValues values = new ContentValues();
+                values.put("timed", 0);
+                moveToBox(uri, TYPE_OUTBOX, values);
                 send(uri, c.getString(1), c.getString(2), c.getInt(3));
             }
         } finally {

@@ -182,7 +182,7 @@ public class ConversationFragment extends Fragment implements AbsListView.OnScro
     protected void startQueryTimedThreads() {
         mQueryHandler.cancelOperation(TIMED_THREADS_QUERY_TOKEN);
         mQueryHandler.startQuery(TIMED_THREADS_QUERY_TOKEN, null, SmsProviderContract.CONTENT_URI,
-                new String[] {"thread_id"}, "timed=1 AND type IN (4,6)", null, null);
+                new String[] {"thread_id"}, "timed>0 AND type IN (4,6)", null, null);
     }
 
     /** Counts the conversations of the list for its footer. */

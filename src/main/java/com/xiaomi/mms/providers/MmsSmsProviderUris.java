@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.util.Arrays;
+
 public final class MmsSmsProviderUris implements MmsSmsColumns {
 
     // Uri for query all conversations
@@ -18,10 +20,14 @@ public final class MmsSmsProviderUris implements MmsSmsColumns {
     }
 
     /**
-     * The thread of the given recipient, made by the provider when there is none yet.
+     * The thread of the given recipients, made by the provider when there is none yet.
      */
-    public static long getOrCreateThreadId(Context context, String recipient) {
-        Uri uri = THREAD_ID_URI.buildUpon().appendQueryParameter("recipient", recipient).build();
+    public static long getOrCreateThreadId(Context context, String... recipients) {
+        Uri.Builder builder = THREAD_ID_URI.buildUpon();
+        for (String recipient : recipients) {
+            builder.appendQueryParameter("recipient", recipient);
+        }
+        Uri uri = builder.build();
         Cursor cursor = context.getContentResolver().query(uri, ID_PROJECTION, null, null, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
@@ -32,6 +38,6 @@ public final class MmsSmsProviderUris implements MmsSmsColumns {
                 cursor.close();
             }
         }
-        throw new IllegalArgumentException("no thread id for recipient " + recipient);
+        throw new IllegalArgumentException("no thread id for recipients " + Arrays.toString(recipients));
     }
 }

@@ -46,7 +46,7 @@ public class SmsReceiverServiceTest {
     }
 
     /** The phone's SMS service, which SmsManager.divideMessage asks for the subscription. */
-    static void installSmsService() {
+    public static void installSmsService() {
         final Binder binder = new Binder();
         ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
                 (proxy, method, args) -> {
