@@ -93,10 +93,10 @@ public class Conversation {
         return addresses;
     }
 
-    /** The conversations URI that lists the threads of one threads_list_type. */
+    /** The conversations URI that lists the threads of one threads_list_type, but not private ones. */
     public static Uri getListUri(String listType) {
         return MmsSmsContract.CONTENT_CONVERSATIONS_URI.buildUpon().appendQueryParameter("threads_list_type", listType)
-                .build();
+                .appendQueryParameter("privacy_flag", "0").build();
     }
 
     /** Lists the threads of the list type, pinned ones first, then the newest. */

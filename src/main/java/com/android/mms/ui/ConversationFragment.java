@@ -28,6 +28,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.mms.data.Contact;
 import com.android.mms.data.Conversation;
 import com.android.mms.util.EditableListView;
 import com.android.mms.util.MmsPreferenceManager;
@@ -51,7 +52,8 @@ public class ConversationFragment extends Fragment implements AbsListView.OnScro
     private static final int SEARCH_HINT_COUNT_TOKEN = 1704;
     private static final int DELETE_CONVERSATION_TOKEN = 1801;
     private static final int MENU_MARK_ALL_AS_READ = 1;
-    static final Uri sSearchHintUri = MmsSmsContract.CONTENT_CONVERSATIONS_URI;
+    static final Uri sSearchHintUri = MmsSmsContract.CONTENT_CONVERSATIONS_URI.buildUpon()
+            .appendQueryParameter("privacy_flag", "0").build();
 
     Activity mActivity;
     View mRootView;
@@ -138,6 +140,7 @@ public class ConversationFragment extends Fragment implements AbsListView.OnScro
         super.onResume();
         initCompositeMode();
         startAsyncQuery();
+        Contact.loadAllInBackground(mListAdapter);
         markConversationAsSeen();
     }
 

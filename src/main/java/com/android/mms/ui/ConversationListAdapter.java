@@ -10,10 +10,13 @@ import android.widget.AbsListView;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
+import com.android.mms.data.Contact;
 import com.android.mms.data.Conversation;
 import com.miui.mmslite.R;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -122,6 +125,7 @@ public class ConversationListAdapter extends CursorAdapter implements AbsListVie
         bind(view, getDisplayName(conv), conv.getSnippet(), conv.getDate(), conv.getUnreadCount());
         view.findViewById(R.id.timed_indicator).setVisibility(mTimedThreads.contains(conv.getThreadId())
                 ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.error_indicator).setVisibility(conv.hasError() ? View.VISIBLE : View.GONE);
     }
 
     /** The folded row: the newest snippet and date, and the unread messages of all the threads. */
@@ -135,6 +139,7 @@ public class ConversationListAdapter extends CursorAdapter implements AbsListVie
         bind(view, mContext.getString(R.string.service_provider_messages), getDisplayName(newest) + ": "
                 + emptyIfNull(newest.getSnippet()), newest.getDate(), unread);
         view.findViewById(R.id.timed_indicator).setVisibility(View.GONE);
+        view.findViewById(R.id.error_indicator).setVisibility(View.GONE);
     }
 
     private void bind(View view, String name, String snippet, long date, int unread) {
@@ -146,9 +151,13 @@ public class ConversationListAdapter extends CursorAdapter implements AbsListVie
         unreadView.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
     }
 
-    /** The recipients as the list names them. */
+    /** The recipients as the list names them: each contact's name, else its number. */
     static String getDisplayName(Conversation conv) {
-        return TextUtils.join(", ", conv.getAddresses());
+        List<String> names = new ArrayList<String>();
+        for (Contact contact : conv.getRecipients()) {
+            names.add(contact.getConverstaionShowName());
+        }
+        return TextUtils.join(", ", names);
     }
 
     private static String emptyIfNull(String s) {

@@ -100,9 +100,9 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Recounts a thread from its messages: count, unread count, read flag, draft flag, and date
-     * and snippet of the newest message (MMS dates are in seconds, thread dates in ms). A thread
-     * left with no message at all is deleted.
+     * Recounts a thread from its messages: count, unread count, read flag, draft flag, error flag
+     * (failed SMS), and date and snippet of the newest message (MMS dates are in seconds, thread
+     * dates in ms). A thread left with no message at all is deleted.
      */
     static void updateThread(SQLiteDatabase db, long threadId) {
         if (threadId <= 0) {
@@ -132,7 +132,8 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
                 + "AND read=0) + (SELECT COUNT(*) FROM pdu WHERE thread_id=?1 AND deleted=0 AND msg_box=1 "
                 + "AND read=0 AND m_type IN (128,130,132)), "
                 + "has_draft=(SELECT COUNT(*) FROM sms WHERE thread_id=?1 AND deleted=0 AND type=3) "
-                + "+ (SELECT COUNT(*) FROM pdu WHERE thread_id=?1 AND deleted=0 AND msg_box=3) "
+                + "+ (SELECT COUNT(*) FROM pdu WHERE thread_id=?1 AND deleted=0 AND msg_box=3), "
+                + "error=(SELECT COUNT(*) FROM sms WHERE thread_id=?1 AND deleted=0 AND type=5) "
                 + "WHERE _id=?1", new Object[]{threadId});
         db.execSQL("UPDATE threads SET read=CASE unread_count WHEN 0 THEN 1 ELSE 0 END WHERE _id=?",
                 new Object[]{threadId});

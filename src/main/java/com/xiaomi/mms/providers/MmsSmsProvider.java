@@ -12,10 +12,14 @@ import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
+import com.xiaomi.mms.utils.FinanceAccount;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.TreeSet;
+
+import mifx.miui.provider.ContactFilter;
 
 /**
  * The app's conversations: the threads, each thread's SMS and MMS together, and the canonical
@@ -198,11 +202,19 @@ public class MmsSmsProvider extends ContentProvider {
 
     /**
      * The threads a threads_list_type keeps, as a selection on the threads table: 1 those of
-     * people, 2 those of service providers, others all (null).
+     * people, 2 those of service providers, others all (null); a privacy_flag of 0 then keeps
+     * those without messages of private addresses, 1 those with.
      */
     private static String threadsOfListType(Uri uri) {
         String listType = uri.getQueryParameter("threads_list_type");
-        return "1".equals(listType) ? "sp_type=0" : "2".equals(listType) ? "sp_type>=1" : null;
+        String where = "1".equals(listType) ? "sp_type=0" : "2".equals(listType) ? "sp_type>=1" : null;
+        String privacy = uri.getQueryParameter("privacy_flag");
+        if ("0".equals(privacy) || "1".equals(privacy)) {
+            String privateThreads = "_id IN (SELECT thread_id FROM sms WHERE " + SmsProvider.privateRows("sms")
+                    + " UNION SELECT thread_id FROM pdu WHERE " + SmsProvider.privateRows("pdu") + ")";
+            where = SelectionUtils.concatenateWhere(where, "0".equals(privacy) ? "NOT " + privateThreads : privateThreads);
+        }
+        return where;
     }
 
     /**
@@ -261,7 +273,8 @@ public class MmsSmsProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         int count;
-        switch (URI_MATCHER.match(uri)) {
+        int match = URI_MATCHER.match(uri);
+        switch (match) {
             case CONVERSATION_MESSAGES:
                 count = ThreadDeleter.getInstance().delete(getContext(), db,
                         Long.parseLong(uri.getPathSegments().get(1)), selection == null || !selection.contains("locked=0"));
@@ -285,7 +298,13 @@ public class MmsSmsProvider extends ContentProvider {
                 if (table(uri) == null) {
                     throw new UnsupportedOperationException("Cannot delete " + uri);
                 }
-                count = db.delete(table(uri), selection, selectionArgs);
+                count = 0;
+                if (match == PRIVATE_ADDRESSES && !SelectionUtils.isCallerSyncAdapter(uri)) {
+                    // The addresses the cloud holds stay, marked deleted, for the next sync to delete there.
+                    count = MmsSmsDatabaseHelper.markDeleted(db, "private_addresses", selection, selectionArgs);
+                    selection = SelectionUtils.concatenateWhere(selection, "source IS NULL");
+                }
+                count += db.delete(table(uri), selection, selectionArgs);
         }
         if (count > 0) {
             notifyChange(getContext(), uri);
@@ -360,7 +379,9 @@ public class MmsSmsProvider extends ContentProvider {
 
     /**
      * A cursor with the given projection over the thread of exactly these recipients. A missing
-     * thread is created when create is true, with its type, date and snippet set from the rest.
+     * thread is created when create is true, with its type, date and snippet set from the rest;
+     * the thread of one service number (a short code or an SP number, not the finance report's
+     * own) is a service provider's (sp_type 1).
      */
     public static Cursor getOrCreateThreadId(Context context, List<String> recipients, String[] projection,
             int type, boolean create, long date, String snippet, int snippetCs) {
@@ -379,6 +400,8 @@ public class MmsSmsProvider extends ContentProvider {
             values.put("date", date);
             values.put("snippet", snippet);
             values.put("snippet_cs", snippetCs);
+            String address = recipients.size() == 1 ? recipients.get(0) : null;
+            values.put("sp_type", ContactFilter.isSpecialNumber(address) && !FinanceAccount.isFinanceNumber(address) ? 1 : 0);
             db.insert("threads", null, values);
             cursor = db.query("threads", projection, "recipient_ids=?", new String[]{recipientIds}, null, null, null);
         }

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The app's SMS store. Each SMS belongs to the thread of its address (or of the "addresses"
  * value, comma-separated, for a group), created on first use; the thread's counts and snippet
- * follow every change.
+ * follow every change. The "privacy" path holds the SMS of private addresses.
  */
 public class SmsProvider extends ContentProvider {
     static final String AUTHORITY = "com.xiaomi.mms.providers.SmsProvider";
@@ -29,6 +29,7 @@ public class SmsProvider extends ContentProvider {
     private static final int REPORT = 5;
     private static final int REPORT_ID = 6;
     private static final int INSERT = 7;
+    private static final int PRIVACY = 8;
     /** Box paths match 10 + the message type they hold; their items 20 + the type. */
     private static final String[] BOXES = {null, "inbox", "sent", "draft", "outbox", "failed", "queued"};
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -42,6 +43,7 @@ public class SmsProvider extends ContentProvider {
         URI_MATCHER.addURI(AUTHORITY, "report", REPORT);
         URI_MATCHER.addURI(AUTHORITY, "report/#", REPORT_ID);
         URI_MATCHER.addURI(AUTHORITY, "insert", INSERT);
+        URI_MATCHER.addURI(AUTHORITY, "privacy", PRIVACY);
         for (int type = 1; type < BOXES.length; type++) {
             URI_MATCHER.addURI(AUTHORITY, BOXES[type], 10 + type);
             URI_MATCHER.addURI(AUTHORITY, BOXES[type] + "/#", 20 + type);
@@ -72,14 +74,19 @@ public class SmsProvider extends ContentProvider {
         }
         String privacy = uri.getQueryParameter("privacy_flag");
         if ("0".equals(privacy) || "1".equals(privacy)) {
-            String privateAddresses = "SELECT address FROM private_addresses WHERE deleted=0";
-            String sms = "address IN (" + privateAddresses + ")";
-            String pdu = "_id IN (SELECT msg_id FROM addr WHERE address IN (" + privateAddresses + "))";
-            String clause = "sms".equals(table) ? sms : "pdu".equals(table) ? pdu
-                    : "(CASE transport_type WHEN 'sms' THEN " + sms + " ELSE " + pdu + " END)";
+            String clause = privateRows(table);
             where = SelectionUtils.concatenateWhere(where, "0".equals(privacy) ? "NOT " + clause : clause);
         }
         return where;
+    }
+
+    /** The rows of private addresses in table: "sms", "pdu", or null for the mixed list of both. */
+    static String privateRows(String table) {
+        String privateAddresses = "SELECT address FROM private_addresses WHERE deleted=0";
+        String sms = "address IN (" + privateAddresses + ")";
+        String pdu = "_id IN (SELECT msg_id FROM addr WHERE address IN (" + privateAddresses + "))";
+        return "sms".equals(table) ? sms : "pdu".equals(table) ? pdu
+                : "(CASE transport_type WHEN 'sms' THEN " + sms + " ELSE " + pdu + " END)";
     }
 
     /** The selection a URI adds for its id, box or thread, or null. */
@@ -90,6 +97,8 @@ public class SmsProvider extends ContentProvider {
             return "thread_id=" + ContentUris.parseId(uri);
         } else if (match == LOCKED) {
             return "locked=1";
+        } else if (match == PRIVACY) {
+            return privateRows("sms");
         } else if (match > 10 && match < 20) {
             return "type=" + (match - 10);
         } else if (match > 20) {

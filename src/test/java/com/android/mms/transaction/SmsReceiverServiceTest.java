@@ -20,6 +20,8 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ISms;
+import com.android.mms.data.Conversation;
+import com.android.mms.ui.MessageUtils;
 import com.xiaomi.mms.providers.SmsProviderContract;
 
 import java.lang.reflect.Proxy;
@@ -94,6 +96,7 @@ public class SmsReceiverServiceTest {
         sms.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         runStartedService();
         assertEquals(5, typeOf(second));
+        assertTrue(Conversation.get(app, MessageUtils.getThreadId(app, second)).hasError());
         assertNotNull(notification(MessagingNotification.MESSAGE_FAILED_NOTIFICATION_ID));
     }
 

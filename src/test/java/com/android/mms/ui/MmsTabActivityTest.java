@@ -11,9 +11,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -22,11 +24,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.contacts.SystemProvider;
 import com.miui.mmslite.R;
 import com.xiaomi.mms.providers.SmsProviderContract;
 import com.xiaomi.mms.utils.festival.FestivalStartUtils;
 import com.xiaomi.mmslite.xmsf.account.ActivateService;
+import com.xiaomi.mmslite.xmsf.account.Await;
 
+import mifx.miui.provider.ContactProviderUris;
 import mifx.miui.telephony.SimStateTracker;
 
 import org.junit.Test;
@@ -66,6 +71,26 @@ public class MmsTabActivityTest {
         assertEquals("13800138000", ((TextView) row.findViewById(R.id.from)).getText().toString());
         assertEquals("See you at eight", ((TextView) row.findViewById(R.id.subject)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.unread_count)).getText().toString());
+    }
+
+    @Test
+    public void namesTheContactOfAThreadAndMarksAFailedSend() throws Exception {
+        Robolectric.setupContentProvider(SystemProvider.class, "com.android.contacts");
+        SystemProvider.answer("/data/phones", new String[] {"contact_id", "display_name", "photo_id", "data3",
+                "send_to_voicemail", "data1", "_id"}, new Object[] {1L, "Ann Lee", 0L, null, 0L, "13800138000", 5L});
+        app.getContentResolver().notifyChange(ContactProviderUris.CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentValues failed = new ContentValues();
+        failed.put("address", "13800138000");
+        failed.put("body", "Are you there?");
+        app.getContentResolver().insert(Uri.withAppendedPath(SmsProviderContract.CONTENT_URI, "failed"), failed);
+        ListView list = (ListView) start().findViewById(android.R.id.list);
+        View[] row = new View[1];
+        Await.until("the contact's name", () -> {
+            row[0] = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+            return "Ann Lee".equals(((TextView) row[0].findViewById(R.id.from)).getText().toString());
+        });
+        assertEquals(View.VISIBLE, row[0].findViewById(R.id.error_indicator).getVisibility());
     }
 
     @Test

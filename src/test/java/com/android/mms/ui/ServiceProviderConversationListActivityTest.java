@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miui.mmslite.R;
-import com.xiaomi.mms.providers.MmsSmsContract;
 import com.xiaomi.mms.providers.SmsProviderContract;
 
 import org.junit.Test;
@@ -40,13 +39,6 @@ public class ServiceProviderConversationListActivityTest {
         return MessageUtils.getThreadId(app, uri);
     }
 
-    static void markServiceProvider(long threadId) {
-        ContentValues values = new ContentValues();
-        values.put("sp_type", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().update(MmsSmsContract.CONTENT_CONVERSATIONS_URI,
-                values, "_id=" + threadId, null);
-    }
-
     private int unread() {
         Cursor c = app.getContentResolver().query(SmsProviderContract.CONTENT_URI, null, "read=0", null, null);
         int count = c.getCount();
@@ -60,7 +52,6 @@ public class ServiceProviderConversationListActivityTest {
         long bank = receive("95555", "Your card was charged 12.00", 1000L);
         receive("95555", "Your balance is 30.00", 2000L);
         receive("13800138000", "See you at eight", 3000L);
-        markServiceProvider(bank);
 
         ServiceProviderConversationListActivity activity =
                 Robolectric.buildActivity(ServiceProviderConversationListActivity.class).setup().get();

@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import com.xiaomi.mms.providers.MmsSmsDatabaseHelper;
 import com.xiaomi.mms.utils.finance.a.PatternLoader;
 
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ public class BillInfoLoaderTest {
         receive("95001", "Hello, see you tomorrow.", 4000);
         receive("95002", "You paid 30.00, your password is 1234.", 5000);
         receive("95003", "You paid 12.00 for parking.", 6000);
-        MmsSmsDatabaseHelper.getInstance(context).getWritableDatabase().execSQL("UPDATE threads SET sp_type=1");
 
         PatternLoader loader = new PatternLoader();
         assertTrue(loader.loadPatterns(context));
