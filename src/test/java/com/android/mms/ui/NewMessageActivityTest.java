@@ -99,24 +99,26 @@ public class NewMessageActivityTest {
         return grid;
     }
 
-    /** The panel's item of that name, as the grid shows it. */
-    private static View item(GridView grid, int name) {
+    /** The position of the panel's item of that name. */
+    private static int position(GridView grid, int name) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
             if (grid.getContext().getString(name).equals(((TextView) item.findViewById(R.id.attachment_type_name)).getText().toString())) {
-                item.setTag(R.id.attachment_type_grid, i);
-                return item;
+                return i;
             }
         }
         throw new AssertionError("no item " + grid.getContext().getString(name));
     }
 
+    private static int redPointOf(GridView grid, int name) {
+        return grid.getAdapter().getView(position(grid, name), null, grid).findViewById(R.id.attachment_red_point).getVisibility();
+    }
+
     /** Opens the panel and clicks the item of that name. */
     private static void attach(Activity activity, int name) {
         GridView grid = openAttachments(activity);
-        View item = item(grid, name);
-        int position = (Integer) item.getTag(R.id.attachment_type_grid);
-        grid.performItemClick(item, position, position);
+        int position = position(grid, name);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         assertEquals(View.GONE, grid.getVisibility());
     }
 
@@ -184,15 +186,15 @@ public class NewMessageActivityTest {
         // Without the emoji download there is no smiley item.
         GridView grid = openAttachments(activity);
         assertEquals(8, grid.getAdapter().getCount());
-        assertEquals(View.VISIBLE, item(grid, R.string.add_festival).findViewById(R.id.attachment_red_point).getVisibility());
-        assertEquals(View.GONE, item(grid, R.string.add_timing).findViewById(R.id.attachment_red_point).getVisibility());
+        assertEquals(View.VISIBLE, redPointOf(grid, R.string.add_festival));
+        assertEquals(View.GONE, redPointOf(grid, R.string.add_timing));
         activity.findViewById(R.id.attach_button).performClick();
 
         attach(activity, R.string.add_festival);
         Intent chooser = startedForResult(activity, FestivalMessageSelectTypeActivity.class.getName()).intent;
         assertEquals(Intent.ACTION_PICK, chooser.getAction());
         grid = openAttachments(activity);
-        assertEquals(View.GONE, item(grid, R.string.add_festival).findViewById(R.id.attachment_red_point).getVisibility());
+        assertEquals(View.GONE, redPointOf(grid, R.string.add_festival));
     }
 
     @Test
