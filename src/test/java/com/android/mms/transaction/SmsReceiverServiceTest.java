@@ -20,6 +20,8 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ISms;
+import com.android.mms.data.Conversation;
+import com.android.mms.ui.MessageUtils;
 import com.android.mms.ui.NewMessagePopupActivity;
 import com.xiaomi.mms.providers.SmsProviderContract;
 
@@ -47,7 +49,7 @@ public class SmsReceiverServiceTest {
     }
 
     /** The phone's SMS service, which SmsManager.divideMessage asks for the subscription. */
-    static void installSmsService() {
+    public static void installSmsService() {
         final Binder binder = new Binder();
         ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
                 (proxy, method, args) -> {
@@ -95,6 +97,7 @@ public class SmsReceiverServiceTest {
         sms.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         runStartedService();
         assertEquals(5, typeOf(second));
+        assertTrue(Conversation.get(app, MessageUtils.getThreadId(app, second)).hasError());
         assertNotNull(notification(MessagingNotification.MESSAGE_FAILED_NOTIFICATION_ID));
     }
 
