@@ -94,7 +94,8 @@ public class SmsReceiverService extends IntentService {
         if (uri != null) {
             MessagingNotification.blockingUpdateNewMessageIndicator(this, true, false);
             String from = values.getAsString("address");
-            if (MessageUtils.shouldStartNewMessagePopupActivity(this, from)) {
+            // A blocked SMS stays out of sight, as the blocked-message import starts no popup.
+            if (values.getAsInteger("block_type") <= 1 && MessageUtils.shouldStartNewMessagePopupActivity(this, from)) {
                 LocalSmsSyncer.startNewMessagePopup(this, from, values.getAsString("body"),
                         SimHelper.getSimManager(this).getSlotIdBySimId(simId), uri);
             }

@@ -2,6 +2,7 @@ package com.android.mms.transaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,7 @@ public class SmsReceiverServiceTest {
         Uri inbox = Uri.withAppendedPath(SmsProviderContract.CONTENT_URI, "inbox");
         assertEquals(0, count(inbox));
         assertEquals(1, count(inbox.buildUpon().appendQueryParameter("blocked_flag", "1").build()));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
