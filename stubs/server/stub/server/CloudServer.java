@@ -24,8 +24,8 @@ import mifx.miui.net.CloudCoder;
 
 /**
  * Stand-in for the cloud servers the app calls: a plain HTTP server on this machine. start()
- * makes it the JVM's http proxy (and, through TlsTunnel, its https proxy), so the app's URLs reach
- * it with their host names as written.
+ * makes it the JVM's http proxy (and, through TlsTunnel, its https proxy; through SocksProxy, its
+ * SOCKS proxy), so the app's URLs reach it with their host names as written.
  * Handlers are added per host and path prefix (handle); the sessions map holds the service tokens
  * the sign-in gives out, with their securities. This part keeps what the app reports about its
  * device under /mic/device/ and hands it back on GET.
@@ -43,6 +43,7 @@ public class CloudServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     public final Map<String, JSONObject> stored = new ConcurrentHashMap<String, JSONObject>();
     private TlsTunnel tunnel;
+    private SocksProxy socks;
 
     public CloudServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -56,6 +57,7 @@ public class CloudServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(cloud.server.getAddress().getPort()));
         cloud.tunnel = new TlsTunnel(cloud::dispatch);
+        cloud.socks = new SocksProxy(cloud.server.getAddress().getPort());
         return cloud;
     }
 
@@ -64,6 +66,7 @@ public class CloudServer {
         System.clearProperty("http.proxyPort");
         if (tunnel != null) {
             tunnel.stop();
+            socks.stop();
         }
         server.stop(0);
     }

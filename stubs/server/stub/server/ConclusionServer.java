@@ -14,16 +14,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the year-conclusion servers, on a CloudServer. shortlink.example keeps the long urls
- * it is given (signed with the md5 of url plus the app's key) and answers a short url that
- * redirects to each; conclusion.example serves the summary page, which shows the counts its
- * param (URL-safe Base64 JSON {"mode", "data"}) carries.
+ * Stand-in for the year-conclusion servers, on a CloudServer (a test rule starts one).
+ * shortlink.example keeps the long urls it is given (signed with the md5 of url plus the app's key)
+ * and answers a short url that redirects to each; conclusion.example serves the summary page, which
+ * shows the counts its param (URL-safe Base64 JSON {"mode", "data"}) carries.
  */
-public class ConclusionServer {
+public class ConclusionServer extends CloudServer.Rule {
     static final String KEY = "YOUR_SHORT_URL_KEY";
     public final List<String> longUrls = new CopyOnWriteArrayList<String>();
 
-    public ConclusionServer(CloudServer cloud) {
+    @Override
+    protected void register(CloudServer cloud) {
         cloud.handle("shortlink.example", "/", this::shortLink);
         cloud.handle("conclusion.example", "/", this::page);
     }
@@ -78,7 +79,7 @@ public class ConclusionServer {
     }
 
     public static void main(String[] args) throws IOException {
-        new ConclusionServer(new CloudServer(Integer.parseInt(args[0])));
+        new ConclusionServer().register(new CloudServer(Integer.parseInt(args[0])));
         System.out.println("year-conclusion stand-in on 127.0.0.1:" + args[0]);
     }
 }

@@ -27,13 +27,15 @@ import mifx.miui.net.CloudCoder;
 import mifx.miui.util.CommonUtils;
 
 import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * Stand-in for the MiCloud servers of the sync and update jobs, on a CloudServer (a test rule
  * starts one): the data-version service, which answers each asked service name with the version
- * it holds for it (versions); the upgrade check, which offers the version publishUpgrade gave it
- * to an app older than it, and serves its file; the rich media server, which keeps the files the
- * app uploads in encrypted chunks under their SHA-1 and serves them back, encrypted again, whole
+ * it holds for it (versions), 0 when it holds none; the upgrade check, which offers the version
+ * publishUpgrade gave it to an app older than it, with the patch publishPatch gave, and serves its
+ * files; the rich media server, which keeps the files the app uploads in encrypted chunks under
+ * their SHA-1 and serves them back, encrypted again, whole
  * or from a Range, also to the Mi-talk file service that hands out a shared file's download
  * address by its share id (the file id); the SMS server, which gives out the entries it holds
  * (smsEntries, such as a message composed on the web) and keeps the receipts the app posts. Its calls need a session of
@@ -118,6 +120,16 @@ public class MiCloudServer extends CloudServer.Rule {
                 .put("downloadUrl", "http://" + UPGRADE + path);
     }
 
+    /**
+     * A patch to the version publishUpgrade gave, offered beside its whole apk with that apk's SHA-1.
+     */
+    public void publishPatch(byte[] patch) throws JSONException {
+        String path = "/v2/file/mmslite_" + upgrade.getInt("toVersion") + ".patch";
+        files.put(path, patch);
+        upgrade.put("additionalUrl", "http://" + UPGRADE + path).put("additionalSize", patch.length)
+                .put("fullHash", DigestUtils.sha1Hex(files.get(path.replace(".patch", ".apk"))));
+    }
+
     private void upgradeCheck(CloudServer.Call call) throws IOException {
         try {
             JSONObject offer = upgrade;
@@ -145,9 +157,7 @@ public class MiCloudServer extends CloudServer.Rule {
             JSONObject data = new JSONObject();
             for (int i = 0; i < names.length(); i++) {
                 Long version = versions.get(names.getString(i));
-                if (version != null) {
-                    data.put(names.getString(i), version);
-                }
+                data.put(names.getString(i), version == null ? 0L : version);
             }
             call.replyJson(new JSONObject().put("code", 0).put("result", "ok").put("description", "").put("data", data));
         } catch (JSONException e) {

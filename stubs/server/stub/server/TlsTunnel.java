@@ -16,6 +16,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
+import java.util.function.Consumer;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -42,9 +43,7 @@ class TlsTunnel {
         https.createContext("/", handler);
         https.start();
         proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread acceptor = new Thread(this::accept, "tls-tunnel");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        acceptAll(proxy, this::tunnel);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
@@ -97,15 +96,22 @@ class TlsTunnel {
         }
     }
 
-    private void accept() {
-        while (!proxy.isClosed()) {
-            try {
-                Socket client = proxy.accept();
-                new Thread(() -> tunnel(client), "tls-tunnel-connection").start();
-            } catch (IOException e) {
-                return;
+    /**
+     * Hands each connection the proxy socket accepts to the handler, on a thread of its own.
+     */
+    static void acceptAll(ServerSocket proxy, Consumer<Socket> handler) {
+        Thread acceptor = new Thread(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    new Thread(() -> handler.accept(client), "stand-in-proxy-connection").start();
+                } catch (IOException e) {
+                    return;
+                }
             }
-        }
+        }, "stand-in-proxy");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /**
@@ -144,7 +150,7 @@ class TlsTunnel {
         }
     }
 
-    private static void pump(InputStream from, Socket to) {
+    static void pump(InputStream from, Socket to) {
         byte[] buffer = new byte[8192];
         try {
             OutputStream out = to.getOutputStream();

@@ -8,6 +8,8 @@ import com.xiaomi.common.library.AppConfig;
 import com.xiaomi.common.library.CommonBootstrap;
 import com.xiaomi.mms.app.cache.DisplayConfig;
 import com.xiaomi.mms.gray.upgrade.BuildFlags;
+import com.xiaomi.mms.utils.log.FileLogger;
+import com.xiaomi.mms.utils.log.LogHelper;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -60,6 +62,11 @@ public class MmsLiteApplication extends Application {
     @Override
     public void onCreate() {
         _instance = this;
+        // The app's log also goes to dated files under MmsLite/logs/ on the external storage,
+        // kept two days.
+        FileLogger fileLogger = new FileLogger();
+        fileLogger.init(this, "MmsLite/logs/", 2, "MmsLite");
+        LogHelper.setLogger(fileLogger);
     }
 
     private void init(Context base) {

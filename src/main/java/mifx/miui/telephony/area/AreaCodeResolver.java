@@ -38,9 +38,12 @@ public class AreaCodeResolver {
         for (int code = 1; code < 1000; code++) {
             number.setNationalNumber(Long.parseLong(code + "12345678"));
             String place = geocoder.getDescriptionForNumber(number, address.getLocale());
-            if (!TextUtils.isEmpty(place) && (place.equalsIgnoreCase(city) || city.startsWith(place))) {
-                String prefix = util.getNddPrefixForRegion(region, true);
-                return (prefix == null ? "" : prefix) + code;
+            // The cities come before the province, split by '/': "Chengdu/Ziyang/Meishan, Sichuan".
+            for (String name : place.split(",")[0].split("/")) {
+                if (!name.isEmpty() && (name.equalsIgnoreCase(city) || city.startsWith(name))) {
+                    String prefix = util.getNddPrefixForRegion(region, true);
+                    return (prefix == null ? "" : prefix) + code;
+                }
             }
         }
         return null;

@@ -1,5 +1,6 @@
 package com.android.mms.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,5 +37,22 @@ public class MessagingAdvancedPreferenceActivityTest {
 
         assertNotNull(activity.findPreference("pref_key_manage_sim_messages"));
         assertNotNull(activity.findPreference("pref_key_edit_sim_smsc_address"));
+    }
+
+    @Test
+    public void theSimCardChoiceOpensTheChosenCardsMessages() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        // As the multi-card settings open it for their "manage SIM messages" entry.
+        Intent choice = new Intent(app, SelectCardPreferenceActivity.class)
+                .putExtra("preference", "pref_key_manage_sim_messages");
+        SelectCardPreferenceActivity cards =
+                Robolectric.buildActivity(SelectCardPreferenceActivity.class, choice).setup().get();
+
+        assertNull(cards.findPreference("pref_key_sim2"));
+        cards.findPreference("pref_key_sim1").performClick(cards.getPreferenceScreen());
+        Intent messages = shadowOf(cards).getNextStartedActivity();
+        assertEquals(ManageSimMessages.class.getName(), messages.getComponent().getClassName());
+        assertEquals(0, messages.getIntExtra("Slot_id", -1));
     }
 }

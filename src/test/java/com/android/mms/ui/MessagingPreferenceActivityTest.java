@@ -19,8 +19,8 @@ public class MessagingPreferenceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceScreen root = activity.getPreferenceScreen();
         String[] screens = {"NotifyPreferenceActivity", "UserInterfacePreferenceActivity",
-                "MxDeliveryReportPreferenceActivity", "MsimSimCardSettingPreferenceActivity",
-                "MessagingAdvancedPreferenceActivity"};
+                "UserExperiencePrefActivity", "MxDeliveryReportPreferenceActivity",
+                "MsimSimCardSettingPreferenceActivity", "MessagingAdvancedPreferenceActivity"};
         assertEquals(screens.length, root.getPreferenceCount());
         for (int i = 0; i < screens.length; i++) {
             root.getPreference(i).performClick(root);

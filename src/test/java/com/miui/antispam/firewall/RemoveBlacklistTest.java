@@ -52,8 +52,10 @@ public class RemoveBlacklistTest {
         sms.put("block_type", 5);
         app.getContentResolver().insert(Uri.withAppendedPath(SmsProviderContract.CONTENT_URI, "inbox"), sms);
 
-        Intent intent = new Intent(app, RemoveBlacklist.class).putExtra("needConfirm", true)
-                .putExtra("numbers", new String[]{"10086", "10010"});
+        // Another app asks for the removal; the screen is open to it.
+        Intent intent = new Intent().setClassName(app.getPackageName(), RemoveBlacklist.class.getName())
+                .putExtra("needConfirm", true).putExtra("numbers", new String[]{"10086", "10010"});
+        assertTrue(app.getPackageManager().resolveActivity(intent, 0).activityInfo.exported);
         RemoveBlacklist activity = Robolectric.buildActivity(RemoveBlacklist.class, intent).setup().get();
         ((AlertDialogBase) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

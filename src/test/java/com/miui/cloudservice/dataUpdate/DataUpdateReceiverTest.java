@@ -33,9 +33,12 @@ public class DataUpdateReceiverTest {
         Settings.System.putInt(app.getContentResolver(), "check_update_only_wifi_available", 0);
         String[] names = {"com.miui.antispam.category", "com.miui.provider.yellowpage.buildin_sync_v2",
                 "com.miui.yellowpage.antispam_white_list", "com.miui.yellowpage.phone114", "com.miui.yellowpage.provider"};
-        for (int i = 0; i < names.length; i++) {
+        for (int i = 0; i < names.length - 1; i++) {
             server.versions.put(names[i], 100L + i);
         }
+        // The server holds no version of the last name yet: it is told 0, and the others still are.
+        Map<String, Long> expected = new HashMap<String, Long>(server.versions);
+        expected.put(names[4], 0L);
 
         new DataUpdateReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent started = shadowOf(app).getNextStartedService();
@@ -49,7 +52,7 @@ public class DataUpdateReceiverTest {
                 told.put(sent.getStringExtra("service_name"), sent.getLongExtra("water_mark", -1));
             }
         }
-        assertEquals(server.versions, told);
+        assertEquals(expected, told);
         assertTrue(CloudPreferences.getCloudPreferences(app).getLong("last_update_time", 0) > 0);
         assertTrue(!DataUpdateReceiver.isUpdateDue(app));
     }

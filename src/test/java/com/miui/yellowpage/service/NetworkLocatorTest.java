@@ -8,6 +8,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 
+import mifx.miui.provider.yellowpage.YellowPageHelper;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,8 +28,8 @@ public class NetworkLocatorTest {
 
     @Test
     public void aNetworkLocationGivesTheCityItsLocationIdAndAreaCode() throws Exception {
-        server.addPlace(new JSONObject("{\"latitude\":39.91,\"longitude\":116.39,\"province\":\"Beijing\",\"city\":\"Beijing\","
-                + "\"district\":\"Dongcheng\",\"street\":\"Chang'an Avenue\",\"street_number\":\"1\",\"locId\":\"101\"}"));
+        server.addPlace(new JSONObject("{\"latitude\":23.13,\"longitude\":113.26,\"province\":\"Guangdong\",\"city\":\"Guangzhou\","
+                + "\"district\":\"Yuexiu\",\"street\":\"Beijing Road\",\"street_number\":\"1\",\"locId\":\"101\"}"));
         server.addPlace(new JSONObject("{\"latitude\":31.23,\"longitude\":121.47,\"province\":\"Shanghai\",\"city\":\"Shanghai\","
                 + "\"district\":\"Huangpu\",\"street\":\"Nanjing Road\",\"street_number\":\"2\",\"locId\":\"201\"}"));
         shadowOf((TelephonyManager) context.getSystemService(TelephonyManager.class)).setSimCountryIso("cn");
@@ -38,8 +40,8 @@ public class NetworkLocatorTest {
             public void run() {
                 while (!isInterrupted()) {
                     Location location = new Location(LocationManager.NETWORK_PROVIDER);
-                    location.setLatitude(39.9);
-                    location.setLongitude(116.4);
+                    location.setLatitude(23.1);
+                    location.setLongitude(113.3);
                     location.setTime(System.currentTimeMillis());
                     locations.simulateLocation(location);
                     try {
@@ -59,6 +61,7 @@ public class NetworkLocatorTest {
         }
 
         assertEquals("101", locator.getLastKnownCity().getValue());
-        assertEquals("010", locator.getCurrentAreaCode());
+        // The geocoder describes the area code's place as "Guangzhou, Guangdong".
+        assertEquals("020", YellowPageHelper.getAreaCode(context));
     }
 }

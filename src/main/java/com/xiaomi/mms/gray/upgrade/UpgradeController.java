@@ -121,6 +121,7 @@ public class UpgradeController {
                         if (newFile.exists() && newFile.isFile()) {
                             newFile.delete();
                         }
+                        this.mUpgradeInfo.additionalUrl = null;
                         if (!sSilent) {
                             context.runOnUiThread(new PatchFailedRunnable(this, context));
                         }

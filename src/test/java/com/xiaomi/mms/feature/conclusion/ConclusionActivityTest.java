@@ -1,6 +1,7 @@
 package com.xiaomi.mms.feature.conclusion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stub.server.ConclusionServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ConclusionActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public ConclusionServer server = new ConclusionServer();
 
     @Before
     public void setUp() {
@@ -78,6 +84,10 @@ public class ConclusionActivityTest {
         sms(1, "Still awake?", 2014, Calendar.JUNE, 9, 2);
         sms(1, "Happy new year", 2015, Calendar.JANUARY, 2, 12);
 
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        weibo.versionCode = 10351;
+        shadowOf(app.getPackageManager()).installPackage(weibo);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ConclusionUtils.showPermissionDialog(host);
         ((AlertDialogBase) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -100,6 +110,11 @@ public class ConclusionActivityTest {
         client.shouldOverrideUrlLoading(page, "mixin://share?target=weixin");
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", shared.getPackage());
+        // The Weibo post carries the short link the link server made for the shared page.
+        client.shouldOverrideUrlLoading(page, "mixin://share?target=weibo");
+        String post = shadowOf(activity).getNextStartedActivity().getStringExtra("_weibo_message_text");
+        assertEquals(1, server.longUrls.size());
+        assertTrue(post, post.contains(" http://shortlink.example/s/0 "));
 
         // Once shared, the welfare link opens its page, and its message arrives once, 5 s later.
         client.shouldOverrideUrlLoading(page, "mixin://welfare?target=http://welfare.example/gift");

@@ -67,6 +67,27 @@ public class UpgradeUtilsTest {
     }
 
     @Test
+    public void aPatchThatFailsToApplyFallsBackToTheWholeVersion() throws Exception {
+        byte[] apk = "the new version".getBytes("UTF-8");
+        server.publishUpgrade(2, "Faster sync", apk);
+        server.publishPatch(new byte[2048]);
+
+        UpgradeUtils.startUpgrade(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.additional_upgrade_failed),
+                ((TextView) failed.findViewById(R.id.upgrade_text)).getText().toString());
+
+        failed.findViewById(R.id.btn_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
     public void theSameVersionOffersNothing() throws Exception {
         server.publishUpgrade(1, "Same", new byte[1]);
 

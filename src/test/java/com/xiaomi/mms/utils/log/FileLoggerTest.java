@@ -14,7 +14,6 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -26,25 +25,19 @@ public class FileLoggerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(root, 1000, 1000, 1000);
-        File old = new File(root, "mmslite/log/2014-01-01.txt");
+        File old = new File(root, "MmsLite/logs/2014-01-01.txt");
         old.getParentFile().mkdirs();
         old.createNewFile();
 
-        FileLogger fileLogger = new FileLogger();
-        fileLogger.init(RuntimeEnvironment.getApplication(), "mmslite/log/", 2, "MmsLite");
-        LogHelper.setLogger(fileLogger);
-        try {
-            LogHelper.info("Finance", "report built");
-        } finally {
-            LogHelper.setLogger(new AndroidLogger());
-        }
+        // The app installed the file log at its start.
+        LogHelper.info("Finance", "report built");
 
         boolean inLogcat = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             inLogcat |= item.msg.contains("Finance, report built");
         }
         assertTrue(inLogcat);
-        File today = new File(root, "mmslite/log/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
+        File today = new File(root, "MmsLite/logs/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
         String text = "";
         for (int i = 0; i < 100 && !text.contains("report built"); i++) {
             Thread.sleep(50);
