@@ -20,6 +20,9 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ISms;
+import com.android.mms.data.Conversation;
+import com.android.mms.ui.MessageUtils;
+import com.android.mms.ui.NewMessagePopupActivity;
 import com.xiaomi.mms.providers.SmsProviderContract;
 
 import java.lang.reflect.Proxy;
@@ -46,7 +49,7 @@ public class SmsReceiverServiceTest {
     }
 
     /** The phone's SMS service, which SmsManager.divideMessage asks for the subscription. */
-    static void installSmsService() {
+    public static void installSmsService() {
         final Binder binder = new Binder();
         ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
                 (proxy, method, args) -> {
@@ -94,6 +97,7 @@ public class SmsReceiverServiceTest {
         sms.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         runStartedService();
         assertEquals(5, typeOf(second));
+        assertTrue(Conversation.get(app, MessageUtils.getThreadId(app, second)).hasError());
         assertNotNull(notification(MessagingNotification.MESSAGE_FAILED_NOTIFICATION_ID));
     }
 
@@ -157,5 +161,8 @@ public class SmsReceiverServiceTest {
         c.close();
         Notification shown = notification(MessagingNotification.NOTIFICATION_ID);
         assertEquals("Hello", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewMessagePopupActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals("Hello", popup.getStringExtra("body"));
     }
 }
