@@ -70,6 +70,8 @@ public abstract class MessageEditableActivityBase extends ActionBarActivity {
     private FestivalRemindViewController mRemindViewController;
     private final WorkingMessage mWorkingMessage = new WorkingMessage();
     private boolean mIsFestivalMessage;
+    /** The file of a picture that goes with the message, or null. */
+    protected String mPicture;
 
     /** Finds the editor, the send button and the attachment panel of the content view. */
     protected void initComposeViews() {
@@ -341,9 +343,10 @@ public abstract class MessageEditableActivityBase extends ActionBarActivity {
     }
 
     /**
-     * Queues the editor's text for the recipients, refusing a message without recipients or
-     * without text. A message with a time to send waits in the queue until an alarm at that time
-     * asks the transport to send it. Returns whether it was queued.
+     * Queues the editor's text for the recipients, and sends the picture with it, refusing a
+     * message without recipients or without text or picture. A message with a time to send waits
+     * in the queue until an alarm at that time asks the transport to send it. Returns whether it
+     * was queued.
      */
     protected boolean sendMessage() {
         List<String> recipients = getRecipients();
@@ -352,7 +355,15 @@ public abstract class MessageEditableActivityBase extends ActionBarActivity {
             Toast.makeText(this, R.string.no_recipient, Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (TextUtils.getTrimmedLength(text) == 0) {
+        String picture = mPicture;
+        if (picture != null) {
+            // The picture's send tells onMessageQueued; a text with it goes as an SMS.
+            mPicture = null;
+            sendPhotos(null, picture, false);
+            if (TextUtils.getTrimmedLength(text) == 0) {
+                return true;
+            }
+        } else if (TextUtils.getTrimmedLength(text) == 0) {
             Toast.makeText(this, R.string.empty_message, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -394,7 +405,9 @@ public abstract class MessageEditableActivityBase extends ActionBarActivity {
             sendBroadcast(send);
         }
         mTextEditor.setText("");
-        onMessageQueued(threadId);
+        if (picture == null) {
+            onMessageQueued(threadId);
+        }
         return true;
     }
 }

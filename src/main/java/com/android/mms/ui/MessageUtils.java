@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Telephony;
 import android.text.TextUtils;
@@ -19,12 +20,17 @@ import android.util.Patterns;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.mms.bookmark.BookmarkImage;
 import com.android.mms.util.MmsPreferenceManager;
 import com.miui.mmslite.R;
+import com.xiaomi.mms.mx.cache.ImageCache;
+import com.xiaomi.mms.mx.cache.ImageCacheRegistry;
 import com.xiaomi.mms.providers.SmsProviderContract;
+import com.xiaomi.mms.utils.cache.MxHttpImage;
 
 import ixtavex.android.provider.MessageContract;
 
+import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
@@ -176,22 +182,62 @@ public class MessageUtils {
     }
 
     /**
-     * Opens a new message holding the texts of the messages, one a line; isPrivate tells that they
-     * come from private conversations.
+     * Opens a new message holding the texts of the messages, one a line, and the first picture
+     * among them (fetched off the main thread); isPrivate tells that they come from private
+     * conversations.
      */
-    public static void forwardMessage(Activity activity, List<MessageItem> items, boolean isPrivate) {
+    public static void forwardMessage(final Activity activity, List<MessageItem> items, boolean isPrivate) {
         StringBuilder body = new StringBuilder();
+        MessageItem picture = null;
         for (MessageItem item : items) {
+            String text = item.isMms() && TextUtils.isEmpty(item.getBody()) ? item.getSubject() : item.getBody();
+            if (picture == null && item.getMx2Type() == 2 && item.getMx2Attachments() != null
+                    && !item.getMx2Attachments().isEmpty()) {
+                picture = item;
+            }
+            if (TextUtils.isEmpty(text)) {
+                continue;
+            }
             if (body.length() > 0) {
                 body.append('\n');
             }
-            body.append(item.isMms() && TextUtils.isEmpty(item.getBody()) ? item.getSubject() : item.getBody());
+            body.append(text);
         }
-        Intent intent = new Intent(activity, NewMessageActivity.class);
+        final Intent intent = new Intent(activity, NewMessageActivity.class);
         intent.putExtra("sms_body", body.toString());
         intent.putExtra("forwarded_message", true);
         intent.putExtra("orig_message_is_private", isPrivate);
-        activity.startActivity(intent);
+        if (picture == null) {
+            activity.startActivity(intent);
+            return;
+        }
+        final MessageItem image = picture;
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return getPictureFile(activity, image);
+            }
+
+            @Override
+            protected void onPostExecute(String file) {
+                activity.startActivity(intent.putExtra(NewMessageActivity.EXTRA_PICTURE, file));
+            }
+        }.execute();
+    }
+
+    /**
+     * The file of a picture message's image: the attachment's own file where the phone has it,
+     * else the image cache's copy, fetched first if the cache lacks it. Null when there is none.
+     */
+    static String getPictureFile(Context context, MessageItem item) {
+        String filename = item.getMx2Attachments().get(0).filename;
+        if (filename != null && new File(filename).isFile()) {
+            return filename;
+        }
+        MxHttpImage image = new BookmarkImage(item).getHttpImage();
+        ImageCache cache = ImageCacheRegistry.getNamedCache(context, "common_image_cache");
+        image.getBitmap(cache);
+        return cache.getDiskCache() == null ? null : cache.getDiskCache().getFilePath(image.getDiskCacheKey());
     }
 
     /** Locks or unlocks each message in the store. */

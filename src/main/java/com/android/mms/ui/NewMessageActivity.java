@@ -1,9 +1,12 @@
 package com.android.mms.ui;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.miui.mmslite.R;
 
@@ -12,10 +15,12 @@ import java.util.List;
 
 /**
  * A new message: its recipients (separated by commas or semicolons) and its text. The text comes
- * from "sms_body"; the recipients from a smsto:/sms: address or "forward_number". Once queued, the
- * message's conversation opens in its place.
+ * from "sms_body"; the recipients from a smsto:/sms: address or "forward_number"; a forwarded
+ * picture's file from EXTRA_PICTURE. Once queued, the message's conversation opens in its place.
  */
 public class NewMessageActivity extends MessageEditableActivityBase {
+    static final String EXTRA_PICTURE = "forwarded_picture";
+
     private EditText mRecipientsEditor;
 
     @Override
@@ -29,6 +34,13 @@ public class NewMessageActivity extends MessageEditableActivityBase {
             String body = getIntent().getStringExtra("sms_body");
             if (body != null) {
                 mTextEditor.setText(body);
+            }
+            String picture = getIntent().getStringExtra(EXTRA_PICTURE);
+            if (picture != null) {
+                mPicture = picture;
+                ImageView view = (ImageView) findViewById(R.id.forwarded_picture);
+                view.setImageBitmap(BitmapFactory.decodeFile(picture));
+                view.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.android.mms.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -30,8 +31,7 @@ public class NewMessagePopupActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_message_popup);
         sShowing = new WeakReference<NewMessagePopupActivity>(this);
-        ((TextView) findViewById(R.id.from)).setText(getIntent().getStringExtra("from"));
-        ((TextView) findViewById(R.id.text_view)).setText(getIntent().getStringExtra("body"));
+        showMessage();
         findViewById(R.id.view_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,6 +46,19 @@ public class NewMessagePopupActivity extends Activity {
                 finish();
             }
         });
+    }
+
+    /** A message received while the popup shows takes the place of the one it showed. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showMessage();
+    }
+
+    private void showMessage() {
+        ((TextView) findViewById(R.id.from)).setText(getIntent().getStringExtra("from"));
+        ((TextView) findViewById(R.id.text_view)).setText(getIntent().getStringExtra("body"));
     }
 
     @Override

@@ -6,9 +6,11 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceActivity;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -42,6 +44,13 @@ public class PrivateConversationListActivity extends ListActivity {
     private static final int MENU_REMOVE_NUMBER = 3;
 
     private SimpleCursorAdapter mAdapter;
+    /** Queries again whenever the store changes, as the main list does. */
+    private final ContentObserver mObserver = new ContentObserver(new Handler()) {
+        @Override
+        public void onChange(boolean selfChange) {
+            startQuery();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +59,19 @@ public class PrivateConversationListActivity extends ListActivity {
         mAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, null,
                 new String[]{"address", "body"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
         setListAdapter(mAdapter);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getContentResolver().registerContentObserver(SmsProviderContract.CONTENT_URI, true, mObserver);
         startQuery();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getContentResolver().unregisterContentObserver(mObserver);
     }
 
     private void startQuery() {

@@ -19,11 +19,13 @@ import android.os.Binder;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.android.mms.data.Conversation;
 import com.android.mms.ui.MessageUtils;
 import com.android.mms.ui.NewMessagePopupActivity;
+import com.miui.mmslite.R;
 import com.xiaomi.mms.providers.SmsProviderContract;
 
 import java.lang.reflect.Proxy;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -117,10 +120,21 @@ public class SmsReceiverServiceTest {
         assertEquals(4, typeOf(web));
     }
 
-    /** The system's broadcast of an SMS-DELIVER from 13800138000, GSM 7-bit "Hello". */
     private void receiveHello() {
+        receiveHello(false);
+    }
+
+    /**
+     * The system's broadcast of an SMS-DELIVER from 13800138000 (or, from the other sender,
+     * 13900139000), GSM 7-bit "Hello".
+     */
+    private void receiveHello(boolean otherSender) {
         byte[] pdu = {0x00, 0x04, 0x0b, (byte) 0x81, 0x31, 0x08, 0x10, (byte) 0x83, 0x00, (byte) 0xf0, 0x00, 0x00,
                 0x42, 0x10, 0x10, 0x00, 0x00, 0x00, 0x00, 0x05, (byte) 0xc8, 0x32, (byte) 0x9b, (byte) 0xfd, 0x06};
+        if (otherSender) {
+            pdu[5] = 0x09;
+            pdu[7] = (byte) 0x93;
+        }
         Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp");
         app.sendOrderedBroadcast(sms, null);
@@ -166,5 +180,22 @@ public class SmsReceiverServiceTest {
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals(NewMessagePopupActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals("Hello", popup.getStringExtra("body"));
+    }
+
+    @Test
+    public void aSecondSmsTakesThePlaceOfTheFirstInTheShowingPopup() {
+        receiveHello();
+        ActivityController<NewMessagePopupActivity> popup = Robolectric.buildActivity(NewMessagePopupActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        receiveHello(true);
+        popup.newIntent(shadowOf(app).getNextStartedActivity());
+        assertEquals("13900139000", ((TextView) popup.get().findViewById(R.id.from)).getText().toString());
+
+        popup.get().findViewById(R.id.view_button).performClick();
+        Cursor second = app.getContentResolver().query(SmsProviderContract.CONTENT_URI, new String[] {"thread_id"},
+                "address='13900139000'", null, null);
+        assertTrue(second.moveToFirst());
+        assertEquals(second.getLong(0), shadowOf(popup.get()).getNextStartedActivity().getLongExtra("thread_id", 0));
+        second.close();
     }
 }

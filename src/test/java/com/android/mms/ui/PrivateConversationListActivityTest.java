@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +22,7 @@ import com.xiaomi.mms.privatemms.PrivateSmsLockFragment;
 import com.xiaomi.mms.utils.festival.FestivalStartUtils;
 
 import mifx.miui.provider.PrivacyMessages;
+import mifx.miui.provider.PrivateAddresses;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +81,20 @@ public class PrivateConversationListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rows(activity.getListView()));
         assertEquals(2, rows(mainList()));
+    }
+
+    @Test
+    public void aPrivateSmsThatArrivesWhileTheListIsOpenShows() {
+        ContentValues address = new ContentValues();
+        address.put("address", "13800138000");
+        app.getContentResolver().insert(PrivateAddresses.CONTENT_URI, address);
+        PrivateConversationListActivity activity =
+                Robolectric.buildActivity(PrivateConversationListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows(activity.getListView()));
+
+        ServiceProviderConversationListActivityTest.receive("13800138000", "Meet me at the lake", 1000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(activity.getListView()));
     }
 }

@@ -1,14 +1,18 @@
 package com.android.mms.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,9 +23,11 @@ import com.android.mms.service.DownloadFileServiceTest;
 import com.miui.mmslite.R;
 import com.xiaomi.mms.mx.cache.ImageCacheRegistry;
 import com.xiaomi.mms.providers.SmsProviderContract;
+import com.xiaomi.mms.utils.MessageLoader;
 import com.xiaomi.mms.utils.cache.MxHttpImage;
 
 import ixtavex.android.app.AlertDialogBase;
+import ixtavex.android.provider.MessageContract;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stub.server.MiCloudServer;
 
@@ -46,11 +53,13 @@ public class SingleRecipientConversationActivityTest {
     public MiCloudServer server = new MiCloudServer();
     private final Application app = RuntimeEnvironment.getApplication();
     private SingleRecipientConversationActivity activity;
+    private String pictureShareId = "f1";
 
     /** The thread of an SMS, a picture and a voice message from 13900139000, as its list shows it. */
     private ListView open(String voiceShareId) throws InterruptedException {
         long thread = ServiceProviderConversationListActivityTest.receive("13900139000", "Gate code 4711", 1000L);
-        BookmarkActivityTest.storeMms(2, "{\"attachments\":[{\"filename\":\"beach.jpg\",\"shareId\":\"f1\"}]}", null, 2);
+        BookmarkActivityTest.storeMms(2, "{\"attachments\":[{\"filename\":\"beach.jpg\",\"shareId\":\"" + pictureShareId
+                + "\"}]}", null, 2);
         BookmarkActivityTest.storeMms(3, "{\"attachments\":[{\"attId\":5,\"shareId\":\"" + voiceShareId + "\"}]}",
                 null, 3);
         activity = Robolectric.buildActivity(SingleRecipientConversationActivity.class,
@@ -90,6 +99,47 @@ public class SingleRecipientConversationActivityTest {
         assertEquals("Gate code 4711", forward.getStringExtra("sms_body"));
 
         assertEquals(1, longPress(list, 2).getAdapter().getCount());
+    }
+
+    @Test
+    public void aForwardedPictureIsFetchedAndGoesAsAPicture() throws Exception {
+        DownloadFileServiceTest.signIn(server);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        pictureShareId = CloudCoder.getDataSha1Digest(jpeg.toByteArray());
+        server.richMedia.put(pictureShareId, jpeg.toByteArray());
+        ListView list = open("v1");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        longPress(list, 1).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent forward = started();
+        assertEquals("", forward.getStringExtra("sms_body"));
+
+        NewMessageActivity compose = Robolectric.buildActivity(NewMessageActivity.class, forward).setup().get();
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.forwarded_picture).getVisibility());
+        ((EditText) compose.findViewById(R.id.recipients_editor)).setText("13800138000");
+        ((EditText) compose.findViewById(R.id.embedded_text_editor)).setText("Look");
+        compose.findViewById(R.id.send_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Cursor mms = app.getContentResolver().query(Uri.withAppendedPath(MessageContract.CONTENT_URI, "outbox"),
+                new String[] {"_id"}, null, null, null);
+        assertEquals(1, mms.getCount());
+        mms.moveToFirst();
+        String sent = MessageLoader.loadMessageByUri(app, Uri.withAppendedPath(MessageContract.CONTENT_URI,
+                mms.getString(0))).getAttachment().filename;
+        mms.close();
+        assertEquals(60, BitmapFactory.decodeFile(sent).getWidth());
+        // The text with it goes as an SMS, and the conversation opens once.
+        Cursor sms = app.getContentResolver().query(SmsProviderContract.CONTENT_URI, new String[] {"body"}, "type<>1",
+                null, null);
+        assertEquals(1, sms.getCount());
+        sms.moveToFirst();
+        assertEquals("Look", sms.getString(0));
+        sms.close();
+        assertEquals(ComposeMessageRouterActivity.class.getName(),
+                shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(compose).getNextStartedActivity());
     }
 
     @Test
