@@ -66,8 +66,15 @@ public class ContactPhonePickerActivity extends Activity {
         args.putParcelable("com.android.contacts.extra.CONTACT_REQUEST", request);
         args.putStringArray("com.android.contacts.extra.EXCLUDED_NUMBERS",
                 intent.getStringArrayExtra("com.android.contacts.extra.EXCLUDED_NUMBERS"));
-        mTabs[0] = Fragment.instantiate(this, PickerAllFragment.class.getName(), args);
-        mTabs[1] = Fragment.instantiate(this, PickerRecentFragment.class.getName(), args);
+        mTabs[0] = findOrCreateTab(PickerAllFragment.class.getName(), args);
+        mTabs[1] = findOrCreateTab(PickerRecentFragment.class.getName(), args);
+        FragmentTransaction restored = getFragmentManager().beginTransaction();
+        for (Fragment tab : mTabs) {
+            if (tab.isAdded()) {
+                restored.hide(tab);
+            }
+        }
+        restored.commit();
 
         ActionBar actionBar = getActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -75,6 +82,11 @@ public class ContactPhonePickerActivity extends Activity {
         actionBar.addTab(actionBar.newTab().setText(R.string.picker_recent_tab).setTabListener(new TabListener(mTabs[1])), false);
         actionBar.selectTab(actionBar.getTabAt(intent.getIntExtra("android.intent.extra.initial_picker_tab", 0) == 1 ? 1 : 0));
         updatePickerTitle();
+    }
+
+    private Fragment findOrCreateTab(String className, Bundle args) {
+        Fragment tab = getFragmentManager().findFragmentByTag(className);
+        return tab != null ? tab : Fragment.instantiate(this, className, args);
     }
 
     /** The numbers a festival message already went to are marked in the lists. */
@@ -161,7 +173,7 @@ public class ContactPhonePickerActivity extends Activity {
             if (mFragment.isAdded()) {
                 ft.show(mFragment);
             } else {
-                ft.add(R.id.picker_container, mFragment);
+                ft.add(R.id.picker_container, mFragment, mFragment.getClass().getName());
             }
             mSelectAll = true;
             if (mFragment instanceof OnTabSelectedListener) {
