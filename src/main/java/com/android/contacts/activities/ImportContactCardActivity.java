@@ -60,6 +60,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
     ArrayList<ContactCardActivity.ContactEntryPreviewView> mWebEntries = new ArrayList();
     ArrayList<ContactCardActivity.ContactEntryPreviewView> mEventEntries = new ArrayList();
     private Button mOk;
+    boolean mInsertFailed;
     private TextView mName;
     private ImageView mPhoto;
     final ArrayList<ContactCardActivity.ContactEntryPreviewView> mSections = new ArrayList();
@@ -110,11 +111,14 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
                         return null;
                     }
 
-                    // Runs on the UI thread after insertContact returns, whether or not it
-                    // returned a Uri. Toast duration 1 is LENGTH_LONG.
+                    // Runs on the UI thread after insertContact returns; a failed batch shows no
+                    // success. Toast duration 1 is LENGTH_LONG.
                     protected void onPostExecute(Void result) {
                         if (this.mDialog != null) {
                             this.mDialog.dismiss();
+                        }
+                        if (ImportContactCardActivity.this.mInsertFailed) {
+                            return;
                         }
                         Toast.makeText(ImportContactCardActivity.this.mContext, R.string.success_message_import_from_account, 1).show();
                         ImportContactCardActivity.this.finish();
@@ -355,10 +359,12 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
                 operations.add(builder.build());
             }
         }
+        this.mInsertFailed = true;
         try {
             // The batch is all-or-nothing. On an exception, nothing is inserted, the error is
             // logged, and the method returns null.
             ContentProviderResult[] results = getContentResolver().applyBatch("com.android.contacts", operations);
+            this.mInsertFailed = false;
             if (this.mPhoneEntries.size() > 0) {
                 String[] numbers = new String[this.mPhoneEntries.size()];
                 for (int i = 0; i < this.mPhoneEntries.size(); i++) {
