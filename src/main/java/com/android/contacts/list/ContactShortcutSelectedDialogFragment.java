@@ -34,6 +34,9 @@ public class ContactShortcutSelectedDialogFragment extends DialogFragment {
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        if (mListener == null || mContactUri == null) {
+                            return;
+                        }
                         Intent shortcut = new Intent();
                         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, mContactUri));
                         mListener.onShortcutIntentCreated(mContactUri, shortcut);
