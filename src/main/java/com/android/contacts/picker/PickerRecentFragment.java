@@ -430,7 +430,8 @@ ShortcutIntentBuilder.OnShortcutIntentCreatedListener{
             final Cursor cursor = (Cursor) getItem(position);
             if (cursor != null) {
                 final long id = cursor.getLong(0);
-                dataUri = ContentUris.withAppendedId(Data.CONTENT_URI, id);
+                dataUri = id > 0 ? ContentUris.withAppendedId(Data.CONTENT_URI, id)
+                        : getPhoneUri(id, cursor.getString(1));
             } else {
                 Log.w(TAG, "Cursor was null in getDataUri() call. Returning null instead.");
             }
@@ -557,7 +558,9 @@ ShortcutIntentBuilder.OnShortcutIntentCreatedListener{
             }
             // The checked state is read back from the activity on every bind, so a recycled view
             // never keeps the checkbox of the row it showed before.
-            Uri uri = mFragment.mRequest.isRequestingContact() ? getContactUri(Id):getPhoneUri(Id, number);
+            Uri uri = mFragment.mRequest.isRequestingContact()
+                    ? (Id > 0 ? getContactUri(Id) : Uri.fromParts("tel", number, null))
+                    : getPhoneUri(Id, number);
             ((ContactListItemView)view).setChecked(mParentActivity.containsUri(uri));
         }
     }
