@@ -119,6 +119,9 @@ public class RecentLoader extends AsyncTaskLoader<MatrixCursor> {
 		} else {
 			mRecentContactIds.clear();
 		}
+		if (mPickerGroupId != -1 && mRequest.isRequestingContact()) {
+			mPickerGroupContactIds = loadPickerGroupContactIds();
+		}
 		Cursor recentCursor = null;
  		try {
 			recentCursor = loadRecentContacts(MAX_RECENT_CONTACTS_COUNT,
@@ -223,6 +226,27 @@ public class RecentLoader extends AsyncTaskLoader<MatrixCursor> {
 			}
 		}
 		return result;
+	}
+
+	private Set<Long> loadPickerGroupContactIds() {
+		Set<Long> ids = new HashSet<Long>();
+		Cursor cursor = getContext().getContentResolver().query(
+				ContactsContract.Data.CONTENT_URI,
+				new String[] { ContactsContract.Data.CONTACT_ID },
+				ContactsContract.Data.MIMETYPE + "=? AND "
+						+ CommonDataKinds.GroupMembership.GROUP_ROW_ID + "=?",
+				new String[] { CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
+						String.valueOf(mPickerGroupId) }, null);
+		try {
+			while (cursor != null && cursor.moveToNext()) {
+				ids.add(cursor.getLong(0));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return ids;
 	}
 
 	private boolean shouldHideContact(long contactId) {
