@@ -42,11 +42,15 @@ public class RecentNumber {
                     long stamp = cursor.getLong(8);
                     // Rows with an empty number or a contact id of 0 or less are skipped.
                     if (!(TextUtils.isEmpty(number) || contactId <= 0)) {
-                        numberToStamp.put(number, Long.valueOf(stamp));
+                        String key = contactId + "/" + number;
+                        Long previousStamp = numberToStamp.get(key);
+                        if (previousStamp == null || stamp > previousStamp.longValue()) {
+                            numberToStamp.put(key, Long.valueOf(stamp));
+                        }
                         String existingNumber = this.mContactIdToNumber.get(Long.valueOf(contactId));
                         if (existingNumber == null) {
                             this.mContactIdToNumber.put(Long.valueOf(contactId), number);
-                        } else if (stamp > numberToStamp.get(existingNumber).longValue()) {
+                        } else if (stamp > numberToStamp.get(contactId + "/" + existingNumber).longValue()) {
                             this.mContactIdToNumber.put(Long.valueOf(contactId), number);
                         }
                     }
