@@ -160,6 +160,8 @@ public class XMAudioPlayer extends Thread {
                     if (!isStopped()) {
                         mAudioTrack.play();
                         sendPlayStatusMessage(7);
+                    } else {
+                        break;
                     }
                 }
 
