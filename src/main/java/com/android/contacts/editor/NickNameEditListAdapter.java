@@ -135,7 +135,7 @@ public class NickNameEditListAdapter extends BaseAdapter{
         if(number != null) {
             // If the two arrays differ in length, the list stays empty and only the load task
             // runs.
-            if(number.length == displayname.length) {
+            if(displayname != null && number.length == displayname.length) {
                 for(int i = 0; i < number.length; i ++) {
                     NickNameDataItem item = new NickNameDataItem(mActivity,number[i],displayname[i]);
                     mDataList.add(item);

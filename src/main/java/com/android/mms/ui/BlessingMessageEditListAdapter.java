@@ -211,9 +211,9 @@ public class BlessingMessageEditListAdapter
         String as[] = intent.getStringArrayExtra("numbers");
         String as1[] = intent.getStringArrayExtra("names");
         mDataList.clear();
-        // Numbers and names pair up by index. A missing numbers array or a length mismatch leaves
-        // the list empty. Loading still runs on the empty list.
-        if (as != null && as.length == as1.length)
+        // Numbers and names pair up by index. A missing numbers or names array or a length mismatch
+        // leaves the list empty. Loading still runs on the empty list.
+        if (as != null && as1 != null && as.length == as1.length)
         {
             for (int i = 0; i < as.length; i++)
                 mDataList.add(new BlessingMessageDataItem(mActivity, as[i], as1[i]));
