@@ -232,6 +232,8 @@ public class FestivalCoupletListActivity extends ActionBarActivity implements Ab
         if(mGettingMoreTask != null) {
             mGettingMoreTask.cancel(true);
             mGettingMoreTask = null;
+            mIsGettingMessages = false;
+            mDownloadingView.setVisibility(8);
         }
         mListAdapter.close();
     }
