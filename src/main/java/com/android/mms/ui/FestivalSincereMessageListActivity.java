@@ -389,6 +389,8 @@ public class FestivalSincereMessageListActivity extends ActionBarActivity  imple
         if (mGettingMoreTask != null) {
             mGettingMoreTask.cancel(true);
             mGettingMoreTask = null;
+            mIsGettingMessages = false;
+            mDownloadingView.setVisibility(View.GONE);
         }
         SincereMessagePopularityLoader.getInstance().stop();
     }
