@@ -260,6 +260,8 @@ public class FestivalTextPictureListActivity extends ActionBarActivity
             // Cancelling keeps a stopped activity from receiving the fetch result.
             mGettingMoreTask.cancel(true);
             mGettingMoreTask = null;
+            mIsGettingMessages = false;
+            mDownloadingView.setVisibility(View.GONE);
         }
         mListAdapter.close();
     }
