@@ -43,6 +43,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.WeakHashMap;
 
 /**
  * Full-screen gallery over the serialized ImageViewDataAdapter from the intent. Tapping an image
@@ -73,6 +74,7 @@ public class ImageViewActivity extends Activity implements OnTouchDownListener{
      * alive.
      */
     HashSet<WeakReference<ViewerImageView>> mViewSet = new HashSet<WeakReference<ViewerImageView>>();
+    private final WeakHashMap<View, BaseImage> mBoundImages = new WeakHashMap<View, BaseImage>();
     View mImageInfoView;
     ImageCache mImageCache;
     final DiskCache mDiskLruCache;
@@ -190,11 +192,11 @@ public class ImageViewActivity extends Activity implements OnTouchDownListener{
 
         @Override
         public void onClick(View view) {
-            // Every button, including back, does nothing until bindView has set mImage.
+            // Every button, including back, does nothing until a selected item has set mImage.
             if(mImage == null){
                 return;
             }
-            // mImage is whichever image bindView handled last.
+            // mImage is the image of the currently selected item.
             final String cachePath = mDiskLruCache.getFilePath(mImage.getDiskCacheKey());
             final File file = !TextUtils.isEmpty(cachePath) ? new File(cachePath) : null;
             switch (view.getId()) {
@@ -270,6 +272,7 @@ public class ImageViewActivity extends Activity implements OnTouchDownListener{
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mFullImageAdapter.setCurrentPosition(position);
+                mImage = mBoundImages.get(view);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -309,16 +312,17 @@ public class ImageViewActivity extends Activity implements OnTouchDownListener{
     }
     
     /**
-     * Called for every gallery item view. The view fills the gallery and mImage is set to this
-     * item. Any cached bitmap is loaded on pool 1; if the image is not cached, a download runs on
+     * Called for every gallery item view. The view fills the gallery and its image is recorded for
+     * selection. Any cached bitmap is loaded on pool 1; if the image is not cached, a download runs on
      * pool 2.
      */
     final void bindView(final ViewerImageView view, final ImageViewData data) {
         view.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
-        mImage = data.getImage();
+        final BaseImage image = data.getImage();
+        mBoundImages.put(view, image);
         
-        if(mImage != null){
-            final String diskCacheKey = mImage.getDiskCacheKey();
+        if(image != null){
+            final String diskCacheKey = image.getDiskCacheKey();
             if (!TextUtils.isEmpty(diskCacheKey)) {
                 AsyncTaskUtils.executeOnPool(1 ,new AsyncTask<Void, Void, Bitmap>(){
                     
