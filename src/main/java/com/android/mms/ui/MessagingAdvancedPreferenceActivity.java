@@ -103,7 +103,7 @@ public class MessagingAdvancedPreferenceActivity extends BasePreferenceActivity 
                 autoRetrievalPref.setKey(Long.toString(simId) + "_pref_key_mms_auto_retrieval");
                 autoRetrievalRoamingPref.setDependency(Long.toString(simId) + "_pref_key_mms_auto_retrieval");
                 autoRetrievalRoamingPref.setKey(Long.toString(simId) + "_pref_key_mms_retrieval_during_roaming");
-                SharedPreferences sp = getSharedPreferences("com.miui.mmslite_mms_preferences", Context.MODE_WORLD_READABLE);
+                SharedPreferences sp = getSharedPreferences("com.miui.mmslite_mms_preferences", Context.MODE_PRIVATE);
                 // With no stored value, auto retrieval defaults to on and roaming retrieval to
                 // off.
                 autoRetrievalPref.setChecked(sp.getBoolean(autoRetrievalPref.getKey(), true));
@@ -157,7 +157,7 @@ public class MessagingAdvancedPreferenceActivity extends BasePreferenceActivity 
      * a key.
      */
     final void removeSimRelatedPrefs() {
-        if (mCurrentSimCount != 0) {
+        if (mCurrentSimCount != 0 || !mSimRelatedPrefs.isEmpty()) {
             return;
         }
 
