@@ -281,6 +281,9 @@ public class MmsTabActivity
     }
     String accounts = Settings.System.getString(getContentResolver(), "mms_upload_old_msg_accounts");
     final String currentAccount = queryXiaomiAccountName();
+    if (currentAccount == null) {
+      return;
+    }
     if ((mOldMsgPromptDialog != null) && (mOldMsgPromptDialog.isShowing())) {
       mOldMsgPromptDialog.dismiss();
     }
