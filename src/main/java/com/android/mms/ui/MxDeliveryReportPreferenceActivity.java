@@ -78,7 +78,7 @@ public class MxDeliveryReportPreferenceActivity extends BasePreferenceActivity i
                 this.mMainMiuiPreferenceCategory.addPreference(this.mMsgBubblePromptPreference);
             }
             if (mMsgSentPromptPreference != null) {
-                this.mMainMiuiPreferenceCategory.removePreference(this.mMsgSentPromptPreference);
+                this.mMainMiuiPreferenceCategory.addPreference(this.mMsgSentPromptPreference);
             }
             if (mMsgSentVoicePromptPreference != null) {
                 this.mMainMiuiPreferenceCategory.addPreference(this.mMsgSentVoicePromptPreference);
