@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * A new message: its recipients (separated by commas or semicolons) and its text. The text comes
- * from "sms_body"; the recipients from a smsto:/sms: address or "forward_number"; a forwarded
+ * from "sms_body" or the address's "?body=" part; the recipients from a smsto:/sms: address (up to
+ * any "?") or "forward_number"; a forwarded
  * picture's file from EXTRA_PICTURE. Once queued, the message's conversation opens in its place.
  */
 public class NewMessageActivity extends MessageEditableActivityBase {
@@ -32,6 +33,9 @@ public class NewMessageActivity extends MessageEditableActivityBase {
         if (savedInstanceState == null) {
             mRecipientsEditor.setText(getIntentRecipients());
             String body = getIntent().getStringExtra("sms_body");
+            if (body == null) {
+                body = getUriBody();
+            }
             if (body != null) {
                 mTextEditor.setText(body);
             }
@@ -48,10 +52,22 @@ public class NewMessageActivity extends MessageEditableActivityBase {
     private String getIntentRecipients() {
         Uri data = getIntent().getData();
         if (data != null && ("smsto".equals(data.getScheme()) || "sms".equals(data.getScheme()))) {
-            return data.getSchemeSpecificPart();
+            String ssp = data.getEncodedSchemeSpecificPart();
+            int query = ssp.indexOf('?');
+            return Uri.decode(query < 0 ? ssp : ssp.substring(0, query));
         }
         String number = getIntent().getStringExtra("forward_number");
         return number == null ? "" : number;
+    }
+
+    private String getUriBody() {
+        Uri data = getIntent().getData();
+        if (data == null || !("smsto".equals(data.getScheme()) || "sms".equals(data.getScheme()))) {
+            return null;
+        }
+        String ssp = data.getEncodedSchemeSpecificPart();
+        int query = ssp.indexOf('?');
+        return query < 0 ? null : Uri.parse("sms:/" + ssp.substring(query)).getQueryParameter("body");
     }
 
     @Override
