@@ -12,6 +12,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
+
 import ixtavex.android.app.ActionBarActivity;
 
 import com.android.mms.data.Conversation;
@@ -29,6 +31,8 @@ public class ServiceProviderConversationListActivity extends ActionBarActivity {
      * mark-as-read pass is in flight, and reset to null in onPostExecute.
      */
     static AsyncTask<Void, Void, Void> sMarkAsReadTask;
+
+    private static WeakReference<ServiceProviderConversationListActivity> sCurrentActivity;
 
     private ActionBar mActionBar;
 
@@ -132,6 +136,7 @@ public class ServiceProviderConversationListActivity extends ActionBarActivity {
 
         // A task started by an earlier instance may still be running, so the loading animation is
         // restored from the static field.
+        sCurrentActivity = new WeakReference<ServiceProviderConversationListActivity>(this);
         if (sMarkAsReadTask != null) {
             mConversationFragment.setMarkAsReadLoadingAnimVisibility(true);
         } else {
@@ -152,7 +157,11 @@ public class ServiceProviderConversationListActivity extends ActionBarActivity {
                 @Override
                 protected void onPostExecute(Void result) {
                     sMarkAsReadTask = null;
-                    mConversationFragment.setMarkAsReadLoadingAnimVisibility(false);
+                    ServiceProviderConversationListActivity activity =
+                            sCurrentActivity != null ? sCurrentActivity.get() : null;
+                    if (activity != null && activity.mConversationFragment != null) {
+                        activity.mConversationFragment.setMarkAsReadLoadingAnimVisibility(false);
+                    }
                 }
 
                 @Override
