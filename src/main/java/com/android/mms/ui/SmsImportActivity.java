@@ -563,7 +563,7 @@ public class SmsImportActivity extends Activity {
                     String recipiets = null;
                     // The original conversation's full recipient list is preferred, so messages of
                     // a group thread land together. Without it, the message's own address is used.
-                    if (threadInfo != null) {
+                    if (threadInfo != null && !TextUtils.isEmpty(threadInfo.addresses)) {
                         recipiets = threadInfo.addresses;
                     } else {
                         recipiets = address;
@@ -942,9 +942,9 @@ public class SmsImportActivity extends Activity {
                         }
                         if (!isText && !isSmil) {
                             // Binary parts get an empty file under the app's "parts" directory,
-                            // named from the current time in milliseconds. The file is made
-                            // readable by all.
-                            String partDataPath = context.getDir("parts", 0).getPath() + "/PART_" + System.currentTimeMillis();
+                            // named from the current time in milliseconds, the message id and the
+                            // part position. The file is made readable by its owner.
+                            String partDataPath = context.getDir("parts", 0).getPath() + "/PART_" + System.currentTimeMillis() + "_" + mmsId + "_" + cursor.getPosition();
                             values.put("_data", partDataPath);
                             File dataFile = new File(partDataPath);
                             if (!dataFile.exists()) {
@@ -955,7 +955,7 @@ public class SmsImportActivity extends Activity {
                                 }
                             }
                             if (dataFile.exists()) {
-                                dataFile.setReadable(true, false);
+                                dataFile.setReadable(true, true);
                             }
                         }
                         values.put("mid", Long.valueOf(mmsId));
