@@ -368,9 +368,12 @@ public class UserExperiencePrefActivity extends ActionBarActivity
      * Writes its preferences straight into the outer activity's fields and registers the activity
      * as listener. The activity passed in must be the one hosting it.
      */
-    public class UserPrefFragment extends PreferenceFragment {
+    public static class UserPrefFragment extends PreferenceFragment {
 
-        final UserExperiencePrefActivity activity;
+        UserExperiencePrefActivity activity;
+
+        public UserPrefFragment() {
+        }
 
         public UserPrefFragment(UserExperiencePrefActivity activity) {
             this.activity = activity;
@@ -379,6 +382,7 @@ public class UserExperiencePrefActivity extends ActionBarActivity
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            activity = (UserExperiencePrefActivity) getActivity();
             // Same preferences file as UserInterfacePreferenceActivity, so both screens share
             // stored values.
             this.getPreferenceManager().setSharedPreferencesName("com.miui.mmslite_mms_preferences");
