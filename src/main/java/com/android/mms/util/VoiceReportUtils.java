@@ -16,7 +16,9 @@ public class VoiceReportUtils {
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.SUCCESS) {
-                    engine[0].shutdown();
+                    if (engine[0] != null) {
+                        engine[0].shutdown();
+                    }
                     return;
                 }
                 engine[0].setOnUtteranceProgressListener(new UtteranceProgressListener() {
