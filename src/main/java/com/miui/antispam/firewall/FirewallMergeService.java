@@ -31,6 +31,11 @@ public class FirewallMergeService extends Service {
         this.mHandler = new MergeHandler(this, this.mHandlerThread.getLooper());
     }
 
+    public void onDestroy() {
+        this.mHandlerThread.quit();
+        super.onDestroy();
+    }
+
     public IBinder onBind(Intent arg0) {
         return null;
     }
