@@ -260,10 +260,17 @@ public class SmsBlockLogFragment extends Fragment implements
      * marked read.
      */
     public void markAllRead() {
-        int count = mAdapter.getCount();
-        for (int i = 0; i < count; i++) {
-            markRead(MessageTextUtils.getColumnString((Cursor) mAdapter.getItem(i),
-                    COLUMN_ADDRESS));
+        Cursor cursor = mAppContext.getContentResolver().query(
+                FirewallProvider.BLOCKED_THREADS_URI, PROJECTION, null, null, null);
+        if (cursor == null) {
+            return;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                markRead(MessageTextUtils.getColumnString(cursor, COLUMN_ADDRESS));
+            }
+        } finally {
+            cursor.close();
         }
     }
 }
