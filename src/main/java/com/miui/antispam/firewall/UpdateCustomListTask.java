@@ -17,6 +17,12 @@ class UpdateCustomListTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected Void doInBackground(Void avoid[])
     {
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result)
+    {
         try
         {
             // Start before row 0 so the first moveToNext lands on the first row.
@@ -34,7 +40,6 @@ class UpdateCustomListTask extends AsyncTask<Void, Integer, Void> {
         {
             Log.e("VipCallSettings", "Err in updateCustomList async task. ".concat(String.valueOf(exception)));
         }
-        return null;
     }
 
     final VipCallFragment mOwner;
