@@ -220,7 +220,11 @@ public class FilterService extends TMSService {
         } catch (UnsatisfiedLinkError e) {
             // The second load is tried only when the copy reports success.
             if (AssetCopier.copyJniLib(getApplicationContext(), "libTmsdk-2.0.1.so", true)) {
-                System.load(path + File.separator + "libTmsdk-2.0.1.so");
+                try {
+                    System.load(path + File.separator + "libTmsdk-2.0.1.so");
+                } catch (UnsatisfiedLinkError ex) {
+                    Log.w("FilterService", ex);
+                }
             }
         }
     }
