@@ -395,6 +395,7 @@ public class MmsCloudSync {
         // For msg_box 4, both -1 (query failed) and 0 (no pending row) are below
         // ERR_TYPE_PENDING_MAX, so only rows with a recorded err_type of at least 10 are uploaded.
         final int msgBox = cursor.getInt(MMS_BOX_INDEX);
+        mPendingErrType = ERR_TYPE_PENDING;
         if (msgBox == 4) {
             loadPendingErrType(cursor.getLong(MMS_ID_INDEX));
             if (mPendingErrType < ERR_TYPE_PENDING_MAX) {
@@ -740,14 +741,19 @@ public class MmsCloudSync {
                             // update
                             final ContentValues messageValues = toContentValues(
                                     entryJson, meta.get(i), messageId);
-                            // When toContentValues cannot map the entry, no operation is added and
-                            // the row stays in sync_state=1, though it is still counted as
-                            // updated.
+                            // When toContentValues cannot map the entry, the row is marked as an
+                            // error (sync_state 3), though it is still counted as updated.
                             if (messageValues != null) {
                                 operations.add(ContentProviderOperation
                                         .newUpdate(MmsSmsUris.MMS_URI)
                                         .withValues(messageValues)
                                         .withSelection("sync_state=1 AND _id=" + messageId, null)
+                                        .build());
+                            } else {
+                                operations.add(ContentProviderOperation
+                                        .newUpdate(MmsSmsUris.MMS_URI)
+                                        .withValue("sync_state", 3)
+                                        .withSelection("sync_state=1 AND _id=?", new String[] {String.valueOf(messageId)})
                                         .build());
                             }
                             updateCount++;
@@ -781,8 +787,8 @@ public class MmsCloudSync {
 
                             // The first time, the bind id, marker and source are cleared and the
                             // row goes back to 0, so the next run uploads it as a new message. A
-                            // repeat marks the row as an error. Error codes not listed here add no
-                            // operation and leave the row in state 1.
+                            // repeat marks the row as an error. Error codes not listed here send
+                            // the row back to state 0 for the next run.
                             case 32004:
                                 final ContentValues values = new ContentValues();
                                 if (mInvalidBindIds.contains(messageId)) {
@@ -800,6 +806,13 @@ public class MmsCloudSync {
                                         .newUpdate(MmsSmsUris.MMS_URI)
                                         .withValues(values)
                                         .withSelection("sync_state=1 AND _id=" + messageId, null)
+                                        .build());
+                                break;
+                            default:
+                                operations.add(ContentProviderOperation
+                                        .newUpdate(MmsSmsUris.MMS_URI)
+                                        .withValue("sync_state", 0)
+                                        .withSelection("sync_state=1 AND _id=?", new String[] {String.valueOf(messageId)})
                                         .build());
                                 break;
                         }
