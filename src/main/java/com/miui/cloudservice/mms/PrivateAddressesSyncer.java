@@ -212,7 +212,8 @@ public class PrivateAddressesSyncer {
     /**
      * List item n answers request n, whose row id is syncTags[n]. An ok with an entry stores the
      * server id and tag and sets state 2. An ok without an entry deletes the local row. An error
-     * with code 10008 or 20014 sets state 3, and other errors leave the row at state 1. A
+     * with code 10008 or 20014 sets state 3, and other errors set the row back to state 0 for a
+     * later run. A
      * top-level result other than ok or error returns true and changes nothing. All row writes go
      * in one batch; a failure returns false.
      */
@@ -240,8 +241,8 @@ public class PrivateAddressesSyncer {
                         if (item.getJSONObject("data").has("entry")) {
                             JSONObject entry = item.getJSONObject("data").getJSONObject("entry");
                             ContentValues values = toContentValues(entry);
-                            // When the entry lacks a field, no write is queued, but the item is
-                            // still counted as updated.
+                            // When the entry lacks a field, the row is marked as an error (state
+                            // 3), though the item is still counted as updated.
                             if (values != null) {
                                 long marker = entry.getLong("tag");
                                 // Every tag the server returns is collected so the next download
@@ -251,6 +252,8 @@ public class PrivateAddressesSyncer {
                                 // waiting on this upload.
                                 whereClause = "sync_state=1 AND _id=" + id;
                                 operations.add(ContentProviderOperation.newUpdate(MmsSmsUris.THREAD_SYNC_URI).withValues(values).withSelection(whereClause, null).build());
+                            } else {
+                                operations.add(ContentProviderOperation.newUpdate(MmsSmsUris.THREAD_SYNC_URI).withValue("sync_state", Integer.valueOf(3)).withSelection("sync_state=1 AND _id=?", new String[] {String.valueOf(id)}).build());
                             }
                             updated++;
                             this.syncResult.stats.numUpdates++;
@@ -275,6 +278,9 @@ public class PrivateAddressesSyncer {
                                 operations.add(ContentProviderOperation.newUpdate(MmsSmsUris.THREAD_SYNC_URI).withValues(values).withSelection(whereClause, null).build());
                                 break;
                             default:
+                                ContentValues retryValues = new ContentValues();
+                                retryValues.put("sync_state", Integer.valueOf(0));
+                                operations.add(ContentProviderOperation.newUpdate(MmsSmsUris.THREAD_SYNC_URI).withValues(retryValues).withSelection("sync_state=1 AND _id=?", new String[] {String.valueOf(id)}).build());
                                 break;
                         }
                     }
