@@ -481,8 +481,8 @@ public class SmsSyncer {
      * Reply list items are matched to idArray by position. An ok item with data.entry overwrites
      * the row with the server's values, and an ok item without it deletes the row. Errors 10008
      * and 20014 mark the row as error, and 32004 resets it once. Other errors leave it at
-     * sync_state=1. Returns false for result "error" or any exception, and true for every other
-     * result string.
+     * sync_state=1 and make the call return false. Returns false for any result other than "ok"
+     * or any exception.
      */
     public boolean applyUploadResponse(JSONObject response, ArrayList<Long> idArray) {
         boolean result = false;
@@ -533,6 +533,11 @@ public class SmsSyncer {
                                         .withValues(cv)
                                         .withSelection("sync_state=1 AND " +
                                                 "_id=" + id, null).build());
+                            } else {
+                                ops.add(ContentProviderOperation.newUpdate(MmsSmsUris.SMS_SYNC_URI)
+                                        .withValue("sync_state", 3)
+                                        .withSelection("sync_state=1 AND _id=?",
+                                                new String[] {String.valueOf(id)}).build());
                             }
                             ++updateCount;
                             ++syncResult.stats.numUpdates;
@@ -586,6 +591,7 @@ public class SmsSyncer {
                                                 "_id=" + id, null).build());
                                 break;
                             default:
+                                result = false;
                                 break;
                         }
                     }
@@ -601,6 +607,8 @@ public class SmsSyncer {
             } else if (resultStatus.equals("error")) {
                 String reason = response.optString("reason");
                 LogHelper.w("SmsSyncer", reason);
+                result = false;
+            } else {
                 result = false;
             }
         } catch (JSONException e) {
