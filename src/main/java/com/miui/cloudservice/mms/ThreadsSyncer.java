@@ -289,9 +289,15 @@ public class ThreadsSyncer {
                                         .withValues(contentvalues)
                                         .withSelection("sync_state=1 AND _id=" + threadId, null)
                                         .build());
+                            } else {
+                                ops.add(ContentProviderOperation
+                                        .newUpdate(MmsSmsUris.SIM_SIMPLE_URI)
+                                        .withValue("sync_state", Integer.valueOf(3))
+                                        .withSelection("sync_state=1 AND _id=?", new String[] {String.valueOf(threadId)})
+                                        .build());
                             }
-                            // Counted even when entryToValues returned null and no update was
-                            // queued.
+                            // Counted even when entryToValues returned null and the row was
+                            // marked as an error (3).
                             updates++;
                             syncResult.stats.numUpdates++;
                         } else {
@@ -303,6 +309,8 @@ public class ThreadsSyncer {
                                     .withSelection("sync_state=1 AND _id="
                                             + threadId, null)
                                     .withValue("stick_time", "0")
+                                    .withValue("marker", String.valueOf(tagId))
+                                    .withValue("sync_state", Integer.valueOf(2))
                                     .build());
                             syncResult.stats.numDeletes++;
                             deletions++;
@@ -323,6 +331,9 @@ public class ThreadsSyncer {
                                         .withValues(values)
                                         .withSelection("sync_state=1 AND _id=" + threadId, null)
                                         .build());
+                                break;
+                            default:
+                                result = false;
                                 break;
                         }
                     }
