@@ -77,6 +77,7 @@ public class WebMessagingService extends IntentService {
         Account account = arrayOfAccount[0];
         int retryCount = 0;
         boolean doRetry = false;
+        boolean messageSent = false;
         // At most two passes: a 401 invalidates the cached token and runs the loop once more, so
         // getAuthToken returns a fresh token.
         do {
@@ -187,6 +188,7 @@ public class WebMessagingService extends IntentService {
                             sendMsgWebIntent.putExtra("extra_mid", mid);
                         }
                         startService(sendMsgWebIntent);
+                        messageSent = true;
                         // The receipt goes out right after the send service is started, not after
                         // the send finishes. The whole entry is posted with status set to 0.
                         entryJSON.put("status", 0);
@@ -202,7 +204,7 @@ public class WebMessagingService extends IntentService {
                 switch (e.statusCode) {
                     case 401:
                         acm.invalidateAuthToken(account.type, authTokenString);
-                        if (retryCount < 1) {
+                        if (retryCount < 1 && !messageSent) {
                             doRetry = true;
                             ++retryCount;
                         } else {
