@@ -118,7 +118,12 @@ public class YellowPageProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = mHelper.getWritableDatabase().update(tableOf(uri, MATCHER.match(uri)), values, selection, selectionArgs);
+        int match = MATCHER.match(uri);
+        if (match == PHONE_LOOKUP_NUMBER || match == CALL_MARK_NUMBER) {
+            selection = numberSelection(selection);
+            selectionArgs = numberArgs(uri, selectionArgs);
+        }
+        int count = mHelper.getWritableDatabase().update(tableOf(uri, match), values, selection, selectionArgs);
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
