@@ -489,6 +489,7 @@ public class XMPassport {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new InvalidResponseException("invalid login response: " + e.getMessage());
         }
         return accoutInfo;
     }
@@ -555,7 +556,7 @@ public class XMPassport {
             e.printStackTrace();
         }
 
-        return null;
+        throw new InvalidResponseException("invalid login result, failed to parse JSON");
     }
 
     /**
