@@ -76,7 +76,7 @@ public class ZipUtils {
         if (!TextUtils.isEmpty(name)) {
           newName = name + File.separator;
         }
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
           // Entries matched by the filter recurse with no filter, so a matched subdirectory is
           // zipped whole.
           addToZip(out, files[i], newName + files[i].getName(), null);
