@@ -40,9 +40,11 @@ public class TransmissionProgressProvider extends ContentProvider {
         int ret = 0;
         switch(URI_MATCHER.match(uri)) {
             case 1:
-                if(this.progresses.get(id) != null) {
-                    ret = 1;
-                    this.progresses.remove(id);
+                synchronized (this.progresses) {
+                    if(this.progresses.get(id) != null) {
+                        ret = 1;
+                        this.progresses.remove(id);
+                    }
                 }
 
                 // Observers are notified even when nothing was removed and the method returns 0.
@@ -71,7 +73,9 @@ public class TransmissionProgressProvider extends ContentProvider {
             long id = values.getAsLong("id").longValue();
             int progress = values.getAsInteger("progress").intValue();
             // put overwrites any earlier progress for the same id.
-            this.progresses.put(id, Integer.valueOf(progress));
+            synchronized (this.progresses) {
+                this.progresses.put(id, Integer.valueOf(progress));
+            }
             this.getContext().getContentResolver().notifyChange(uri, null);
             return uri;
         }
@@ -95,8 +99,12 @@ public class TransmissionProgressProvider extends ContentProvider {
 
             // Returns null, not an empty cursor, when the id has no entry.
             Cursor ret = null;
-            if(this.progresses.get(id) != null) {
-                int progress = this.progresses.get(id).intValue();
+            Integer value;
+            synchronized (this.progresses) {
+                value = this.progresses.get(id);
+            }
+            if(value != null) {
+                int progress = value.intValue();
                 ret = new ProgressCursor(this, progress);
                 ret.setNotificationUri(this.getContext().getContentResolver(), uri);
             }
@@ -114,10 +122,12 @@ public class TransmissionProgressProvider extends ContentProvider {
         } else {
             long id = values.getAsLong("id").longValue();
             int progress = values.getAsInteger("progress").intValue();
-            if(this.progresses.get(id) != null) {
-                this.progresses.put(id, Integer.valueOf(progress));
-            } else {
-                ret = 0;
+            synchronized (this.progresses) {
+                if(this.progresses.get(id) != null) {
+                    this.progresses.put(id, Integer.valueOf(progress));
+                } else {
+                    ret = 0;
+                }
             }
 
             this.getContext().getContentResolver().notifyChange(uri, null);
