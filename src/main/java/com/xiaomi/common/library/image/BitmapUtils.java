@@ -189,11 +189,13 @@ public class BitmapUtils {
                     return result;
                 }
             }
-            // Only the width is checked. When it is not positive, both sides come from the
-            // intrinsic size.
-            if (reqWidth <= 0) {
+            // When either side is not positive, both sides come from the intrinsic size.
+            if (reqWidth <= 0 || reqHeight <= 0) {
                 reqWidth = drawable.getIntrinsicWidth();
                 reqHeight = drawable.getIntrinsicHeight();
+            }
+            if (reqWidth <= 0 || reqHeight <= 0) {
+                return null;
             }
             drawable.setBounds(0, 0, reqWidth, reqHeight);
             // Opaque drawables need no alpha, so RGB_565 halves the memory of ARGB_8888.
@@ -278,7 +280,7 @@ public class BitmapUtils {
             if (mode == 2) {
                 final float ratio = (float) inWidth / (float) inHeight;
                 // 比例大的缩放
-                if (inWidth >= inHeight) {
+                if (ratio >= (float) newWidth / (float) newHeight) {
                     width = newWidth;
                     height = (int) ((float) width / ratio);
                 } else {
