@@ -299,7 +299,11 @@ public class Utils {
             hostsMap = HostManager.getHosts(context, HostType.UPLOAD_FILE);
             LogHelper.verbose(HostManager.getHostStatus());
         }
-        return uploadFileWithHosts(context, url, file, start, end, attachmentName, cb, hostsMap);
+        String ret = uploadFileWithHosts(context, url, file, start, end, attachmentName, cb, hostsMap);
+        if (ret == null) {
+            throw new IOException("uploadFile failed on all hosts");
+        }
+        return ret;
     }
 
     private static String uploadFileWithHosts(Context context, String url, File file, long start, long end, String attachmentName, UploadCallback cb, Map<String, Integer> hostsMap) {
