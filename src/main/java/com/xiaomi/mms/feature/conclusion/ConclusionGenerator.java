@@ -59,7 +59,7 @@ public class ConclusionGenerator extends ArrayList<MessageFilter> {
                 }
                 ++mMsgCurrent;
                 if (mObserver != null) {
-                    mObserver.update(mMsgCount, mMsgCount);
+                    mObserver.update(mMsgCount, mMsgCurrent);
                 }
             }
             return true;
