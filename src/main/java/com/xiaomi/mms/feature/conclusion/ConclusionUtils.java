@@ -147,7 +147,7 @@ public class ConclusionUtils {
 		
 		// If fewer than 6 were found, city_tops is padded from all_tops in ranked order.
 		for (int i = 0; i < all_tops.length(); ++i) {
-			if (city_tops.length() < 6) {
+			if (city_tops.length() < 6 && TravelSmsMatcher.isCity(all_tops.getString(i))) {
 				city_tops.put(all_tops.get(i));
 			}
 		}
