@@ -22,6 +22,9 @@ class ShareWebViewClient extends WebViewClient {
 
             if (host.equalsIgnoreCase("share")) {
                 String target = uri.getQueryParameter("target");
+                if (target == null) {
+                    return true;
+                }
                 if (target.equalsIgnoreCase("weibo")) {
                     activity.prepareWeiboShare(true);
                 } else if (target.equalsIgnoreCase("weixin")) {
