@@ -90,11 +90,11 @@ public class SmsRow {
     }
 
     public static String getYearQuery(int year) {
-        return buildYearQuery(2014);
+        return buildYearQuery(year);
     }
 
     public static long getYearEndTime(int year) {
-        return getYearEndMillis(2014);
+        return getYearEndMillis(year);
     }
 
     /**
