@@ -38,10 +38,10 @@ class DataChangeRunnable implements Runnable {
             return;
         }
         // The slot defaults to 0 when nothing is pending. Otherwise the pending transaction's
-        // mSimId is used as the slot value.
+        // mSimId is mapped to its slot and that slot is used.
         int i = 0;
         if (this.service.mPendingTransaction != null) {
-            i = this.service.mPendingTransaction.mSimId;
+            i = SimHelper.getSimManager(this.service).getSlotIdBySimId(this.service.mPendingTransaction.mSimId);
             Log.v("TransactionService", "mPendingTransaction is OK, AND SIM ID IS: " + i);
         } else {
             Log.v("TransactionService", "mPendingTransaction is null");
