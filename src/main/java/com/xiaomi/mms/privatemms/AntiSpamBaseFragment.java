@@ -59,6 +59,9 @@ public class AntiSpamBaseFragment {
     }
 
     void onConfirmClicked() {
+        if (selectedAccount == null) {
+            return;
+        }
         getProgressDialog().show();
         Bundle options = new Bundle();
         options.putString(AccountManager.KEY_PASSWORD, passwordEdit.getText().toString());
