@@ -252,7 +252,7 @@ public class FinanceProvider extends ContentProvider {
                   if(callerIsSyncAdapter) {
                      int syncState = cursor.getInt(4);
                      String currentMarker = cursor.getString(5);
-                     if(marker == null || Long.parseLong(marker) <= Long.parseLong(currentMarker)) {
+                     if(marker == null || (currentMarker != null && Long.parseLong(marker) <= Long.parseLong(currentMarker))) {
                         if(needFullInsertUri) {
                            result.address = this.logPathResult(3, uri, 1);
                         }
@@ -368,7 +368,7 @@ public class FinanceProvider extends ContentProvider {
          }
 
          if(id > 0L) {
-            String idWhere = SelectionUtils.concatenateWhere(selection, "_id=" + id);
+            String idWhere = SelectionUtils.concatenateWhere(selection, "mx_type=10 AND _id=" + id);
             count = deleteReports(context, idWhere, (String[])null, uri);
          }
       }
@@ -386,7 +386,7 @@ public class FinanceProvider extends ContentProvider {
       if(!TextUtils.isEmpty(selection)) {
          String formatted = String.format(selection, (Object[])selectionArgs);
          if(ID_PATTERN.matcher(formatted).find()) {
-            return "";
+            return "mx_type=10";
          }
       }
 
@@ -413,7 +413,7 @@ public class FinanceProvider extends ContentProvider {
          String joined = TextUtils.join(",", ids);
          idSelection = builder.append(joined).append(")").toString();
       } else {
-         idSelection = "";
+         idSelection = "0=1";
       }
 
       return idSelection;
