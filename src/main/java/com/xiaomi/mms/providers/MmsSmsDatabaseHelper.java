@@ -206,6 +206,10 @@ public class MmsSmsDatabaseHelper extends SQLiteOpenHelper {
         HashSet<Long> threads = threadsOf(db, table, where, whereArgs);
         int count = db.update(table, values, where, whereArgs);
         threads.addAll(threadsOf(db, table, where, whereArgs));
+        Long newThreadId = values.getAsLong("thread_id");
+        if (newThreadId != null) {
+            threads.add(newThreadId);
+        }
         for (long threadId : threads) {
             updateThread(db, threadId);
         }
