@@ -115,7 +115,8 @@ public class SmsProvider extends ContentProvider {
         Cursor cursor;
         if (match == CONVERSATIONS) {
             cursor = db.rawQuery("SELECT thread_id, MAX(date) AS date, COUNT(*) AS msg_count, body AS snippet "
-                    + "FROM sms WHERE " + where + " GROUP BY thread_id ORDER BY date DESC", selectionArgs);
+                    + "FROM sms" + (TextUtils.isEmpty(where) ? "" : " WHERE " + where)
+                    + " GROUP BY thread_id ORDER BY date DESC", selectionArgs);
         } else {
             where = SelectionUtils.concatenateWhere(where, uriSelection(uri, match));
             cursor = db.query("sms", projection, where, selectionArgs, null, null,
