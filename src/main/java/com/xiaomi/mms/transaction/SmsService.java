@@ -70,7 +70,7 @@ public class SmsService extends Service {
         if (needDirectBootAware) {
             return Integer.MAX_VALUE;
         } else {
-            return highestPriority+1;
+            return highestPriority == Integer.MAX_VALUE ? Integer.MAX_VALUE : highestPriority+1;
         }
     }
 
