@@ -17,6 +17,6 @@ public class ProgressWebChromeClient extends WebChromeClient {
      */
     @Override
     public void onProgressChanged(WebView view, int progress) {
-        activity.setProgress(progress);
+        activity.setProgress(progress * 100);
     }
 }
