@@ -81,7 +81,7 @@ public class MmsSyncUtils {
             throw new IOException("Failed to access thread info in database");
         }
         try {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
                 // Turns space-separated ids into an IN list, e.g. "3 7  12" becomes "3,7,12".
                 String addressIds = cursor.getString(0).replaceAll(" +", ",");
                 Cursor addrCursor = resolver.query(Uri.withAppendedPath(MmsSmsContract.CONTENT_URI, "canonical-addresses"), null, "_id IN (" + addressIds + ")", null, "address");

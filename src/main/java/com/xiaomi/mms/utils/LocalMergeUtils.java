@@ -112,8 +112,8 @@ public class LocalMergeUtils {
                         String ids = cursor.getString(0);
                         // recipient_ids is space-separated, and this turns it into an IN list. For
                         // example, "3 7 12" becomes "3,7,12".
-                        ids = ids.replaceAll(" +", ",");;
-                        Cursor recipe = cr.query(Uri.withAppendedPath(uri,"canonical-addresses"), null,
+                        ids = TextUtils.isEmpty(ids) ? null : ids.replaceAll(" +", ",");;
+                        Cursor recipe = ids == null ? null : cr.query(Uri.withAppendedPath(uri,"canonical-addresses"), null,
                                 "_id IN (" + ids + ")", null , "address");
                         if (recipe != null) {
                             try {
