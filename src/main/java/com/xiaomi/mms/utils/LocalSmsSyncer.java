@@ -139,7 +139,7 @@ public class LocalSmsSyncer {
             if (isEmpty || !isDuplicateSms(context, body, date, from, type == 1, isInsertingMiuiMms, isBlockedSms)) {
                 long threadId = c.getLong(c.getColumnIndex("thread_id"));
                 String addresses = from;
-                if (isInsertingMiuiMms && threadId > 0 && (addresses = LocalMergeUtils.getRecipientNames(resolver, threadId, true)) == null) {
+                if (!isInsertingMiuiMms && threadId > 0 && (addresses = LocalMergeUtils.getRecipientNames(resolver, threadId, false)) == null) {
                     addresses = from;
                 }
                 sv.put("type", Integer.valueOf(type));
