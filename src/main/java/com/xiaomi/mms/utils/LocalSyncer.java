@@ -68,6 +68,7 @@ public class LocalSyncer {
         if (cursor != null && cursor.moveToFirst()) {
             importMessageFromCursor(cursor, isTargetEmpty(context, targetIsMms), context, targetIsMms);
         }
+        IoUtils.closeCursor(cursor);
     }
 
     public static void importMessageFromCursor(Cursor cursor, boolean targetIsEmpty, Context context, boolean importToMmsProvider) {
