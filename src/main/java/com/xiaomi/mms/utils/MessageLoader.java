@@ -126,7 +126,12 @@ public class MessageLoader {
         try {
             InputStream in = new FileInputStream(file);
             try {
-                OutputStream out = resolver.openOutputStream(resolver.insert(Uri.withAppendedPath(message, "part"), values));
+                Uri part = resolver.insert(Uri.withAppendedPath(message, "part"), values);
+                if (part == null) {
+                    Log.w(TAG, "cannot store the file of " + message);
+                    return;
+                }
+                OutputStream out = resolver.openOutputStream(part);
                 try {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {
