@@ -423,7 +423,7 @@ public class MmsImportToLocalUtils {
 				where = "_id = " + originalPartId;
 
 				try {
-					 resolver.update(uri, valuesToUpdate, where, selectionArgs);
+					 resolver.update(uri, valuesToUpdate, where, null);
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage());
 					e.printStackTrace();
@@ -799,7 +799,7 @@ public class MmsImportToLocalUtils {
 	 * form and EncodedStringValue. decodeString uses the same check.
 	 */
 	public static String encodeString(String src) {
-		if (isIso88591(src)) {
+		if (src == null || isIso88591(src)) {
 			return src;
 		}
 		EncodedStringValue encodedSubject = new EncodedStringValue(PduPersister.getBytes(src));
