@@ -146,6 +146,8 @@ public class FestivalStartUtils {
                     try {
                         if (HttpRequester.downloadFile(activity.getImageUrl(), new FileOutputStream(path), context)) {
                             activity.localPath = path;
+                        } else {
+                            file.delete();
                         }
                     } catch (FileNotFoundException e2) {
                         LogHelper.error("FestivalStartUtils", "download " + url + " to " + path + " failed : " + e2);
@@ -175,9 +177,8 @@ public class FestivalStartUtils {
                     activity.setHighlightType(activityObject.getInt("highlighttype"));
                     activity.setActivityType(activityObject.getInt("activitytype"));
                     activity.setImageUrl(activityObject.getString("imageurl"));
-                    // The key is required, so entries must be written by saveStartInfos, which
-                    // always includes it.
-                    activity.localPath = activityObject.getString("localpath");
+                    // The key is optional: saveStartInfos omits it when no image was downloaded.
+                    activity.localPath = activityObject.optString("localpath", null);
                     activities.add(activity);
                 }
             } catch (JSONException e) {
