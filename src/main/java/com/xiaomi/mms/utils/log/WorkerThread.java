@@ -39,7 +39,7 @@ class WorkerThread extends Thread {
                     // order relative to process() is not fixed.
                     executor.mMainThreadHandler.sendMessage(message);
                     // Tasks run one at a time in the order they were queued. An unchecked
-                    // exception from process() ends this thread.
+                    // exception from process() is logged and the next task runs.
                     executor.currentTask.process();
 
                     // onPostExecute
@@ -49,6 +49,8 @@ class WorkerThread extends Thread {
                 }
             } catch (InterruptedException e) {
                 // An interrupt is logged and the loop keeps going.
+                LogHelper.error(e);
+            } catch (RuntimeException e) {
                 LogHelper.error(e);
             }
         }
