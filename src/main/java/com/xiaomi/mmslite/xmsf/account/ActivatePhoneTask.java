@@ -71,11 +71,11 @@ class ActivatePhoneTask extends AsyncTask<Void, Void, Integer> {
         extra.putInt("sim_index", this.mSimIndex);
         ActivateService activateService = this.activateService;
         int i = this.mSimIndex;
-        if (r.intValue() != 0) {
+        if (r == null || r.intValue() != 0) {
             z = false;
         }
         activateService.sendStatusChanged(i, z ? 2 : 3);
-        this.activateService.dispatchEventCode(EVENT.EVENT_ACTIVATE_PHONE, r.intValue(), extra);
+        this.activateService.dispatchEventCode(EVENT.EVENT_ACTIVATE_PHONE, r == null ? 3 : r.intValue(), extra);
     }
 
     @Override
