@@ -31,7 +31,7 @@ class AlertNotificationTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        this.noteCount = DirtyMessageCounter.countDirtyMessages(this.mContext);
+        this.smsCount = DirtyMessageCounter.countDirtyMessages(this.mContext);
         Log.d("AlertSyncService", "NotificationTask mPicCount = " + this.picCount);
         return null;
     }
