@@ -222,9 +222,10 @@ public class AlertSyncService extends Service implements SyncStatusObserver {
             } else {
                 if (currTime >= masterAlertTime) { // arrived
                     // time turned master off
-                    long masterTurnOffTime = masterAlertTime - MASTER_ALARM_INTERVAL;
-                    // Example: the alert time T is due and now is T + 3.5 days. Turn-off is T − 14
-                    // days, so day = 17 after integer division.
+                    long masterTurnOffTime = PrefStore.getLong(this, KEY_MASTER_TURN_OFF_TIME,
+                            masterAlertTime - MASTER_ALARM_INTERVAL);
+                    // Example: the alert time T is due and now is T + 3.5 days. If turn-off was T − 14
+                    // days, day = 17 after integer division.
                     int day = (int) ((currTime - masterTurnOffTime) / DAY);
                     startSyncNotifyTask(day, true);
                     long alertTime = currTime + MASTER_ALARM_INTERVAL;
@@ -299,7 +300,7 @@ public class AlertSyncService extends Service implements SyncStatusObserver {
     }
 
     /**
-     * Unlike initAlarms, the day count uses the stored turn-off time: turned off at T and firing
+     * As in initAlarms, the day count uses the stored turn-off time: turned off at T and firing
      * at T + 28 days gives 28. If master was turned back on, nothing is rescheduled and the
      * reminders stop.
      */
