@@ -216,13 +216,13 @@ public class MiCloudTaskService extends Service {
             // The progress notification is shown only for SMS registration.
             updateActivationNotification(NOTIFICATION_ID, notificationBuilder);
             name = accountManager.getUserData(account, "reg_phone");
+            simId = accountManager.getUserData(account, "acc_random_sim_id");
             if (TextUtils.isEmpty(name)) {
                 LogHelper.debug(TAG, "phone number not saved");
                 // Fallback when the phone number was not stored: ask the server which phone was
                 // activated for the random device and SIM ids. A result is written back to
                 // reg_phone so later attempts skip this query.
                 deviceId = accountManager.getUserData(account, "acc_random_device_id");
-                simId = accountManager.getUserData(account, "acc_random_sim_id");
                 if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(simId)) {
                     try {
                         name = CloudHelper.queryActivatedPhone(deviceId, simId);
@@ -663,6 +663,8 @@ public class MiCloudTaskService extends Service {
                 if (relogin) {
                     accountManager.invalidateAuthToken("com.xiaomi", extendedToken.toPlain());
                 }
+            } else {
+                relogin = false;
             }
         } while (relogin);
     }
