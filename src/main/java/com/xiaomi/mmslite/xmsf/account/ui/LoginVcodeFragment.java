@@ -281,6 +281,7 @@ public class LoginVcodeFragment extends Fragment implements View.OnClickListener
             Resources res = getResources();
             statusText.setTextAppearance(activity, R.style.LoginErrorNoticeAppearance);
             statusText.setText(errorText);
+            statusText.setVisibility(View.VISIBLE);
             vcodeInput.setTextColor(res.getColor(R.color.text_color_warn));
             vcodeInput.setBackgroundResource(R.drawable.group_single_item_warn_bg);
             // The warning styling stays until refreshViews resets it.
