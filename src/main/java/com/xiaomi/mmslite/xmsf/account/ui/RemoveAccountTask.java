@@ -31,7 +31,8 @@ class RemoveAccountTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         // Dismissal and closing are skipped if the activity is already finishing.
-        if (!fragment.getActivity().isFinishing()) {
+        Activity host = fragment.getActivity();
+        if (host != null && !host.isFinishing()) {
             progressDialog.dismiss();
             fragment.finishHost();
         }
