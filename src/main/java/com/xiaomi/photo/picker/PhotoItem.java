@@ -85,10 +85,10 @@ public class PhotoItem implements Parcelable {
     }
 
     /**
-     * Dereferences path, folder name and bucket id, so all three must be non-null here.
+     * Depends only on the file path, matching equals; a null path is allowed.
      */
     public int hashCode() {
-        return mFilePath.hashCode() + 629 + mFolderName.hashCode() + mBucketID.hashCode();
+        return (mFilePath == null ? 0 : mFilePath.hashCode()) + 629;
     }
 
     /**
