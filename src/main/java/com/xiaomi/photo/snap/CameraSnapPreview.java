@@ -158,6 +158,7 @@ public class CameraSnapPreview extends SurfaceView implements
 					"swith Camera snap preview error " + exception.toString());
 			this.camera.release();
 			this.camera = null;
+			return;
 		}
 		Camera.Parameters parameters = camera.getParameters();
 		parameters.setPreviewSize(previewSize.width, previewSize.height);

@@ -159,7 +159,12 @@ public class QuickSnapActivity extends Activity implements View.OnClickListener,
 		camera = Camera.open((currentCameraId + 1) % cameraCount);
 		currentCameraId = (currentCameraId + 1) % cameraCount;
 		snapPreview.switchCamera(camera, currentCameraId);
-		camera.startPreview();
+		try {
+			camera.startPreview();
+		} catch (RuntimeException e) {
+			// The preview released the camera when it could not show it.
+			release();
+		}
 	}
 
 	/**
