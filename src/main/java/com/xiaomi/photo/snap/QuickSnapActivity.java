@@ -17,6 +17,7 @@ import com.xiaomi.mms.utils.GuidePopupHelper;
 import com.xiaomi.photo.image.CameraHelper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Full-screen quick capture screen. It opens a camera on resume and releases it on pause; a
@@ -128,8 +129,11 @@ public class QuickSnapActivity extends Activity implements View.OnClickListener,
 
 		if (camera != null) {
 			Camera.Parameters parameters = camera.getParameters();
-			parameters.setFlashMode(flashMode);
-			camera.setParameters(parameters);
+			List<String> supportedFlashModes = parameters.getSupportedFlashModes();
+			if (supportedFlashModes != null && supportedFlashModes.contains(flashMode)) {
+				parameters.setFlashMode(flashMode);
+				camera.setParameters(parameters);
+			}
 			// Focus runs after each flash change when supported. Failures are only logged.
 			if (CameraHelper.hasAutoFocus(this))
 				try {
