@@ -25,11 +25,13 @@ import java.io.OutputStream;
 /**
  * Writes the JPEG bytes to a temp file and decodes them. It rotates the image for the current
  * camera and re-encodes it to TempFileProvider.TEMP_IMAGE_URI. Afterwards it releases the camera and
- * finishes the activity with RESULT_OK.
+ * finishes the activity with RESULT_OK, or with RESULT_CANCELED if saving threw an I/O error.
  */
 class SavePictureTask extends AsyncTask<byte[], Void, Void> {
 
 	final QuickSnapActivity activity;
+
+	private boolean saved;
 
 	SavePictureTask(QuickSnapActivity activity) {
 		this.activity = activity;
@@ -67,6 +69,7 @@ class SavePictureTask extends AsyncTask<byte[], Void, Void> {
 			if (bitmap != null) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 			}
+			saved = true;
 			file.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -86,7 +89,7 @@ class SavePictureTask extends AsyncTask<byte[], Void, Void> {
 		// The result intent carries no data; the picture is at TempFileProvider.TEMP_IMAGE_URI.
 		activity.release();
 		Intent intent = new Intent();
-		activity.setResult(Activity.RESULT_OK, intent);
+		activity.setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
 		activity.finish();
 	}
 
