@@ -366,7 +366,7 @@ public class ActionBarActivity extends Activity implements
         // when no dialog is shown, and the matching up still goes to super.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             invalidateOptionsMenu();
-            if (mOptionsMenu != null && mOptionsMenu instanceof MenuBuilder) {
+            if (mMenuIsPrepared && mOptionsMenu != null && mOptionsMenu instanceof MenuBuilder) {
                 mOptionsMenuDialog = new MenuDialogHelper((MenuBuilder)mOptionsMenu);
                 mOptionsMenuDialog.show(mDecor.getWindowToken());
             }
