@@ -198,6 +198,7 @@ public class MsimMiuiUtilsDelegate {
         } catch (Exception e) {
             Log.e(TAG, " invoke setPreferredDataSubscription error "
                             + e.toString());
+            return false;
         }
         return slotstate;
     }
@@ -212,6 +213,7 @@ public class MsimMiuiUtilsDelegate {
         } catch (Exception e) {
             Log.e(TAG, " invoke getPreferredDataSubscription error "
                             + e.toString());
+            return -1;
         }
         return slotstate;
     }
