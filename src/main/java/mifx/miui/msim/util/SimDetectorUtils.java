@@ -116,6 +116,7 @@ public class SimDetectorUtils {
                 // call throws.
                 slotTelephony.isSimInserted(0);
                 slotTelephony.isSimInserted(1);
+                detectedSlot = 1;
                 return true;
             } catch (Exception ex) {
                 Log.e("DetectorUtils", "---DualSim detect failed", ex);
