@@ -76,6 +76,12 @@ class ImageLoadTask
         this.loader.cacheImageData(localImage, arrayOfByte);
       if ((arrayOfByte != null) && (arrayOfByte.length > 0))
         sendLoadedMessage(localImage);
+      else
+        synchronized (this.loader.mLock)
+        {
+          // A failed load drops the LOADING entry so a later request starts a new load.
+          this.loader.mBitmapCache.remove(localImage);
+        }
     }
   }
 }
