@@ -78,7 +78,7 @@ public class MicloudPushType {
         result = 31 * result + this.contentAuthority.hashCode();
         result = 31 * result + this.pushType.hashCode();
         result = 31 * result + this.pushName.hashCode();
-        result = 31 * result + this.watermarkType.hashCode();
+        result = 31 * result + (this.watermarkType == null ? 0 : this.watermarkType.hashCode());
         // Folds the high 32 bits into the low, as Long.hashCode does. For example, watermark 1L <<
         // 32 contributes 1.
         result = 31 * result + (int) (this.watermark ^ this.watermark >>> 32);
