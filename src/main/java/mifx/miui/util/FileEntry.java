@@ -167,7 +167,11 @@ class FileEntry {
                 // The count precedes the offset table, so readValue starts right after it.
                 int count = f.readInt();
                 ret = new Object[count];
-                ret[0] = readValue(f, 0);
+                long tableStart = f.getFilePointer();
+                for (int j = 0; j < count; j++) {
+                    f.seek(tableStart);
+                    ret[j] = readValue(f, j);
+                }
                 break;
 
             default:
