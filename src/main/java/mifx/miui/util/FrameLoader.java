@@ -28,6 +28,9 @@ public class FrameLoader {
     public boolean done = false;
 
     private int lastFrameIndex() {
+        if (frames.isEmpty()) {
+            return -1;
+        }
         return frames.get(frames.size() - 1).mIndex;
     }
 
