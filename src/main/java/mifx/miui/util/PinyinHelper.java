@@ -24,7 +24,8 @@ public class PinyinHelper {
             File dictfile = new File(context.getFilesDir(), "pinyinindex.idf");
             // copy it only once
             if (!dictfile.exists()) {
-                FileOutputStream fos = new FileOutputStream(dictfile);
+                File tmpfile = new File(context.getFilesDir(), "pinyinindex.idf.tmp");
+                FileOutputStream fos = new FileOutputStream(tmpfile);
                 InputStream is = context.getAssets().open("t9/pinyinindex.idf");
                 byte[] buffer = new byte[40960];
                 int readLen = 0;
@@ -34,6 +35,7 @@ public class PinyinHelper {
                 fos.flush();
                 fos.close();
                 is.close();
+                tmpfile.renameTo(dictfile);
             }
         } catch (Exception ioex) {
             Log.e("HanziToPinyinHelper", "copy pinyinindex.idf error");
