@@ -856,6 +856,10 @@ public abstract class MiCloudAdvancedSettingsBase extends BasePreferenceActivity
 
     private CheckPhoneTask mCheckPhoneTask;
 
+    private CheckResult mPendingCheckResult;
+
+    private CheckPhoneCallback mPendingCheckCallback;
+
     private AsyncTask mGetActivateStatusTask;
 
     //提示需要发送短信激活才能同步
@@ -888,12 +892,20 @@ public abstract class MiCloudAdvancedSettingsBase extends BasePreferenceActivity
     protected abstract boolean canSync(boolean enable, String provider);
 
     /**
-     * Clears any check-phone progress dialog still showing; safe to call when there is none.
+     * Clears any check-phone progress dialog still showing and delivers any held check result;
+     * safe to call when there is none.
      */
     final void processCheckPhoneResult() {
         if (mCheckPhoneProgressDialog != null) {
             mCheckPhoneProgressDialog.dismiss();
             mCheckPhoneProgressDialog = null;
+        }
+        if (mPendingCheckCallback != null) {
+            CheckPhoneCallback callback = mPendingCheckCallback;
+            CheckResult result = mPendingCheckResult;
+            mPendingCheckCallback = null;
+            mPendingCheckResult = null;
+            callback.onCheckPhoneResult(result);
         }
     }
 
@@ -954,10 +966,12 @@ public abstract class MiCloudAdvancedSettingsBase extends BasePreferenceActivity
         protected void onPostExecute(CheckResult result) {
             // The dialog is handed to the activity field so that processCheckPhoneResult, also
             // called in onResume, dismisses it.
+            // While not resumed, the result is held and delivered there as well.
             mCheckPhoneProgressDialog = mProgressDialog;
-            processCheckPhoneResult();
-            if (mCheckCallback != null) {
-                mCheckCallback.onCheckPhoneResult(result);
+            mPendingCheckResult = result;
+            mPendingCheckCallback = mCheckCallback;
+            if (isResumed()) {
+                processCheckPhoneResult();
             }
         }
     }

@@ -65,10 +65,10 @@ class ActivationCheckTask extends AsyncTask<Integer, Void, MiCloudSettingsFragme
 
     protected void onPostExecute(MiCloudSettingsFragment.CheckResult result) {
         // Set first so that processCheckPhoneResult can reach the dialog this task showed.
+        // After a saved state the result is held too, and onResume delivers it.
         this.fragment.mCheckPhoneProgressDialog = this.progressDialog;
+        this.fragment.mPendingCheckResult = result;
+        this.fragment.mPendingCheckCallback = this.resultCallback;
         this.fragment.processCheckPhoneResult();
-        if (this.resultCallback != null) {
-            this.resultCallback.onCheckResult(result);
-        }
     }
 }

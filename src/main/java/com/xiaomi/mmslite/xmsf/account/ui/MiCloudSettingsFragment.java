@@ -115,6 +115,8 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
     private boolean mStateSaved;
     private CountDownTimer countDownTimer;
     DialogFragment mCheckPhoneProgressDialog;
+    CheckResult mPendingCheckResult;
+    CheckResultCallback mPendingCheckCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -408,13 +410,18 @@ public class MiCloudSettingsFragment extends PreferenceFragment implements
 
     final void processCheckPhoneResult() {
         // After onSaveInstanceState, dismissing a DialogFragment commits a fragment transaction
-        // and throws. The dialog is left open until onResume calls this again.
+        // and throws. The dialog and any held check result wait until onResume calls this again.
         if (mStateSaved) {
             return;
         }
         if (mCheckPhoneProgressDialog != null) {
             mCheckPhoneProgressDialog.dismiss();
             mCheckPhoneProgressDialog = null;
+        }
+        if (mPendingCheckCallback != null) {
+            CheckResultCallback callback = mPendingCheckCallback;
+            mPendingCheckCallback = null;
+            callback.onCheckResult(mPendingCheckResult);
         }
     }
 
