@@ -81,6 +81,7 @@ public class ProgressBar extends android.widget.ProgressBar{
 		// Null and same-instance drawables are ignored, so redundant calls cause no redraw.
 		if (mIsHorizontal && d != null && mProgressBar != d){
 			mProgressBar = d;
+			updateProgressDrawables();
 			postInvalidate();
 		}
 	}
@@ -107,6 +108,7 @@ public class ProgressBar extends android.widget.ProgressBar{
 	public void setProgressMaskDrawable(Drawable d) {
 		if (mIsHorizontal && d != null && mProgressMask != d) {
 			mProgressMask = d;
+			updateProgressDrawables();
 			postInvalidate();
 		}
 	}
@@ -203,7 +205,8 @@ public class ProgressBar extends android.widget.ProgressBar{
         // This returns null for drawable types other than bitmap and nine-patch. A nine-patch is
         // stretched to the content size.
         if (drawable instanceof BitmapDrawable) {
-            bitmap = ((BitmapDrawable) drawable).getBitmap();
+            Bitmap src = ((BitmapDrawable) drawable).getBitmap();
+            bitmap = src != null ? src.copy(Bitmap.Config.ARGB_8888, false) : null;
         } else if (drawable instanceof NinePatchDrawable) {
             bitmap = Bitmap.createBitmap(mRealWidth, mRealHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
