@@ -86,6 +86,9 @@ public class DownloadRequest2 extends Request {
 
                 int code = conn.getResponseCode();
                 if (code == 200 || (output.size() > 0 && code == 206)) {
+                    if (code == 200) {
+                        output.reset();
+                    }
                     if (this.mCkey != null) {
                         in = new CipherInputStream(conn.getInputStream(), CloudCoder.newRC4Cipher(Hex.decodeHex(this.mCkey.toCharArray()), 2));
                     } else {
