@@ -125,6 +125,9 @@ class Utils {
                 rev = MicloudDownload.Result.Error;
             } else if (downloadUrlResult.has("mfs")|| MiCloudRichMediaSupportedFileType.isMiXin2(type)) {
                 byte[] data = downloadFromMfs(downloadUrlResult, type);
+                if (data == null) {
+                    return MicloudDownload.Result.Error;
+                }
                 OutputStream output = new FileOutputStream(outputFile);
                 output.write(data);
                 output.close();
@@ -161,6 +164,9 @@ class Utils {
                 rev = MicloudDownload.Result.Error;
             } else if (MiCloudRichMediaSupportedFileType.isMiXin2(type)) {
                 byte[] data = downloadThumbFromMfs(downloadUrlResult, type, thumb, scale);
+                if (data == null) {
+                    return MicloudDownload.Result.Error;
+                }
                 OutputStream output = new FileOutputStream(outputFile);
                 output.write(data);
                 output.close();
@@ -474,7 +480,7 @@ class Utils {
         // Falls back to network type 0, ConnectivityManager.TYPE_MOBILE, and sizes the chunk by
         // the radio's network class.
         NetworkInfo netInfo = connMgr.getNetworkInfo(0);
-        NetworkInfo.State state = netInfo.getState();
+        NetworkInfo.State state = netInfo == null ? null : netInfo.getState();
         if (NetworkInfo.State.CONNECTED == state) {
             switch (getNetworkClass(TelephonyManager.getDefault().getNetworkType())) {
                 case NETWORK_CLASS_2_G:
@@ -601,7 +607,7 @@ class Utils {
         DownloadFileInfo info = null;
         if (jsonObject != null) {
             info = getDownloadFileInfo(jsonObject, type);
-            if (!TextUtils.isEmpty(thumb)) {
+            if (!TextUtils.isEmpty(thumb) && info.tmpUrl != null) {
                 // Parameters are appended with '&', so they extend the URL's existing query. For
                 // example, "u?k=1" with thumb "200" and scale "2" gives "u?k=1&thumb=200&scale=2".
                 StringBuilder thumbUrl = new StringBuilder(info.tmpUrl);
