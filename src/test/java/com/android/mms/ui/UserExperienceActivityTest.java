@@ -2,6 +2,7 @@ package com.android.mms.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,21 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.android.mms.util.MmsPreferenceManager;
 import com.miui.mmslite.R;
+import com.xiaomi.mms.providers.SmsProviderContract;
 import com.xiaomi.mms.utils.finance.FinanceHelper;
 import com.xiaomi.mmslite.xmsf.account.ShadowSyncManager;
+
+import ixtavex.android.app.AlertDialogBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +91,33 @@ public class UserExperienceActivityTest {
         plan.mUserExperiencePref.getOnPreferenceChangeListener().onPreferenceChange(plan.mUserExperiencePref, false);
         assertFalse(ContentResolver.getSyncAutomatically(account, AUTHORITY));
         assertEquals(0, ContentResolver.getIsSyncable(account, AUTHORITY));
+    }
+
+    @Test
+    @Config(shadows = ShadowSyncManager.class)
+    public void clearingTheFinanceReportsWhenThereAreNoneKeepsTheMessages() {
+        ContentValues sms = new ContentValues();
+        sms.put("address", "13800138000");
+        sms.put("body", "hello");
+        app.getContentResolver().insert(SmsProviderContract.CONTENT_URI, sms);
+
+        UserExperiencePrefActivity plan = Robolectric.buildActivity(UserExperiencePrefActivity.class).setup().get();
+        plan.getLocalDataCB().setChecked(true);
+        plan.findViewById(R.id.clear_btn).performClick();
+        ((AlertDialogBase) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(plan.isFinishing());
+        try (Cursor left = app.getContentResolver().query(SmsProviderContract.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, left.getCount());
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSyncManager.class)
+    public void thePlanScreenComesBackAfterARotation() {
+        ActivityController<UserExperiencePrefActivity> plan = Robolectric.buildActivity(UserExperiencePrefActivity.class).setup();
+        plan.recreate();
+        assertNotNull(plan.get().mUploadUserdataPref);
     }
 }

@@ -87,4 +87,18 @@ public class MergeMmsSmsServiceTest {
                 "sub_cs", 106);
         assertEquals("Look at this", mergeAndRead(Uri.withAppendedPath(MmsProvider.CONTENT_URI, "part"), "text"));
     }
+
+    @Test
+    public void aSystemGroupSmsJoinsTheConversationOfAllItsRecipients() throws Exception {
+        insert("content://mms-sms/canonical-addresses", "_id", 1, "address", "13800138000");
+        insert("content://mms-sms/canonical-addresses", "_id", 2, "address", "13900139000");
+        insert("content://mms-sms/conversations", "_id", 1, "recipient_ids", "1 2");
+        insert("content://sms", "thread_id", 1, "address", "13800138000", "body", "Dinner at 7", "type", 1, "date", 7000L);
+        String threadId = mergeAndRead(SmsProviderContract.CONTENT_URI, "thread_id");
+        Cursor thread = app.getContentResolver().query(Uri.withAppendedPath(MmsSmsContract.CONTENT_URI, "conversations"),
+                new String[] {"recipient_ids"}, "_id=?", new String[] {threadId}, null);
+        thread.moveToFirst();
+        assertEquals(2, thread.getString(0).split(" ").length);
+        thread.close();
+    }
 }
