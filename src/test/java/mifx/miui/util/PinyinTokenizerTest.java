@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PinyinTokenizerTest {
     @Test
     public void chineseCharactersBecomePinyinTokensAndLatinRunsStayWhole() {
-        ArrayList<TypedStrings> tokens = t.pM().b("小明 Bob2!", false, false);
+        ArrayList<TypedStrings> tokens = PinyinTokenizer.getInstance().tokenize("小明 Bob2!", false, false);
         assertEquals(4, tokens.size());
         assertEquals(2, tokens.get(0).type);
         assertEquals("小", tokens.get(0).key);

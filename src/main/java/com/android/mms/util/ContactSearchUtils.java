@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import mifx.miui.util.TypedStrings;
-import mifx.miui.util.t;
+import mifx.miui.util.PinyinTokenizer;
 
 public class ContactSearchUtils {
     /**
@@ -535,10 +535,10 @@ public class ContactSearchUtils {
      */
     public  static ArrayList<TypedStrings> getSpecialPinyinList(String fullname) {
         ArrayList<TypedStrings> PinyinList = new ArrayList<TypedStrings>();
-        for (TypedStrings token : t.pM().b(fullname, false, false)) { 
+        for (TypedStrings token : PinyinTokenizer.getInstance().tokenize(fullname, false, false)) { 
             int pinyinlen = token.value.length();
             if (token.type == 2 || token.value.length() <= 1) {
-                // This changes the token object returned by b itself, not a copy.
+                // This changes the token object returned by tokenize itself, not a copy.
                 token.value = token.value.toLowerCase();
                 PinyinList.add(token);
             } else {

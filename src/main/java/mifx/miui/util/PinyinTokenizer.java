@@ -7,23 +7,23 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Splits a name into tokens for pinyin search (pM() gives the instance, b the tokens): a run of
+ * Splits a name into tokens for pinyin search (getInstance() gives the instance, tokenize the tokens): a run of
  * ASCII letters and digits is a type 1 token, each Chinese character a type 2 token whose value
  * is its upper-case pinyin, any other character a type 3 token; key is the source text. Pinyin
  * comes from the platform's ICU Han-Latin transliterator.
  */
-public class t {
+public class PinyinTokenizer {
     private static final int LATIN = 1;
     private static final int PINYIN = 2;
     private static final int UNKNOWN = 3;
 
-    private static t sInstance;
+    private static PinyinTokenizer sInstance;
 
     private final Transliterator mPinyin = Transliterator.getInstance("Han-Latin/Names; Latin-Ascii; Any-Upper");
 
-    public static synchronized t pM() {
+    public static synchronized PinyinTokenizer getInstance() {
         if (sInstance == null) {
-            sInstance = new t();
+            sInstance = new PinyinTokenizer();
         }
         return sInstance;
     }
@@ -32,7 +32,7 @@ public class t {
      * splitLatin makes each letter or digit a token of its own; lowerCase gives lower-case values.
      * Spaces separate tokens and make none.
      */
-    public synchronized ArrayList<TypedStrings> b(String input, boolean splitLatin, boolean lowerCase) {
+    public synchronized ArrayList<TypedStrings> tokenize(String input, boolean splitLatin, boolean lowerCase) {
         ArrayList<TypedStrings> tokens = new ArrayList<TypedStrings>();
         StringBuilder latin = new StringBuilder();
         int length = input == null ? 0 : input.length();
