@@ -62,7 +62,7 @@ class ContactCardAdapter extends BaseAdapter {
             holder.mType = (TextView) convertView.findViewById(R.id.type);
             holder.mCheckbox = (CheckBox) convertView.findViewById(R.id.check_box);
             holder.mSecondaryActionViewContainer = convertView.findViewById(R.id.secondary_action_view_container);
-            holder.mCheckbox.setVisibility(0);
+            holder.mCheckbox.setVisibility(View.VISIBLE);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -94,8 +94,7 @@ class ContactCardAdapter extends BaseAdapter {
         // The check state is set on every bind because recycled rows still carry the previous
         // row's state.
         holder.mCheckbox.setChecked(data.mChecked);
-        // 8 is View.GONE.
-        holder.mSecondaryActionViewContainer.setVisibility(8);
+        holder.mSecondaryActionViewContainer.setVisibility(View.GONE);
         return convertView;
     }
 }

@@ -69,8 +69,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.import_contact_card_layout);
         this.mContext = this;
-        // 8 is View.GONE.
-        findViewById(R.id.arrow_right).setVisibility(8);
+        findViewById(R.id.arrow_right).setVisibility(View.GONE);
         this.mList = (ListView) findViewById(android.R.id.list);
         // -1 is MATCH_PARENT. The height fits exactly four double-line rows, so a 60px row height
         // gives a 240px list that scrolls past four entries.
@@ -112,7 +111,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
                     }
 
                     // Runs on the UI thread after insertContact returns; a failed batch shows no
-                    // success. Toast duration 1 is LENGTH_LONG.
+                    // success.
                     protected void onPostExecute(Void result) {
                         if (this.mDialog != null) {
                             this.mDialog.dismiss();
@@ -120,7 +119,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
                         if (ImportContactCardActivity.this.mInsertFailed) {
                             return;
                         }
-                        Toast.makeText(ImportContactCardActivity.this.mContext, R.string.success_message_import_from_account, 1).show();
+                        Toast.makeText(ImportContactCardActivity.this.mContext, R.string.success_message_import_from_account, Toast.LENGTH_LONG).show();
                         ImportContactCardActivity.this.finish();
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -195,7 +194,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
                                 // The organization is shown in the header rather than the list. If
                                 // several are given, the last one stays on screen.
                                 this.mCompany.setText(view.mData);
-                                this.mCompany.setVisibility(0);
+                                this.mCompany.setVisibility(View.VISIBLE);
                                 this.mOrganizationEntries.add(view);
                             } else if (mimetype.equals("vnd.android.cursor.item/nickname")) {
                                 view.mType = getString(R.string.nicknameLabelsGroup);
@@ -407,7 +406,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
                             if (this.mDialog != null) {
                                 this.mDialog.dismiss();
                             }
-                            Toast.makeText(ImportContactCardActivity.this.mContext, R.string.success_message_import_from_account, 1).show();
+                            Toast.makeText(ImportContactCardActivity.this.mContext, R.string.success_message_import_from_account, Toast.LENGTH_LONG).show();
                             ImportContactCardActivity.this.finish();
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -469,7 +468,7 @@ public class ImportContactCardActivity extends Activity implements AdapterView.O
                 holder.mType = (TextView) convertView.findViewById(R.id.type);
                 holder.mCheckbox = (CheckBox) convertView.findViewById(R.id.check_box);
                 holder.mSecondaryActionViewContainer = convertView.findViewById(R.id.secondary_action_view_container);
-                holder.mCheckbox.setVisibility(8);
+                holder.mCheckbox.setVisibility(View.GONE);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }

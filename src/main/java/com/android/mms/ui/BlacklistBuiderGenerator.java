@@ -26,7 +26,7 @@ public class BlacklistBuiderGenerator {
 		// While a remove task is running no dialog is built: a short toast is shown and null is
 		// returned, so callers must handle a null builder.
 		if (this.mRemoveBlackListTask != null)
-			Toast.makeText(context, R.string.toast_blacklist_restore_sms_hit, 0)
+			Toast.makeText(context, R.string.toast_blacklist_restore_sms_hit, Toast.LENGTH_SHORT)
 					.show();
 		else {
 			builder = new AlertDialogBuilder(context);

@@ -60,9 +60,8 @@ public class FestivalCoupletListActivity extends ActionBarActivity implements Ab
     private void startGettingMoreMessages() {
         if(!mIsGettingMessages) {
             mIsGettingMessages = true;
-            // 0 is View.VISIBLE. While the view is visible, onScrollStateChanged will not start
-            // another load.
-            mDownloadingView.setVisibility(0);
+            // While the view is visible, onScrollStateChanged will not start another load.
+            mDownloadingView.setVisibility(View.VISIBLE);
             mGettingMoreTask = new AsyncTask<Void, Void, Boolean>() {
 
                 protected Boolean doInBackground(Void... params) {
@@ -78,13 +77,13 @@ public class FestivalCoupletListActivity extends ActionBarActivity implements Ab
                         return;
                     }
                     if(!success.booleanValue()) {
-                        Toast.makeText(FestivalCoupletListActivity.this, R.string.refresh_failed, 0).show();
+                        Toast.makeText(FestivalCoupletListActivity.this, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
                     } else {
                         // On success, requery picks up the rows the fetch added for mTypeId.
                         mListAdapter.requery();
                     }
-                    // 8 is View.GONE, which lets the next scroll to the end trigger another load.
-                    mDownloadingView.setVisibility(8);
+                    // Hiding it lets the next scroll to the end trigger another load.
+                    mDownloadingView.setVisibility(View.GONE);
                 }
             };
             AsyncTaskUtils.executeOnPoolOne(mGettingMoreTask, new Void[0]);
@@ -233,7 +232,7 @@ public class FestivalCoupletListActivity extends ActionBarActivity implements Ab
             mGettingMoreTask.cancel(true);
             mGettingMoreTask = null;
             mIsGettingMessages = false;
-            mDownloadingView.setVisibility(8);
+            mDownloadingView.setVisibility(View.GONE);
         }
         mListAdapter.close();
     }

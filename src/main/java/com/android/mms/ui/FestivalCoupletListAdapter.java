@@ -100,8 +100,8 @@ public class FestivalCoupletListAdapter extends CursorAdapter {
             internalRequery();
         }
         catch(SQLiteDatabaseCorruptException e) {
-            // 1 is Toast.LENGTH_LONG. On corruption the previous cursor and order stay in place.
-            Toast.makeText(mContext, R.string.database_corruption, 1).show();
+            // On corruption the previous cursor and order stay in place.
+            Toast.makeText(mContext, R.string.database_corruption, Toast.LENGTH_LONG).show();
         }
     }
 

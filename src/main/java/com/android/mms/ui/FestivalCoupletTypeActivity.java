@@ -142,9 +142,9 @@ public class FestivalCoupletTypeActivity extends ActionBarActivity {
             }
             // The check mark shows on the row whose id equals the saved type id.
             if(MmsPreferenceManager.getMmsSharedPreferences(FestivalCoupletTypeActivity.this).getInt("couplet_select_typeid", -1) == ((Integer)mTypeIds.get(i)).intValue()) {
-                holder.checkView.setVisibility(0);
+                holder.checkView.setVisibility(View.VISIBLE);
             } else {
-                holder.checkView.setVisibility(8);
+                holder.checkView.setVisibility(View.GONE);
             }
             holder.titleView.setText((CharSequence)mTypeNames.get(i));
             return view;

@@ -41,8 +41,7 @@ class LoadMoreCtsTask extends AsyncTask<Void, Void, Void> {
             if (this.ret > 0 && !TextUtils.isEmpty(this.activity.mCtsKeyword) && TextUtils.isEmpty(this.activity.getCurrentCtsBody())) {
                 this.activity.loadOneCtsFromDBAsync();
             } else if (this.ret < 0) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activity, R.string.refresh_failed, 0).show();
+                Toast.makeText(this.activity, R.string.refresh_failed, Toast.LENGTH_SHORT).show();
             }
         }
         super.onPostExecute(result);

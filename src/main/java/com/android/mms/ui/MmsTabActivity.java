@@ -397,9 +397,9 @@ public class MmsTabActivity
   private void updateSettingMoreidRedPoint()
   {
     if (!isShowFestivalHighLight()) {
-      mMoreidRedView.setVisibility(8);
+      mMoreidRedView.setVisibility(View.GONE);
     } else {
-      mMoreidRedView.setVisibility(0);
+      mMoreidRedView.setVisibility(View.VISIBLE);
     }
   }
   
@@ -408,9 +408,9 @@ public class MmsTabActivity
     View redPoint = view.findViewById(redPointId);
     if (redPoint != null) {
       if (MmsPreferenceManager.getMmsSharedPreferences(this).getInt(key, 0) == 0) {
-        redPoint.setVisibility(0);
+        redPoint.setVisibility(View.VISIBLE);
       } else {
-        redPoint.setVisibility(8);
+        redPoint.setVisibility(View.GONE);
       }
     }
   }
@@ -455,7 +455,7 @@ public class MmsTabActivity
       {
         // Hides the dim layer that the "more" button shows while the window is open.
         if (MmsTabActivity.this.getSettingPopupBkgLayer() != null) {
-          MmsTabActivity.this.getSettingPopupBkgLayer().setVisibility(8);
+          MmsTabActivity.this.getSettingPopupBkgLayer().setVisibility(View.GONE);
         }
       }
     });
@@ -507,7 +507,7 @@ public class MmsTabActivity
     if (FinanceUtils.GRAY_ENABLED)
     {
       View financeView = contentView.findViewById(R.id.financial_statements_textview);
-      financeView.setVisibility(0);
+      financeView.setVisibility(View.VISIBLE);
       financeView.setOnClickListener(new View.OnClickListener()
       {
         @Override
@@ -703,7 +703,7 @@ public class MmsTabActivity
     editor.putLong("festival_last_start_highlight_time", System.currentTimeMillis());
     editor.commit();
     if (mBlessingRedView != null) {
-      mBlessingRedView.setVisibility(8);
+      mBlessingRedView.setVisibility(View.GONE);
     }
     updateSettingMoreidRedPoint();
   }
@@ -751,7 +751,7 @@ public class MmsTabActivity
           @Override
           public void onAnimationStart(Animation startedAnimation) {}
         });
-        mSearchInputView.setVisibility(0);
+        mSearchInputView.setVisibility(View.VISIBLE);
         updateSearchFragementVisibility(true);
       }
       else
@@ -769,7 +769,7 @@ public class MmsTabActivity
           public void onAnimationEnd(Animation endedAnimation)
           {
             mInputView.setText("");
-            mSearchInputView.setVisibility(8);
+            mSearchInputView.setVisibility(View.GONE);
             updateSearchFragementVisibility(false);
           }
           
@@ -834,7 +834,7 @@ public class MmsTabActivity
           mPopupWindow.showAsDropDown(mTitleViewContainer, 0, 0 - mTitleViewContainer.getMeasuredHeight());
           updateSettingAllRedPoint();
           if (getSettingPopupBkgLayer() != null) {
-            getSettingPopupBkgLayer().setVisibility(0);
+            getSettingPopupBkgLayer().setVisibility(View.VISIBLE);
           }
         }
       }

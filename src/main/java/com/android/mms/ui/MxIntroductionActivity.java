@@ -57,7 +57,7 @@ public class MxIntroductionActivity extends Activity {
                     MxLauncherActivity.startMmsActivity(MxIntroductionActivity.this);
                     MxIntroductionActivity.this.finish();
                 } else {
-                    Toast.makeText(MxIntroductionActivity.this, R.string.enable_failed_tips, 1).show();
+                    Toast.makeText(MxIntroductionActivity.this, R.string.enable_failed_tips, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -132,9 +132,9 @@ public class MxIntroductionActivity extends Activity {
      */
     final void enableMx() {
         if (!checkSimIsOk()) {
-            Toast.makeText(this, R.string.no_sim, 1).show();
+            Toast.makeText(this, R.string.no_sim, Toast.LENGTH_LONG).show();
         } else if (!HttpRequester.isNetworkAvailable(this)) {
-            Toast.makeText(this, R.string.activation_network_error, 1).show();
+            Toast.makeText(this, R.string.activation_network_error, Toast.LENGTH_LONG).show();
         } else {
             MxActivateService.startActivate(getApplicationContext(), true);
             // This records that activation was started, not that it succeeded.

@@ -86,11 +86,11 @@ public class AddAntiSpam extends Activity {
         builder2.setView(v);
         this.mNumberView = (TextView) v.findViewById(R.id.number);
         this.mNumberEdit = (EditText) v.findViewById(R.id.number_edit);
-        // Only mode 1 sets a title and shows the edit field; 0 is View.VISIBLE.
+        // Only mode 1 sets a title and shows the edit field.
         switch (this.mMode) {
             case 1:
                 builder2.setTitle(R.string.dlg_bl_add_manual);
-                this.mNumberEdit.setVisibility(0);
+                this.mNumberEdit.setVisibility(View.VISIBLE);
                 break;
         }
         builder2.setPositiveButton(R.string.dlg_add_manual_ok, new AddAntiSpamClickListener(this));

@@ -24,7 +24,7 @@ class KeywordAddListener implements DialogInterface.OnClickListener {
         // saved.
         String name = nameView.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.toast_keyword_blank), 0).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.toast_keyword_blank), Toast.LENGTH_SHORT).show();
         } else {
             // The insert runs on the thread pool, off the UI thread.
             new KeywordAddTask(this, name).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);

@@ -46,10 +46,10 @@ class KeywordAddListener2 implements DialogInterface.OnClickListener {
 							(Void[]) null);
 				}
 			} else {
-				Toast.makeText(owner.activity.getApplicationContext(), owner.activity.getString(R.string.toast_keyword_invalid), 0).show();
+				Toast.makeText(owner.activity.getApplicationContext(), owner.activity.getString(R.string.toast_keyword_invalid), Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(owner.activity, owner.activity.getString(R.string.toast_keyword_blank), 0).show();
+			Toast.makeText(owner.activity, owner.activity.getString(R.string.toast_keyword_blank), Toast.LENGTH_SHORT).show();
 		}
 		// Edit mode ends in every branch, including after a rejected entry.
 		mode.finish();

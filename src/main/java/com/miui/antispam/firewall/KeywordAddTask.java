@@ -47,7 +47,7 @@ class KeywordAddTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		// Never null here, because doInBackground always returns a value.
 		if (!result) {
-			Toast.makeText(owner.activity.getApplicationContext(), owner.activity.getString(R.string.toast_keyword_invalid), 0).show();
+			Toast.makeText(owner.activity.getApplicationContext(), owner.activity.getString(R.string.toast_keyword_invalid), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -22,7 +22,7 @@ class KeywordExistHandler extends Handler {
         if (activity.mToast != null) {
             activity.mToast.cancel();
         }
-        activity.mToast = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.toast_keyword_exist, new Object[]{keyword}), 0);
+        activity.mToast = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.toast_keyword_exist, new Object[]{keyword}), Toast.LENGTH_SHORT);
         activity.mToast.show();
     }
 }

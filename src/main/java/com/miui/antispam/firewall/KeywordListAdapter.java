@@ -27,11 +27,10 @@ final class KeywordListAdapter extends ResourceCursorAdapter implements Editable
 		ViewHolder holder = (ViewHolder) view.getTag();
 		String keyword = cursor.getString(1);
 		holder.text.setText(keyword);
-		// 8 is View.GONE and 0 is View.VISIBLE. Recycled views keep their old checkbox state, so
-		// it is reset on every bind.
-		holder.checkbox.setVisibility(8);
+		// Recycled views keep their old checkbox state, so it is reset on every bind.
+		holder.checkbox.setVisibility(View.GONE);
 		if (multiSelect) {
-			holder.checkbox.setVisibility(0);
+			holder.checkbox.setVisibility(View.VISIBLE);
 			// Column 0 is the row id, and it is the key for the checked state.
 			holder.checkbox.setChecked(mCheckedIds.contains(Long.valueOf(cursor.getLong(0))));
 		}

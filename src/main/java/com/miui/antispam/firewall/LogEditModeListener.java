@@ -85,9 +85,8 @@ public class LogEditModeListener implements EditModeListener {
     // The edit item is hidden, leaving delete as the action.
     mEditMenuItem.setVisible(false);
     if (mOwner.mEditContainer != null) {
-      // 8 is View.GONE: the edit bar is hidden while check mode is active and restored in
-      // onDestroyActionMode.
-      mOwner.mEditContainer.setVisibility(8);
+      // The edit bar is hidden while check mode is active and restored in onDestroyActionMode.
+      mOwner.mEditContainer.setVisibility(View.GONE);
     }
     // The adapter enters check mode before the checkable is read from the list.
     mOwner.mAdapter.enterCheckMode();
@@ -114,7 +113,7 @@ public class LogEditModeListener implements EditModeListener {
     mOwner.mAdapter.exitCheckMode();
     paramActionMode.finish();
     if (mOwner.mEditContainer != null) {
-      mOwner.mEditContainer.setVisibility(0);
+      mOwner.mEditContainer.setVisibility(View.VISIBLE);
     }
   }
   

@@ -33,21 +33,21 @@ public final class SearchResultAdapter extends LogCursorAdapter {
 				holder.title.setText((CharSequence) contactName.first);
 			}
 			// Recycled views keep their counters and style, so both are reset before each bind.
-			holder.count.setVisibility(8);
-			holder.unreadCount.setVisibility(8);
+			holder.count.setVisibility(View.GONE);
+			holder.unreadCount.setVisibility(View.GONE);
 			holder.title.setTextAppearance(mContext, R.style.V5_TextAppearance_List_Primary);
 			long count = cursor.getLong(3);
 			long unreadCount = cursor.getLong(4);
 			// The unread count wins over the total. The total shows only above 1: 3 read messages
 			// show "3", a single one shows nothing.
 			if (unreadCount > 0) {
-				holder.count.setVisibility(8);
+				holder.count.setVisibility(View.GONE);
 				holder.title.setTextAppearance(mContext, R.style.TextAppearance_List_Primary_Highlight);
-				holder.unreadCount.setVisibility(0);
+				holder.unreadCount.setVisibility(View.VISIBLE);
 				holder.unreadCount.setText(String.valueOf(unreadCount));
 			} else if (count > 1) {
-				holder.unreadCount.setVisibility(8);
-				holder.count.setVisibility(0);
+				holder.unreadCount.setVisibility(View.GONE);
+				holder.count.setVisibility(View.VISIBLE);
 				holder.count.setText(mContext.getResources().getString(R.string.log_count, new Object[] { Long.valueOf(count) }));
 			}
 			String time = MessageTextUtils.formatTime(mContext, cursor, 2, true);

@@ -5,8 +5,7 @@ import android.widget.Toast;
 import com.miui.mmslite.R;
 
 /**
- * Type 1 and 2 each show a long toast (duration 1 is Toast.LENGTH_LONG). Any other type shows
- * nothing.
+ * Type 1 and 2 each show a long toast. Any other type shows nothing.
  */
 class ToastRunnable implements Runnable {
     final TransactionService service;
@@ -21,10 +20,10 @@ class ToastRunnable implements Runnable {
     public void run() {
         switch (this.toastType) {
             case 1:
-                Toast.makeText(this.service, R.string.download_later, 1).show();
+                Toast.makeText(this.service, R.string.download_later, Toast.LENGTH_LONG).show();
                 return;
             case 2:
-                Toast.makeText(this.service, R.string.message_queued, 1).show();
+                Toast.makeText(this.service, R.string.message_queued, Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;

@@ -45,7 +45,7 @@ class PasswordResultRunnable implements Runnable {
             // Clears the input so the password is retyped from scratch; duration 0 is
             // Toast.LENGTH_SHORT.
             outer.passwordEdit.setText(null);
-            Toast.makeText(outer.mContext, R.string.passwordIncorrect, 0).show();
+            Toast.makeText(outer.mContext, R.string.passwordIncorrect, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -117,7 +117,7 @@ public class ImageManager {
         }
         // Once the limit is reached, a short toast names the limit and the method returns false.
         Toast.makeText(context, String.format(context.getString(R.string.photo_picker_warning_toast), new
-                Object[]{Integer.valueOf(maxSelection)}), 0).show();
+                Object[]{Integer.valueOf(maxSelection)}), Toast.LENGTH_SHORT).show();
         return false;
     }
 

@@ -74,11 +74,11 @@ public class UpgradeController {
 
     protected void startDownload(Activity context) {
         if (UpgradeUtils.getDownloadDir() == null) {
-            Toast.makeText(context, R.string.sdcard_unavailable, 0).show();
+            Toast.makeText(context, R.string.sdcard_unavailable, Toast.LENGTH_SHORT).show();
         } else if (!sDownloading) {
             sDownloading = true;
             if (!sSilent) {
-                Toast.makeText(context, R.string.downloading_upgrade_in_background, 0).show();
+                Toast.makeText(context, R.string.downloading_upgrade_in_background, Toast.LENGTH_SHORT).show();
             }
             String tmpFileName = String.format("%s_%d_temp.apk", new Object[]{context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion)});
             String downloadUrl = this.mUpgradeInfo.downloadUrl;

@@ -49,24 +49,24 @@ public class UpgradeTask extends AsyncTask<Void, Void, Integer> {
         if (result.intValue() == 0) {
             if (this.mUpgrader.isNewerVersion(this.mContext)) {
                 if (this.mShowProgress && StorageUtils.isLowSpace()) {
-                    Toast.makeText(this.mContext.getApplicationContext(), this.mContext.getString(R.string.SDcard_tip_is_full), 1).show();
+                    Toast.makeText(this.mContext.getApplicationContext(), this.mContext.getString(R.string.SDcard_tip_is_full), Toast.LENGTH_LONG).show();
                 }
                 if ((this.mShowProgress && StorageUtils.isRemoved()) || StorageUtils.isUnmounted()) {
-                    Toast.makeText(this.mContext.getApplicationContext(), this.mContext.getString(R.string.SDcard_tip_when_upgrade), 1).show();
+                    Toast.makeText(this.mContext.getApplicationContext(), this.mContext.getString(R.string.SDcard_tip_when_upgrade), Toast.LENGTH_LONG).show();
                 } else {
                     this.mUpgrader.showUpdateIfAlive(this.mContext);
                 }
             } else if (this.mShowProgress) {
-                Toast.makeText(this.mContext, R.string.no_upgrading, 0).show();
+                Toast.makeText(this.mContext, R.string.no_upgrading, Toast.LENGTH_SHORT).show();
             }
         } else if (result.intValue() == 2 && this.mShowProgress) {
             if (HttpRequester.isNetworkAvailable(this.mContext)) {
-                Toast.makeText(this.mContext, R.string.no_upgrading, 0).show();
+                Toast.makeText(this.mContext, R.string.no_upgrading, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this.mContext, R.string.network_unavailable, 0).show();
+                Toast.makeText(this.mContext, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
             }
         } else if (result.intValue() == 1 && this.mShowProgress) {
-            Toast.makeText(this.mContext, R.string.is_upgrading, 0).show();
+            Toast.makeText(this.mContext, R.string.is_upgrading, Toast.LENGTH_SHORT).show();
         }
 
         super.onPostExecute(result);

@@ -87,7 +87,7 @@ public class UpgradeUtils {
                 sUpgradeTask = new UpgradeTask(activity, new UpgradeController(activity), showProgress);
                 sUpgradeTask.execute(new Void[0]);
             } else {
-                Toast.makeText(activity, R.string.is_upgrading, 0).show();
+                Toast.makeText(activity, R.string.is_upgrading, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -20,8 +20,7 @@ class OwnerChildAnimationListener implements Animation.AnimationListener {
         ++this.owner.heartCount;
         if (this.owner.heartCount < this.owner.relationshipHearts.getChildCount()) {
             View view = this.owner.relationshipHearts.getChildAt(this.owner.heartCount);
-            // 0 is View.VISIBLE.
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.startAnimation(this.owner.showAnim);
         }
     }

@@ -128,8 +128,8 @@ class ActivateHandler extends Handler {
                 }
                 break;
             case 8:
-                // arg1 is a string resource id. A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activateService, msg.arg1, 0).show();
+                // arg1 is a string resource id.
+                Toast.makeText(this.activateService, msg.arg1, Toast.LENGTH_SHORT).show();
                 break;
             case 10:
                 simIndex = msg.arg1;

@@ -1,5 +1,6 @@
 package com.xiaomi.mmslite.xmsf.account.ui;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class HideOnAnimationEndListener implements Animation.AnimationListener {
@@ -17,7 +18,7 @@ class HideOnAnimationEndListener implements Animation.AnimationListener {
      * layout space.
      */
     public void onAnimationEnd(Animation animation) {
-        this.fragment.mWarnBar.setVisibility(8);
+        this.fragment.mWarnBar.setVisibility(View.GONE);
     }
 
     public void onAnimationRepeat(Animation animation) {

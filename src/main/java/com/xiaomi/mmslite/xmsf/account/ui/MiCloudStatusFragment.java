@@ -59,8 +59,8 @@ public class MiCloudStatusFragment extends PreferenceFragment implements android
             this.infoCategory = (PreferenceCategory) findPreference("pref_micloud_status_infos");
             this.mTitleView = (TextView) view.findViewById(R.id.title);
             this.fullButton = (Button) view.findViewById(R.id.full_btn);
-            // 8 is View.GONE. The button is only made visible once a listed item is found.
-            this.fullButton.setVisibility(8);
+            // The button is only made visible once a listed item is found.
+            this.fullButton.setVisibility(View.GONE);
             this.fullButton.setOnClickListener(this);
             refreshStatus();
         }
@@ -127,7 +127,7 @@ public class MiCloudStatusFragment extends PreferenceFragment implements android
                     }
                 }
                 if (shouldShowFullButton) {
-                    this.fullButton.setVisibility(0);
+                    this.fullButton.setVisibility(View.VISIBLE);
                 }
             }
         }

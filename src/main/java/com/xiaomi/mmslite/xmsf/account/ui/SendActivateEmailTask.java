@@ -51,7 +51,7 @@ class SendActivateEmailTask extends AsyncTask<Void, Void, Integer> {
 		switch (result.intValue()) {
 		default:
 			Toast.makeText(this.fragment.getActivity(),
-					R.string.failed_to_send_activate_email, 0).show();
+					R.string.failed_to_send_activate_email, Toast.LENGTH_SHORT).show();
 			this.fragment.sendButton.setEnabled(true);
 			return;
 		case 0:
