@@ -276,7 +276,7 @@ public class MiuiAutoIpExceptionSetting extends ActionBarActivity {
             upIntent.setAction(Intent.ACTION_MAIN);
             // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT. The caller is finished in finally whether
             // or not the start succeeds.
-            upIntent.addFlags(131072);
+            upIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             activity.startActivity(upIntent);
         } catch (ActivityNotFoundException e) {
             LogHelper.warn("MiuiAutoIpExceptionSetting", "can not go back to parent ", e);
@@ -290,9 +290,8 @@ public class MiuiAutoIpExceptionSetting extends ActionBarActivity {
             Intent upIntent = new Intent();
             upIntent.setClassName(upActivityPkg, upActivityClz);
             upIntent.setAction(Intent.ACTION_MAIN);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The caller is finished even if no activity
-            // matches.
-            upIntent.addFlags(67108864);
+            // The caller is finished even if no activity matches.
+            upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(upIntent);
         } catch (ActivityNotFoundException e) {
             LogHelper.warn("MiuiAutoIpExceptionSetting", "can not go back to parent ", e);

@@ -570,8 +570,8 @@ public class MessagingNotification
     }
     else
       localIntent = new Intent(paramContext, MmsTabActivity.class);
-    // 134217728 is FLAG_UPDATE_CURRENT, so extras of an existing pending intent are replaced.
-    PendingIntent localPendingIntent = PendingIntent.getActivity(paramContext, 0, localIntent, 134217728);
+    // Extras of an existing pending intent are replaced.
+    PendingIntent localPendingIntent = PendingIntent.getActivity(paramContext, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     localBuilder.setContentTitle(localCharSequence1);
     localBuilder.setContentText(str2);
     localBuilder.setSmallIcon(R.drawable.stat_notify_sms_failed);
@@ -634,9 +634,8 @@ public class MessagingNotification
       break;
     }
     localIntent.putExtra("extra_mx_failure_code", paramInt);
-    // 268435456 is FLAG_CANCEL_CURRENT, so each failure builds a fresh pending intent carrying the
-    // new code.
-    PendingIntent localPendingIntent = PendingIntent.getActivity(paramContext, 0, localIntent, 268435456);
+    // Each failure builds a fresh pending intent carrying the new code.
+    PendingIntent localPendingIntent = PendingIntent.getActivity(paramContext, 0, localIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     Notification.Builder localBuilder = new Notification.Builder(paramContext);
     localBuilder.setTicker(str);
     localBuilder.setContentTitle(str);
@@ -712,7 +711,7 @@ public class MessagingNotification
     localBuilder.setTicker(paramCharSequence);
     localBuilder.setWhen(paramLong);
     localBuilder.setAutoCancel(true);
-    localBuilder.setContentIntent(PendingIntent.getActivity(paramContext, 0, localIntent, 134217728));
+    localBuilder.setContentIntent(PendingIntent.getActivity(paramContext, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     localBuilder.setDeleteIntent(PendingIntent.getBroadcast(paramContext, 0, sNotificationOnDeleteIntent, 0));
     // setLights takes on-time then off-time, taken from slots 1 and 0 of the split.
     localBuilder.setLights(i, arrayOfInt[1], arrayOfInt[0]);

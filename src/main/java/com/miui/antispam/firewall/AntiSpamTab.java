@@ -164,9 +164,9 @@ public class AntiSpamTab extends ActionBarActivity {
             builder.setTicker(context.getString(R.string.fw_blocked));
             builder.setWhen(System.currentTimeMillis());
             builder.setAutoCancel(true);
-            // 134217728 is FLAG_UPDATE_CURRENT. With request code 0 there is one PendingIntent,
+            // With request code 0 there is one PendingIntent,
             // and each post replaces its extras with the newest ones.
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             // Decoding the large icon can run out of memory. The notification is then posted
             // without it.
             try {

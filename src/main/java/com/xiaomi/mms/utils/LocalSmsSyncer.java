@@ -210,7 +210,7 @@ public class LocalSmsSyncer {
             msgIntent.putExtra("body", body);
             msgIntent.putExtra("slotId", slotId);
             msgIntent.setData(uri);
-            msgIntent.setFlags(872415232);
+            msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(msgIntent);
         }
     }

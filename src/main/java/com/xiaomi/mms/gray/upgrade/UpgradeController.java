@@ -154,7 +154,7 @@ public class UpgradeController {
         sUpgrading = false;
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.fromFile(localApkFile), "application/vnd.android.package-archive");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         NotificationHelper.cancelNotification(context, 1);
     }

@@ -825,7 +825,7 @@ public class ActivateService extends Service {
                             receiver.reset();
                             Intent intent = new Intent("com.xiaomi.mmslite.xmsf.action.ACTIVATE_SMS_SENT");
                             intent.setPackage(getPackageName());
-                            PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0, intent, 1073741824);
+                            PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                             // The receiver is registered before sending so the sent result cannot
                             // arrive unobserved. It is unregistered in finally even when sending
                             // throws.
@@ -1028,7 +1028,7 @@ public class ActivateService extends Service {
             intent.putExtra("authority", authority);
             intent.putExtra("extra_activate_err_code", 7);
             intent.putExtra("extra_sim_index", simIndex);
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 268435456);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             Notification.Builder builder = new Notification.Builder(this);
             builder.setTicker(getString(R.string.activate_fail_notification_title));
             builder.setContentTitle(getString(R.string.activate_fail_notification_title));

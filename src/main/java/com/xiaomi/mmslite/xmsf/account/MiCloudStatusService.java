@@ -165,9 +165,9 @@ public class MiCloudStatusService extends Service {
         AlarmManager am = (AlarmManager) getSystemService("alarm");
         Intent intent = new Intent("com.xiaomi.xmsf.action.MICLOUD_STATUS_ALARM_REMINDER");
         intent.setClass(this, MiCloudStatusService.class);
-        // Type 1 is RTC, so the alarm does not wake the device. Flag 134217728 is
-        // FLAG_UPDATE_CURRENT, and request code 0 with the same intent replaces any earlier alarm.
-        am.set(1, mills, PendingIntent.getService(this, 0, intent, 134217728));
+        // Type 1 is RTC, so the alarm does not wake the device. Request code 0 with the same intent
+        // replaces any earlier alarm.
+        am.set(1, mills, PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     final void stopAlarm() {
@@ -177,7 +177,7 @@ public class MiCloudStatusService extends Service {
         intent.setClass(this, MiCloudStatusService.class);
         // The intent and request code must equal those in startAlarm, or the PendingIntent will
         // not match and nothing is cancelled.
-        am.cancel(PendingIntent.getService(this, 0, intent, 134217728));
+        am.cancel(PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
@@ -193,9 +193,8 @@ public class MiCloudStatusService extends Service {
         String title = context.getString(titleResId);
         String content = context.getString(contentResId);
         Intent intent = new Intent(context, MiCloudStatusActivity.class);
-        // 268435456 is FLAG_CANCEL_CURRENT: any earlier PendingIntent for this activity is
-        // replaced.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 268435456);
+        // Any earlier PendingIntent for this activity is replaced.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setTicker(title);
         builder.setContentTitle(title);

@@ -281,8 +281,8 @@ public class XiaomiAccountAuthenticator extends AbstractAccountAuthenticator {
       intent.putExtra("extra_qs", mataLoginData.qs);
       intent.putExtra("extra_callback", mataLoginData.callback);
     }
-    intent.addFlags(67108864);
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     result.putParcelable(AccountManager.KEY_INTENT, intent);
   }
 
@@ -298,14 +298,14 @@ public class XiaomiAccountAuthenticator extends AbstractAccountAuthenticator {
       boolean clearWhenReset = options
           .getBoolean("extra_clear_when_reset", true);
       if (clearWhenReset) {
-        welcomeIntent.addFlags(524288);
+        welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
       }
 
       options.remove("extra_clear_when_reset");
       welcomeIntent.putExtras(options);
     }
 
-    welcomeIntent.addFlags(67108864);
+    welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
     return welcomeIntent;
   }

@@ -192,7 +192,7 @@ public class AccountUtils {
         }
         intent.putExtra("flag_from_back_nav", true);
         // Clear-top flag: an existing target on the back stack is reused.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 
@@ -290,9 +290,9 @@ public class AccountUtils {
         intent.setData(Uri.parse(AccountConstants.forgetPasswordUrl));
         // Adds clear-top, new-task and exclude-from-recents. startActivity throws if nothing can
         // open the URL.
-        intent.addFlags(67108864);
-        intent.addFlags(268435456);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         activity.startActivity(intent);
     }
 
