@@ -13,7 +13,7 @@ public class HashUtils {
             digest.update(getBytes(key));
             // Signum 1 keeps the top bit from making the value negative. %032X left-pads with
             // zeros to 32 uppercase hex digits.
-            return String.format("%1$032X", new Object[] {new BigInteger(1, digest.digest())});
+            return String.format("%1$032X", new BigInteger(1, digest.digest()));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }

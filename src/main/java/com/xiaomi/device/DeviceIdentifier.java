@@ -75,8 +75,8 @@ public class DeviceIdentifier {
 						.getInstance("SHA1");
 				messageDigest.update(getBytes(value));
 				// SHA-1 gives 160 bits, so the id is always 40 hex digits.
-				return String.format("%1$040X", new Object[] { new BigInteger(
-						1, messageDigest.digest()) });
+				return String.format("%1$040X", new BigInteger(
+						1, messageDigest.digest()));
 			} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
 			}
 		}

@@ -78,7 +78,7 @@ public class DownloadRequest2 extends Request {
                     output = getTemporaryDownloadData(context, this.mFileSha1);
                 }
                 if (output != null) {
-                    conn.addRequestProperty(CONN_RANGE_PROPERTY, String.format(CONN_RANGE_VALUE_FORMAT, new Object[]{Integer.valueOf(output.size())}));
+                    conn.addRequestProperty(CONN_RANGE_PROPERTY, String.format(CONN_RANGE_VALUE_FORMAT, Integer.valueOf(output.size())));
                 } else {
                     output = new ByteArrayOutputStream();
                 }
@@ -117,7 +117,7 @@ public class DownloadRequest2 extends Request {
                         }
                     } else if (this.mRetryTimes < 3) {
                         this.mRetryTimes++;
-                        MiCloudRichMediaManager.log(String.format("download:Retry %s time to download file because of mismatch sha1", new Object[]{Integer.valueOf(this.mRetryTimes)}));
+                        MiCloudRichMediaManager.log(String.format("download:Retry %s time to download file because of mismatch sha1", Integer.valueOf(this.mRetryTimes)));
                         data = download(context, key, token, micloudSpecialToken);
                     } else {
                         throw new CloudServiceFailureException("The download data sha1 is not consistant with server sha1");
@@ -126,7 +126,7 @@ public class DownloadRequest2 extends Request {
                     if (MiCloudServerException.isMiCloudServerException(code)) {
                         throw new MiCloudServerException(code);
                     }
-                    MiCloudRichMediaManager.log(String.format("download:The responsed message is %s, code is %d", new Object[]{conn.getResponseMessage(), Integer.valueOf(code)}));
+                    MiCloudRichMediaManager.log(String.format("download:The responsed message is %s, code is %d", conn.getResponseMessage(), Integer.valueOf(code)));
                     throw new CloudServiceFailureException(conn.getResponseMessage());
                 }
             } finally {

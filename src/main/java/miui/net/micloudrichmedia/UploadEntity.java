@@ -21,9 +21,9 @@ public abstract class UploadEntity {
     public UploadEntity(String type, String ext) {
         if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(ext)) {
             if (!MiCloudRichMediaSupportedFileType.isSupported(type)) {
-                throw new IllegalArgumentException(String.format("The type %s is not supported", new Object[]{type}));
+                throw new IllegalArgumentException(String.format("The type %s is not supported", type));
             } else if (ext.length() > 5) {
-                throw new IllegalArgumentException(String.format("The ext's %s length should not exceeds %d", new Object[]{ext, Integer.valueOf(5)}));
+                throw new IllegalArgumentException(String.format("The ext's %s length should not exceeds %d", ext, Integer.valueOf(5)));
             } else {
                 mType = type;
                 mExt = ext;

@@ -105,7 +105,7 @@ public class FestivalUpdater {
         long version = response.getLong("data");
         SharedPreferences prefs = MmsPreferenceManager.getMmsSharedPreferences(this.mContext);
         if (version != prefs.getLong(PREF_MESSAGE_VERSION, 0)) {
-            response = httpGetResponse(String.format(URL_CATEGORIES, new Object[]{Integer.valueOf(this.mScreenWidth)}));
+            response = httpGetResponse(String.format(URL_CATEGORIES, Integer.valueOf(this.mScreenWidth)));
             parseAndInsertCategories(response.getJSONArray("data"));
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong(PREF_MESSAGE_VERSION, version);
@@ -121,7 +121,7 @@ public class FestivalUpdater {
         try {
             if (cursor.moveToFirst()) {
                 long marker = cursor.getLong(0);
-                JSONObject response = httpGetResponse(String.format(URL_MESSAGES, new Object[]{Long.valueOf(categoryId), Long.valueOf(marker), Integer.valueOf(MESSAGE_INCREMENTAL_SIZE)}));
+                JSONObject response = httpGetResponse(String.format(URL_MESSAGES, Long.valueOf(categoryId), Long.valueOf(marker), Integer.valueOf(MESSAGE_INCREMENTAL_SIZE)));
                 parseAndInsertMessages(response.getJSONObject("data").getJSONArray(J_ENTRIES), categoryId);
             }
         } finally {
@@ -373,7 +373,7 @@ public class FestivalUpdater {
     public void getMoreCoupletsFromServer(int couplet_type) throws DatabaseContentException, JSONException {
         int couplet_start_marker = getCoupletMarker(couplet_type);
         if (couplet_start_marker != -1) {
-            JSONObject response = httpGetResponse(String.format(URL_COUPLETS, new Object[]{Integer.valueOf(couplet_type), Integer.valueOf(couplet_start_marker), Integer.valueOf(COUPLET_INCREMENTAL_SIZE)}));
+            JSONObject response = httpGetResponse(String.format(URL_COUPLETS, Integer.valueOf(couplet_type), Integer.valueOf(couplet_start_marker), Integer.valueOf(COUPLET_INCREMENTAL_SIZE)));
             parseAndInsertCouplets(response.getJSONArray("data"), couplet_type);
             if (response.optInt(J_COMPLETED, 0) != 0) {
                 ContentValues values = new ContentValues();
@@ -477,7 +477,7 @@ public class FestivalUpdater {
             if (cursor.moveToFirst()) {
                 text_picture_start_marker = cursor.getLong(0);
             }
-            JSONObject response = httpGetResponse(String.format(URL_TEXTPICTURES, new Object[]{Integer.valueOf(text_picture_type), Long.valueOf(text_picture_start_marker), Integer.valueOf(TEXTPICTURE_INCREMENTAL_SIZE)}));
+            JSONObject response = httpGetResponse(String.format(URL_TEXTPICTURES, Integer.valueOf(text_picture_type), Long.valueOf(text_picture_start_marker), Integer.valueOf(TEXTPICTURE_INCREMENTAL_SIZE)));
             parseAndInsertTextPictures(response.getJSONArray("data"), text_picture_type);
         } finally {
             cursor.close();
@@ -558,7 +558,7 @@ public class FestivalUpdater {
         if (TextUtils.isEmpty(keys)) {
             return false;
         }
-        JSONObject response = httpGetResponse(String.format(URL_SINCEREMESSAGE_POPULARITY, new Object[]{keys}));
+        JSONObject response = httpGetResponse(String.format(URL_SINCEREMESSAGE_POPULARITY, keys));
         return parseAndInsertSincereMessagePopularitys(response.getJSONObject(J_DATA));
     }
 
@@ -631,7 +631,7 @@ public class FestivalUpdater {
     public void getMoreSincereMessagesFromServer(int sincere_message_type) throws DatabaseContentException, JSONException {
         int sincere_message_Start_marker = getSincereMessageMarkerWithAllType(sincere_message_type);
         if (sincere_message_Start_marker != -1) {
-            JSONObject response = httpGetResponse(String.format(URL_SINCEREMESSAGES, new Object[]{Integer.valueOf(sincere_message_type), Integer.valueOf(sincere_message_Start_marker), Integer.valueOf(SINCEREMESSAGE_INCREMENTAL_SIZE)}));
+            JSONObject response = httpGetResponse(String.format(URL_SINCEREMESSAGES, Integer.valueOf(sincere_message_type), Integer.valueOf(sincere_message_Start_marker), Integer.valueOf(SINCEREMESSAGE_INCREMENTAL_SIZE)));
             updateSincereMessageMarkerAndCompleted(sincere_message_type, parseAndInsertSincereMessages(response.getJSONArray("data"), sincere_message_type), response.optInt(J_COMPLETED, 0) != 0 ? 1 : 0);
         }
     }
@@ -764,7 +764,7 @@ public class FestivalUpdater {
                 // UTF-8 is always supported.
             }
         }
-        JSONObject response = httpGetResponse(String.format(URL_CTSS, new Object[]{encodedKeyword, Integer.valueOf(type), Integer.valueOf(position), Integer.valueOf(SINCEREMESSAGE_INCREMENTAL_SIZE)}));
+        JSONObject response = httpGetResponse(String.format(URL_CTSS, encodedKeyword, Integer.valueOf(type), Integer.valueOf(position), Integer.valueOf(SINCEREMESSAGE_INCREMENTAL_SIZE)));
         return parseAndInsertCtsMessages(response.getJSONArray("data"), keyword, type, position);
     }
 
@@ -811,7 +811,7 @@ public class FestivalUpdater {
         SharedPreferences prefs = MmsPreferenceManager.getMmsSharedPreferences(this.mContext);
         // Checked at most once a day.
         if (System.currentTimeMillis() - prefs.getLong(PREF_EASTER_EGGS_UPDATE_TIME, 0) >= 86400000 && version != prefs.getLong(PREF_EASTER_EGGS_VERSION, 0)) {
-            JSONArray easterEggs = httpGetResponse(String.format(URL_EASTER_EGGS, new Object[]{Integer.valueOf(this.mScreenWidth)})).getJSONArray("data");
+            JSONArray easterEggs = httpGetResponse(String.format(URL_EASTER_EGGS, Integer.valueOf(this.mScreenWidth))).getJSONArray("data");
             ContentValues[] articles = new ContentValues[easterEggs.length()];
             int i = 0;
             while (i < easterEggs.length()) {

@@ -229,7 +229,7 @@ public class MmsSmsSyncManager {
                     // Column 3 is marker2 and column 2 is marker1, following SIM_CARD_PROJECTION.
                     marker = c2.getString(noInsert ? 3 : 2);
                     if (CommonConfig.verbose) {
-                        LogHelper.verbose("MmsSmsSyncManager", String.format("download: Downloading messages for SimCard %d: bindId=%d, marker=%s, noInsert=%s", new Object[]{Long.valueOf(id), Long.valueOf(simBindId), marker, Boolean.valueOf(noInsert)}));
+                        LogHelper.verbose("MmsSmsSyncManager", String.format("download: Downloading messages for SimCard %d: bindId=%d, marker=%s, noInsert=%s", Long.valueOf(id), Long.valueOf(simBindId), marker, Boolean.valueOf(noInsert)));
                     }
                     // Starting at "-1" makes the loop run at least once. It stops when a round
                     // leaves the marker unchanged: an empty response, a failed integration, a
@@ -248,7 +248,7 @@ public class MmsSmsSyncManager {
                                 // marker temporarily holds the raw response and is replaced by
                                 // syncTag on success. For example, account "u" and bindId 42 give
                                 // .../mic/sms/v2/user/u/bindId/42/full.
-                                marker = MmsSyncUtils.fetchUpdates(MmsSmsUris.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/bindId/%d/full", new Object[]{this.mAccount.name, Long.valueOf(simBindId)}), this.authToken, this.mAccount, marker, null);
+                                marker = MmsSyncUtils.fetchUpdates(MmsSmsUris.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/bindId/%d/full", this.mAccount.name, Long.valueOf(simBindId)), this.authToken, this.mAccount, marker, null);
                             } catch (IOException e2) {
                                 MmsLog.exception(e2);
                                 syncResult.stats.numIoExceptions = syncResult.stats.numIoExceptions + 1;

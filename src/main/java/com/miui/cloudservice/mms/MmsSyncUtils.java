@@ -42,7 +42,7 @@ public class MmsSyncUtils {
     public static String sendUpdateRequest(Account account, ExtendedAuthToken authToken, SyncResult syncResult, String data) {
         String resp = null;
         try {
-            String path = String.format("/mic/sms/v2/user/%s/full/batch", new Object[]{account.name});
+            String path = String.format("/mic/sms/v2/user/%s/full/batch", account.name);
             String url = MmsSmsUris.CLOUD_BASE_URL + path;
             MmsLog.verbose("sendUpdateRequestAndParse: Uploading dirty messages by " + url);
             List<NameValuePair> params = new ArrayList<>();

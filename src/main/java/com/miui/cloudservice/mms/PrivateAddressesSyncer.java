@@ -181,7 +181,7 @@ public class PrivateAddressesSyncer {
         try {
             String path;
             if (deleted && source != null) {
-                path = String.format("/mic/sms/v2/user/%s/priaddr/%s/delete", new Object[]{this.mAccount.name, source});
+                path = String.format("/mic/sms/v2/user/%s/priaddr/%s/delete", this.mAccount.name, source);
             } else {
                 long marker = c.getLong(2);
                 String address = c.getString(4);
@@ -192,7 +192,7 @@ public class PrivateAddressesSyncer {
                 entry.put("tag", marker);
                 entry.put("recipients", address);
                 entry.put("date", 0);
-                path = String.format("/mic/sms/v2/user/%s/priaddr", new Object[]{this.mAccount.name});
+                path = String.format("/mic/sms/v2/user/%s/priaddr", this.mAccount.name);
                 data.put("entry", entry);
             }
             JSONObject js = new JSONObject();
@@ -348,7 +348,7 @@ public class PrivateAddressesSyncer {
                 return false;
             }
             LogHelper.v("PrivateAddressesSyncer", "Syncing from " + marker);
-            String path = String.format("/mic/sms/v2/user/%s/priaddr", new Object[]{this.mAccount.name});
+            String path = String.format("/mic/sms/v2/user/%s/priaddr", this.mAccount.name);
             String resp;
             try {
                 resp = MmsSyncUtils.fetchUpdates(MmsSmsUris.CLOUD_BASE_URL + path, this.authToken, this.mAccount, marker, this.syncTagBuffer.toString());

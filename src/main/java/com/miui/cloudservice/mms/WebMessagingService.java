@@ -117,7 +117,7 @@ public class WebMessagingService extends IntentService {
                 return;
             }
             try {
-                String url = MmsSmsUris.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/full/%s", new Object[]{account.name, entryId});
+                String url = MmsSmsUris.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/full/%s", account.name, entryId);
                 ArrayList<BasicNameValuePair> params = new ArrayList();
                 // Parameters are encoded before signing, and the signature is appended last so it
                 // is not part of its own input.
@@ -244,7 +244,7 @@ public class WebMessagingService extends IntentService {
      */
     private void reportReceipt(ExtendedAuthToken extendedAuthToken, Account account, JSONObject jsonObject) {
         try {
-            String url = MmsSmsUris.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/web/receipt", new Object[]{account.name});
+            String url = MmsSmsUris.CLOUD_BASE_URL + String.format("/mic/sms/v2/user/%s/web/receipt", account.name);
             ArrayList<BasicNameValuePair> arrayList = new ArrayList();
             // The entry JSON is encoded with the token's security key and sent as the "content"
             // form field. The signature covers that encoded value.

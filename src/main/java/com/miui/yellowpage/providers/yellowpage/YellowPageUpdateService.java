@@ -435,7 +435,7 @@ public class YellowPageUpdateService extends IntentService {
                             }
                         }
                         jsonArray.put(json);
-                        YellowPageLog.debug("YellowPageUpdateService", String.format("put %s, catId: %s, catTitle: %s", new Object[]{number, cid + "", categoryName}));
+                        YellowPageLog.debug("YellowPageUpdateService", String.format("put %s, catId: %s, catTitle: %s", number, cid + "", categoryName));
                     }
                     CloudRequest request = new CloudRequest(context, CloudUrls.markedNumbersUrl());
                     request.setCacheable(false).setSigned(true);

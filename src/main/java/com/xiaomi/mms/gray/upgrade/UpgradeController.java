@@ -80,10 +80,10 @@ public class UpgradeController {
             if (!sSilent) {
                 Toast.makeText(context, R.string.downloading_upgrade_in_background, Toast.LENGTH_SHORT).show();
             }
-            String tmpFileName = String.format("%s_%d_temp.apk", new Object[]{context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion)});
+            String tmpFileName = String.format("%s_%d_temp.apk", context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion));
             String downloadUrl = this.mUpgradeInfo.downloadUrl;
             if (this.mUpgradeInfo.isIncremental()) {
-                tmpFileName = String.format("%s_%d_temp.patch", new Object[]{context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion)});
+                tmpFileName = String.format("%s_%d_temp.patch", context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion));
                 downloadUrl = this.mUpgradeInfo.additionalUrl;
             }
             new UpgradeDownloadTask(this, tmpFileName, downloadUrl, context).execute(new Void[0]);
@@ -94,8 +94,8 @@ public class UpgradeController {
         if (success) {
             String path = UpgradeUtils.getDownloadDir().getPath();
             File tmpFile = new File(path, tmpFileName);
-            String newFileName = String.format("%s_%d.apk", new Object[]{context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion)});
-            String deltaFileName = String.format("%s_%d.patch", new Object[]{context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion)});
+            String newFileName = String.format("%s_%d.apk", context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion));
+            String deltaFileName = String.format("%s_%d.patch", context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion));
             if (tmpFile.exists()) {
                 File file;
                 if (this.mUpgradeInfo.isIncremental()) {
@@ -143,8 +143,8 @@ public class UpgradeController {
 
     private static void installLocalApk(Context context, UpgradeApkInfo upgradeInfo) {
         String path = UpgradeUtils.getDownloadDir().getPath();
-        String apkFileName = String.format("%s_%d.apk", new Object[]{context.getPackageName(), Integer.valueOf(upgradeInfo.toVersion)});
-        String localApkFileName = String.format("%s_%d_local.apk", new Object[]{context.getPackageName(), Integer.valueOf(upgradeInfo.toVersion)});
+        String apkFileName = String.format("%s_%d.apk", context.getPackageName(), Integer.valueOf(upgradeInfo.toVersion));
+        String localApkFileName = String.format("%s_%d_local.apk", context.getPackageName(), Integer.valueOf(upgradeInfo.toVersion));
         File file = new File(path, apkFileName);
         File localApkFile = new File(path, localApkFileName);
         if (localApkFile.exists()) {
@@ -161,10 +161,10 @@ public class UpgradeController {
 
     public boolean isDownloadComplete(Context context) {
         boolean z = true;
-        String tmpFileName = String.format("%s_%d_temp.apk", new Object[]{context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion)});
+        String tmpFileName = String.format("%s_%d_temp.apk", context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion));
         Set<String> nameSet = new HashSet();
         nameSet.add(tmpFileName);
-        String mNewFileName = String.format("%s_%d.apk", new Object[]{context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion)});
+        String mNewFileName = String.format("%s_%d.apk", context.getPackageName(), Integer.valueOf(this.mUpgradeInfo.toVersion));
         nameSet.add(mNewFileName);
         UpgradeUtils.deleteStaleApks(nameSet);
         File file = new File(UpgradeUtils.getDownloadDir().getPath(), mNewFileName);
@@ -212,7 +212,7 @@ public class UpgradeController {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(this.mReleaseTime);
         calendar.setTimeZone(TimeUtils.SHANGHAI_ZONE);
-        return String.format(UpgradeUtils.getDialogText(this.mContext, 5).toString(), new Object[]{new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime())});
+        return String.format(UpgradeUtils.getDialogText(this.mContext, 5).toString(), new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime()));
     }
 
     public String getUpgradeMessage() {
@@ -290,7 +290,7 @@ public class UpgradeController {
     }
 
     protected boolean requestUpdateInfo(Context context) {
-        String url = String.format(UpgradeUrls.UPGRADE_URL, new Object[]{this.mUuid});
+        String url = String.format(UpgradeUrls.UPGRADE_URL, this.mUuid);
         List<NameValuePair> params = UpgradeUtils.buildRequestParams(context, this.mUuid);
         try {
             String result = DownloadHelper.requestString(url, params, context);

@@ -85,7 +85,7 @@ public class FestivalReminder {
     }
 
     public static String formatFestivalTitle(Context context, String festivalName) {
-        return String.format(context.getString(R.string.festival_sms_title_format), new Object[]{festivalName});
+        return String.format(context.getString(R.string.festival_sms_title_format), festivalName);
     }
 
     /**

@@ -43,7 +43,7 @@ public class FinanceDetailAdapter extends BaseAdapter {
 
        ((TextView) view.findViewById(R.id.name)).setText(items[i].account.name);
        ((TextView) view.findViewById(R.id.brief)).setText(items[i].account.number);
-       ((TextView) view.findViewById(R.id.data)).setText(String.format("%.2f元", new Object[]{Double.valueOf(items[i].amount)}));
+       ((TextView) view.findViewById(R.id.data)).setText(String.format("%.2f元", Double.valueOf(items[i].amount)));
        return view;
     }
 }

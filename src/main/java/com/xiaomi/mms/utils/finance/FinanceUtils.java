@@ -104,15 +104,15 @@ public class FinanceUtils {
         String str = "unknown";
         switch (UnsignedShorts.toUnsignedShort(i)) {
             case 1:
-                return String.format("%s", new Object[]{context.getString(R.string.finance_report_type_all)});
+                return String.format("%s", context.getString(R.string.finance_report_type_all));
             case 2:
-                return String.format("%d%s", new Object[]{Long.valueOf(j / 10000), context.getString(R.string.finance_report_type_year)});
+                return String.format("%d%s", Long.valueOf(j / 10000), context.getString(R.string.finance_report_type_year));
             case 3:
-                return String.format("%d%s", new Object[]{Long.valueOf(j / 100), context.getString(R.string.finance_report_type_month)});
+                return String.format("%d%s", Long.valueOf(j / 100), context.getString(R.string.finance_report_type_month));
             case 4:
-                return String.format("%d%s", new Object[]{Long.valueOf(j), context.getString(R.string.finance_report_type_week)});
+                return String.format("%d%s", Long.valueOf(j), context.getString(R.string.finance_report_type_week));
             case 5:
-                return String.format("%d%s", new Object[]{Long.valueOf(j), context.getString(R.string.finance_report_type_day)});
+                return String.format("%d%s", Long.valueOf(j), context.getString(R.string.finance_report_type_day));
             default:
                 return str;
         }

@@ -40,9 +40,9 @@ public class NumberCountAnimator implements Runnable {
     public void run() {
        // Type 0 shows the truncated int, type 1 the double.
        if (mType == 0) {
-           mTextView.setText(String.format(mFormat, new Object[]{Integer.valueOf((int) currentValue)}));
+           mTextView.setText(String.format(mFormat, Integer.valueOf((int) currentValue)));
        } else {
-           mTextView.setText(String.format(mFormat, new Object[]{Double.valueOf(currentValue)}));
+           mTextView.setText(String.format(mFormat, Double.valueOf(currentValue)));
        }
        // A zero or negative target shows 0 and ends at once.
        if (currentValue < targetValue) {

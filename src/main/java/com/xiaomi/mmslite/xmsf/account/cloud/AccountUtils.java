@@ -302,9 +302,9 @@ public class AccountUtils {
         // and 209715 gives "0.20MB". Any positive size up to 104857 gives "0.1MB", and zero or
         // negative gives "0MB". The decimal separator follows the default locale.
         if (fSize > 1.07374184E8f) {
-            return String.format("%1$.2fGB", new Object[]{Float.valueOf(fSize / 1024.0f / 1024.0f / 1024.0f)});
+            return String.format("%1$.2fGB", Float.valueOf(fSize / 1024.0f / 1024.0f / 1024.0f));
         } else if (fSize > 104857.6f) {
-            return String.format("%1$.2fMB", new Object[]{Float.valueOf((fSize / 1024.0f) / 1024.0f)});
+            return String.format("%1$.2fMB", Float.valueOf((fSize / 1024.0f) / 1024.0f));
         } else {
             return fSize > 0.0f ? "0.1MB" : "0MB";
         }

@@ -149,7 +149,7 @@ public class MiCloudStatusFragment extends PreferenceFragment implements android
             // Example: a total of 100 GB with 95 GB used gives 5 GB free and "5.00%".
             percent = (float) available / total * 100.0f;
         }
-        String free_sz = AccountUtils.formatFileSize(available) + " (" + String.format("%1$.2f", new Object[]{Float.valueOf(percent)}) + "%)";
+        String free_sz = AccountUtils.formatFileSize(available) + " (" + String.format("%1$.2f", Float.valueOf(percent)) + "%)";
         String str = this.mContext.getString(R.string.micloud_title_dspt, new Object[]{AccountUtils.formatFileSize(total), AccountUtils.formatFileSize(used), free_sz});
         SpannableString text = new SpannableString(str);
         // Highlights the trailing free-size text when 10% or less remains. The span is measured
