@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * A new message: its recipients (separated by commas or semicolons) and its text. The text comes
  * from "sms_body" or the address's "?body=" part; the recipients from a smsto:/sms: address (up to
- * any "?") or "forward_number"; a forwarded
- * picture's file from EXTRA_PICTURE. Once queued, the message's conversation opens in its place.
+ * any "?") or "forward_number"; a forwarded picture's file from EXTRA_PICTURE. Once queued, the
+ * message's conversation opens in its place.
  */
 public class NewMessageActivity extends MessageEditableActivityBase {
     static final String EXTRA_PICTURE = "forwarded_picture";

@@ -213,9 +213,8 @@ public class PrivateAddressesSyncer {
      * List item n answers request n, whose row id is syncTags[n]. An ok with an entry stores the
      * server id and tag and sets state 2. An ok without an entry deletes the local row. An error
      * with code 10008 or 20014 sets state 3, and other errors set the row back to state 0 for a
-     * later run. A
-     * top-level result other than ok or error returns true and changes nothing. All row writes go
-     * in one batch; a failure returns false.
+     * later run. A top-level result other than ok or error returns true and changes nothing. All
+     * row writes go in one batch; a failure returns false.
      */
     public boolean handleUploadResponse(JSONObject resp, ArrayList<Long> syncTags) {
         try {
