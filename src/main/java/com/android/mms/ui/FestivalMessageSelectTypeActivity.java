@@ -246,6 +246,14 @@ public class FestivalMessageSelectTypeActivity extends ActionBarActivity {
                     // onActivityResult reads the reply.
                     startActivityForResult(intent, REQUEST_CODE_RECOMMEND);
                     break;
+                case R.id.textpic_img:
+                case R.id.textpic_btn:
+                    intent = new Intent(FestivalMessageSelectTypeActivity.this,
+                            PickerActivity.class);
+                    intent.setAction(Intent.ACTION_PICK);
+                    intent.putExtra("pick_type", 1);
+                    startActivityForResult(intent, REQUEST_CODE_TEXTPIC);
+                    break;
                 case R.id.cts_img:
                 case R.id.cts_btn:
                     intent = new Intent(FestivalMessageSelectTypeActivity.this,

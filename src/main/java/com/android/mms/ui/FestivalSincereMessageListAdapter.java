@@ -69,24 +69,34 @@ public class FestivalSincereMessageListAdapter extends CursorAdapter {
                 // not 15. Only rows with message_id above the stored marker are returned. Type -1
                 // selects every row.
                 String selection = (mTypeId == -1) ? null : "type like '%|"  + mTypeId + "|%' and message_id > " + maxMessageId;
-                return db.query("sinceremessage", new String[] {
-                        "_id", "message_id", "type", "text", "tag", "name", "popularity", "ptime"
-                }, selection, null, null, null, null);
+                try {
+                    return db.query("sinceremessage", new String[] {
+                            "_id", "message_id", "type", "text", "tag", "name", "popularity", "ptime"
+                    }, selection, null, null, null, null);
+                } catch (SQLiteDatabaseCorruptException e) {
+                    // onPostExecute shows the corruption toast for a null cursor.
+                    return null;
+                }
             }
 
             @Override
             protected void onPostExecute(Cursor cursor) {
                 if (!mActivity.isFinishing()) {
                     // A new cursor resets the order to 0..n-1, which drops any shuffle. A null
-                    // cursor leaves the order empty, so the count is 0.
+                    // cursor, from a corrupt database, leaves the order empty, so the count is 0.
                     mOrder.clear();
                     if (cursor != null) {
                         for (int i=0; i<cursor.getCount(); i++) {
                             mOrder.add(i);
                         }
+                    } else {
+                        Toast.makeText(mActivity, R.string.database_corruption,
+                                Toast.LENGTH_LONG).show();
                     }
                     changeCursor(cursor);
                     notifyDataSetChanged();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         };

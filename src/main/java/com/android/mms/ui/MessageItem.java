@@ -117,7 +117,7 @@ public class MessageItem {
 
     /** The name the message shows for its contact, its address while no name is known. */
     public String getContactName() {
-        return mAddress;
+        return mAddress == null ? null : getContact().getName();
     }
 
     public String getBody() {

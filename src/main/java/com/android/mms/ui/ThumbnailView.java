@@ -57,7 +57,10 @@ public class ThumbnailView extends ImageView {
     }
 
     private void setZoomAsSquare(final boolean zoomAsSquare) {
-        this.mIsZoomAsSquare = zoomAsSquare;
+        if (this.mIsZoomAsSquare != zoomAsSquare) {
+            this.mIsZoomAsSquare = zoomAsSquare;
+            requestLayout();
+        }
     }
 
     public void setMaskDrawable(final Drawable bubbleDrawable, final int mAlignType) {
@@ -166,7 +169,7 @@ public class ThumbnailView extends ImageView {
     @Override
     public void setImageResource(final int resId) {
         // The plain setters default to square mode. The flag is stored after the image is set and
-        // is read when onMeasure runs on the next layout pass.
+        // is read when onMeasure runs on the next layout pass, which a changed flag requests.
         this.setImageResource(resId, true);
     }
 

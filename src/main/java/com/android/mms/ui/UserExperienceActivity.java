@@ -28,10 +28,9 @@ public class UserExperienceActivity extends ActionBarActivity {
     public static final String EXTRA_CALLER_NAME = "extra_caller_name";
 
     /**
-     * This is one AsyncTask instance. An AsyncTask can execute only once, and a second execute
-     * throws IllegalStateException.
+     * Builds the report. An AsyncTask can execute only once, so each Join runs a new one.
      */
-    AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() {
+    class ReportTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -64,7 +63,7 @@ public class UserExperienceActivity extends ActionBarActivity {
             }
             super.onPostExecute(result);
         }
-    };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +91,7 @@ public class UserExperienceActivity extends ActionBarActivity {
                     startActivityForResult(intent, 1);
                 } else {
                     setSettings(false);
-                    AsyncTaskUtils.executeOnPoolOne(mTask, new Void[0]);
+                    AsyncTaskUtils.executeOnPoolOne(new ReportTask(), new Void[0]);
                 }
              }
         });
@@ -112,7 +111,7 @@ public class UserExperienceActivity extends ActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             setSettings(true);
-            AsyncTaskUtils.executeOnPoolOne(mTask, new Void[0]);
+            AsyncTaskUtils.executeOnPoolOne(new ReportTask(), new Void[0]);
         }
         else {
             LogHelper.verbose("MiNGActivity", "Gets account failed.");

@@ -123,8 +123,15 @@ public class CrashReporter {
 				"8007",
 				CommonUtils.getVersionCode(mContext), 1)));
 		params.add(new BasicNameValuePair("meta", ""));
-		// The post runs on a background task. This method returns without waiting for it.
-		AsyncTaskUtils.executeDefault(new ReportTask(url, params), new Void[0]);
+		// The post runs on a background task, and this method waits for it, so the handler chained
+		// after this one cannot end the process before the report is sent.
+		ReportTask task = new ReportTask(url, params);
+		AsyncTaskUtils.executeDefault(task, new Void[0]);
+		try {
+			task.get();
+		} catch (Exception e) {
+			// A failed post is logged by the task. The crash goes on to the chained handler.
+		}
 
 	}
 

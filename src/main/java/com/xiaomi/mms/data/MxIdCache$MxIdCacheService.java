@@ -37,7 +37,8 @@ public class MxIdCache$MxIdCacheService extends IntentService {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        MxIdCache.saveCacheAsync(this);
+        // Saved before the map is cleared below, so no id learned since the last save is lost.
+        MxIdCache.saveCacheFile(this);
         // Holds the same lock as the synchronized static methods of MxIdCache, so no cache call
         // sees a half-cleared map.
         synchronized(MxIdCache.class) {

@@ -93,14 +93,14 @@ public class MiuiMsimUtils extends MultiSimTelephony {
     @Override
     public int getMiuiSimIdByCalllogSimId(Context context, int callLogSimId) {
         // This is -1 when the call log id maps to no slot or no SimInfo matches that slot's ICC
-        // id. Otherwise it is the SimInfo's slot, not the slot used for the lookup.
+        // id. Otherwise it is the SimInfo's sim id.
         int simSlot = ObjectFactory.getSlotIdByCalllogSimId(context, callLogSimId, 0, 1);
         if (simSlot != -1) {
             SimInfo sim = SimInfo.getSimInfoByIccId(context, getIccIdBySlot(simSlot));
             if (sim == null){
                 simSlot = -1;
             }else{
-                simSlot = (int) (sim.mSlot);
+                simSlot = (int) (sim.simId);
             }
         }
         return simSlot;

@@ -124,13 +124,14 @@ public class MsimSmsManagerTelephony extends MultiSimTelephony {
     @Override
     public int getSlotFromIntent(Intent intent) {
         int slotId = -1;
-        // An explicit "from" extra decides first: "CDMA" gives 1 and "GSM" gives 0. The action is
-        // checked only when the extra is absent or has another value.
+        // An explicit "from" extra decides first: "CDMA" gives 0 and "GSM" gives 1, as
+        // putCallIntentExtra tags the slots. The action is checked only when the extra is absent
+        // or has another value.
         String phoneTypeString = intent.getStringExtra("from");
         if ("CDMA".equals(phoneTypeString)) {
-            slotId = 1;
-        } else if ("GSM".equals(phoneTypeString)) {
             slotId = 0;
+        } else if ("GSM".equals(phoneTypeString)) {
+            slotId = 1;
         }
         if (slotId != -1) {
             return slotId;

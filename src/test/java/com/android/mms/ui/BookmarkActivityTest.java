@@ -20,7 +20,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.contacts.SystemProvider;
 import com.android.mms.bookmark.BookmarkListItem;
+import com.android.mms.data.Contact;
 import com.android.mms.util.EditableListView;
 import com.miui.mmslite.R;
 import com.xiaomi.mms.mx.cache.ImageCacheRegistry;
@@ -107,6 +109,15 @@ public class BookmarkActivityTest {
         }
         assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(40, image.getLayoutParams().height);
+    }
+
+    @Test
+    public void aMessageFromAKnownContactShowsTheContactsName() throws InterruptedException {
+        Robolectric.setupContentProvider(SystemProvider.class, "com.android.contacts");
+        SystemProvider.answer("/phone_lookup/13800138000", new String[] {"_id", "display_name", "photo_id", "label",
+                "send_to_voicemail"}, new Object[] {1L, "Ann Lee", 0L, null, 0L});
+        Contact.get("13800138000").load(true, false);
+        assertEquals("Ann Lee", ((TextView) row(start(), 2).findViewById(R.id.name)).getText().toString());
     }
 
     @Test

@@ -60,12 +60,15 @@ public class PickerActivityTest {
     }
 
     @Test
-    public void aTextPictureTabOpensFirstAndHandsOnThePickedOne() throws Exception {
+    public void theTextPictureButtonOpensItsTabFirstAndThePickedOneIsComposed() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server.textPictures.addType(2, new JSONObject().put("title", "Lanterns"));
         server.textPictures.add(1, new JSONObject().put("text", "  *\n ***\n*****").put("pos", "0"), 2);
-        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class,
-                new Intent(Intent.ACTION_PICK).putExtra("pick_type", 1)).setup().get();
+        FestivalMessageSelectTypeActivity select = Robolectric.buildActivity(FestivalMessageSelectTypeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        select.findViewById(R.id.textpic_btn).performClick();
+        ShadowActivity.IntentForResult chosen = shadowOf(select).getNextStartedActivityForResult();
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, chosen.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Lanterns", ((TextView) picker.findViewById(R.id.textpicture_type_title)).getText().toString());
@@ -77,5 +80,9 @@ public class PickerActivityTest {
         shadowOf(pictures).populateItems();
         shadowOf(pictures).performItemClick(0);
         assertEquals("  *\n ***\n*****", shadowOf(list).getResultIntent().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+
+        shadowOf(picker).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        shadowOf(select).receiveResult(chosen.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("  *\n ***\n*****", shadowOf(select).getNextStartedActivity().getStringExtra("sms_body"));
     }
 }

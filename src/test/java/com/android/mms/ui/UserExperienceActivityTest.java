@@ -72,6 +72,20 @@ public class UserExperienceActivityTest {
     }
 
     @Test
+    public void fromAConversationTheScreenStaysOpenAndJoinRunsAgain() {
+        Intent intent = new Intent(app, UserExperienceActivity.class).putExtra(UserExperienceActivity.EXTRA_CALLER_NAME,
+                SingleRecipientConversationActivity.class.getName());
+        UserExperienceActivity activity = Robolectric.buildActivity(UserExperienceActivity.class, intent).setup().get();
+        ((CheckBox) activity.findViewById(R.id.agree_upload_checkbox)).setChecked(false);
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.join_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(activity.isFinishing());
+            assertEquals(ComposeMessageRouterActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        }
+    }
+
+    @Test
     @Config(shadows = ShadowSyncManager.class)
     public void uploadTurnsFinanceSyncOnAfterLoginAndThePlanScreenTurnsItOff() {
         Account account = new Account("42", "com.xiaomi");

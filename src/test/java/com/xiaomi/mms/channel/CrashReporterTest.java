@@ -1,6 +1,7 @@
 package com.xiaomi.mms.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -47,5 +48,15 @@ public class CrashReporterTest {
         Map<String, String> report = mx.get().crashReports.get(0);
         assertEquals("0", report.get("uuid"));
         assertEquals(CrashReporterTest.class.getName(), report.get("exception"));
+    }
+
+    @Test
+    public void theReportIsSentBeforeTheCrashGoesOnToTheFormerHandler() {
+        boolean[] reportedFirst = new boolean[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, t) -> reportedFirst[0] = !mx.get().crashReports.isEmpty());
+        CrashReporter.install(app, false);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("broken"));
+        assertTrue(reportedFirst[0]);
     }
 }

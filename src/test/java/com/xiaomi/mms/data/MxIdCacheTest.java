@@ -29,13 +29,17 @@ public class MxIdCacheTest {
                 new Intent("com.xiaomi.mms.data." + action).setPackage(app.getPackageName())).create().handleIntent();
     }
 
-    @Test
-    public void aMissAsksTheMxServerAndTheServiceKeepsTheIdsAcrossAReload() throws Exception {
-        mx.get().bindings.put("13800138000", "42");
-        assertNull(MxIdCache.query(app, "13800138000"));
+    private void learn(String address, String mid) {
+        mx.get().bindings.put(address, mid);
+        assertNull(MxIdCache.query(app, address));
         Intent query = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(MxTaskService.class, query).create().handleIntent();
-        assertEquals("42", MxIdCache.query(app, "13800138000").getMid());
+        assertEquals(mid, MxIdCache.query(app, address).getMid());
+    }
+
+    @Test
+    public void aMissAsksTheMxServerAndTheServiceKeepsTheIdsAcrossAReload() throws Exception {
+        learn("13800138000", "42");
 
         runCacheService("ACTION_STOP_MX_ID_CACHE_SERVICE");
         while (MxIdCache.savePending) {
@@ -47,5 +51,20 @@ public class MxIdCacheTest {
             Thread.sleep(10);
         }
         assertEquals("42", MxIdCache.getItem(app, "13800138000", true).getMid());
+    }
+
+    @Test
+    public void theIdsAreSavedBeforeLowMemoryClearsThem() throws Exception {
+        learn("13900139000", "77");
+        Robolectric.buildIntentService(MxIdCache$MxIdCacheService.class).create().get().onLowMemory();
+        while (MxIdCache.savePending) {
+            Thread.sleep(10);
+        }
+        MxIdCache.loadState = 0;
+        runCacheService("ACTION_START_MX_ID_CACHE_SERVICE");
+        while (MxIdCache.loadState != 2) {
+            Thread.sleep(10);
+        }
+        assertEquals("77", MxIdCache.getItem(app, "13900139000", true).getMid());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.telephony.SubscriptionManager;
 
 import mifx.miui.msim.DualSimTelephony;
@@ -29,5 +30,15 @@ public class MsimMiuiUtilsTest {
         assertEquals(1, telephony.getSlotForContext(app, 4));
         assertEquals(-1, telephony.getSlotForContext(app, 9));
         assertEquals(-1, telephony.getSimSlotForContext(app, 5));
+    }
+
+    @Test
+    public void anSmsTaggedWithItsPhoneTypeLandsInTheSlotOfThatFormat() {
+        MsimSmsManagerTelephony telephony = MsimSmsManagerTelephony.getInstance();
+        String received = "android.provider.Telephony.SMS_RECEIVED";
+        assertEquals(telephony.getSlotFromIntent(new Intent(received).putExtra("format", "3gpp2")),
+                telephony.getSlotFromIntent(new Intent(received).putExtra("from", "CDMA")));
+        assertEquals(telephony.getSlotFromIntent(new Intent(received).putExtra("format", "3gpp")),
+                telephony.getSlotFromIntent(new Intent(received).putExtra("from", "GSM")));
     }
 }

@@ -94,11 +94,11 @@ public class MicloudPushService extends IntentService {
 
     @Override
     public void onCreate() {
+        super.onCreate();
+        mContext = this;
         if (!CommonUtils.isCloudServiceAbsent(this)) {
             stopSelf();
         } else {
-            super.onCreate();
-            mContext = this;
             mAccount = AccountHelper.findXiaomiAccount(mContext);
         }
     }

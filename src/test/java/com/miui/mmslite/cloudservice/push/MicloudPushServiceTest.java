@@ -8,6 +8,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -106,5 +107,15 @@ public class MicloudPushServiceTest {
         shadowOf(app).clearBroadcastIntents();
         service.onHandleIntent(refused);
         assertTrue(awaitBroadcast(app, "com.xiaomi.push.channel_opened").getBooleanExtra("ext_succeeded", false));
+    }
+
+    @Test
+    public void withTheFullCloudServiceInstalledAStartStopsTheServiceQuietly() {
+        PackageInfo cloud = new PackageInfo();
+        cloud.packageName = "com.miui.cloudservice";
+        shadowOf(app.getPackageManager()).installPackage(cloud);
+        MicloudPushService stopped = Robolectric.buildService(MicloudPushService.class,
+                new Intent("com.xiaomi.micloudpush.SUBSCRIBE")).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(stopped).isStoppedBySelf());
     }
 }

@@ -42,8 +42,11 @@ public class WelcomeActivity extends ActionBarActivity implements
         // When true, the back key is swallowed for the life of this activity.
         disableBackKey = intent.getBooleanExtra("extra_disable_back_key", false);
         // This runs before the fragment is added, so it may already have called finish(). The
-        // fragment is still created afterwards.
-        handleIntent(intent);
+        // fragment is still created afterwards. A screen recreated after a configuration change
+        // keeps the pending response as it is.
+        if (savedInstanceState == null) {
+            handleIntent(intent);
+        }
 
         WelcomeFragment fragment = new WelcomeFragment();
         Bundle bundle = intent.getExtras();
@@ -72,7 +75,9 @@ public class WelcomeActivity extends ActionBarActivity implements
 
     @Override
     protected void onDestroy() {
-        notifyAuthenticator(null); // fail auth request
+        if (!isChangingConfigurations()) {
+            notifyAuthenticator(null); // fail auth request
+        }
         super.onDestroy();
     }
 

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +19,10 @@ import android.widget.TextView;
 import com.miui.mmslite.R;
 import com.xiaomi.mmslite.xmsf.account.AccountServerRule;
 import com.xiaomi.mmslite.xmsf.account.Await;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import mifx.miui.account.AccountHelper;
 
@@ -77,5 +85,32 @@ public class LoginActivityTest {
         assertEquals(new Account(user.id, "com.xiaomi"), AccountHelper.findXiaomiAccount(app));
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void theWelcomeScreenStillAnswersTheAccountRequestAfterARotation() {
+        List<String> answers = new ArrayList<>();
+        AccountAuthenticatorResponse response = new AccountAuthenticatorResponse(new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                answers.add("result");
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                answers.add("error " + errorCode);
+            }
+        });
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent("com.xiaomi.mmslite.xmsf.action.XIAOMI_ACCOUNT_WELCOME")
+                        .putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)).setup();
+        controller.get().findViewById(R.id.btn_login).performClick();
+        controller.recreate();
+        controller.get().onActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertEquals(Arrays.asList("result"), answers);
     }
 }
